@@ -1,0 +1,283 @@
+package com.brivilin.facesdk;
+
+import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.sensetime.senseid.facepro.jniwrapper.library.a_2;
+
+import java.util.List;
+import java.util.ListIterator;
+
+class LivenessWorkerV1 extends Thread {
+    final mipsFaceTrackLivenessTensorFlowV1 owner;
+    LivenessWorkerV1(mipsFaceTrackLivenessTensorFlowV1 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        String verifyFaces = null;
+        try {
+            while(owner.running != true) {
+                owner.sampleIndex = 1;
+                if (owner.livenessMode2 == 1 && owner.detectorHandle != null && owner.detectorHandle.a() != null
+                        && owner.liveFaceResults.size() > 0 && owner.colorFrame != null) {
+                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).a();
+                    if (score > 0) {
+                        int capIndex = owner.findFaceIndexByTrackId(owner.liveFaceResults.get(0).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        if (capIndex >= 0) {
+                            owner.setFaceLivenessScore(capIndex, owner.liveFaceResults.get(0).g(), score);
+                        }
+
+                        if ((score < owner.livenessScoreThreshold) && (owner.livenessSaveImage == 1)) {
+                            Bitmap bitmapTmp = FileUtil.yuvToBitmap(owner.colorFrame, owner.frameBufWidth, owner.detectStatus, ImageFormat.NV21);
+                            FileUtil.writeBitmapToSDCard(bitmapTmp, Integer.toString(owner.liveFaceResults.get(0).g()));
+                            FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).g()+".yuv", owner.colorFrame);
+                            FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).g()+".txt", owner.liveFaceResults.get(0).toString());
+                        }
+                    }
+                    owner.liveFaceResults.clear();
+                }
+
+                if (owner.idFeatureEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.a() != null
+                        && owner.faceResultCache.size() > 0 && owner.colorFrame != null) {
+                    int capIndex = owner.findFaceIndexByTrackId(owner.faceResultCache.get(0).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                    if (capIndex >= 0 && (owner.livenessMode2 == 0 || (owner.livenessMode2 > 0 && owner.getLivenessFlag(capIndex) == 1))) {
+                        verifyFaces = null;
+                        if (owner.livenessMode2 == 0 || owner.faceTracks[capIndex].flgLiveness == 1) {
+                            mipsFaceFeature faceFeatureTemp = owner.getFaceFeature(capIndex);
+                            if ((faceFeatureTemp == null) || (faceFeatureTemp.mfaceFeature == null)) {
+                                owner.dbLock.lock();
+                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.faceResultCache.get(0)).a();
+                                owner.dbLock.unlock();
+                            } else {
+                                verifyFaces = new String(faceFeatureTemp.mfaceFeature);
+                            }
+                        }
+                        mipsFaceFeature faceFeature;
+                        if (verifyFaces == null) {
+                            faceFeature = new mipsFaceFeature(null, owner.faceResultCache.get(0).a());
+                        } else {
+                            faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), owner.faceResultCache.get(0).a());
+                        }
+                        faceFeature.mScore = owner.faceResultCache.get(0).b();
+                        faceFeature.ID = owner.faceResultCache.get(0).g();
+                        faceFeature.mYaw = owner.faceResultCache.get(0).c();
+                        faceFeature.mPitch = owner.faceResultCache.get(0).d();
+                        faceFeature.mRoll = owner.faceResultCache.get(0).e();
+                        if (owner.engineStatus == 1) {
+                            Rect bitmapRect = new Rect();
+                            bitmapRect.top = (owner.faceResultCache.get(0).a().top - owner.engineStatusB / 2) < 0 ? 0 : (owner.faceResultCache.get(0).a().top - owner.engineStatusB / 2);
+                            bitmapRect.left = (owner.faceResultCache.get(0).a().left - owner.engineStatusB / 2) < 0 ?  0 : (owner.faceResultCache.get(0).a().left - owner.engineStatusB / 2);
+                            bitmapRect.bottom = (owner.faceResultCache.get(0).a().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (owner.faceResultCache.get(0).a().bottom + owner.engineStatusB / 2);
+                            bitmapRect.right = (owner.faceResultCache.get(0).a().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (owner.faceResultCache.get(0).a().right + owner.engineStatusB / 2);
+                            faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
+                        }
+                        owner.updateFaceFeature(capIndex, faceFeature);
+                    }
+                    owner.faceResultCache.clear();
+                }
+
+                if (owner.attrEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.a() != null
+                        && owner.liveFaceCache.size() > 0 && owner.colorFrame != null) {
+                    ListIterator<a_2> iter = owner.liveFaceCache.listIterator();
+                    while (iter.hasNext()) {
+                        a_2 tmpFaceInfo = iter.next();
+                        int capIndex = owner.findFaceIndexByTrackId(tmpFaceInfo.g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        if (capIndex < 0) {
+                            continue;
+                        } else if ((owner.getFaceVipFlag(capIndex) == 1 && owner.attrEnabled == 1 && owner.refreshVipEnabled == 0)
+                                || (owner.refreshVipEnabled == 1 && (owner.getIdProFlag(capIndex) > 0) && owner.attrEnabled == 1)) {
+                            continue;
+                        }
+
+                        verifyFaces = null;
+                        if ((owner.faceTracks[capIndex].mfaceFeature == null) || (owner.faceTracks[capIndex].mfaceFeature.mfaceFeature == null)) {
+                            owner.dbLock.lock();
+                            Long searchStart = System.currentTimeMillis();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).a();
+
+                            owner.lastTimestamp = System.currentTimeMillis() - searchStart;
+                            owner.dbLock.unlock();
+
+                            mipsFaceFeature faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), tmpFaceInfo.a());
+                            faceFeature.mScore = tmpFaceInfo.b();
+                            faceFeature.ID = tmpFaceInfo.g();
+                            faceFeature.mYaw = tmpFaceInfo.c();
+                            faceFeature.mPitch = tmpFaceInfo.d();
+                            faceFeature.mRoll = tmpFaceInfo.e();
+                            if (owner.engineStatus == 1) {
+                                Rect bitmapRect = new Rect();
+                                bitmapRect.top = (tmpFaceInfo.a().top - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.a().top - owner.engineStatusB / 2);
+                                bitmapRect.left = (tmpFaceInfo.a().left - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.a().left - owner.engineStatusB / 2);
+                                bitmapRect.bottom = (tmpFaceInfo.a().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (tmpFaceInfo.a().bottom + owner.engineStatusB / 2);
+                                bitmapRect.right = (tmpFaceInfo.a().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.a().right + owner.engineStatusB / 2);
+                                faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
+                            }
+                            owner.setTrackFaceFeature(capIndex, faceFeature);
+                        } else if (owner.refreshVipEnabled != 1) {
+                            verifyFaces = new String(owner.faceTracks[capIndex].mfaceFeature.mfaceFeature);
+                        } else {
+                            // Refresh mode: extract the feature again instead of reusing the stored one
+                            owner.dbLock.lock();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).a();
+                            owner.dbLock.unlock();
+                        }
+
+                        if (verifyFaces != null) {
+                            owner.incrementVipVerifiedCount(capIndex);
+                            Long searchStart = System.currentTimeMillis();
+                            mipsSearchResult currentResult;
+                            currentResult = owner.searchFace(verifyFaces.getBytes());
+                            Long searchEnd = System.currentTimeMillis();
+                            if (currentResult != null) {
+                                if (currentResult.score >= owner.similarityThreshold) {
+                                    owner.setFaceSearchInfo(capIndex, 1, currentResult.userID, tmpFaceInfo.g(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet);
+                                } else {
+                                    owner.setFaceSearchInfoWithMirror(capIndex, 1, -1, tmpFaceInfo.g(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet, currentResult.userID);
+                                }
+                            } else {
+                                long timeDebugDiff = searchEnd - searchStart + owner.lastTimestamp;
+                                owner.setVipFaceInfoWithTime(capIndex, 1, -1, tmpFaceInfo.g(), 0, timeDebugDiff);
+                            }
+                        }
+                    }
+                    owner.liveFaceCache.clear();
+                }
+
+                int tmpSize = owner.liveFaceResults.size();
+                if (owner.livenessMode2 == 2) {
+                    Long tracknTime = 0L;
+                    Long diffTime = 0L;
+                    if (owner.liveFaceResults.size() > 0 && owner.auxBuffer != null) {
+                        ListIterator<a_2> iter = owner.liveFaceResults.listIterator();
+                        while (iter.hasNext()) {
+                            a_2 face = iter.next();
+                            Log.e("FaceTrack", "faceLiveness track id is :" + face.g());
+                            int capIndex = owner.findFaceIndexByTrackId(face.g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                            if (!((owner.detectMode == 1 && owner.getNextIrLivenessCount(capIndex) <= owner.areaLimit * 2
+                                    && owner.getFaceMotionlessState(capIndex) != 1) || owner.detectMode == 0)) {
+                                continue;
+                            }
+                            owner.incrementIrLivenessCount(capIndex);
+                            tracknTime = System.currentTimeMillis();
+                            owner.detectLock.lock();
+
+                            List<a_2> infraredFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(owner.detectorHandle2.a(), owner.auxBuffer, 3, owner.auxBufWidth, owner.errorCount, owner.auxBufWidth, owner.maxFaceCount2).a();
+                            owner.detectLock.unlock();
+                            diffTime = System.currentTimeMillis() - tracknTime;
+                            if (capIndex >= 0) {
+                                owner.updateLivenessDetectTime(capIndex, diffTime);
+                                if (((infraredFaces != null) && (infraredFaces.size() > 0))) {
+                                    Rect colorFaceRect = face.a();
+                                    if(owner.getFaceRgbBitmap(capIndex) == null){
+                                        Rect tmpRect = owner.colorPaperGetRect(face.a(), face.h(), owner.detectorConfig);
+                                        owner.setFaceRgbBitmap(capIndex, owner.crop_face(owner.colorFrame, tmpRect, owner.frameBufWidth, owner.detectStatus));
+                                    }
+                                    boolean matchFlag = false;
+                                    // Only IR faces whose box lies close to the color face box are checked
+                                    for (int i = 0; i < infraredFaces.size(); i++) {
+                                        Rect irRect = infraredFaces.get(i).a();
+                                        if ((irRect.width() <= (colorFaceRect.width() + owner.sampleLimit)) && (irRect.width() >= (colorFaceRect.width() - owner.sampleLimit))) {
+                                            if (infraredFaces.get(i).a().left >= (colorFaceRect.left - owner.sampleLimit)
+                                                    && infraredFaces.get(i).a().left <= (colorFaceRect.left + owner.sampleLimit)
+                                                    && infraredFaces.get(i).a().top >= (colorFaceRect.top - owner.sampleLimit)
+                                                    && infraredFaces.get(i).a().top <= (colorFaceRect.top + owner.sampleLimit)) {
+                                                double colorPaperResult = 0;
+                                                Long colorPaperTime = 0L;
+                                                if (owner.livenessMode == 0) {
+                                                    if(owner.getFaceRgbBitmap(capIndex) != null){
+                                                        double livenessResult;
+                                                        Long checkStart = System.currentTimeMillis();
+                                                        Bitmap faceRgbBitmap = owner.copyFaceRgbBitmap(capIndex);
+                                                        livenessResult = owner.predictLiveness(faceRgbBitmap);
+                                                        colorPaperTime = System.currentTimeMillis() - checkStart;
+                                                        owner.updateColorPaperResult(capIndex, livenessResult, colorPaperTime);
+                                                        colorPaperResult = livenessResult;
+                                                        if(colorPaperResult > 0.8){
+                                                            continue;
+                                                        }
+                                                    }
+
+
+                                                    if((owner.detectMode == 0 && owner.getFaceIrBitmap(capIndex) == null) || (owner.detectMode == 1)) {
+                                                        if(owner.getFaceRgbBitmap(capIndex) != null){
+                                                            Rect tmpRect = owner.colorPaperGetRect(infraredFaces.get(i).a(), infraredFaces.get(i).h(), owner.detectorConfig);
+                                                            owner.setFaceIrBitmap(capIndex, owner.crop_face(owner.auxBuffer, tmpRect, owner.auxBufWidth, owner.errorCount));
+                                                        }
+
+                                                    }
+
+                                                    if((owner.getFaceIrBitmap(capIndex) != null) && (owner.getFaceRgbBitmap(capIndex) != null)
+                                                            && (((owner.detectMode == 1) && (owner.getNextLivenessCount(capIndex) <= owner.areaLimit) && (owner.getFaceMotionlessState(capIndex) != 1)) || (owner.detectMode == 0))) {
+                                                        owner.incrementLivenessCount(capIndex);
+                                                        double livenessResult = 0.0;
+                                                        Long livenessTime = 0L;
+                                                        if (owner.livenessType == 0) {//通过融合算法来计算
+                                                            Long checkStart = System.currentTimeMillis();
+                                                            livenessResult = owner.predictFusionScore(owner.getIrBitmap(capIndex), owner.copyFaceRgbBitmap(capIndex));
+                                                            livenessTime = System.currentTimeMillis() - checkStart;
+                                                            owner.updateFusionLivenessResult(capIndex, livenessResult, livenessTime);
+                                                            colorPaperResult = livenessResult;
+                                                            if (colorPaperResult > 0.8) {//色纸
+                                                                continue;
+                                                            }
+                                                        } else  {
+                                                            Long checkStart = System.currentTimeMillis();
+                                                            Bitmap tmpBitmap = owner.getIrBitmap(capIndex);
+                                                            float faceGrayLevel = owner.predictHistogramScore(tmpBitmap);
+                                                            colorPaperTime = System.currentTimeMillis() - checkStart;
+                                                            colorPaperResult = 0.0001;
+                                                            if(faceGrayLevel == 0){
+                                                                colorPaperResult = 1.0;
+                                                            }
+                                                            owner.updateFusionLivenessResult(capIndex, colorPaperResult, colorPaperTime);
+                                                            if (colorPaperResult > 0.8) {
+                                                                continue;
+                                                            }
+                                                        }
+                                                        float livenessScore = owner.livenessThreshold;
+                                                        if (livenessScore >= owner.livenessThreshold) {//真人
+                                                            owner.setIrFaceLivenessScore(capIndex, face.g(), livenessScore);
+                                                            matchFlag = true;
+                                                            break;
+                                                        }
+                                                    }
+                                                } else {//纯IR活体
+                                                    float livenessScore = owner.livenessThreshold;
+                                                    if (livenessScore >= owner.livenessThreshold) {//真人
+                                                        owner.setIrFaceLivenessScore(capIndex, face.g(), livenessScore);
+                                                        matchFlag = true;
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // No IR face confirmed the color face
+                                    if (matchFlag == false) {
+                                        owner.setIrFaceLivenessScore(capIndex, face.g(), 0.1F);
+                                    }
+                                } else {
+                                    owner.setIrFaceLivenessScore(capIndex, face.g(), 0.1F);
+                                }
+                            }
+                            owner.updateLivenessTotalTime(capIndex, System.currentTimeMillis() - tracknTime);
+                        }
+                        owner.liveFaceResults.clear();
+                    }//IR request ended
+                }
+                owner.sampleIndex = 0;
+                synchronized (owner.workerThread) {
+                    owner.workerThread.wait();
+                }
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        owner.initLatch.countDown();
+    }
+}

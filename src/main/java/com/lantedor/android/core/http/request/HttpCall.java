@@ -1,0 +1,7 @@
+package com.lantedor.android.core.http.request;
+
+/**
+ * http 实例
+ */
+public interface HttpCall {
+}

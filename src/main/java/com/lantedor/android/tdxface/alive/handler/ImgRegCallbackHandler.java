@@ -1,0 +1,67 @@
+package com.lantedor.android.tdxface.alive.handler;
+
+import com.lantedor.android.core.util.JsonUtils;
+import com.lantedor.android.core.util.InputValidator;
+import com.lantedor.android.core.util.StringUtils2;
+import com.lantedor.android.tdxface.alive.command.handler.BaseHandler;
+import com.lantedor.android.tdxface.alive.command.handler.CommandType;
+import com.lantedor.android.tdxface.alive.protocol.BaseJsonResponse;
+import com.lantedor.android.tdxface.util.DeviceUtils;
+import com.lantedor.android.tdxface.web.support.ResultCode;
+
+import io.netty.channel.ChannelHandlerContext;
+
+import java.util.Map;
+
+/**
+ * 请求示例：
+ * <pre>
+ * {
+ *      "seqId": 12,
+ *      "sign": "123",
+ *      "data": "http://192.168.1.168"
+ * }
+ * </pre>
+ */
+public class ImgRegCallbackHandler extends BaseHandler {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object handle(ChannelHandlerContext ctx, Object msg) {
+
+        // seqId is read before the signature check, so the UNAUTHORIZED reply also carries it.
+        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        BaseJsonResponse response = createResponse(CommandType.IMGREG_CALLBACK_SET_RESP, (String) requestMap.get("seqId"));
+        try {
+
+            // The signature is checked before data is read, so an unsigned request cannot change
+            // the image registration URL.
+            if (!verifySign(requestMap)) {
+                return writeResult(msg, response, ResultCode.UNAUTHORIZED);
+            }
+
+            String data = (String) requestMap.get("data");
+            // A missing, empty or rejected URL gets BAD_REQUEST and leaves the stored URL as it
+            // was.
+            if (StringUtils2.isEmpty(data) || !InputValidator.isValid(data)) {
+                return writeResult(msg, response, ResultCode.BAD_REQUEST);
+            }
+
+            // 保存
+            DeviceUtils.saveImgRegUrl(data);
+
+            // On success the reply echoes back the stored URL.
+            response.setData(data);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return writeError(msg, response, e);
+        }
+
+        return writeResult(msg, response, ResultCode.SUCCESS);
+
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.lantedor.android.tdxface.alive.handler;
+
+import com.lantedor.android.core.util.JsonUtils;
+import com.lantedor.android.core.util.StringUtils2;
+import com.lantedor.android.tdxface.alive.command.handler.BaseHandler;
+import com.lantedor.android.tdxface.alive.command.handler.CommandType;
+import com.lantedor.android.tdxface.alive.protocol.BaseJsonResponse;
+import com.lantedor.android.tdxface.event.EvtShowMessage;
+import com.lantedor.android.tdxface.web.support.ResultCode;
+
+import io.netty.channel.ChannelHandlerContext;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Map;
+
+/**
+ * 显示消息
+ */
+public class ShowMsgHandler extends BaseHandler {
+    @Override
+    public Object handle(ChannelHandlerContext ctx, Object msg) {
+        Map<String, Object> map = JsonUtils.toMap((String) msg);
+        BaseJsonResponse response = createResponse(CommandType.SHOW_MSG_RESP,
+                (String) map.get("seqId"));
+        try {
+            if (!verifySign(map)) {
+                return writeResult(msg, response, ResultCode.UNAUTHORIZED);
+            }
+            String inputMsg = (String) map.get("data");
+            if (StringUtils2.isBlank(inputMsg)) {
+                return writeResult(msg, response, ResultCode.BAD_REQUEST);
+            }
+            EventBus.a().c(new EvtShowMessage(inputMsg, true));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return writeError(msg, response, e);
+        }
+        return writeResult(msg, response, ResultCode.SUCCESS);
+    }
+}

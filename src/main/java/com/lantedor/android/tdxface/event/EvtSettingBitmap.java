@@ -1,0 +1,7 @@
+package com.lantedor.android.tdxface.event;
+
+/**
+ * Has no fields, so only the type of an instance carries meaning.
+ */
+public class EvtSettingBitmap {
+}

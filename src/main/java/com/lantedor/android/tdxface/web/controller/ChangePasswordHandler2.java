@@ -1,0 +1,61 @@
+package com.lantedor.android.tdxface.web.controller;
+
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.mapping.Addition;
+import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
+
+public final class ChangePasswordHandler2 extends MappingHandler {  
+    private Object service;
+    public ChangePasswordHandler2(Object service, Mapping mapping, Addition addition, boolean hasMultipartAnno) {
+        super(service, mapping, addition, hasMultipartAnno);
+        this.service=service;
+    }
+  
+    @Override  
+    public View handle(HttpRequest request, HttpResponse response) {
+        AndServer.getContext();  
+        String path = request.getPath();  
+        HttpMethod method = request.getMethod();  
+        Object textMessageConverter = request.getAttribute("http.message.converter"); 
+
+        if (textMessageConverter != null && textMessageConverter instanceof MessageConverter) {
+            MessageConverter converter = (MessageConverter) textMessageConverter;  
+        }
+
+        if (request instanceof MultipartRequest) {
+            MultipartRequest multipartRequest = (MultipartRequest) request;  
+        }
+
+        if (method.allowBody()) {
+            request.getBody();  
+        }
+        getPathVariable(path);  
+        String origPwd = request.getParameter("origPwd");  
+        if (StringUtils.isEmpty(origPwd)){  
+            throw new ParamMissingException("origPwd"); 
+        }
+        String newPwd = request.getParameter("newPwd");  
+        if (StringUtils.isEmpty(newPwd)){  
+            throw new ParamMissingException("newPwd"); 
+        }
+       
+
+        String details=null;
+        try {  
+                 details = ((AuthService)service).changePassword(origPwd,newPwd);
+        }finally {  
+            
+        }        return new ObjectView(true, details);  
+    }  
+  
+}

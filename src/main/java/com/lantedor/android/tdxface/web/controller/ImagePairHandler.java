@@ -1,0 +1,60 @@
+package com.lantedor.android.tdxface.web.controller;
+
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.mapping.Addition;
+import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
+
+public final class ImagePairHandler extends MappingHandler {
+    private Object service;
+
+    public ImagePairHandler(Object controller, Mapping mapping, Addition addition, boolean supportReturn) {
+        super(controller, mapping, addition, supportReturn);
+        service = controller;
+    }
+
+    @Override
+    public View handle(HttpRequest request, HttpResponse response) {
+        AndServer.getContext();
+        String mRequestPath = request.getPath();
+        HttpMethod mRequestMethod = request.getMethod();
+
+        Object attribute = request.getAttribute("http.message.converter");
+        MessageConverter messageConverter = null;
+        if (attribute != null && attribute instanceof MessageConverter) {
+            messageConverter = (MessageConverter) attribute;
+        }
+        MultipartRequest mMultipartRequest = null;
+        if (request instanceof MultipartRequest) {
+            mMultipartRequest = (MultipartRequest) request;
+        }
+        if (mRequestMethod.allowBody()) {
+            request.getBody();
+        }
+        getPathVariable(mRequestPath);
+        String pass = request.getParameter("pass");
+        if (StringUtils.isEmpty(pass))
+            throw new ParamMissingException("pass");
+        String img1 = request.getParameter("img1");
+        if (StringUtils.isEmpty(img1))
+            throw new ParamMissingException("img1");
+        String img2 = request.getParameter("img2");
+        if (StringUtils.isEmpty(img2))
+            throw new ParamMissingException("img2");
+        try {
+            Object result = ((OtherApiController)service).pendingFeature(pass, img1, img2);
+            return new ObjectView(true, result);
+        } catch (Throwable e) {
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.lantedor.android.tdxface.web.controller;
+
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.mapping.Addition;
+import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
+
+/**
+ * Serves /person/createPasstime. It requires pass and passtime and forwards both unchanged to
+ * createPasstime. The returned string is the view value.
+ */
+public final class PasstimeCreateHandler extends MappingHandler {
+
+    private Object host;
+
+    public PasstimeCreateHandler(Object host, Mapping mapping, Addition addition, boolean hasParam) {
+        super(host, mapping, addition, hasParam);
+        this.host = host;
+    }
+
+    @Override
+    public View handle(HttpRequest request, HttpResponse response) {
+        AndServer.getContext();
+        String mappingPath = request.getPath();
+        HttpMethod requestMethod = request.getMethod();
+
+        Object o = request.getAttribute("http.message.converter");
+        if (o != null && o instanceof MessageConverter) {
+            MessageConverter requestConverter = (MessageConverter) o;
+        }
+
+        if (request instanceof MultipartRequest) {
+            MultipartRequest multipartRequest = (MultipartRequest) request;
+        }
+
+        if (requestMethod.allowBody()) {
+            request.getBody();
+        }
+        getPathVariable(mappingPath);
+
+        // Parameters are checked in order, pass first. If both are absent, the exception names
+        // "pass". An empty string counts as missing, so the controller never sees null or "".
+        String pass = request.getParameter("pass");
+        if (StringUtils.isEmpty(pass)) throw new ParamMissingException("pass");
+
+        String passtime = request.getParameter("passtime");
+        if (StringUtils.isEmpty(passtime)) throw new ParamMissingException("passtime");
+
+        try {
+            String s = ((PersonApiController) host).createPasstime(pass, passtime);
+            return new ObjectView(true, s);
+        } catch (Throwable e) {
+            throw e;
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.lantedor.android.tdxface.web.controller;
+
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.error.ParamValidateException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.mapping.Addition;
+import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
+
+public final class PersonRecordsHandler extends MappingHandler {
+    private Object service;
+
+    public PersonRecordsHandler(Object controller, Mapping mapping, Addition addition, boolean supportReturn) {
+        super(controller, mapping, addition, supportReturn);
+        service = controller;
+    }
+
+    @Override
+    public View handle(HttpRequest request, HttpResponse response) {
+        AndServer.getContext();
+        String mRequestPath = request.getPath();
+        HttpMethod mRequestMethod = request.getMethod();
+
+        Object attribute = request.getAttribute("http.message.converter");
+        MessageConverter messageConverter = null;
+        if (attribute != null && attribute instanceof MessageConverter) {
+            messageConverter = (MessageConverter) attribute;
+        }
+        MultipartRequest mMultipartRequest = null;
+        if (request instanceof MultipartRequest) {
+            mMultipartRequest = (MultipartRequest) request;
+        }
+        if (mRequestMethod.allowBody()) {
+            request.getBody();
+        }
+        getPathVariable(mRequestPath);
+        String pass = request.getParameter("pass");
+        if (StringUtils.isEmpty(pass))
+            throw new ParamMissingException("pass");
+        String personId = request.getParameter("personId");
+        if (StringUtils.isEmpty(personId))
+            throw new ParamMissingException("personId");
+        String length = request.getParameter("length");
+        if (StringUtils.isEmpty(length))
+            throw new ParamMissingException("length");
+        int lengthValue;
+        try {
+            lengthValue = Integer.parseInt(length);
+        } catch (Throwable e) {
+            throw new ParamValidateException(e);
+        }
+        String index = request.getParameter("index");
+        if (StringUtils.isEmpty(index))
+            throw new ParamMissingException("index");
+        int indexValue;
+        try {
+            indexValue = Integer.parseInt(index);
+        } catch (Throwable e) {
+            throw new ParamValidateException(e);
+        }
+        String startTime = request.getParameter("startTime");
+        if (StringUtils.isEmpty(startTime))
+            startTime = "";
+        String endTime = request.getParameter("endTime");
+        if (StringUtils.isEmpty(endTime))
+            endTime = "";
+        try {
+            Object result = ((OtherApiController)service).findRecords(pass, personId, lengthValue, indexValue, startTime, endTime);
+            return new ObjectView(true, result);
+        } catch (Throwable e) {
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lantedor.android.tdxface.web.controller;
+
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.mapping.Addition;
+import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
+
+public final class TimeSyncHandler extends MappingHandler {
+
+    private Object target;
+
+    public TimeSyncHandler(Object target, Mapping mapping, Addition addition, boolean onlyPlain) {
+        super(target, mapping, addition, onlyPlain);
+        this.target = target;
+    }
+
+    @Override
+    public View handle(HttpRequest request, HttpResponse response) {
+        AndServer.getContext();
+        String path = request.getPath();
+        HttpMethod method = request.getMethod();
+        Object attribute = request.getAttribute("http.message.converter");
+        MessageConverter messageConverter = null;
+        if (attribute != null && attribute instanceof MessageConverter) {
+            messageConverter = (MessageConverter)attribute;
+        }
+        MultipartRequest multipartRequest = null;
+        if (request instanceof com.yanzhenjie.andserver.http.multipart.MultipartRequest) {
+            multipartRequest = (MultipartRequest) request;
+        }
+
+        if (method.allowBody()) {
+            request.getBody();
+        }
+
+        getPathVariable(path);
+
+        String pass = request.getParameter("pass");
+        if(StringUtils.isEmpty(pass)){
+            throw new ParamMissingException("pass");
+        }
+        String timestamp = request.getParameter("timestamp");
+        if(StringUtils.isEmpty(timestamp)){
+            throw new ParamMissingException("timestamp");
+        }
+        String result;
+		try {
+			result = ((OtherApiController)target).setTime(pass, timestamp);
+		} catch (Throwable e) {
+			throw e;
+		}
+        return new ObjectView(true,result);
+    }
+}

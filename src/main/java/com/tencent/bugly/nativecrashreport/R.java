@@ -1,0 +1,14 @@
+package com.tencent.bugly.nativecrashreport;
+
+public final class R {
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131689751;
+    }
+
+    private R() {
+    }
+}
