@@ -38,6 +38,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceControl;
 import android.view.WindowManager;
+import android.window.ScreenCapture;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -212,7 +213,8 @@ public class SmdtManager {
             dims[0] = Math.abs(dims[0]);
             dims[1] = Math.abs(dims[1]);
         }
-        mScreenBitmap = SurfaceControl.screenshot((int) dims[0], (int) dims[1]);
+        mScreenBitmap = ScreenCapture.captureDisplay(new ScreenCapture.DisplayCaptureArgs.Builder(null)
+                .setSize((int) dims[0], (int) dims[1]).build()).asBitmap();
         return mScreenBitmap;
     }
 
@@ -806,9 +808,8 @@ public class SmdtManager {
 		if ((number <3) || (number >16)){
 			return -1;
 		}
-		setControl( number,
+		return setControl( number,
 		 value);
-		 return -2;
 	}
 	public int smdtGetControlStatus(int number) {
 		if ((number <3) || (number >16)){
@@ -1125,10 +1126,7 @@ public class SmdtManager {
 
     public void smdtSetEthernetState(boolean iswitch) {
         mEthManager = (EthernetManager) mContext.getSystemService(Context.ETHERNET_SERVICE);
-        if(iswitch)
-            mEthManager.reconnect("eth0");
-        else
-            mEthManager.disconnect("eth0");
+        mEthManager.setEthernetEnabled(iswitch);
         SystemProperties.set("persist.sys.eth0switch", ""+iswitch);
     }
 
@@ -1140,7 +1138,7 @@ public class SmdtManager {
             mIEthernetService = IEthernetManager.Stub.asInterface(b);
         if( ethernetManager == null )
             ethernetManager = new EthernetManager(mContext, mIEthernetService);
-        int ret = ethernetManager.getEthernetConnectState();
+        int ret = ethernetManager.isAvailable("eth0") ? EthernetManager.STATE_LINK_UP : EthernetManager.STATE_LINK_DOWN;
         if(ret == 2)
         {
             isEthernet = true;
@@ -1164,7 +1162,7 @@ public class SmdtManager {
         mStaticIpConfiguration.dnsServers.add(inetdns);
         mIpConfiguration = new IpConfiguration(IpConfiguration.IpAssignment.STATIC,
                 IpConfiguration.ProxySettings.NONE, mStaticIpConfiguration, null);
-        mEthManager.setConfiguration(mIpConfiguration);
+        mEthManager.setConfiguration("eth0", mIpConfiguration);
     }
 
     public int getHdmiinStatus() {

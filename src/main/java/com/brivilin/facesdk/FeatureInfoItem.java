@@ -1,6 +1,6 @@
 package com.brivilin.facesdk;
 
-import com.sensetime.faceapi.f;
+import com.sensetime.faceapi.FaceFeature;
 
 import java.io.Serializable;
 
@@ -18,7 +18,7 @@ public class FeatureInfoItem implements Serializable {
 	
 	public byte[] mByteFeature = null;
 	
-	public f mstFeature = null;
+	public FaceFeature mstFeature = null;
 	
 	/**
 	 * -1 marks a priority that was never set.
@@ -38,21 +38,21 @@ public class FeatureInfoItem implements Serializable {
 	public FeatureInfoItem(byte[] feature)
 	{
 		mByteFeature = feature;
-		mstFeature = new f(mByteFeature);
+		mstFeature = new FaceFeature(mByteFeature);
 	}
 	
 	public FeatureInfoItem(int userID,byte[] feature)
 	{
 		mByteFeature = feature;
 		featureUserID = userID;
-		mstFeature = new f(mByteFeature);
+		mstFeature = new FaceFeature(mByteFeature);
 	}
 	public FeatureInfoItem(int index,int userID,byte[] feature)
 	{
 		mByteFeature = feature;
 		featureIndex = index;
 		featureUserID = userID;
-		mstFeature = new f(mByteFeature);
+		mstFeature = new FaceFeature(mByteFeature);
 	}
 	public FeatureInfoItem(byte[] feature,int index,int userID)
 	{
@@ -89,7 +89,7 @@ public class FeatureInfoItem implements Serializable {
 		return featureUserID;
 	}
 	
-	public f getSTFeature()
+	public FaceFeature getSTFeature()
 	{
 		return mstFeature;
 	}

@@ -447,7 +447,7 @@ class TrackThread extends Thread {
                                                             Long tt1 = System.currentTimeMillis();
                                                             // A histogram score above 0.8 rejects this auxiliary
                                                             // face and moves on to the next one.
-                                                            double tempScore = tracker.computeHistogram(tracker.copyFaceRgbBitmap(id));
+                                                            double tempScore = tracker.predictHistSvm(tracker.copyFaceRgbBitmap(id));
                                                             Long tt2 = System.currentTimeMillis();
                                                             tracker.setColorPaperScore(id, tempScore, (tt2 - tt1));
                                                             if (tempScore > 0.8) {
@@ -456,7 +456,7 @@ class TrackThread extends Thread {
                                                         }
 
                                                         if (((tracker.refreshFaceLivenessState == 0 && tracker.getFaceIrBitmap(id) == null) || tracker.refreshFaceLivenessState == 1) && (tracker.getFaceRgbBitmap(id) != null)) {
-                                                            tracker.setFaceBitmap(id, tracker.crop_face(tracker.auxFrameBuffer, tracker.colorPaperGetRect(list.get(i).getRect(), list.get(i).getPointsArray(), tracker.bufferLen), tracker.auxBufferWidth, tracker.auxBufferHeight));
+                                                            tracker.setFaceIrBitmap(id, tracker.crop_face(tracker.auxFrameBuffer, tracker.colorPaperGetRect(list.get(i).getRect(), list.get(i).getPointsArray(), tracker.bufferLen), tracker.auxBufferWidth, tracker.auxBufferHeight));
                                                         }
                                                         // Both bitmaps must exist. With refresh 1, a face is
                                                         // also skipped once its lost count exceeds boxLimit
@@ -476,7 +476,7 @@ class TrackThread extends Thread {
                                                         // is then 1 for a rejection or 0.0001 for an accept.
                                                         if (tracker.livenessType == 0) {
                                                             Long t2 = System.currentTimeMillis();
-                                                            double tempScore = tracker.predictLivenessPair(tracker.copyFaceIrBitmap(id), tracker.copyFaceRgbBitmap(id));
+                                                            double tempScore = tracker.predictColorPaper(tracker.copyFaceIrBitmap(id), tracker.copyFaceRgbBitmap(id));
                                                             Long t3 = System.currentTimeMillis();
                                                             tracker.setGreyPaperInfo(id, tempScore, (t3 - t2));
                                                             Log.e("devtrace", "liveness detect 2--> :" + tempScore + ",take time:" + (t3 - t2));
@@ -485,7 +485,7 @@ class TrackThread extends Thread {
                                                             }
                                                         } else {
                                                             Long t2 = System.currentTimeMillis();
-                                                            float tempScore = tracker.predictFaceSvm(tracker.copyFaceIrBitmap(id));
+                                                            float tempScore = (float) tracker.predictFaceSvm(tracker.copyFaceIrBitmap(id));
                                                             Long t3 = System.currentTimeMillis();
                                                             tracker.setGreyPaperInfo(id, tempScore == 0 ? 1 : 0.0001, (t3 - t2));
                                                             if (tempScore == 0) {

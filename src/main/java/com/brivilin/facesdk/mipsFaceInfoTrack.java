@@ -30,6 +30,7 @@ public int flgSetIDPro;
     public int serchFaceCount;
     public Rect faceRectLastFrame;
     public Rect faceRect;
+    public Rect frameRect;
     public int flgFaceMotionless;
     public int moveDetectCnt;
     public int mTaskidFeature;

@@ -1,15 +1,17 @@
 package com.yanzhenjie.andserver.register;
 
+import android.content.Context;
+
 import com.lantedor.android.tdxface.web.api.AdvertisingMappingAdapter;
 import com.lantedor.android.tdxface.web.api.DeviceApiRouter;
 import com.lantedor.android.tdxface.web.api.FaceMappingAdapter;
-import com.lantedor.android.tdxface.web.controller.api.PersonMappingAdapter;
-import com.lantedor.android.tdxface.web.controller.ControllerMappingAdapter;
+import com.lantedor.android.tdxface.web.api.PersonMappingAdapter;
 import com.lantedor.android.tdxface.web.controller.DeviceMappingAdapter;
 import com.lantedor.android.tdxface.web.controller.FaceRouter;
 import com.lantedor.android.tdxface.web.controller.IndexMappingAdapter;
 import com.lantedor.android.tdxface.web.controller.RouteAdapter;
 import com.lantedor.android.tdxface.web.controller.RouteRegistry;
+import com.lantedor.android.tdxface.web.support.StoragePathWebsite;
 import com.yanzhenjie.andserver.framework.handler.HandlerAdapter;
 
 import java.util.ArrayList;
@@ -42,13 +44,14 @@ public final class AdapterRegister implements OnRegister {
         adapterList.add(new RouteAdapter());
         adapterList.add(new PersonMappingAdapter());
         adapterList.add(new FaceMappingAdapter());
-        adapterList.add(new ControllerMappingAdapter());
+        adapterList.add(new com.lantedor.android.tdxface.web.controller.PersonMappingAdapter());
         adapterList.add(new IndexMappingAdapter());
+        adapterList.add(new StoragePathWebsite());
         mMap.put("default", adapterList);
     }
 
     @Override
-    public void onRegister(String tag, Register registry) {
+    public void onRegister(Context context, String tag, Register registry) {
         // An unknown tag gives null and is skipped rather than failing. An empty list also adds
         // nothing.
         List<HandlerAdapter> adapterList = mMap.get(tag);

@@ -1,5 +1,7 @@
 package com.yanzhenjie.andserver.register;
 
+import android.content.Context;
+
 import com.lantedor.android.tdxface.web.support.CorsInterceptor;
 import com.lantedor.android.tdxface.web.support.LoginInterceptor;
 import com.yanzhenjie.andserver.framework.HandlerInterceptor;
@@ -28,7 +30,7 @@ public final class InterceptorRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(String tag, Register registry) {
+    public void onRegister(Context context, String tag, Register registry) {
         // Tags other than "default" find no list and add no interceptors.
         List<HandlerInterceptor> interceptorList = mMap.get(tag);
         if (interceptorList != null && !interceptorList.isEmpty()) {

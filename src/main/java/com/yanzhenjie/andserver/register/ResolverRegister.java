@@ -1,5 +1,7 @@
 package com.yanzhenjie.andserver.register;
 
+import android.content.Context;
+
 import com.lantedor.android.tdxface.web.support.ErrorResponseResolver;
 import com.yanzhenjie.andserver.framework.ExceptionResolver;
 
@@ -21,7 +23,7 @@ public final class ResolverRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(String tag, Register registry) {
+    public void onRegister(Context context, String tag, Register registry) {
         // For an unknown tag setResolver is not called, so the registry keeps whatever resolver it
         // already had.
         ExceptionResolver exceptionResolver = mMap.get(tag);

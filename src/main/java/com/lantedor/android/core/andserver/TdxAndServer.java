@@ -61,7 +61,7 @@ public class TdxAndServer extends Service {
 
     private void buildServer() {
         if (server == null) {
-            server = AndServer.serverBuilder()
+            server = AndServer.serverBuilder(getApplicationContext())
                     .inetAddress(NetworkUtils2.getLocalInetAddress())
                     .port(8090)
                     .timeout(10, TimeUnit.SECONDS)

@@ -34,7 +34,7 @@ public class RootDataContext extends ContextWrapper {
     @Override
     public File getDatabasePath(String name) {
         //判断是否有root权限，没有为null
-        if (!DeviceUtils.isRoot()) {
+        if (!DeviceUtils.isRooted()) {
             Logger.withTag("DataContext").debug("没有root权限，不能使用'/data'目录");
             return null;
         }

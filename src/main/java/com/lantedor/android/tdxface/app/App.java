@@ -11,7 +11,7 @@ import com.lantedor.android.core.andserver.TdxAndServer;
 import com.lantedor.android.core.http.HttpManager;
 import com.lantedor.android.core.log.Logger;
 import com.lantedor.android.core.util.AppContextHolder;
-import com.lantedor.android.core.util.CacheUtils;
+import com.lantedor.android.core.util.SessionStore;
 import com.lantedor.android.core.util.CrashUtils;
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.JsonUtils;
@@ -83,7 +83,7 @@ public class App extends Application {
      */
     private static void handleCrash(String crashType, Throwable throwable) {
         Logger.withTag("APP").error(crashType);
-        DeviceFactory.getInstance().release();
+        DeviceFactory.getInstance().allOff();
         ServiceUtils.stopService2(TdxAndServer.class);
         AliveService.stop(app);
         Logger.withTag("APP").error("restartApp from CrashUtils");
@@ -91,7 +91,7 @@ public class App extends Application {
     }
 
     public static void startServices() {
-        CacheUtils.put("web", PathManager.getInstance().getWebDirPath());
+        SessionStore.getInstance().put("web", PathManager.getInstance().getWebDirPath());
         ServiceUtils.startService2(TdxAndServer.class);
 
         AliveService.start(app);
@@ -174,7 +174,7 @@ public class App extends Application {
                         .append(",errorMessage=").append(errorMessage)
                         .append(",errorStack=").append(errorStack);
                 Logger.withTag("APP").error(crashInfo.toString());
-                DeviceFactory.getInstance().release();
+                DeviceFactory.getInstance().allOff();
                 ServiceUtils.stopService2(TdxAndServer.class);
                 AliveService.stop(App.app);
                 AlarmUtils.scheduleRestartAfter(appContext, 30000);
@@ -191,7 +191,7 @@ public class App extends Application {
                         .append(",errorMessage=").append(errorMessage)
                         .append(",errorStack=").append(errorStack);
                 Logger.withTag("APP").error(crashInfo.toString());
-                DeviceFactory.getInstance().release();
+                DeviceFactory.getInstance().allOff();
                 ServiceUtils.stopService2(TdxAndServer.class);
                 AliveService.stop(App.app);
                 AlarmUtils.scheduleRestartAfter(appContext, 30000);
@@ -325,7 +325,7 @@ public class App extends Application {
 
         // Without an SD card, only preferences, locale and lifecycle tracking are set up, and
         // initModules is skipped.
-        if (StorageUtils.isSdCardAvailable()) {
+        if (StorageUtils.isMounted()) {
             initModules();
         }
     }

@@ -88,7 +88,7 @@ public final class DatabaseManager {
             String dbPath = PathManager.getInstance().getRootDbPath();
             context = new RootDataContext(context.getApplicationContext(), dbPath, null);
             Logger.withTag("DbUtils").log("db path=" + dbPath);
-        } else if (StorageUtils.isSdCardMounted() && StorageUtils.isSdCardWritable()) {
+        } else if (StorageUtils.isMounted() && StorageUtils.isWritable()) {
             String dbPath = PathManager.getInstance().getDbPath();
             context = new SdCardContext(context.getApplicationContext(), dbPath, null);
             Logger.withTag("DbUtils").log("db path=" + dbPath);

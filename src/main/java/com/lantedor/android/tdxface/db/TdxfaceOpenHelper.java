@@ -9,10 +9,12 @@ import com.lantedor.android.tdxface.db.dao.FaceRecognitionRecordDao;
 import com.lantedor.android.tdxface.db.dao.PersonInfoDao;
 import com.lantedor.android.tdxface.db.dao.PersonPasstimeDao;
 
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
+
 import org.greenrobot.greendao.database.Database;
 
 /**
- * Open helper whose upgrade path hands all four Dao classes to a_2.a, along with callbacks that
+ * Open helper whose upgrade path hands all four Dao classes to MigrationHelper.migrate, along with callbacks that
  * drop and create tables.
  */
 public class TdxfaceOpenHelper extends DaoMaster.OpenHelper {
@@ -24,15 +26,15 @@ public class TdxfaceOpenHelper extends DaoMaster.OpenHelper {
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // Both callbacks act on every table through DaoMaster, not on the single Dao classes
         // listed, and they pass the ifExists and ifNotExists flags through unchanged.
-        com.github.a.a.a.a_2.a(db,
-                new com.github.a.a.a.a_2.a_3() {
+        MigrationHelper.migrate(db,
+                new MigrationHelper.ReCreateAllTableListener() {
                     @Override
-                    public void b(Database database, boolean ifExists) {
+                    public void onDropAllTables(Database database, boolean ifExists) {
                         DaoMaster.dropAllTables(database, ifExists);
                     }
 
                     @Override
-                    public void a(Database database, boolean ifNotExists) {
+                    public void onCreateAllTables(Database database, boolean ifNotExists) {
                         //创建所有表
                         DaoMaster.createAllTables(database, ifNotExists);
 

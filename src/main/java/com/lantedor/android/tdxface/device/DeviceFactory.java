@@ -24,19 +24,19 @@ public class DeviceFactory {
         if (instance == null) {
             synchronized (DeviceFactory.class) {
                 if (instance == null) {
-                    // Picks the implementation from DeviceProfile.deviceModel. TDX_YS and
+                    // Picks the implementation from DeviceProfile.model. TDX_YS and
                     // TDX_YS_YZ both use SysfsDevice.
-                    if (DeviceModel.TDX_ZH500 == DeviceProfile.deviceModel) {
+                    if (DeviceModel.TDX_ZH500 == DeviceProfile.model) {
                         instance = new ZhGpioDevice();
-                    } else if (DeviceModel.TDX_WISLINK_V28 == DeviceProfile.deviceModel) {
+                    } else if (DeviceModel.TDX_WISLINK_V28 == DeviceProfile.model) {
                         instance = new GpioDevice();
-                    } else if (DeviceModel.UNIUBI == DeviceProfile.deviceModel) {
+                    } else if (DeviceModel.UNIUBI == DeviceProfile.model) {
                         instance = new LedDoorDevice();
-                    } else if (DeviceModel.TDX_YS == DeviceProfile.deviceModel) {
+                    } else if (DeviceModel.TDX_YS == DeviceProfile.model) {
                         instance = new SysfsDevice();
-                    } else if (DeviceModel.TDX_YS_YZ == DeviceProfile.deviceModel) {
+                    } else if (DeviceModel.TDX_YS_YZ == DeviceProfile.model) {
                         instance = new SysfsDevice();
-                    } else if (DeviceModel.SMDT == DeviceProfile.deviceModel) {
+                    } else if (DeviceModel.SMDT == DeviceProfile.model) {
                         instance = new SmdtDevice();
                     }
                 }

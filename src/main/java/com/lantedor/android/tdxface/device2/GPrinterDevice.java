@@ -273,7 +273,7 @@ public class GPrinterDevice implements ActionHandler {
             tempView.setText(context.getString(R.string.activity_main_temperature) + ":" + params.get("temperature"));
         }
         ((TextView)view.findViewById(R.id.tv_print_device_sn)).setText(DeviceUtils.getDeviceKey());
-        ((TextView)view.findViewById(R.id.tv_print_pass_time)).setText(DateUtils.getCurrentTime());
+        ((TextView)view.findViewById(R.id.tv_print_pass_time)).setText(DateUtils.format(DateUtils.currentDate()));
         
         String imagePath = (String) params.get("image");
         if (!TextUtils.isEmpty(imagePath)) {

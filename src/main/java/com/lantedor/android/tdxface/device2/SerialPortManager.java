@@ -59,7 +59,7 @@ public class SerialPortManager implements CardReaderCallback {
             e.printStackTrace();
         }
         Logger.withTag("SerialPortManagerImpl")
-                .f("打开串口, port -> " + port + " ,baudRate -> " + baudRate);
+                .log("打开串口, port -> " + port + " ,baudRate -> " + baudRate);
     }
 
     private void startReadThread() {

@@ -28,7 +28,7 @@ import com.lantedor.android.tdxface.app.DeviceProfile;
 import com.lantedor.android.tdxface.db.FaceInfo;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
-import com.lantedor.android.tdxface.event.StorageFullEvent;
+import com.lantedor.android.tdxface.event.EvtStorageFull;
 import com.lantedor.android.tdxface.face.FaceEngine;
 import com.lantedor.android.tdxface.face.FaceTracker;
 import com.lantedor.android.tdxface.face.model.AliveResult;
@@ -712,7 +712,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     actionRunning = false;
                 }
             } catch (Throwable e) {
-                Logger.withTag("SmdtBaseImpl").error(e, "ActionThread Exception");
+                Logger.withTag("SmdtBaseImpl").errorException(e, "ActionThread Exception");
             }
         }
     }
@@ -1280,7 +1280,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 }
                 notifyCompareResult(request, result, compareLog.toString());
             } catch (Throwable e) {
-                Logger.withTag("SmdtBaseImpl").error(e, "CompareThread Exception");
+                Logger.withTag("SmdtBaseImpl").errorException(e, "CompareThread Exception");
             }
         }
     }
@@ -1426,7 +1426,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
         if (null == bitmap) return null;
         // 存储空间检测
         if (!StorageUtils.hasEnoughSpace(600)) {
-            EventBus.getDefault().post(new StorageFullEvent());
+            EventBus.getDefault().post(new EvtStorageFull());
             return null;
         }
         // save to file

@@ -1,8 +1,8 @@
 package com.lantedor.android.tdxface.http;
 
-import b.ad;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.lantedor.android.core.http.request.Params;
 import com.lantedor.android.core.http.request.model.Headers;
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * 文件下载请求的回调：记录请求日志，并把响应写入文件
  */
-class FileDownloadCallback implements f {
+class FileDownloadCallback implements Callback {
     Headers headers;
     Params params;
     OkHttpManager.DownloadCallback callback;
@@ -20,7 +20,7 @@ class FileDownloadCallback implements f {
     OkHttpManager manager;
 
     @Override
-    public void onFailure(e call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         OkHttpManager.logResponseOf(manager, call, null, null, headers, params, exception);
         if (callback != null) {
             callback.onError(exception.getMessage());
@@ -28,7 +28,7 @@ class FileDownloadCallback implements f {
     }
 
     @Override
-    public void onResponse(e call, ad response) {
+    public void onResponse(Call call, Response response) {
         // Null is passed as the body, so logging does not read the stream that saveFile then
         // consumes.
         OkHttpManager.logResponseOf(manager, call, null, response, headers, params, null);

@@ -3,14 +3,16 @@ package com.lantedor.android.tdxface.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.f;
-import b.t;
-import b.v;
-import b.w;
-import b.y;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import com.lantedor.android.core.http.okhttp.ResponseUtils;
 import com.lantedor.android.core.http.request.ErrorCodeMapper;
@@ -42,11 +44,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class OkHttpManager {
 
-    public static final w JSON_MEDIA_TYPE = w.b("application/json; charset=utf-8");
-    private static final w FORM_MEDIA_TYPE = w.b("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     private Context context;
-    private y client;
+    private OkHttpClient client;
 
     private int retryCount;  // 默认重试次数
     private int retryDelay;  // 重试延时
@@ -77,7 +79,7 @@ public class OkHttpManager {
      * Pairs with a null value are skipped, so params holding only null values still produce a form
      * with no fields.
      */
-    private ac buildRequestBody(Params params) {
+    private RequestBody buildRequestBody(Params params) {
         if (params == null || params.size() <= 0) {
             return null;
         }
@@ -97,16 +99,16 @@ public class OkHttpManager {
      * Null when there are no headers, so sendRequest keeps the builder's own headers. Headers are
      * added in list order, and a repeated name is passed on once per entry.
      */
-    private t buildHeaders(Headers headers) {
+    private okhttp3.Headers buildHeaders(Headers headers) {
         if (headers == null || headers.size() <= 0) {
             return null;
         }
 
-        t.a_2 builder = new t.a_2();
+        okhttp3.Headers.Builder builder = new okhttp3.Headers.Builder();
         for (int i = 0; i < headers.size(); i++) {
-            builder.a(headers.get(i).getName(), headers.get(i).getValue());
+            builder.add(headers.get(i).getName(), headers.get(i).getValue());
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -128,39 +130,39 @@ public class OkHttpManager {
         retryCount = 1;
         retryDelay = 500;
 
-        y.a_2 builder = new y().z()
-                .a(requestConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                .b(requestConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
-                .c(requestConfig.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
+                .connectTimeout(requestConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(requestConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(requestConfig.getWriteTimeout(), TimeUnit.MILLISECONDS);
 
         // The cache is set only when both a directory and a positive size are given.
         if (!TextUtils.isEmpty(requestConfig.getCacheDir()) && requestConfig.getCacheSize() > 0) {
-            builder.a(new b.c_2(new File(requestConfig.getCacheDir()).getAbsoluteFile(), requestConfig.getCacheSize()));
+            builder.cache(new Cache(new File(requestConfig.getCacheDir()).getAbsoluteFile(), requestConfig.getCacheSize()));
         }
 
         if (retryCount > 0) {
-            builder.a(new RetryInterceptor(retryCount));
+            builder.addInterceptor(new RetryInterceptor(retryCount));
         }
 
-        client = builder.b();
+        client = builder.build();
     }
 
     /**
      * A null response calls neither callback method. On the failure branch the throwable argument
      * is null, which tells it apart from the exception paths in execute.
      */
-    private void deliverResponse(ad response, byte[] responseBody, ResponseCallback callback) {
+    private void deliverResponse(Response response, byte[] responseBody, ResponseCallback callback) {
         if (response == null) {
             return;
         }
 
-        if (response.d()) {
+        if (response.isSuccessful()) {
             if (callback != null) {
-                callback.onSuccess(response.c(), ResponseUtils.parseHeaders(response.g()), responseBody);
+                callback.onSuccess(response.code(), ResponseUtils.parseHeaders(response.headers()), responseBody);
             }
         } else {
             if (callback != null) {
-                callback.onFailure(response.c(), ResponseUtils.parseHeaders(response.g()), responseBody, null);
+                callback.onFailure(response.code(), ResponseUtils.parseHeaders(response.headers()), responseBody, null);
             }
         }
     }
@@ -170,7 +172,7 @@ public class OkHttpManager {
      * interleave. Any error while logging is caught here, so logging never breaks the request
      * flow.
      */
-    private synchronized void logResponse(b.e call, byte[] responseBody, ad response, Headers headers, Params params, Throwable throwable) {
+    private synchronized void logResponse(Call call, byte[] responseBody, Response response, Headers headers, Params params, Throwable throwable) {
         if (call == null) {
             return;
         }
@@ -179,8 +181,8 @@ public class OkHttpManager {
             Map<String, Object> paramsMap = new HashMap<>();
             StringBuilder strbuilder = new StringBuilder();
             //1.请求信息
-            strbuilder.append(call.a().b()).append(" ")
-                    .append(call.a().a().a().toString())
+            strbuilder.append(call.request().method()).append(" ")
+                    .append(call.request().url().url().toString())
                     .append("?");
             // Each header pair ends with "&", which also separates the last header from the first
             // param.
@@ -213,15 +215,15 @@ public class OkHttpManager {
                 }
                 paramsMap.putAll(params.getMap());
             }
-            ac body = call.a().d();
+            RequestBody body = call.request().body();
             if (body != null) {
-                w mediaType = body.contentType();
+                MediaType mediaType = body.contentType();
                 // Only a body whose media type is JSON_MEDIA_TYPE is copied into the map as text.
                 // Form fields already appear through params.
                 if (mediaType != null && JSON_MEDIA_TYPE == mediaType) {
-                    c.c_2 buffer = new c.c_2();
+                    Buffer buffer = new Buffer();
                     body.writeTo(buffer);
-                    String strBody = buffer.a(Charset.forName("utf-8"));
+                    String strBody = buffer.readString(Charset.forName("utf-8"));
                     if (!TextUtils.isEmpty(strBody)) {
                         paramsMap.put("body", strBody);
                     }
@@ -244,16 +246,16 @@ public class OkHttpManager {
                     String result = new String(responseBody);
                     if (!TextUtils.isEmpty(result)) {
                         if (response != null) {
-                            Logger.withTag("OkHttpMgr").addMessage("Status Code: " + response.c());
+                            Logger.withTag("OkHttpMgr").addMessage("Status Code: " + response.code());
                         }
-                        Logger.withTag("OkHttpMgr").logRaw(result);
+                        Logger.withTag("OkHttpMgr").log(result);
                     } else if (response != null) {
-                        Logger.withTag("OkHttpMgr").log("Status Code: " + response.c());
+                        Logger.withTag("OkHttpMgr").log("Status Code: " + response.code());
                     } else {
                         Logger.withTag("OkHttpMgr").log("Response: null");
                     }
                 } else if (response != null) {
-                    Logger.withTag("OkHttpMgr").log("Status Code: " + response.c());
+                    Logger.withTag("OkHttpMgr").log("Status Code: " + response.code());
                 } else {
                     Logger.withTag("OkHttpMgr").log("Response: null");
                 }
@@ -271,7 +273,7 @@ public class OkHttpManager {
     }
 
     // 供 FileDownloadCallback 调用私有方法
-    static void logResponseOf(OkHttpManager manager, b.e call, byte[] responseBody, ad response,
+    static void logResponseOf(OkHttpManager manager, Call call, byte[] responseBody, Response response,
                               Headers headers, Params params, Throwable throwable) {
         manager.logResponse(call, responseBody, response, headers, params, throwable);
     }
@@ -279,7 +281,7 @@ public class OkHttpManager {
     /**
      * Gives FileDownloadCallback the same access to the private saveFile.
      */
-    static void saveFileOf(OkHttpManager manager, String path, ad response, DownloadCallback callback) {
+    static void saveFileOf(OkHttpManager manager, String path, Response response, DownloadCallback callback) {
         manager.saveFile(path, response, callback);
     }
 
@@ -287,10 +289,10 @@ public class OkHttpManager {
      * The sync path runs on the caller's thread. Any Throwable, including one thrown by the
      * callback's onSuccess, is mapped by ErrorCodeMapper and reported through onFailure.
      */
-    private void execute(final Headers headers, final Params params, b.e call, final ResponseCallback callback, boolean sync, final boolean logResponse) {
+    private void execute(final Headers headers, final Params params, Call call, final ResponseCallback callback, boolean sync, final boolean logResponse) {
         if (sync) {
             try {
-                ad response = call.b();
+                Response response = call.execute();
                 byte[] responseBody = ResponseUtils.readBody(response);
                 logResponse(call, responseBody, response, headers, params, null);
                 deliverResponse(response, responseBody, callback);
@@ -301,13 +303,13 @@ public class OkHttpManager {
                 }
             }
         } else {
-            call.a(new f() {
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(b.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     OkHttpManager.this.logResponse(call, null, null, headers, params, e);
                     Headers rspHeaders = null;
-                    if (call != null && call.a() != null) {
-                        rspHeaders = ResponseUtils.parseHeaders(call.a().c());
+                    if (call != null && call.request() != null) {
+                        rspHeaders = ResponseUtils.parseHeaders(call.request().headers());
                     }
                     if (callback != null) {
                         callback.onFailure(ErrorCodeMapper.toErrorCode(e), rspHeaders, null, e);
@@ -315,7 +317,7 @@ public class OkHttpManager {
                 }
 
                 @Override
-                public void onResponse(b.e call, ad response) {
+                public void onResponse(Call call, Response response) {
                     byte[] responseBody = ResponseUtils.readBody(response);
                     if (logResponse) {
                         OkHttpManager.this.logResponse(call, responseBody, response, headers, params, null);
@@ -340,18 +342,18 @@ public class OkHttpManager {
         }
 
         try {
-            t okHeaders = buildHeaders(headers);
-            ac body = buildRequestBody(params);
+            okhttp3.Headers okHeaders = buildHeaders(headers);
+            RequestBody body = buildRequestBody(params);
 
-            ab.a_2 builder = new ab.a_2().a(url);
+            Request.Builder builder = new Request.Builder().url(url);
             if (okHeaders != null) {
-                builder = builder.a(okHeaders);
+                builder = builder.headers(okHeaders);
             }
             if (body != null) {
-                builder = builder.a(body);
+                builder = builder.post(body);
             }
 
-            execute(headers, params, client.a(builder.b()), callback, sync, true);
+            execute(headers, params, client.newCall(builder.build()), callback, sync, true);
         } catch (Throwable e) {
             Logger.withTag("OkHttpMgr").logException(e, null);
         }
@@ -361,9 +363,9 @@ public class OkHttpManager {
 
     /**
      * An inner class, so each retry waits the manager's retryDelay. It retries while tryProceed
-     * gives null or response.d() is false, up to maxRetries extra tries.
+     * gives null or response.isSuccessful() is false, up to maxRetries extra tries.
      */
-    public class RetryInterceptor implements v {
+    public class RetryInterceptor implements Interceptor {
         private int maxRetries;  // 设置最大重启次数
         private int attempt = 0; // 重试次数
         private IOException lastIOException;
@@ -376,9 +378,9 @@ public class OkHttpManager {
          * Both kinds of error give null, so the loop treats them as a failed try. IOExceptions are
          * also stored, so they can be rethrown once retries run out.
          */
-        private ad tryProceed(v.a_2 chain, ab request) {
+        private Response tryProceed(Interceptor.Chain chain, Request request) {
             try {
-                return chain.a(request);
+                return chain.proceed(request);
             } catch (IOException e) {
                 lastIOException = e;
             } catch (Throwable e) {
@@ -388,12 +390,12 @@ public class OkHttpManager {
         }
 
         @Override
-        public ad intercept(v.a_2 chain) throws IOException {
-            ab request = chain.a();
-            ad response = tryProceed(chain, request);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = tryProceed(chain, request);
             // Reset per intercept so that each request gets the full retry budget.
             attempt = 0;
-            while ((response == null || !response.d()) && attempt < maxRetries) {
+            while ((response == null || !response.isSuccessful()) && attempt < maxRetries) {
                 long sleepMillis = retryDelay;
                 try {
                     Thread.sleep(sleepMillis);
@@ -424,14 +426,14 @@ public class OkHttpManager {
      * Streams the body in 2048-byte chunks and overwrites any existing file at path. onComplete
      * runs only after a full read and flush. Close errors are ignored.
      */
-    private void saveFile(String path, ad response, DownloadCallback callback) {
+    private void saveFile(String path, Response response, DownloadCallback callback) {
         byte[] buf = new byte[2048];
         int len = 0;
         InputStream inputStream = null;
         FileOutputStream outStream = null;
         try {
-            inputStream = response.h().d();
-            long total = response.h().b();
+            inputStream = response.body().byteStream();
+            long total = response.body().contentLength();
             long sum = 0;
             int percent = 0;
             File file = new File(path);

@@ -171,7 +171,7 @@ public class IdentifyTaskManager {
                                 @Override
                                 public void onFailure(int httpCode, String bizCode, String msg) {
                                     Logger.withTag("IdentifyTaskManager")
-                                            .print("identify() failure, httpCode=" + httpCode + " bizCode=" + bizCode + " msg=" + msg);
+                                            .log("identify() failure, httpCode=" + httpCode + " bizCode=" + bizCode + " msg=" + msg);
 
                                     if (DeviceUtils.isSaveIdentifyEnabled()) {
                                         FaceRecognitionRecordManager.getInstance().updateCallbackResult(task.getTaskId(), 2);
@@ -183,7 +183,7 @@ public class IdentifyTaskManager {
                                 @Override
                                 public void onSuccess(String tag, String result) {
                                     Logger.withTag("IdentifyTaskManager")
-                                            .print("identify() result=" + result + "，" + task.toString());
+                                            .log("identify() result=" + result + "，" + task.toString());
 
                                     if (!DeviceUtils.isSaveIdentifyEnabled()) {
                                         FaceRecognitionRecordManager.getInstance().updateCallbackResult(task.getTaskId(), 1);
@@ -221,7 +221,7 @@ public class IdentifyTaskManager {
                 } catch (Exception e) {
                     // A failure in one task is only logged, so the worker moves on to the next
                     // one.
-                    Logger.withTag("IdentifyTaskManager").printError(ExceptionUtils.getCompleteMessage(e));
+                    Logger.withTag("IdentifyTaskManager").error(ExceptionUtils.getCompleteMessage(e));
                 }
             }
         }

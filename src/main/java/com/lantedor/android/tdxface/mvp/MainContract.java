@@ -20,44 +20,26 @@ public interface MainContract {
     interface MainView extends CoreInitializer, MainPresenter {}
 
     /**
-     * 设备相关
+     * 设备相关：主界面（ui.v2.MainActivity）实现，FacePresenterImpl 收到事件后调用
      */
     interface DeviceView {
         /**
-         * 显示信息
+         * 显示信息（语音播报并弹出提示）
          *
          * @param msg
+         * @param speak 是否语音播报
          * @return void
          */
-        void showMessage(final String msg);
+        void onPrintResult(final String msg, final boolean speak);
 
         /**
-         * 显示提示
-         */
-        void showToast(final String resId);
-
-        /**
-         * 关闭弹窗
-         */
-        void dismissDialog();
-
-        /**
-         * 显示块数据
+         * 显示检测结果（拍照入库结果）
          *
-         * @param name
-         * @param value
-         * @return void
-         */
-        void showFlag(final String name, final boolean value);
-
-        /**
-         * 显示检测结果
-         *
-         * @param isLivingPass 活体是否通过
+         * @param success 是否成功
          * @param text 结果文字
          * @return void
          */
-        void showResult(final boolean isLivingPass, final String text);
+        void onPhotoResult(final boolean success, final String text);
 
         /**
          * 显示网络状态
@@ -65,32 +47,39 @@ public interface MainContract {
          * @param type 网络类型
          * @return void
          */
-        void showStatus(final int type);
+        void onNetworkChanged(final int type);
 
         /**
-         * 显示人员信息
+         * 远程拍照注册人员
          *
          * @param personInfo
-         * @param registerTime
+         * @param tag
          * @return void
          */
-        void showPerson(final PersonInfo personInfo, String registerTime);
+        void onPersonRegistered(final PersonInfo personInfo, String tag);
 
         /**
-         * 显示设备ID
+         * 显示设备SN
          *
-         * @param count
+         * @param sn
          * @return void
          */
-        void showDeviceId(String count);
+        void onSnChanged(String sn);
 
         /**
-         * 刷新本地时间
+         * 显示本机IP
          *
-         * @param time
+         * @param ip
          * @return void
          */
-        void showSyncTime(long time);
+        void onIpChanged(String ip);
+
+        /**
+         * 系统时间已设置，刷新时钟
+         *
+         * @return void
+         */
+        void onTimeChanged();
 
         /**
          * 加载公司信息
@@ -98,13 +87,56 @@ public interface MainContract {
          * @param companyInfo 公司信息
          * @return void
          */
-        void showCompanyInfo(CompanyInfo companyInfo);
+        void onCompanyInfo(CompanyInfo companyInfo);
 
-        //显示相机通行数
-        void showPasstime(long passtime);
+        //显示人员数
+        void onPersonCount(long count);
 
-        //关闭加载对话框
-        void hideLoading();
+        //显示人脸特征数
+        void onFeatureCount(long count);
+
+        //显示设备名称
+        void setDeviceName(String deviceName);
+
+        //存储空间不足
+        void onDiskNone();
+
+        //屏幕开关
+        void onScreenToggle(boolean turnOff);
+    }
+
+    /**
+     * 主界面使用的 Presenter（FacePresenterImpl）：转发到 MainPresenter，并负责语音播报
+     */
+    interface Presenter extends Releasable {
+        void saveFaceRecord(long timestamp, String personId, String name, String identity, String image, Integer flag, String ext);
+
+        void enrollFace(EvtNetworkConfig event);
+
+        void verifyFace(EvtWifiConfig event);
+
+        void savePerson(PersonInfo personInfo, String personId, String faceId);
+
+        void setDeviceName(String deviceName);
+
+        void syncTime();
+
+        void queryPerson(String time);
+
+        void getDeviceId();
+
+        void handleUnknownFace(String faceToken);
+
+        void resetFace();
+
+        void pauseFace();
+
+        void resumeFace();
+
+        void restartFace();
+
+        //语音播报
+        void speak(String text);
     }
 
     /**

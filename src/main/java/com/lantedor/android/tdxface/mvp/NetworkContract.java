@@ -21,14 +21,6 @@ public interface NetworkContract {
      */
     interface NetworkCallbacks {
         /**
-         * 回复检查更新
-         *
-         * @param requestSuc
-         * @return void
-         */
-        void onCheckFinished(boolean requestSuc);
-
-        /**
          * 获取更新信息
          * @param updateInfo
          * @return void
@@ -37,20 +29,28 @@ public interface NetworkContract {
 
         /**
          * 下载完成
+         * @param path 安装包路径
          */
-        void onDownloadFinished();
+        void onDownloadSuccess(String path);
 
         /**
          * 下载失败
          */
-        void onError(String msg);
+        void onDownloadFailed();
 
         /**
          * 下载进度
          * @param progress
          * @param total
          */
-        void onProgress(int progress, int total);
+        void onDownloadProgress(int progress, int total);
+
+        /**
+         * 安装结果
+         * @param success
+         */
+        default void onInstallResult(boolean success) {
+        }
     }
 
     interface NetworkPresenter extends Releasable {

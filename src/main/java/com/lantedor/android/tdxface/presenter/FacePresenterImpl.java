@@ -1,6 +1,7 @@
 package com.lantedor.android.tdxface.presenter;
 
 import android.content.Context;
+import android.speech.tts.TextToSpeech;
 
 import com.lantedor.android.tdxface.event.EvtAddFeatureToLib;
 import com.lantedor.android.tdxface.event.EvtCompanyInfo;
@@ -11,8 +12,10 @@ import com.lantedor.android.tdxface.event.EvtNetworkConfig;
 import com.lantedor.android.tdxface.event.EvtNetworkStatus;
 import com.lantedor.android.tdxface.event.EvtPersonNum;
 import com.lantedor.android.tdxface.event.EvtRemoteTakePhoto;
-import com.lantedor.android.tdxface.event.EvtResetFace;
-import com.lantedor.android.tdxface.event.EvtRestartFace;
+import com.lantedor.android.tdxface.event.DeviceConfigEvent;
+import com.lantedor.android.tdxface.event.EvtLogo;
+import com.lantedor.android.tdxface.event.EvtLogoChanged;
+import com.lantedor.android.tdxface.event.EvtStorageFull;
 import com.lantedor.android.tdxface.event.EvtSN;
 import com.lantedor.android.tdxface.event.EvtSetTime;
 import com.lantedor.android.tdxface.event.EvtShowMessage;
@@ -20,20 +23,19 @@ import com.lantedor.android.tdxface.event.EvtWifiConfig;
 import com.lantedor.android.tdxface.db.PersonInfo;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
-import com.lantedor.android.tdxface.mvp.DeviceView;
-import com.lantedor.android.tdxface.mvp.MainPresenter;
-import com.lantedor.android.tdxface.mvp.MainView;
+import com.lantedor.android.tdxface.mvp.MainContract;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FacePresenterImpl implements MainPresenter {
+public class FacePresenterImpl implements MainContract.Presenter {
 
-    private MainView biz;
-    private DeviceView view;
+    private MainContract.MainView biz;
+    private MainContract.DeviceView view;
+    private TextToSpeech tts;
 
-    public FacePresenterImpl(Context context, DeviceView view) {
+    public FacePresenterImpl(Context context, MainContract.DeviceView view) {
         this.view = view;
 
         biz = new MainPresenterImpl();
@@ -45,7 +47,8 @@ public class FacePresenterImpl implements MainPresenter {
      */
     private void init(Context context) {
         EventBus.getDefault().register(this);
-        biz.init(context);
+        biz.setup(context);
+        tts = new TextToSpeech(context.getApplicationContext(), status -> {});
     }
 
     /**
@@ -56,8 +59,12 @@ public class FacePresenterImpl implements MainPresenter {
         //解绑定阅事件
         EventBus.getDefault().unregister(this);
         if (biz != null) {
-            biz.release();
+            biz.setup();
             biz = null;
+        }
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
         }
         view = null;
     }
@@ -66,22 +73,22 @@ public class FacePresenterImpl implements MainPresenter {
     @Override
     public void saveFaceRecord(long timestamp, String personId,
                                String name, String identity, String image, Integer flag, String ext) {
-        biz.saveFaceRecord(timestamp, personId, name, identity, image, flag, ext);
+        biz.submitRecognition(timestamp, personId, name, identity, image, flag, ext);
     }
 
     @Override
     public void enrollFace(EvtNetworkConfig event) {
-        biz.enrollFace(event);
+        biz.configureEthernet(event);
     }
 
     @Override
     public void verifyFace(EvtWifiConfig event) {
-        biz.verifyFace(event);
+        biz.configureWifi(event);
     }
 
     @Override
     public void savePerson(PersonInfo personInfo, String personId, String faceId) {
-        biz.savePerson(personInfo, personId, faceId);
+        biz.registerPerson(personInfo, personId, faceId);
     }
 
     // 设置名称
@@ -96,10 +103,10 @@ public class FacePresenterImpl implements MainPresenter {
         biz.syncTime();
     }
 
-    // 查询用户信息
+    // 设置系统时间（毫秒时间戳字符串）
     @Override
-    public void queryPerson(String cardNo) {
-        biz.queryPerson(cardNo);
+    public void queryPerson(String time) {
+        biz.setSystemTime(time);
     }
 
     @Override
@@ -107,43 +114,52 @@ public class FacePresenterImpl implements MainPresenter {
         biz.getDeviceId();
     }
 
+    // 删除找不到人员的人脸特征
     @Override
-    public void updateName(String name) {
-        biz.updateName(name);
+    public void handleUnknownFace(String faceToken) {
+        biz.deleteFaces(faceToken);
     }
 
     /**
-     * 删除人员库所有人员信息以及生物特征入库
+     * 加载公司信息
      */
     @Override
     public void resetFace() {
-        biz.resetFace();
+        biz.loadCompanyInfo();
     }
 
     /**
-     * 暂停人脸识别进程
+     * 加载人员数量
      */
     @Override
     public void pauseFace() {
-        biz.pauseFace();
+        biz.loadDeviceList();
     }
 
     /**
-     * 恢复人脸识别进程
+     * 加载人脸特征数量
      */
     @Override
     public void resumeFace() {
-        biz.resumeFace();
+        biz.loadPersonList();
     }
 
     /**
-     * 重启人脸识别进程
+     * 删除过期快照
      */
     @Override
     public void restartFace() {
-        biz.restartFace();
+        biz.deleteExpiredSnapshotsAsync();
     }
 
+
+    // 语音播报
+    @Override
+    public void speak(String text) {
+        if (tts != null && text != null) {
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
+        }
+    }
 
     /**
      * 逻辑层 ---> 视图层 事件
@@ -158,47 +174,47 @@ public class FacePresenterImpl implements MainPresenter {
         //更新信息栏位
         if (obj instanceof EvtCompanyInfo) {
             EvtCompanyInfo event = (EvtCompanyInfo) obj;
-            view.showCompanyInfo(event.getCompanyInfo());
+            view.onCompanyInfo(event.getCompanyInfo());
         } else if (obj instanceof EvtPersonNum) {
-            view.showPersonNum((long) PersonCache.getInstance().count());
+            view.onPersonCount((long) PersonCache.getInstance().count());
         } else if (obj instanceof EvtFeatureNum) {
-            view.showFeatureNum(FaceInfoCache.getInstance().count());
+            view.onFeatureCount(FaceInfoCache.getInstance().count());
         } else if (obj instanceof EvtAddFeatureToLib) {
             EvtAddFeatureToLib event = (EvtAddFeatureToLib) obj;
-            view.showAddFeatureResult(event.getSuccess(), event.getMessage());
+            view.onPhotoResult(event.getSuccess(), event.getMessage());
         } else if (obj instanceof EvtIp) {
             EvtIp event = (EvtIp) obj;
-            view.showIp(event.getIp());
+            view.onIpChanged(event.getIp());
         } else if (obj instanceof EvtSN) {
             EvtSN event = (EvtSN) obj;
-            view.showSn(event.getSn());
+            view.onSnChanged(event.getSn());
         } else if (obj instanceof EvtNetworkStatus) {
             EvtNetworkStatus event = (EvtNetworkStatus) obj;
-            view.showNetworkStatus(event.getStatus());
+            view.onNetworkChanged(event.getStatus());
         } else if (obj instanceof EvtDeviceName) {
             EvtDeviceName event = (EvtDeviceName) obj;
-            view.showDeviceName(event.getDeviceName());
+            view.setDeviceName(event.getDeviceName());
         } else if (obj instanceof EvtRemoteTakePhoto) {
             EvtRemoteTakePhoto event = (EvtRemoteTakePhoto) obj;
-            view.onRemoteTakePhoto(event.getPersonInfo(), event.getAttach());
+            view.onPersonRegistered(event.getPersonInfo(), event.getAttach());
         } else if (obj instanceof EvtNetworkConfig) {
             EvtNetworkConfig event = (EvtNetworkConfig) obj;
-            biz.enrollFace(event);
+            biz.configureEthernet(event);
         } else if (obj instanceof EvtWifiConfig) {
             EvtWifiConfig event = (EvtWifiConfig) obj;
-            biz.verifyFace(event);
-        } else if (obj instanceof EvtResetFace) {
-            biz.resetFace();
+            biz.configureWifi(event);
+        } else if (obj instanceof EvtLogo || obj instanceof EvtLogoChanged || obj instanceof DeviceConfigEvent) {
+            biz.loadCompanyInfo();
         } else if (obj instanceof EvtSetTime) {
             EvtSetTime event = (EvtSetTime) obj;
-            biz.setTime(event.getTimestamp());
-            view.onTimeSet();
-        } else if (obj instanceof EvtRestartFace) {
-            view.onFaceRestart();
+            biz.setSystemTime(event.getTimestamp());
+            view.onTimeChanged();
+        } else if (obj instanceof EvtStorageFull) {
+            view.onDiskNone();
             restartFace();
         } else if (obj instanceof EvtShowMessage) {
             EvtShowMessage event = (EvtShowMessage) obj;
-            view.showMessage(event.getContent(), event.getSpeak());
+            view.onPrintResult(event.getContent(), event.getSpeak());
         }
 
     }

@@ -10,15 +10,16 @@ import android.util.Pair;
 import com.alibaba.fastjson.JSONObject;
 import com.lantedor.android.core.thread.TaskExecutor;
 import com.lantedor.android.core.log.Logger;
+import com.lantedor.android.core.log.printer.LogManager;
 import com.lantedor.android.core.util.DateUtils;
 import com.lantedor.android.core.util.FileUtils;
 import com.lantedor.android.core.util.GsonSpUtils;
-import com.lantedor.android.core.util.Md5Utils;
+import com.lantedor.android.core.util.Md5Util;
 import com.lantedor.android.core.util.MessageUtils;
 import com.lantedor.android.core.util.NetworkUtils2;
 import com.lantedor.android.core.util.ShellUtils;
 import com.lantedor.android.core.util.StringUtils2;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.api.FaceEventApi;
 import com.lantedor.android.tdxface.api.FaceRecordApi;
@@ -46,7 +47,7 @@ import com.lantedor.android.tdxface.http.callback.HttpCallback;
 import com.lantedor.android.tdxface.http.callback.RawStringHttpCallback;
 import com.lantedor.android.tdxface.model.CompanyInfo;
 import com.lantedor.android.tdxface.model.DeviceConfig;
-import com.lantedor.android.tdxface.monitor.NetworkMonitor;
+import com.lantedor.android.tdxface.network.NetworkMonitor;
 import com.lantedor.android.tdxface.mvp.MainContract;
 import com.lantedor.android.tdxface.recv.NetworkReceiver;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -136,7 +137,7 @@ public class MainPresenterImpl implements MainContract.MainView {
 
         // Throwable is caught so any failure on the worker thread ends in a log entry.
         try {
-            final Logger logger = Logger.withTag("MainBiz");
+            final LogManager logger = Logger.withTag("MainBiz");
 
             logger.debug("configureWifi(), config=" + event.toString());
 
@@ -161,7 +162,7 @@ public class MainPresenterImpl implements MainContract.MainView {
                 connectWifi(event);
             }
         } catch (Throwable e) {
-            Logger.withTag("MainBiz").error(e, e.getMessage());
+            Logger.withTag("MainBiz").errorException(e, e.getMessage());
         }
     }
 
@@ -217,7 +218,7 @@ public class MainPresenterImpl implements MainContract.MainView {
         }
 
         try {
-            final Logger logger = Logger.withTag("MainBiz");
+            final LogManager logger = Logger.withTag("MainBiz");
             logger.debug("configureEthernet(), config=" + config.toString());
 
             //打开以太网
@@ -243,7 +244,7 @@ public class MainPresenterImpl implements MainContract.MainView {
                 MessageUtils.showMessage("configureEthernet enableDhcp");
             }
         } catch (Throwable e) {
-            Logger.withTag("MainBiz").error(e, e.getMessage());
+            Logger.withTag("MainBiz").errorException(e, e.getMessage());
         }
     }
 
@@ -251,7 +252,7 @@ public class MainPresenterImpl implements MainContract.MainView {
      * 快照图片提交检测结果至服务端
      */
     @Override
-    public void submitRecognition(long id, String faceToken, String name, String location, String picPath, Integer isHelmet, String remark) {
+    public void submitRecognition(long id, String faceToken, String name, String filePath, String location, Integer isHelmet, String remark) {
         // Without a face token or a configured callback URL, nothing is uploaded and the record's
         // callback result stays as it was.
         if (TextUtils.isEmpty(faceToken)) {
@@ -262,7 +263,7 @@ public class MainPresenterImpl implements MainContract.MainView {
             return;
         }
 
-        TaskExecutor.execute(() -> uploadRecognition(location, id, faceToken, name, picPath, isHelmet, remark));
+        TaskExecutor.execute(() -> uploadRecognition(filePath, id, faceToken, name, location, isHelmet, remark));
     }
 
     /**
@@ -275,7 +276,7 @@ public class MainPresenterImpl implements MainContract.MainView {
         // An empty location sends empty strings for the image URL and the MD5. The MD5 is taken
         // from the local file.
         String faceImgUrl = StringUtils2.isNotEmpty(location) ? PathManager.getInstance().toServerUrl(location) : "";
-        String faceImgMD5 = StringUtils2.isNotEmpty(location) ? Md5Utils.md5(FileUtils.toFile(location)) : "";
+        String faceImgMD5 = StringUtils2.isNotEmpty(location) ? Md5Util.md5(FileUtils.toFile(location)) : "";
         // A missing record, or a record without scores, sends null scores.
         FaceRecognitionRecord record = FaceRecognitionRecordManager.getInstance().findById(id);
 
@@ -544,7 +545,7 @@ public class MainPresenterImpl implements MainContract.MainView {
         // strings.
         if (StringUtils2.isNotBlank(filePath)) {
             faceImgUrl = PathManager.getInstance().toServerUrl(filePath);
-            faceImgMD5 = Md5Utils.md5(FileUtils.toFile(filePath));
+            faceImgMD5 = Md5Util.md5(FileUtils.toFile(filePath));
         }
 
         String deviceId = DeviceUtils.getDeviceKey();
@@ -580,7 +581,7 @@ public class MainPresenterImpl implements MainContract.MainView {
         Date date = DateUtils.parse(dirName, dateFormat);
         // 86400000 ms is one day, so the span is counted in days. A span of 1 or more marks the
         // directory as expired.
-        long differDay = DateUtils.getTimeSpan(DateUtils.getNow(), date, 86400000);
+        long differDay = DateUtils.getTimeSpan(DateUtils.currentDate(), date, 86400000);
         Logger.withTag("MainBiz").debug("dirName: %s ,timeSpan: %d", dirName, differDay);
         return differDay >= 1;
     }
@@ -598,11 +599,11 @@ public class MainPresenterImpl implements MainContract.MainView {
      */
     private synchronized void deleteExpiredSnapshots() {
         try {
-            final File path = PathManager.getInstance().getSnapshotPath();
-            FileUtils.deleteDirsIf(path, file -> isExpiredDir(file));
+            final File path = new File(PathManager.getInstance().getSnapshotPath());
+            FileUtils.deleteFiles(path.getPath(), file -> isExpiredDir(file));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.withTag("MainBiz").error(e, "delExpiredSnapshot error");
+            Logger.withTag("MainBiz").errorException(e, "delExpiredSnapshot error");
         }
     }
 

@@ -21,7 +21,7 @@ import com.lantedor.android.tdxface.event.EvtInstallApk;
 import com.lantedor.android.tdxface.event.EvtText;
 import com.lantedor.android.tdxface.event.EvtUpdateInfo;
 import com.lantedor.android.tdxface.http.callback.HttpCallback;
-import com.lantedor.android.tdxface.mvp.NetworkView;
+import com.lantedor.android.tdxface.mvp.NetworkContract;
 import com.lantedor.android.tdxface.util.CustomSettings;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.lantedor.android.tdxface.util.PathManager;
@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class UpdateBiz implements NetworkView {
+public class UpdateBiz implements NetworkContract.NetworkView {
 
     private VersionApi apiClient;
 
@@ -44,12 +44,12 @@ public class UpdateBiz implements NetworkView {
     }
 
     @Override
-    public void setupWith(Context context) {
+    public void setup(Context context) {
         apiClient = new VersionApiImpl();
     }
 
     @Override
-    public void downloadApk2(final String url) {
+    public void downloadApk(final String url) {
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(new Request.Builder().url(url).build());
         call.enqueue(new Callback() {
@@ -117,7 +117,7 @@ public class UpdateBiz implements NetworkView {
      * 版本检测更新
      */
     @Override
-    public void checkVersion2(String appId, String brand, int version) {
+    public void checkVersion(String appId, String brand, int version) {
         if (CustomSettings.isCloseUpgrade()) {
             EventBus.getDefault().post(new EvtUpdateInfo(null));
             return;
@@ -148,7 +148,7 @@ public class UpdateBiz implements NetworkView {
     }
 
     private static void installApkSilently(String path) {
-        boolean result = AppContextHolder.installAppSilent(FileUtils.getFile(path), "-r", false);
+        boolean result = AppContextHolder.installAppSilent(FileUtils.toFile(path), "-r", false);
         EventBus.getDefault().post(new EvtInstallApk(result));
 
         //静默安装成功

@@ -7,20 +7,18 @@ import com.lantedor.android.tdxface.event.EvtDownloadProgress;
 import com.lantedor.android.tdxface.event.EvtInstallApk;
 import com.lantedor.android.tdxface.event.EvtText;
 import com.lantedor.android.tdxface.event.EvtUpdateInfo;
-import com.lantedor.android.tdxface.mvp.NetworkCallbacks;
-import com.lantedor.android.tdxface.mvp.NetworkPresenter;
-import com.lantedor.android.tdxface.mvp.NetworkView;
+import com.lantedor.android.tdxface.mvp.NetworkContract;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class UpdatePresenter implements NetworkPresenter {
+public class UpdatePresenter implements NetworkContract.NetworkPresenter {
 
-    private NetworkView biz;
-    private NetworkCallbacks view;
+    private NetworkContract.NetworkView biz;
+    private NetworkContract.NetworkCallbacks view;
 
-    public UpdatePresenter(Context context, NetworkCallbacks view) {
+    public UpdatePresenter(Context context, NetworkContract.NetworkCallbacks view) {
         this.view = view;
 
         biz = new UpdateBiz();
@@ -33,7 +31,7 @@ public class UpdatePresenter implements NetworkPresenter {
      */
     private void init(Context context) {
         EventBus.getDefault().register(this);
-        biz.setupWith(context);
+        biz.setup(context);
     }
 
     /**
@@ -52,12 +50,12 @@ public class UpdatePresenter implements NetworkPresenter {
 
     @Override
     public void downloadApk(String url) {
-        biz.downloadApk2(url);
+        biz.downloadApk(url);
     }
 
     @Override
     public void checkVersion(String appId, String brand, int version) {
-        biz.checkVersion2(appId, brand, version);
+        biz.checkVersion(appId, brand, version);
     }
 
     @Override
@@ -83,9 +81,9 @@ public class UpdatePresenter implements NetworkPresenter {
             view.onDownloadProgress(event.getProgress(), event.getTotal());
         } else if (obj instanceof EvtText) {
             EvtText event = (EvtText) obj;
-            view.onDownloadFinish(event.getText());
+            view.onDownloadSuccess(event.getText());
         } else if (obj instanceof EvtDownloadFailure) {
-            view.onDownloadFailure();
+            view.onDownloadFailed();
         } else if (obj instanceof EvtInstallApk) {
             EvtInstallApk event = (EvtInstallApk) obj;
             view.onInstallResult(event.getInstall());

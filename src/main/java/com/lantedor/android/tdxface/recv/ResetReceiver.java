@@ -28,7 +28,7 @@ public class ResetReceiver extends BroadcastReceiver {
             ThreadUtils.executeDelayed(new ThreadUtils.Callback2<String>(){
 
                 @Override
-                public String getResult() {
+                public String doInBackground() {
                     return "ok";
                 }
 
@@ -40,8 +40,8 @@ public class ResetReceiver extends BroadcastReceiver {
                 public void resetCache(@Nullable String result) {
                     DatabaseManager.getInstance().recreateTables(AppContextHolder.getInstance().getApplicationContext());
                     FaceSdkHolder.getInstance().release();
-                    FileUtils.deleteDirectory(PathManager.getInstance().getDbPath());
-                    FileUtils.deleteDirectory(PathManager.getInstance().getWebDirPath());
+                    FileUtils.deleteFile(PathManager.getInstance().getDbPath());
+                    FileUtils.deleteFile(PathManager.getInstance().getWebDirPath());
                     FileUtils.deleteFile(PathManager.getInstance().getRootDbPath());
                     DeviceUtils.reboot("ResetReceiver reset");
                 }

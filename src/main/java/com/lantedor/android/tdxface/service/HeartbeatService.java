@@ -9,7 +9,6 @@ import com.lantedor.android.core.log.Logger;
 import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.Base64Utils;
 import com.lantedor.android.core.util.DateUtils;
-import com.lantedor.android.core.util.DeviceUtils;
 import com.lantedor.android.core.util.FileUtils;
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.NetworkUtils2;
@@ -27,7 +26,7 @@ import com.lantedor.android.tdxface.http.callback.ForcedBooleanHttpCallback;
 import com.lantedor.android.tdxface.http.callback.HttpCallback;
 import com.lantedor.android.tdxface.identify.IdentifyTaskManager;
 import com.lantedor.android.tdxface.util.CustomSettings;
-import com.lantedor.android.tdxface.util.DeviceConfig;
+import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.lantedor.android.tdxface.util.PathManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,12 +58,13 @@ public class HeartbeatService extends IntentService {
 
     private void init() {
         heartbeatApi = new DeviceApiImpl();
-        deviceId = DeviceConfig.getDeviceKey();
+        deviceId = DeviceUtils.getDeviceKey();
         networkAddress = NetworkUtils2.getIpAddress(true);
         appVersion = AppContextHolder.getVersionName();
     }
 
     public static void start(Context context) {
+        stopped = false;
         context.startService(new Intent(context.getApplicationContext(), HeartbeatService.class));
     }
 
@@ -78,18 +78,18 @@ public class HeartbeatService extends IntentService {
 
     private static boolean isExpired(File file) {
         String name = file.getName();
-        Date target = DateUtils.parseDate(name, dateFormat);
-        long timeSpan = DateUtils.daysBetween(DateUtils.currentDate(), target, 86400000);
+        Date target = DateUtils.parse(name, dateFormat);
+        long timeSpan = DateUtils.getTimeSpan(DateUtils.currentDate(), target, 86400000);
         Integer recordSaveDays = CustomSettings.getRecordSaveDays();
         Logger.withTag("HeartbeatService").debug("dirName: %s ,timeSpan: %d ,saveDays: %d", name, timeSpan, recordSaveDays);
         return timeSpan >= recordSaveDays;
     }
 
     private void takeSnapshot() {
-        if (!DeviceConfig.isOnLightTime()) {
+        if (!DeviceUtils.isOnLightTime()) {
             return;
         }
-        DeviceFactory.getInstance().takeSnapshot();
+        DeviceFactory.getInstance().enableWhiteLed();
     }
 
     public static void stop(Context context) {
@@ -101,22 +101,22 @@ public class HeartbeatService extends IntentService {
         final Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         long lastRebootTimestamp = (long) GsonSpUtils.getObject("_reboot_time", 0L);
-        long currentTimestamp = DateUtils.currentMillis();
+        long currentTimestamp = DateUtils.now();
         // at most one reboot every two hours
         boolean needReboot = lastRebootTimestamp == 0 || currentTimestamp - lastRebootTimestamp > 7200000L;
         if (hour == 4 && needReboot) {
-            GsonSpUtils.putObject("_reboot_time", DateUtils.currentMillis());
-            DeviceUtils.reboot("HeartbeatService");
+            GsonSpUtils.putObject("_reboot_time", DateUtils.now());
+            com.lantedor.android.core.util.DeviceUtils.reboot("HeartbeatService");
         }
     }
 
     private void sendHeartbeat() {
-        String heartbeatUrl = DeviceConfig.getHeartbeatUrl();
+        String heartbeatUrl = DeviceUtils.getHeartbeatUrl();
         if (StringUtils2.isBlank(heartbeatUrl)) {
             return;
         }
 
-        String startTimestamp = String.valueOf(DateUtils.currentMillis());
+        String startTimestamp = String.valueOf(DateUtils.now());
         String ip = NetworkUtils2.getIpAddress(true);
         String personNum = PersonCache.getInstance().count() + "";
         String featureNum = FaceInfoCache.getInstance().count() + "";
@@ -158,7 +158,7 @@ public class HeartbeatService extends IntentService {
     }
 
     private void uploadFaceRecords() {
-        if (!DeviceConfig.isSaveIdentifyEnabled()) {
+        if (!DeviceUtils.isSaveIdentifyEnabled()) {
             return;
         }
         List<FaceRecognitionRecord> records = FaceRecognitionRecordManager.getInstance().listRecentRecords(7, 10);

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import com.lantedor.android.core.log.Logger;
 import com.lantedor.android.core.util.KeyboardUtil;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.DeviceProfile;
 import com.lantedor.android.tdxface.db.PersonInfo;
@@ -144,7 +144,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
             // SMDT 设备按照片的 EXIF 方向旋转，并写回文件
             if (DeviceProfile.model == DeviceProfile.DeviceModel.SMDT) {
                 try {
-                    int exifOrienta = ExifUtils.readOrientation(photoPath);
+                    int exifOrienta = ExifUtils.readExifOrientation(photoPath);
                     // Only a non-zero orientation triggers a re-decode and rewrite of the file.
                     if (exifOrienta != 0) {
                         Bitmap newMap = BitmapFactory.decodeFile(photoPath);
@@ -160,7 +160,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
             }
             showSnapshot(bitmap);
         } catch (Throwable e) {
-            Logger.withTag(TAG).error(e, "dealWithCameraData error");
+            Logger.withTag(TAG).errorException(e, "dealWithCameraData error");
             showTakePhotoError();
         }
     }
@@ -172,7 +172,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
     private void onPhotoCaptured(byte[] bytes, Camera camera) {
         processCameraData(bytes);
         if (null != mainCamera) {
-            mainCamera.startPreview();
+            mainCamera.resumePreview();
         }
         mBtnFaceCollect.setEnabled(true);
     }
@@ -204,7 +204,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
             }
             mRlCamera.addView(view, 0);
         } else {
-            mainCamera.restart(mainCameraId, this);
+            mainCamera.switchCamera(mainCameraId, this);
         }
         // The second camera is used only when highRecRank is set. Its id is the opposite of the
         // main one: 1 without mirroring, else 0.
@@ -225,7 +225,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
                 }
                 mRlCamera.addView(view, 0);
             } else {
-                subCamera.restart(subCameraId, this);
+                subCamera.switchCamera(subCameraId, this);
             }
         }
     }
@@ -255,7 +255,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
 
     @Override
     protected void onDestroy() {
-        KeyboardUtil.hideSoftInput(this);
+        KeyboardUtil.hideKeyboard(this);
         EventBus.getDefault().unregister(this);
         if (null != mainCamera) {
             mainCamera.release();
@@ -336,7 +336,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
         // Stays disabled until onPhotoCaptured runs, so a second capture cannot start while one is
         // pending.
         mBtnFaceCollect.setEnabled(false);
-        mainCamera.takePicture(this::onPhotoCaptured);
+        mainCamera.takePhoto(this::onPhotoCaptured);
     }
 
     /**
@@ -362,7 +362,7 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
             return;
         }
         PersonInfo person = PersonCache.getInstance().getByPersonId(mEdtPersonId.getText().toString());
-        presenter.registerFace(person, photoPath, "");
+        presenter.registerPerson(person, photoPath, "");
     }
 
     /**

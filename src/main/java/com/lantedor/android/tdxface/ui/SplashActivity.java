@@ -22,7 +22,7 @@ import com.lantedor.android.core.util.BitmapUtils;
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.StorageUtils;
 import com.lantedor.android.core.util.StringUtils2;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.api.impl.LicenseApiImpl;
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity implements NetworkContract.Netw
             }
 
             @Override
-            public void onSuccess(String requestTag, String result) {
+            public void deliverSuccess(String requestTag, String result) {
                 Logger.withTag("SplashActivity").debug("useLicense() success");
                 licensed = true;
                 SplashActivity.this.authMessage = getString(R.string.activity_splash_auth_success);
@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity implements NetworkContract.Netw
         }
         // 显示公司logo
         if (!TextUtils.isEmpty(logo) && !"-1".equals(logo)) {
-            Bitmap bitmap = BitmapUtils.stringToBitmap(logo);
+            Bitmap bitmap = BitmapUtils.decodeBase64(logo);
             mImgCompanyLogo.setImageBitmap(bitmap);
         } else {
             mImgCompanyLogo.setImageResource(R.drawable.logo_screensaver);
@@ -342,7 +342,7 @@ public class SplashActivity extends BaseActivity implements NetworkContract.Netw
     }
 
     @Override
-    public void onSdkReady(boolean ready) {
+    public void onInstallResult(boolean ready) {
         if (!ready) {
             //开始验证
             startAuthAsync();

@@ -215,7 +215,7 @@ public final class DeviceUtils {
         if (StringUtils2.isNotBlank(value)) {
             Logger.withTag("DeviceUtils").debug("getDeviceApiPass from memory\uff1a");
         } else {
-            value = diskCache.getString("d_device_api_pass");
+            value = (String) diskCache.getObject("d_device_api_pass");
             if (StringUtils2.isNotBlank(value)) {
                 memoryCache.put("m_device_api_pass", value);
             }
@@ -282,7 +282,7 @@ public final class DeviceUtils {
         if (!isTemperatureOpen()) {
             return true;
         }
-        float threshold = TemperatureSensorFactory.getInstance().getThreshold();
+        float threshold = TemperatureSensorFactory.getInstance().getVolume();
         return temperature >= threshold;
     }
 
@@ -372,9 +372,9 @@ public final class DeviceUtils {
             diskCache.put("d_device_key", value);
             return value;
         }
-        if (StorageUtils.isExternalStorageMounted()
-                && StorageUtils.isStorageWritable()) {
-            value = diskCache.getString("d_device_key");
+        if (StorageUtils.isMounted()
+                && StorageUtils.isWritable()) {
+            value = (String) diskCache.getObject("d_device_key");
             if (StringUtils2.isEmpty(value)) {
                 value = generateDeviceKey();
                 Logger.withTag("DeviceUtils").log("disk key is empty, generateDeviceKey: %s", value);
@@ -493,6 +493,6 @@ public final class DeviceUtils {
         DeviceUtils.clearIdentifyModelConfig();
         DeviceUtils.clearDeviceConfig();
         FileUtils.deleteFile(PathManager.getInstance().getWebDirPath());
-        FileUtils.deleteDir(PathManager.getInstance().getRootDbPath());
+        FileUtils.deleteFile(PathManager.getInstance().getRootDbPath());
     }
 }

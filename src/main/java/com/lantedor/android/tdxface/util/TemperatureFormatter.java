@@ -112,7 +112,7 @@ public final class TemperatureFormatter {
      */
     public static int compareTemperature(float temper) {
 
-        if(temper < TemperatureSensorFactory.getInstance().getMinTemperature()) return -1;       //过低
+        if(temper < TemperatureSensorFactory.getInstance().getVolume()) return -1;       //过低
 
         if(temper >= Float.parseFloat(DeviceUtils.getTemperatureConfig().getErrorTemperature())) return 1;  //过高
 

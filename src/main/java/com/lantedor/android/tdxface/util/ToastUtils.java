@@ -33,6 +33,18 @@ public class ToastUtils {
         mainHandler.post(() -> showToast(context, msg, duration));
     }
 
+    public static void show(Context context, CharSequence msg) {
+        show(context, msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, int resId) {
+        show(context, resId, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, int resId, int duration) {
+        show(context, context.getString(resId), duration);
+    }
+
 
     private static void showToast(Context context, CharSequence msg, int duration) {
         if (context == null) {

@@ -52,7 +52,7 @@ public class YsWiegand implements CardReaderView {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Logger.withTag("YsWiegandImpl")
-                        .exception(e,"Wiegand.output34 Integer.parseInt(%s) error", cardNo);
+                        .logException(e,"Wiegand.output34 Integer.parseInt(%s) error", cardNo);
             }
             output34(value);
         }
@@ -76,7 +76,7 @@ public class YsWiegand implements CardReaderView {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Logger.withTag("YsWiegandImpl")
-                        .exception(e, "Wiegand.output26 Integer.parseInt(%s) error", cardNo);
+                        .logException(e, "Wiegand.output26 Integer.parseInt(%s) error", cardNo);
             }
             output26(value);
         }

@@ -3,17 +3,16 @@ package com.lantedor.android.core.http.okhttp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.c_2;
-import b.e;
-import b.f;
-import b.r;
-import b.t;
-import b.v;
-import b.w;
-import b.y;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.lantedor.android.core.http.HttpClient;
 import com.lantedor.android.core.http.request.ErrorCodeMapper;
@@ -42,9 +41,9 @@ public class OkHttpClientImpl implements HttpClient {
 
     private static final String TAG = "a";
 
-    private static final w MEDIA_TYPE = w.b("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    private y client;
+    private OkHttpClient client;
     private Context context;
 
     /**
@@ -59,15 +58,15 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Returns null when params are null or empty; doRequest then attaches no body.
      */
-    private ac buildFormBody(Params params) {
+    private RequestBody buildFormBody(Params params) {
         if (params != null && params.size() > 0) {
-            r.a_2 builder = new r.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             for (NameValuePair pair : params.toPairs()) {
                 if (pair.getValue() != null) {
-                    builder.a(pair.getName(), pair.getValue());
+                    builder.add(pair.getName(), pair.getValue());
                 }
             }
-            return builder.a();
+            return builder.build();
         }
         return null;
     }
@@ -75,13 +74,13 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Returns null when there are no headers, and the request builder is then left without them.
      */
-    private t buildHeaders(Headers headers) {
+    private okhttp3.Headers buildHeaders(Headers headers) {
         if (headers != null && headers.size() > 0) {
-            t.a_2 builder = new t.a_2();
+            okhttp3.Headers.Builder builder = new okhttp3.Headers.Builder();
             for (int i = 0; i < headers.size(); i++) {
-                builder.a(headers.get(i).getName(), headers.get(i).getValue());
+                builder.add(headers.get(i).getName(), headers.get(i).getValue());
             }
-            return builder.a();
+            return builder.build();
         }
         return null;
     }
@@ -91,10 +90,10 @@ public class OkHttpClientImpl implements HttpClient {
      * needDecodeResponse only controls response logging in the async branch; the sync branch
      * always logs.
      */
-    private void dispatch(final Headers headers, final Params params, e call, final ResponseCallback callback, boolean syncMode, final boolean needDecodeResponse) {
+    private void dispatch(final Headers headers, final Params params, Call call, final ResponseCallback callback, boolean syncMode, final boolean needDecodeResponse) {
         if (syncMode) {
             try {
-                ad response = call.b();
+                Response response = call.execute();
                 byte[] responseBytes = ResponseUtils.readBody(response);
                 logResponse(call, responseBytes, response, headers, params, null);
                 notifyCallback(response, responseBytes, callback);
@@ -105,18 +104,18 @@ public class OkHttpClientImpl implements HttpClient {
                 }
             }
         } else {
-            call.a(new f() {
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     logResponse(call, null, null, headers, params, e);
-                    Headers resHeaders = (call == null || call.a() == null) ? null : ResponseUtils.parseHeaders(call.a().c());
+                    Headers resHeaders = (call == null || call.request() == null) ? null : ResponseUtils.parseHeaders(call.request().headers());
                     if (callback != null) {
                         callback.onFailure(ErrorCodeMapper.toErrorCode(e), resHeaders, null, e);
                     }
                 }
 
                 @Override
-                public void onResponse(e call, ad response) {
+                public void onResponse(Call call, Response response) {
                     byte[] resultContent = ResponseUtils.readBody(response);
 
                     if (needDecodeResponse) {
@@ -130,24 +129,24 @@ public class OkHttpClientImpl implements HttpClient {
     }
 
     /**
-     * A null response produces no callback at all. Otherwise c() is passed as the status code and
-     * d() picks between onSuccess and onFailure.
+     * A null response produces no callback at all. Otherwise code() is passed as the status code and
+     * isSuccessful() picks between onSuccess and onFailure.
      */
-    private void notifyCallback(ad response, byte[] responseByte, ResponseCallback callback) {
+    private void notifyCallback(Response response, byte[] responseByte, ResponseCallback callback) {
 
         if (response == null) return;
 
-        if (response.d()) {
+        if (response.isSuccessful()) {
 
             if (callback != null) {
-                callback.onSuccess(response.c(), ResponseUtils.parseHeaders(response.g()), responseByte);
+                callback.onSuccess(response.code(), ResponseUtils.parseHeaders(response.headers()), responseByte);
             }
 
         } else {
             if (callback != null) {
                 // Throwable is null here, which sets a non-success reply apart from a transport
                 // failure.
-                callback.onFailure(response.c(), ResponseUtils.parseHeaders(response.g()), responseByte, null);
+                callback.onFailure(response.code(), ResponseUtils.parseHeaders(response.headers()), responseByte, null);
             }
         }
     }
@@ -155,7 +154,7 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Logs the request line, its params and the response.
      */
-    private synchronized void logResponse(e call, byte[] responseIn, ad response, Headers headers, Params params, Throwable throwable) {
+    private synchronized void logResponse(Call call, byte[] responseIn, Response response, Headers headers, Params params, Throwable throwable) {
 
         // Synchronized so that concurrent calls write their log lines one call at a time.
         if (call == null) {
@@ -168,7 +167,7 @@ public class OkHttpClientImpl implements HttpClient {
 
             Map reqData = new HashMap();
             StringBuilder urlAndParams = new StringBuilder();
-            urlAndParams.append(call.a().b() + " " + call.a().a().a().toString());
+            urlAndParams.append(call.request().method() + " " + call.request().url().toString());
 
             urlAndParams.append("?");
 
@@ -224,7 +223,7 @@ public class OkHttpClientImpl implements HttpClient {
                 // missing body and an empty one.
                 if (responseIn == null) {
                     if (response != null) {
-                        Logger.withTag(TAG).log("Status Code: " + response.c());
+                        Logger.withTag(TAG).log("Status Code: " + response.code());
                     } else {
                         Logger.withTag(TAG).log("Response: null");
                     }
@@ -237,18 +236,18 @@ public class OkHttpClientImpl implements HttpClient {
                 if (!TextUtils.isEmpty(responseStr)) {
 
                     if (response != null) {
-                        Logger.withTag(TAG).addMessage("Status Code: " + response.c());
+                        Logger.withTag(TAG).addMessage("Status Code: " + response.code());
                     }
 
                     if (ResponseUtils.isJson(responseStr)) {
                         Logger.withTag(TAG).json(responseStr);
                     } else {
-                        Logger.withTag(TAG).text(responseStr);
+                        Logger.withTag(TAG).log(responseStr);
                     }
                 } else {
 
                     if (response != null) {
-                        Logger.withTag(TAG).log("Status Code: " + response.c());
+                        Logger.withTag(TAG).log("Status Code: " + response.code());
                     } else {
                         Logger.withTag(TAG).log("Response: null");
                     }
@@ -277,21 +276,21 @@ public class OkHttpClientImpl implements HttpClient {
         }
 
         try {
-            t okHeaders = buildHeaders(headers);
-            ac formBody = buildFormBody(params);
+            okhttp3.Headers okHeaders = buildHeaders(headers);
+            RequestBody formBody = buildFormBody(params);
 
-            ab.a_2 builder = new ab.a_2();
-            builder = builder.a(url);
+            Request.Builder builder = new Request.Builder();
+            builder = builder.url(url);
             if (okHeaders != null) {
-                builder = builder.a(okHeaders);
+                builder = builder.headers(okHeaders);
             }
 
             if (formBody != null) {
-                builder = builder.a(formBody);
+                builder = builder.post(formBody);
             }
 
-            ab request = builder.b();
-            e call = client.a(request);
+            Request request = builder.build();
+            Call call = client.newCall(request);
             dispatch(headers, params, call, callback, syncMode, true);
         } catch (Throwable e1) {
             Logger.withTag(TAG).logException(e1, null);
@@ -331,28 +330,28 @@ public class OkHttpClientImpl implements HttpClient {
         this.retryInterval = config.getRetryInterval();
 
 
-        y.a_2 okHttpClientBuilder = new y()
-                .z()
-                .a(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                .b(config.getReadTimeout(), TimeUnit.MILLISECONDS)
-                .c(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
 
         if (!TextUtils.isEmpty(config.getCacheDir()) && config.getCacheSize() > 0) {
-            okHttpClientBuilder = okHttpClientBuilder.a(new c_2(new File(config.getCacheDir()).getAbsoluteFile(), config.getCacheSize()));
+            okHttpClientBuilder = okHttpClientBuilder.cache(new Cache(new File(config.getCacheDir()).getAbsoluteFile(), config.getCacheSize()));
         }
         if (config.getMaxRetries() > 0) {
-            okHttpClientBuilder = okHttpClientBuilder.a(new RetryInterceptor(config.getMaxRetries()));
+            okHttpClientBuilder = okHttpClientBuilder.addInterceptor(new RetryInterceptor(config.getMaxRetries()));
         }
 
-        client = okHttpClientBuilder.b();
+        client = okHttpClientBuilder.build();
     }
 
     /**
-     * Retries while the attempt yields no response or one with d() false, for up to maxRetries
+     * Retries while the attempt yields no response or one that is not successful, for up to maxRetries
      * extra attempts. For example, maxRetries 1 with a 500 ms interval gives at most two attempts
      * about 500 ms apart.
      */
-    public class RetryInterceptor implements v {
+    public class RetryInterceptor implements Interceptor {
 
         private int maxRetries;
         private int retryCount = 0;
@@ -366,10 +365,10 @@ public class OkHttpClientImpl implements HttpClient {
          * Returns null on failure. An IOException is kept in lastException so it can be rethrown;
          * other throwables are only logged.
          */
-        private ad proceedWithRetry(v.a_2 chain, ab req) {
-            ad response = null;
+        private Response proceedWithRetry(Interceptor.Chain chain, Request req) {
+            Response response = null;
             try {
-                response = chain.a(req);
+                response = chain.proceed(req);
             } catch (IOException e) {
                 lastException = e;
             } catch (Throwable e) {
@@ -379,12 +378,12 @@ public class OkHttpClientImpl implements HttpClient {
         }
 
         @Override
-        public ad intercept(v.a_2 chain) throws IOException {
-            ab request = chain.a();
-            ad response = proceedWithRetry(chain, request);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = proceedWithRetry(chain, request);
             retryCount = 0;
-            // A non-null response that still has d() false after the last retry is returned as-is.
-            while ((response == null || !response.d()) && retryCount < maxRetries) {
+            // A non-null response that is still not successful after the last retry is returned as-is.
+            while ((response == null || !response.isSuccessful()) && retryCount < maxRetries) {
                 long retryInterval = getRetryInterval();
                 try {
                     Thread.sleep(retryInterval);

@@ -3,14 +3,13 @@ package com.lantedor.android.core.http.okhttp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ad;
-import b.t;
+import okhttp3.Headers;
+import okhttp3.Response;
 
-import com.google.a.p;
-import com.google.a.q;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.lantedor.android.core.network.NetworkUtils2;
 import com.lantedor.android.core.http.request.ResponseCallback;
-import com.lantedor.android.core.http.request.model.Headers;
 import com.lantedor.android.core.http.request.model.NameValuePair;
 import com.lantedor.android.core.log.Logger;
 
@@ -21,14 +20,14 @@ public class ResponseUtils {
     /**
      * Returns null, not an empty Headers, when there are no headers.
      */
-    public static Headers parseHeaders(t header) {
-        if (header != null && header.a() > 0) {
-            int size = header.a();
+    public static com.lantedor.android.core.http.request.model.Headers parseHeaders(Headers header) {
+        if (header != null && header.size() > 0) {
+            int size = header.size();
             NameValuePair[] nameValuePairs = new NameValuePair[size];
             for (int i = 0; i < size; i++) {
-                nameValuePairs[i] = new NameValuePair(header.a(i), header.b(i));
+                nameValuePairs[i] = new NameValuePair(header.name(i), header.value(i));
             }
-            Headers headers = new Headers(nameValuePairs);
+            com.lantedor.android.core.http.request.model.Headers headers = new com.lantedor.android.core.http.request.model.Headers(nameValuePairs);
             return headers;
         }
         return null;
@@ -51,27 +50,27 @@ public class ResponseUtils {
     }
 
     /**
-     * True unless new q().a(str) throws p. Empty or null input is false.
+     * True unless JsonParser.parseString(str) throws JsonParseException. Empty or null input is false.
      */
     public static boolean isJson(String str) {
         if (TextUtils.isEmpty(str)) return false;
         boolean isJson = true;
         try {
-            new q().a(str);
-        } catch (p e) {
+            JsonParser.parseString(str);
+        } catch (JsonParseException e) {
             isJson = false;
         }
         return isJson;
     }
 
-    public static byte[] readBody(ad response) {
+    public static byte[] readBody(Response response) {
 
-        if (response == null || response.h() == null) {
+        if (response == null || response.body() == null) {
             return null;
         }
 
         try {
-            byte[] resultContent = response.h().e();
+            byte[] resultContent = response.body().bytes();
             // An empty body is reported as null, the same as a missing body. Read errors are
             // logged and also give null.
             if (resultContent != null && resultContent.length > 0) {

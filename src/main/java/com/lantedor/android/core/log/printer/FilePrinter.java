@@ -3,8 +3,8 @@ package com.lantedor.android.core.log.printer;
 import android.util.Log;
 
 import com.lantedor.android.core.log.config.LogPrinter;
-import com.lantedor.android.core.storage.FileUtils;
-import com.lantedor.android.core.storage.ThreadManager;
+import com.lantedor.android.core.thread.TaskExecutor;
+import com.lantedor.android.core.util.FileUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -93,7 +93,7 @@ public class FilePrinter implements LogPrinter {
     // Set before the task is queued so writes arriving meanwhile return early; the task clears it
     // when it ends.
     rotating.set(true);
-    ThreadManager.getPool().execute(new Runnable() {
+    TaskExecutor.execute(new Runnable() {
       @Override
       public void run() {
         File oldFile = new File(logPath);

@@ -3,8 +3,8 @@ package com.lantedor.android.core.log.printer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.lantedor.android.core.log.Logger;
 import com.lantedor.android.core.log.config.LogConfig;
@@ -248,15 +248,15 @@ public final class LogManager {
         if (object instanceof List) {
           JSONArray array = new JSONArray();
           for (Object o : (List) object) {
-            array.put(new JSONObject(new f().a(o)));
+            array.put(new JSONObject(new Gson().toJson(o)));
           }
           message = array.toString(4);
         } else if (object instanceof Map) {
-          f gson = new g()
-            .a().b();
-          message = new JSONObject(gson.a(object)).toString(4);
+          Gson gson = new GsonBuilder()
+            .enableComplexMapKeySerialization().create();
+          message = new JSONObject(gson.toJson(object)).toString(4);
         } else {
-          message = new JSONObject(new f().a(object)).toString(4);
+          message = new JSONObject(new Gson().toJson(object)).toString(4);
         }
       } else {
         message = "Null object content";
@@ -464,6 +464,10 @@ public final class LogManager {
 
   public void info(String message, Object... args) {
     log(Log.INFO, message, args);
+  }
+
+  public void warn(String message, Object... args) {
+    log(Log.WARN, message, args);
   }
 
 }

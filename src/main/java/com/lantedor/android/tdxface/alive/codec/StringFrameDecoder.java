@@ -4,6 +4,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class StringFrameDecoder extends ByteToMessageDecoder {
@@ -33,7 +34,7 @@ public class StringFrameDecoder extends ByteToMessageDecoder {
         in.readBytes(data);
 
         // 解码为字符串并添加到输出列表
-        String msg = new String(data);
+        String msg = new String(data, StandardCharsets.UTF_8);
         out.add(msg);
     }
 }

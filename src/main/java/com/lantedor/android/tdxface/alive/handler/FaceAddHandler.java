@@ -34,7 +34,7 @@ import java.util.Map;
 public class FaceAddHandler extends BaseHandler {
 
     private static void saveBitmap(Bitmap bitmap, String filepath) {
-        BitmapUtils.saveToFile(bitmap, filepath, Bitmap.CompressFormat.JPEG, 80);
+        BitmapUtils.saveBitmap(bitmap, filepath, Bitmap.CompressFormat.JPEG, 80);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FaceAddHandler extends BaseHandler {
             }
             response.setData(faceId);
 
-            EventBus.a().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
             e.printStackTrace();
             return writeError(msg, response, e);

@@ -33,7 +33,7 @@ public class FaceClearHandler extends BaseHandler {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
             FaceInfoCache.getInstance().deleteByPersonId(personId);
-            EventBus.a().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
             e.printStackTrace();
             return writeError(msg, response, e);

@@ -33,7 +33,7 @@ public class FaceDelHandler extends BaseHandler {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
             FaceInfoCache.getInstance().deleteByFaceId(faceId);
-            EventBus.a().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
             e.printStackTrace();
             return writeError(msg, response, e);

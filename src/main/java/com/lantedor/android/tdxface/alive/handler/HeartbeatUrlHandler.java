@@ -34,7 +34,7 @@ public class HeartbeatUrlHandler extends BaseHandler {
 
         // seqId is read before the signature check, so even an UNAUTHORIZED reply carries the
         // caller's seqId.
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.HEARTBEAT_URL_SET_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -47,7 +47,7 @@ public class HeartbeatUrlHandler extends BaseHandler {
             String data = (String) requestMap.get("data");
             // A missing, empty or rejected URL gets BAD_REQUEST and leaves the saved heartbeat URL
             // unchanged.
-            if (StringUtils2.isEmpty(data) || !InputValidator.isValid(data)) {
+            if (StringUtils2.isEmpty(data) || !InputValidator.isUrl(data)) {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 

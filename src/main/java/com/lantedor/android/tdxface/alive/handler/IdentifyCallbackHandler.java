@@ -33,7 +33,7 @@ public class IdentifyCallbackHandler extends BaseHandler {
 
         // seqId is read before the signature check, so every reply, including UNAUTHORIZED,
         // carries the caller's seqId.
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.IDENTIFY_CALLBACK_SET_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -46,7 +46,7 @@ public class IdentifyCallbackHandler extends BaseHandler {
             String data = (String) requestMap.get("data");
             // A missing, empty or rejected URL gets BAD_REQUEST and keeps the previous callback
             // URL.
-            if (StringUtils2.isEmpty(data) || !InputValidator.isValid(data)) {
+            if (StringUtils2.isEmpty(data) || !InputValidator.isUrl(data)) {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 

@@ -42,7 +42,7 @@ public class IdentifyModelConfigHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.IDENTIFY_MODEL_CONFIG_SET_RESP, (String) requestMap.get("seqId"));
         try {
 

@@ -32,7 +32,7 @@ public class ImgRegCallbackHandler extends BaseHandler {
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
         // seqId is read before the signature check, so the UNAUTHORIZED reply also carries it.
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.IMGREG_CALLBACK_SET_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -45,7 +45,7 @@ public class ImgRegCallbackHandler extends BaseHandler {
             String data = (String) requestMap.get("data");
             // A missing, empty or rejected URL gets BAD_REQUEST and leaves the stored URL as it
             // was.
-            if (StringUtils2.isEmpty(data) || !InputValidator.isValid(data)) {
+            if (StringUtils2.isEmpty(data) || !InputValidator.isUrl(data)) {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 

@@ -22,7 +22,7 @@ public class LoginResultHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> responseMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> responseMap = JsonUtils.toMap((String) msg);
         String code = (String) responseMap.get("code");
         // Only code "000" sets LOGINED. Any other code, or a missing one, leaves the status
         // unchanged.

@@ -3,7 +3,7 @@ package com.lantedor.android.tdxface.alive.handler;
 import com.lantedor.android.tdxface.alive.command.handler.BaseHandler;
 import com.lantedor.android.tdxface.alive.command.handler.CommandType;
 import com.lantedor.android.tdxface.alive.protocol.BaseJsonResponse;
-import com.lantedor.android.tdxface.event.EvtLogo;
+import com.lantedor.android.tdxface.event.DeviceConfigEvent;
 import com.lantedor.android.core.util.JsonUtils;
 import com.lantedor.android.tdxface.model.DeviceConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -34,7 +34,7 @@ public class LogoHandler extends BaseHandler {
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
         // seqId is read before the signature check, so the UNAUTHORIZED reply also carries it.
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.LOGO_SET_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -51,7 +51,7 @@ public class LogoHandler extends BaseHandler {
             DeviceUtils.clearDeviceConfig();
             DeviceUtils.saveDeviceConfig(deviceConfig);
             // Listeners learn of the new logo only after it has been saved.
-            EventBus.getDefault().post(new EvtLogo());
+            EventBus.getDefault().post(new DeviceConfigEvent());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class MaskConfigHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.MASK_CONFIG_SET_RESP, (String) requestMap.get("seqId"));
         try {
 

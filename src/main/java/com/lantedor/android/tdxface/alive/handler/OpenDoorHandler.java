@@ -33,7 +33,7 @@ public class OpenDoorHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.OPEN_DOOR_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -47,16 +47,16 @@ public class OpenDoorHandler extends BaseHandler {
             DeviceFactory.getInstance().openDoor();
 
             // 配置的时间后,关闭
-            ThreadUtils.schedule(new ThreadUtils.Callback2() {
+            ThreadUtils.executeDelayed(new ThreadUtils.Callback2() {
 
                 @Override
-                public Object call() {
+                public Object doInBackground() {
                     // call() only yields "ok". The real work is closing the door in complete().
                     return getOkMessage();
                 }
 
                 @Override
-                public void complete(@Nullable Object result) {
+                public void onSuccess(@Nullable Object result) {
                     closeDoor((String) result);
                 }
 

@@ -41,7 +41,7 @@ public class PasstimeAddHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.PASSTIME_ADD_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -51,7 +51,7 @@ public class PasstimeAddHandler extends BaseHandler {
 
             // Free space is checked before parsing, so a full device rejects the request without
             // reading data.
-            if (!StorageUtils.isSpaceAvailable(600)) {
+            if (!StorageUtils.hasEnoughSpace(600)) {
                 return writeResult(msg, response, ResultCode.DEVICE_REMAIN_SPACE_ALARM);
             }
 
@@ -77,8 +77,8 @@ public class PasstimeAddHandler extends BaseHandler {
             // The pattern is 24-hour "HH:mm:ss". Entries that fail to parse come back null and are
             // rejected.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            Date start = DateUtils.parseDate(times[0], simpleDateFormat);
-            Date end = DateUtils.parseDate(times[1], simpleDateFormat);
+            Date start = DateUtils.parse(times[0], simpleDateFormat);
+            Date end = DateUtils.parse(times[1], simpleDateFormat);
             // A start equal to its end is allowed. Only a start after its end is rejected.
             if (start == null || end == null || start.after(end)) {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
@@ -98,8 +98,8 @@ public class PasstimeAddHandler extends BaseHandler {
 
             // 保存第2个
             if (times.length > 2 && StringUtils2.isNotEmpty(times[2])) {
-                start = DateUtils.parseDate(times[2], simpleDateFormat);
-                end = DateUtils.parseDate(times[3], simpleDateFormat);
+                start = DateUtils.parse(times[2], simpleDateFormat);
+                end = DateUtils.parse(times[3], simpleDateFormat);
                 if (start == null || end == null || start.after(end)) {
                     return writeResult(msg, response, ResultCode.BAD_REQUEST);
                 }
@@ -113,8 +113,8 @@ public class PasstimeAddHandler extends BaseHandler {
 
             // 保存第3个
             if (times.length > 4 && StringUtils2.isNotEmpty(times[4])) {
-                start = DateUtils.parseDate(times[4], simpleDateFormat);
-                end = DateUtils.parseDate(times[5], simpleDateFormat);
+                start = DateUtils.parse(times[4], simpleDateFormat);
+                end = DateUtils.parse(times[5], simpleDateFormat);
                 if (start == null || end == null || start.after(end)) {
                     return writeResult(msg, response, ResultCode.BAD_REQUEST);
                 }

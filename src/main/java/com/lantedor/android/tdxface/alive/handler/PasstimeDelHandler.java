@@ -30,7 +30,7 @@ public class PasstimeDelHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.PASSTIME_DEL_RESP, (String) requestMap.get("seqId"));
         try {
 

@@ -44,7 +44,7 @@ public class PersonAddHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.PERSON_ADD_RESP, (String) requestMap.get("seqId"));
         try {
 
@@ -54,7 +54,7 @@ public class PersonAddHandler extends BaseHandler {
 
             // Free space is checked before parsing, so a full device answers
             // DEVICE_REMAIN_SPACE_ALARM without reading data.
-            if (!StorageUtils.isSpaceAvailable(600)) {
+            if (!StorageUtils.hasEnoughSpace(600)) {
                 return writeResult(msg, response, ResultCode.DEVICE_REMAIN_SPACE_ALARM);
             }
 

@@ -36,7 +36,7 @@ public class PersonDelHandler extends BaseHandler {
     @Override
     public Object handle(ChannelHandlerContext ctx, Object msg) {
 
-        Map<String, Object> requestMap = JsonUtils.parseMap((String) msg);
+        Map<String, Object> requestMap = JsonUtils.toMap((String) msg);
         BaseJsonResponse response = createResponse(CommandType.PERSON_DEL_RESP, (String) requestMap.get("seqId"));
         try {
 

@@ -48,7 +48,7 @@ public class PersonExpireTimeAddHandler extends BaseHandler {
                 return this.writeCodeMessage(msg, response, ResultCode.BAD_REQUEST.getCode(), err);
             }
 
-            Date expireTime = DateUtils.parseDate(param.getExpireTime());
+            Date expireTime = DateUtils.parse(param.getExpireTime());
             // A null result means the date string could not be parsed, so nothing is stored.
             if (null == expireTime) {
                 return this.writeCodeMessage(msg, response, ResultCode.BAD_REQUEST.getCode(),

@@ -33,7 +33,7 @@ public class QrcodeCallbackSetHandler extends BaseHandler {
 
             // The URL is saved only when it is non-empty and passes InputValidator. Otherwise
             // nothing is stored.
-            if (StringUtils2.isEmpty(url) || !InputValidator.isValid(url)) {
+            if (StringUtils2.isEmpty(url) || !InputValidator.isUrl(url)) {
                 return this.writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 

@@ -36,7 +36,7 @@ public class RebootReqHandler extends BaseHandler {
                 return this.writeResult(msg, response, ResultCode.UNAUTHORIZED);
             }
 
-            boolean result = DeviceUtils.reboot();
+            boolean result = DeviceUtils.reboot("RebootReqHandler");
 
             if (!result) {
                 // A false result is reported as DEVICE_REBOOT_FAILED, and no background task is

@@ -31,7 +31,7 @@ public class ShowMsgHandler extends BaseHandler {
             if (StringUtils2.isBlank(inputMsg)) {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
-            EventBus.a().c(new EvtShowMessage(inputMsg, true));
+            EventBus.getDefault().post(new EvtShowMessage(inputMsg, true));
         } catch (Exception e) {
             e.printStackTrace();
             return writeError(msg, response, e);

@@ -41,7 +41,7 @@ public class TakeImgHandler extends BaseHandler {
             if (personInfo == null) {
                 return writeCodeMessage(msg, response, ResultCode.BAD_REQUEST.getCode(), "该人员不存在");
             }
-            EventBus.a().c(new EvtRemoteTakePhoto(personInfo, null));
+            EventBus.getDefault().post(new EvtRemoteTakePhoto(personInfo, null));
         } catch (Exception e) {
             e.printStackTrace();
             return writeError(msg, response, e);

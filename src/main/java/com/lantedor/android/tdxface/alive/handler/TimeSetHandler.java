@@ -32,7 +32,7 @@ public class TimeSetHandler extends BaseHandler {
             if (StringUtils2.isEmpty(time)) {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
-            EventBus.a().c(new EvtSetTime(time));
+            EventBus.getDefault().post(new EvtSetTime(time));
         } catch (Exception e) {
             e.printStackTrace();
             return writeError(msg, response, e);

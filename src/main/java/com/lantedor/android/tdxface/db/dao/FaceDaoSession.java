@@ -1,11 +1,11 @@
 package com.lantedor.android.tdxface.db.dao;
 
+import com.lantedor.android.tdxface.db.AdInfo;
 import com.lantedor.android.tdxface.db.FaceFeature;
 import com.lantedor.android.tdxface.db.FaceInfo;
 import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.PersonInfo;
 import com.lantedor.android.tdxface.db.PersonPasstime;
-import com.lantedor.android.tdxface.db.PersonPasstime2;
 
 import java.util.Map;
 
@@ -69,14 +69,14 @@ public class FaceDaoSession extends AbstractDaoSession {
         personPasstimeDao = new PersonPasstimeDao(personPasstimeConfig, this);
         adInfoDao = new AdInfoDao(adInfoConfig, this);
 
-        // These keys route the session's generic entity calls to a DAO. PersonPasstime2 entities
-        // go to adInfoDao.
+        // These keys route the session's generic entity calls to a DAO. AdInfo entities go
+        // to adInfoDao.
         registerDao(FaceFeature.class, faceFeatureDao);
         registerDao(FaceInfo.class, faceInfoDao);
         registerDao(FaceRecognitionRecord.class, faceRecognitionRecordDao);
         registerDao(PersonInfo.class, personInfoDao);
         registerDao(PersonPasstime.class, personPasstimeDao);
-        registerDao(PersonPasstime2.class, adInfoDao);
+        registerDao(AdInfo.class, adInfoDao);
     }
     
     public FaceInfoDao getFaceInfoDao() {

@@ -8,7 +8,7 @@ import com.lantedor.android.core.util.IdGenerator;
 import com.lantedor.android.core.util.SessionStore;
 import com.lantedor.android.core.util.StringUtils2;
 import com.lantedor.android.tdxface.db.DatabaseManager;
-import com.lantedor.android.tdxface.db.PersonPasstime2;
+import com.lantedor.android.tdxface.db.AdInfo;
 import com.lantedor.android.tdxface.db.dao.AdInfoDao;
 
 import java.util.List;
@@ -35,23 +35,23 @@ public class AdInfoCache {
         return instance;
     }
 
-    public Pair<Boolean, String> saveAd(PersonPasstime2 adInfo) {
+    public Pair<Boolean, String> saveAd(AdInfo adInfo) {
         try {
             if (StringUtils2.isEmpty(adInfo.getName())) {
                 return Pair.create(false, "adId is not empty");
             }
             if (StringUtils2.isBlank(adInfo.getName())) {
-                adInfo.setId(IdGenerator.newId());
+                adInfo.setName(IdGenerator.nextId());
             }
             if (adInfo.getStatus() == null) {
                 adInfo.setStatus(10);
             }
             if (adInfo.getCreateTime() == null) {
-                adInfo.setCreateTime(DateUtils.currentTimeMillis());
+                adInfo.setCreateTime(DateUtils.now());
             }
             // This lookup can return the cached instance. Updating dbAd in place keeps the cache
             // entry current, so no remove is needed here.
-            PersonPasstime2 dbAd = getByAdId(adInfo.getName());
+            AdInfo dbAd = getByAdId(adInfo.getName());
             if (dbAd != null) {
                 // 已存在，需要更新
                 dbAd.setType(adInfo.getType());
@@ -70,34 +70,34 @@ public class AdInfoCache {
         }
     }
 
-    public PersonPasstime2 getByAdId(String adId) {
+    public AdInfo getByAdId(String adId) {
         if (StringUtils2.isBlank(adId)) {
             return null;
         }
-        PersonPasstime2 cacheAdInfo = (PersonPasstime2) cache.get("m_ad_id_" + adId);
+        AdInfo cacheAdInfo = (AdInfo) cache.get("m_ad_id_" + adId);
         if (cacheAdInfo != null) {
             return cacheAdInfo;
         }
         // unique() throws when more than one row matches. From saveAd, that exception ends in the
         // catch as (false, message).
-        PersonPasstime2 dbAd = adInfoDao.queryBuilder().where(AdInfoDao.Properties.adId.eq(adId)).unique();
+        AdInfo dbAd = adInfoDao.queryBuilder().where(AdInfoDao.Properties.adId.eq(adId)).unique();
         if (dbAd != null) {
             cache.put("m_ad_id_" + adId, dbAd);
         }
         return dbAd;
     }
 
-    public List<PersonPasstime2> listAds(Integer type, Integer limit) {
+    public List<AdInfo> listAds(Integer type, Integer limit) {
         // Results are sorted by sort ascending. A null, zero or negative limit returns every
         // matching row.
-        QueryBuilder<PersonPasstime2> queryBuilder = adInfoDao.queryBuilder().where(AdInfoDao.Properties.adType.eq(type)).orderAsc(AdInfoDao.Properties.sort);
+        QueryBuilder<AdInfo> queryBuilder = adInfoDao.queryBuilder().where(AdInfoDao.Properties.adType.eq(type)).orderAsc(AdInfoDao.Properties.sort);
         if (limit != null && limit > 0) {
             queryBuilder.limit(limit);
         }
         return queryBuilder.list();
     }
     
-    public List<PersonPasstime2> loadAll() {
+    public List<AdInfo> loadAll() {
         return adInfoDao.loadAll();
     }
 
@@ -106,9 +106,9 @@ public class AdInfoCache {
      * For each ad, the row is deleted, then its image file, then its cache entry.
      */
     private void deleteAll() {
-        List<PersonPasstime2> listAll = loadAll();
+        List<AdInfo> listAll = loadAll();
         if (listAll != null && listAll.size() > 0) {
-            for (PersonPasstime2 ad : listAll) {
+            for (AdInfo ad : listAll) {
                 adInfoDao.delete(ad);
                 // 删除广告相关文件
                 FileUtils.deleteFile(ad.getImgPath());
@@ -119,7 +119,7 @@ public class AdInfoCache {
     }
 
     private void deleteByAdId(String adId) {
-        PersonPasstime2 dbAd = getByAdId(adId);
+        AdInfo dbAd = getByAdId(adId);
         if (dbAd != null) {
             adInfoDao.delete(dbAd);
             // 删除广告相关文件

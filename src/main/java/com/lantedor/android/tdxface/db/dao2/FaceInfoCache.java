@@ -62,7 +62,7 @@ public class FaceInfoCache {
                 return Pair.create(false, "each person can only add 3 faces");
             }
             if (StringUtils2.isBlank(faceInfo.getFaceId())) {
-                faceInfo.setFaceId(IdGenerator.newId());
+                faceInfo.setFaceId(IdGenerator.nextId());
             } else {
                 FaceInfo dbFaceInfo = getByFaceId(faceInfo.getFaceId());
                 // An existing faceId counts as success, but the text "faceId already exists" is
@@ -73,7 +73,7 @@ public class FaceInfoCache {
                 }
             }
             if (faceInfo.getCreateTime() == null) {
-                faceInfo.setCreateTime(DateUtils.currentTimeMillis());
+                faceInfo.setCreateTime(DateUtils.now());
             }
             faceInfoDao.save(faceInfo);
             // Clear the cached flag so the next isPersonFull recounts. For example, a person with

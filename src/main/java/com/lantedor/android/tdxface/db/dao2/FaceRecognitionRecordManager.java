@@ -42,7 +42,7 @@ public class FaceRecognitionRecordManager {
                 return Pair.create(false, "personId is not empty");
             }
             if (record.getCreateTime() == null) {
-                record.setCreateTime(DateUtils.currentTime());
+                record.setCreateTime(DateUtils.now());
             }
             // Records without an image path skip the duplicate check, so each call inserts a new
             // row.
@@ -109,7 +109,7 @@ public class FaceRecognitionRecordManager {
         record.setSearchScore(searchScore);
         // intValue() drops any fraction of the configured score, so a configured 80.6 is stored as
         // 80.0.
-        record.setSearchThreshold((float) DeviceUtils.getConfig().getIdentifyScores().intValue());
+        record.setSearchThreshold((float) DeviceUtils.getDeviceConfig().getIdentifyScores().intValue());
         record.setLivenessScore(livenessScore);
         record.setLivenessThreshold(livenessThreshold);
         // 回调结果初始为 0
@@ -118,7 +118,7 @@ public class FaceRecognitionRecordManager {
         record.setAttach(attach);
         record.setMask(mask);
         record.setTemperature(temperature);
-        record.setCreateTime(DateUtils.currentTime());
+        record.setCreateTime(DateUtils.now());
         return saveRecord(record);
     }
 

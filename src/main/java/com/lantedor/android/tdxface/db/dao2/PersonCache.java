@@ -47,7 +47,7 @@ public class PersonCache {
      * match.
      */
     private List<PersonInfo> listExpired() {
-        long currentTime = DateUtils.currentTimeMillis();
+        long currentTime = DateUtils.now();
         return personInfoDao.queryBuilder().where(
                 PersonInfoDao.Properties.expireTime.le(currentTime)
         ).list();
@@ -80,7 +80,7 @@ public class PersonCache {
         try {
             if (StringUtils2.isBlank(personInfo.getPersonId())) {
                 // PersonId为空，新增一个，此时需要保存
-                personInfo.setPersonId(IdGenerator.newId());
+                personInfo.setPersonId(IdGenerator.nextId());
             } else {
                 PersonInfo dbPerson = getByPersonId(personInfo.getPersonId());
                 if (dbPerson != null) {
@@ -330,15 +330,15 @@ public class PersonCache {
             return true;
         }
 
-        String nowDate = DateUtils.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-        Date nowTime = DateUtils.parseDateTime(DateUtils.currentDateTime());
+        String nowDate = DateUtils.format(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+        Date nowTime = DateUtils.parse(DateUtils.format(DateUtils.currentDate()));
         boolean isEffectiveDate = false;
         for (PersonPasstime passtime : oldPasstimes) {
             // Each window is placed on today's date. Both bounds are strict, so a time exactly at
             // the start or end is outside. A window whose start is later than its end never
             // matches.
-            Date startDate = DateUtils.parseDateTime(nowDate + " " + passtime.getStartTime());
-            Date endDate = DateUtils.parseDateTime(nowDate + " " + passtime.getEndTime());
+            Date startDate = DateUtils.parse(nowDate + " " + passtime.getStartTime());
+            Date endDate = DateUtils.parse(nowDate + " " + passtime.getEndTime());
             // Windows that fail to parse are skipped. If none parse, the result is false.
             if (startDate == null || endDate == null) {
                 continue;

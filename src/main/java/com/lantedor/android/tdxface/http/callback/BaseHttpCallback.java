@@ -30,7 +30,7 @@ public abstract class BaseHttpCallback<DATA> extends CallbackAdapter {
             String jsonResponse = new String(response);
             response2 = new HttpResponse2(jsonResponse);
         } catch (Exception e) {
-            Logger.withTag(tag).infoThrowable(e, null);
+            Logger.withTag(tag).errorException(e, null);
             notifyFailure(code, "102", null);
             return;
         }
@@ -48,7 +48,7 @@ public abstract class BaseHttpCallback<DATA> extends CallbackAdapter {
                 try {
                     data = parseData(response2.getResponse());
                 } catch (Throwable throwable) {
-                    Logger.withTag(tag).infoThrowable(throwable, null);
+                    Logger.withTag(tag).errorException(throwable, null);
                     notifyFailure(code, "102", null);
                     return;
                 }
@@ -92,7 +92,7 @@ public abstract class BaseHttpCallback<DATA> extends CallbackAdapter {
             Logger.withTag(tag).debug("Status: Failure");
             Logger.withTag(tag).info("httpCode=" + statusCode + ", bizCode=" + code + ", message=" + errMsg);
         } catch (Exception e) {
-            Logger.withTag(tag).debugThrowable(e, null);
+            Logger.withTag(tag).errorException(e, null);
         }
 
     }
@@ -102,9 +102,9 @@ public abstract class BaseHttpCallback<DATA> extends CallbackAdapter {
         try {
             onSuccess(code, data);
             Logger.withTag(tag).debug("Status: Success");
-            Logger.withTag(tag).infoObject(data);
+            Logger.withTag(tag).debugObject(data);
         } catch (Exception e) {
-            Logger.withTag(tag).debugThrowable(e, null);
+            Logger.withTag(tag).errorException(e, null);
         }
     }
 }

@@ -52,7 +52,7 @@ public class RawStringHttpCallback extends CallbackAdapter {
             Logger.withTag(tag).debug("Status: Failure");
             Logger.withTag(tag).info("httpCode=" + statusCode + ", bizCode=" + code + ", message=" + errMsg);
         } catch (Exception e) {
-            Logger.withTag(tag).debugThrowable(e, null);
+            Logger.withTag(tag).errorException(e, null);
         }
 
     }
@@ -62,9 +62,9 @@ public class RawStringHttpCallback extends CallbackAdapter {
         try {
             onSuccess(code, data);
             Logger.withTag(tag).debug("Status: Success");
-            Logger.withTag(tag).infoObject(data);
+            Logger.withTag(tag).debugObject(data);
         } catch (Exception e) {
-            Logger.withTag(tag).debugThrowable(e, null);
+            Logger.withTag(tag).errorException(e, null);
         }
     }
 

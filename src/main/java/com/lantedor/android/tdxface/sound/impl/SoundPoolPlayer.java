@@ -44,13 +44,13 @@ public class SoundPoolPlayer implements SoundPool.OnLoadCompleteListener, SoundP
         // load default sound
         int soundId1 = soundPool.load(context, R.raw.di, 1);
         if (soundId1 > 0) {
-            loadedSounds.put(UriUtils.parse(String.valueOf(R.raw.di)), soundId1);
+            loadedSounds.put(UriUtils.resourceUri(String.valueOf(R.raw.di)), soundId1);
             pendingStreamIds.add(soundId1);
         }
 
         int soundId2 = soundPool.load(context, R.raw.black_alerm, 1);
         if (soundId2 > 0) {
-            loadedSounds.put(UriUtils.parse(String.valueOf(R.raw.black_alerm)), soundId2);
+            loadedSounds.put(UriUtils.resourceUri(String.valueOf(R.raw.black_alerm)), soundId2);
             pendingStreamIds.add(soundId2);
         }
     }

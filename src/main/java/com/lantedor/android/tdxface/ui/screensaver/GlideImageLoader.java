@@ -19,7 +19,7 @@ public class GlideImageLoader extends ImageLoader {
      */
     public void loadImage(Context context, Object path, ImageView imageView) {
         //Glide 加载图片简单用法
-        Glide.b(context.getApplicationContext()).a(path).a(true).a(DiskCacheStrategy.NONE).a(imageView);
+        Glide.with(context.getApplicationContext()).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 
     }
 

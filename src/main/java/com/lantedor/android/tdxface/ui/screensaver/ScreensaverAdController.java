@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lantedor.android.tdxface.R;
-import com.lantedor.android.tdxface.db.PersonPasstime2;
+import com.lantedor.android.tdxface.db.AdInfo;
 import com.lantedor.android.tdxface.db.dao2.AdInfoCache;
 import com.lantedor.android.tdxface.model.AdConfig;
 import com.lantedor.android.tdxface.model.ad.AdData;
@@ -49,10 +49,10 @@ public class ScreensaverAdController {
         if (adConfig.getType() == 3) {
 
             adDataList = new ArrayList<>();
-            List<PersonPasstime2> imageAdInfoList = AdInfoCache.getInstance().listAds(1, null);
+            List<AdInfo> imageAdInfoList = AdInfoCache.getInstance().listAds(1, null);
             if (imageAdInfoList != null && imageAdInfoList.size() > 0) {
                 List<AdItem> adItemList = new ArrayList<>();
-                for (PersonPasstime2 adInfo : imageAdInfoList) {
+                for (AdInfo adInfo : imageAdInfoList) {
                     AdItem adItem = new AdItem();
                     adItem.setId(adInfo.getId());
                     adItem.setMediaAddress(adInfo.getImgPath());
@@ -67,7 +67,7 @@ public class ScreensaverAdController {
                 adDataList.add(adData);
             }
 
-            List<PersonPasstime2> videoAdInfoList = AdInfoCache.getInstance().listAds(2, 1);
+            List<AdInfo> videoAdInfoList = AdInfoCache.getInstance().listAds(2, 1);
             if (videoAdInfoList != null && videoAdInfoList.size() > 0) {
                 List<AdItem> adItemList = new ArrayList<>();
                 AdItem adItem = new AdItem();
@@ -92,10 +92,10 @@ public class ScreensaverAdController {
                     : 0;
 
             adDataList = new ArrayList<>();
-            List<PersonPasstime2> allAdInfoList = AdInfoCache.getInstance().listAds(adConfig.getType(), videoSplitScreen);
+            List<AdInfo> allAdInfoList = AdInfoCache.getInstance().listAds(adConfig.getType(), videoSplitScreen);
             if (allAdInfoList != null && allAdInfoList.size() > 0) {
                 List<AdItem> adItemList = new ArrayList<>();
-                for (PersonPasstime2 adInfo : allAdInfoList) {
+                for (AdInfo adInfo : allAdInfoList) {
                     AdItem adItem = new AdItem();
                     adItem.setId(adInfo.getId());
                     adItem.setMediaAddress(adInfo.getImgPath());

@@ -12,7 +12,7 @@ import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.lantedor.android.core.log.Logger;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.model.ad.AdData;
 import com.lantedor.android.tdxface.model.ad.AdItem;
@@ -86,7 +86,7 @@ public class VideoAdWidget implements AdWidget {
     private PLOnErrorListener errorListener = new PLOnErrorListener() {
         @Override
         public boolean onError(int code) {
-            Logger.withTag("AdVideoWidget").e("Error happened, errorCode = " + code);
+            Logger.withTag("AdVideoWidget").error("Error happened, errorCode = " + code);
 
             ToastUtils.show(activity, R.string.activity_main_screensaver_ad_video_play_failed);
 

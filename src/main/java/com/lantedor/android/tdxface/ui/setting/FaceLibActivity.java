@@ -194,9 +194,9 @@ public class FaceLibActivity extends BaseActivity {
             holder.textUserName.setText(userInfo.getUserName());
             holder.textIdentity.setText(userInfo.getIdentity());
 
-            Glide.a(FaceLibActivity.this)
-                    .a(userInfo.getFacePath())
-                    .a(holder.imageFace);
+            Glide.with(FaceLibActivity.this)
+                    .load(userInfo.getFacePath())
+                    .into(holder.imageFace);
             // Listeners are replaced on every bind because a recycled view would otherwise keep
             // the old row's position and person.
             holder.imageFace.setOnClickListener(v -> openPreview(i,v));
@@ -259,7 +259,7 @@ public class FaceLibActivity extends BaseActivity {
         dialog.show();
         // Width is a raw pixel count, while height is converted from dp for the screen density.
         int width = 610;
-        int height = DensityUtils.dp2px(this,460.0F);
+        int height = DensityUtils.dpToPx(this,460.0F);
         DialogUtils.setDialogSize(dialog,width,height);
     }
 
@@ -274,8 +274,8 @@ public class FaceLibActivity extends BaseActivity {
         userInfos.remove(index);
         adapter.notifyDataSetChanged();
         PersonCache.getInstance().deletePerson(personId);
-        EventBus.a().c(new EvtPersonNum(0L));
-        EventBus.a().c(new EvtFeatureNum(0L));
+        EventBus.getDefault().post(new EvtPersonNum(0L));
+        EventBus.getDefault().post(new EvtFeatureNum(0L));
 
     }
 

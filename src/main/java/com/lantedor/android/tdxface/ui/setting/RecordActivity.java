@@ -30,9 +30,9 @@ import com.lantedor.android.core.thread.TaskExecutor;
 import com.lantedor.android.core.util.DateUtils;
 import com.lantedor.android.core.util.DensityUtils;
 import com.lantedor.android.core.util.FileUtils;
-import com.lantedor.android.core.util.LogUtils;
+import com.lantedor.android.core.log.Logger;
 import com.lantedor.android.core.util.ThreadUtils;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.PersonInfo;
@@ -211,7 +211,7 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
 
         // Called after show(), once the dialog window exists. The width is a raw 610, while the
         // height is converted from 460 dp.
-        DialogUtils.setDialogSize(dialog, 610, DensityUtils.dp2px(this, 460.0F));
+        DialogUtils.setDialogSize(dialog, 610, DensityUtils.dpToPx(this, 460.0F));
     }
 
     private static void onResetDialogCancel(DialogInterface dialog) {
@@ -559,11 +559,11 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
     }
 
     private static void logCancelClick(View view) {
-        LogUtils.log("pvTime", "onCancelClickListener");
+        Logger.withTag("pvTime").debug("onCancelClickListener");
     }
 
     private static void logTimeChanged(Date date) {
-        LogUtils.log("pvTime", "onTimeSelectChanged");
+        Logger.withTag("pvTime").debug("onTimeSelectChanged");
     }
 
     private void onTimeSelect(Date date, View view) {
@@ -572,12 +572,12 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
         if (view.getId() == R.id.tvStartTime) {
             mTvStartTime.setText(DateUtils.format(date, "yyyy-MM-dd 00:00:00"));
             startTime = date.getTime();
-            LogUtils.log("pvTime", "onTimeSelect startTime= " + startTime);
+            Logger.withTag("pvTime").debug("onTimeSelect startTime= " + startTime);
         } else if (view.getId() == R.id.tvEndTime) {
             // The end label shows the full picked time, matching endTime.
             mTvEndTime.setText(DateUtils.format(date));
             endTime = date.getTime();
-            LogUtils.log("pvTime", "onTimeSelect endTime= " + endTime);
+            Logger.withTag("pvTime").debug("onTimeSelect endTime= " + endTime);
         }
     }
 }

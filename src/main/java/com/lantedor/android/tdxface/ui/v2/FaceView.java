@@ -85,21 +85,21 @@ public class FaceView extends View {
             // In result modes the image is shifted up and left. Because the later scale pivots on
             // the face center, the shift shrinks with it: at scale 0.5, offsetX 126 moves the
             // image 63px.
-            x = info.getCenter().x - offsetX;
-            y = info.getCenter().y - offsetY;
+            x = info.getPtCenter().x - offsetX;
+            y = info.getPtCenter().y - offsetY;
         } else {
-            x = info.getCenter().x ;
-            y = info.getCenter().y ;
+            x = info.getPtCenter().x ;
+            y = info.getPtCenter().y ;
         }
 
         matrix.postTranslate(x, y);
 
-        int faceSize = info.getSize();
+        int faceSize = info.getRadius();
         float scaleWidth = faceSize * 1.0f / width;
         float scaleHeight = faceSize * 1.0f / height;
 
         // The pivot is the face center, not x/y, so scaling never moves the face center itself.
-        matrix.postScale(scaleWidth, scaleHeight, info.getCenter().x, info.getCenter().y);
+        matrix.postScale(scaleWidth, scaleHeight, info.getPtCenter().x, info.getPtCenter().y);
 
         canvas.drawBitmap(item, matrix, paint);
         canvas.restore();
@@ -120,11 +120,11 @@ public class FaceView extends View {
                     // A cached position is replaced only for a new id or a move of more than 30px
                     // on either axis, so small jitter keeps the frame still.
                     for (FaceInfo2 info : faces) {
-                        if (faceCache.containsKey(info.getId())) {
-                            FaceInfo2 f = faceCache.get(info.getId());
+                        if (faceCache.containsKey(info.getTrackId())) {
+                            FaceInfo2 f = faceCache.get(info.getTrackId());
                             if (isNearby(f, info)) continue;
                         }
-                        faceCache.put(info.getId(), info);
+                        faceCache.put(info.getTrackId(), info);
                     }
 
                     // Advances once per onDraw, not per face, so the ring only spins while
@@ -133,13 +133,13 @@ public class FaceView extends View {
                     rotation += 5.4f;
                     for (FaceInfo2 info : faces) {
                         FaceInfo2 cache = info;
-                        if (faceCache.containsKey(info.getId()))
-                            cache = faceCache.get(info.getId());
+                        if (faceCache.containsKey(info.getTrackId()))
+                            cache = faceCache.get(info.getTrackId());
                         else
-                            faceCache.put(info.getId(), info);
+                            faceCache.put(info.getTrackId(), info);
 
-                        if (!lockedFaces.containsKey(info.getId()))
-                            hiddenFaces.containsKey(info.getId());
+                        if (!lockedFaces.containsKey(info.getTrackId()))
+                            hiddenFaces.containsKey(info.getTrackId());
 
                         currentBitmap = circleBgBitmap;
 
@@ -182,7 +182,7 @@ public class FaceView extends View {
     private boolean isNearby(FaceInfo2 cache, FaceInfo2 info) {
         if (cache == null) return false;
 
-        return Math.abs(cache.getCenter().x - info.getCenter().x) <= 30 && Math.abs(cache.getCenter().y - info.getCenter().y) <= 30;
+        return Math.abs(cache.getPtCenter().x - info.getPtCenter().x) <= 30 && Math.abs(cache.getPtCenter().y - info.getPtCenter().y) <= 30;
     }
 
     @Override

@@ -40,7 +40,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantedor.android.core.andserver.TdxAndServer;
 import com.lantedor.android.core.thread.TaskExecutor;
 import com.lantedor.android.core.log.Logger;
@@ -56,7 +57,7 @@ import com.lantedor.android.core.util.StorageUtils;
 import com.lantedor.android.core.util.StringUtils2;
 import com.lantedor.android.core.util.ThreadUtils;
 import com.lantedor.android.core.util.TimerUtils;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.core.util.UriUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.alive.ServiceHolder;
@@ -126,8 +127,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class MainActivity extends BaseActivity implements MainContract.DeviceView, NetworkContract.NetworkCallbacks, FaceTracker, FrameCallback {
 
@@ -326,12 +328,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     private int logoClickCount = 0;
 
     private void showCompanyLogo() {
-        g_2.a(this).a(Integer.valueOf(R.drawable.logo_main_company))
-                .a(com.bumptech.glide.load.b.b_2.NONE).a(mIvCompanyLogo);
+        Glide.with(this).load(Integer.valueOf(R.drawable.logo_main_company))
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(mIvCompanyLogo);
         mIvCompanyLogo.setVisibility(View.VISIBLE);
         mIvCompanyLogo.setAlpha(0.7f);
-        g_2.a(this).a(Integer.valueOf(R.drawable.def_logo)).h()
-                .a(com.bumptech.glide.load.b.b_2.NONE).a(mIvCompareCompanyLogo);
+        Glide.with(this).load(Integer.valueOf(R.drawable.def_logo)).dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(mIvCompareCompanyLogo);
         mIvCompareCompanyLogo.setVisibility(View.VISIBLE);
         mIvCompareCompanyLogo.setAlpha(0.7f);
     }
@@ -433,9 +435,9 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         boolean saveResult = CustomSettings.saveSettingMap(paramMap);
-        Logger.withTag(logTag).d("saveParams result = " + saveResult);
+        Logger.withTag(logTag).debug("saveParams result = " + saveResult);
         // The light is re-enabled on the shared executor once the settings have been written.
-        ThreadUtils.getTaskExecutor().execute(() -> enableHardwareLight());
+        ThreadUtils.getExecutor().execute(() -> enableHardwareLight());
     }
 
     /* 启动屏保计时器 */
@@ -478,7 +480,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             deviceHeartbeatTimer = TimerUtils.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    DeviceFactory.getInstance().restartDevice();
+                    DeviceFactory.getInstance().disableGreenLed();
                 }
             }, 3000L);
         }
@@ -500,7 +502,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             recognizeTimer = TimerUtils.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    DeviceFactory.getInstance().sendHeartbeat();
+                    DeviceFactory.getInstance().disableRedLed();
                 }
             }, 3000L);
         }
@@ -517,11 +519,11 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         // The light is rate limited: it is turned on only after at least delay4light seconds since
         // the last time, e.g. a setting of 5 requires 5000 ms. lastLightTime starts at 0, so the
         // first call always turns it on.
-        if (DeviceFactory.getInstance().isLightEnabled()) {
+        if (DeviceFactory.getInstance().isAnyOn()) {
             long timeDiff = System.currentTimeMillis() - lastLightTime;
             int delay4light = DeviceUtils.getDeviceConfig().getDelay4light();
             if (timeDiff >= delay4light * 1000) {
-                DeviceFactory.getInstance().turnOnLight();
+                DeviceFactory.getInstance().allOff();
                 lastLightTime = System.currentTimeMillis();
             }
         }
@@ -633,10 +635,10 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         // are set on the UI thread.
         clockTimer.schedule(new TimerTask() {
             private void updateClock(SimpleDateFormat formatDefault, SimpleDateFormat formatTime, SimpleDateFormat formatDate, SimpleDateFormat formatWeek) {
-                mTvTime.setText(DateUtils.formatDate(formatDefault));
-                mTvScreenSaverTime.setText(DateUtils.formatDate(formatTime));
-                mTvScreenSaverDate.setText(DateUtils.formatDate(formatDate));
-                mTvScreenSaverWeek.setText(DateUtils.formatDate(formatWeek));
+                mTvTime.setText(DateUtils.format(formatDefault));
+                mTvScreenSaverTime.setText(DateUtils.format(formatTime));
+                mTvScreenSaverDate.setText(DateUtils.format(formatDate));
+                mTvScreenSaverWeek.setText(DateUtils.format(formatWeek));
             }
 
             @Override
@@ -685,14 +687,14 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         if (!StorageUtils.hasEnoughSpace(600)) {
-            org.greenrobot.eventbus.c_2.a().c(new EvtStorageFull());
+            EventBus.getDefault().post(new EvtStorageFull());
             return "";
         }
 
         // Files go to root/<yyyyMMdd>/<millis>.jpg. dateFormatter is set only in startCardReader,
         // the only place this flow is wired.
-        String datePath = rootPath + File.separator + DateUtils.formatDate(dateFormatter);
-        FileUtils.createDir(datePath);
+        String datePath = rootPath + File.separator + DateUtils.format(dateFormatter);
+        FileUtils.mkdirs(datePath);
         String photoPath = datePath + File.separator + System.currentTimeMillis() + ".jpg";
         return !BitmapUtils.saveBitmap(bitmap, photoPath, Bitmap.CompressFormat.JPEG) ? "" : photoPath;
     }
@@ -730,7 +732,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 speakText(currentName, getString(R.string.activity_main_temperature_check_failed));
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -756,7 +758,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 sendCommunication(imagePerson.getPersonId(), imagePerson.getName(), imagePerson.getIdCard(), TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -785,7 +787,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         cancelHeartbeatTimer();
-        DeviceFactory.getInstance().resumeDevice();
+        DeviceFactory.getInstance().enableGreenLed();
         startHeartbeatTimer();
     }
 
@@ -813,7 +815,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 break;
             default:
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 // 比对失败
                 runOnUiThread(() -> showWiegandCompareFailedUi());
@@ -823,7 +825,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         lastFaceToken = null;
         // Returns to DETECTING 1 s later, whatever the result.
         App.getHandler().postDelayed(() -> resetToDetectingAfterWiegand(), 1000L);
-        DeviceFactory.getInstance().finishAction();
+        DeviceFactory.getInstance().startCardReader();
     }
 
     /* 显示身份证人证比对结果 */
@@ -847,7 +849,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 showIdCompareResultPanel(false, true);
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -871,7 +873,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     sendComControl(null, imageCard.getIdNum());
                 }
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -897,7 +899,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         cancelHeartbeatTimer();
-        DeviceFactory.getInstance().resumeDevice();
+        DeviceFactory.getInstance().enableGreenLed();
         startHeartbeatTimer();
     }
 
@@ -931,7 +933,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 }
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -945,7 +947,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         cancelHeartbeatTimer();
-        DeviceFactory.getInstance().resumeDevice();
+        DeviceFactory.getInstance().enableGreenLed();
         startHeartbeatTimer();
     }
 
@@ -969,7 +971,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             passwordDialog.setOnCancelListener(null);
             passwordDialog.dismiss();
 
-            onDestroy();
+            finish();
         } else {
             ToastUtils.show(this, R.string.activity_main_setting_dialog_tip_password_error);
         }
@@ -1065,7 +1067,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         data.put("temperature", TemperatureFormatter.formatTemperatureText(faceResult.getTemperature()));
         data.put("image", faceResult.getImagePath());
 
-        DeviceProvider.getProvider().print("PRINT_LABEL", data, null);
+        DeviceProvider.getProvider().performAction("PRINT_LABEL", data, null);
     }
 
     private void recordFaceIdentify(FaceResult faceResult, String cardNo, Integer isPassed) {
@@ -1128,7 +1130,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             try {
                 recordId = Long.parseLong((String) resultPair.second);
             } catch (NumberFormatException e) {
-                Logger.withTag(logTag).i("identifyCallback(%s) saveResult -> %s , is repeat!", faceResult.toString(), JsonUtils.toJson(resultPair));
+                Logger.withTag(logTag).info("identifyCallback(%s) saveResult -> %s , is repeat!", faceResult.toString(), JsonUtils.toJson(resultPair));
             }
 
             if (recordId > 0) {
@@ -1172,7 +1174,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 recordFaceIdentify(faceResult, null, -1);
 
                 cancelHeartbeatTimer();
-                DeviceFactory.getInstance().resumeDevice();
+                DeviceFactory.getInstance().enableGreenLed();
                 startHeartbeatTimer();
 
                 faceView.setDisplayType(FaceView.DisplayType.CIRCLE_RESULT_SUCCESS);
@@ -1195,7 +1197,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     recordFaceIdentify(faceResult, null, 1);
 
                     cancelRecognizeTimer();
-                    DeviceFactory.getInstance().pauseDevice();
+                    DeviceFactory.getInstance().enableRedLed();
                     startRecognizeTimer();
 
                     mTvResult.setText(R.string.identify_success);
@@ -1221,7 +1223,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     recordFaceIdentify(faceResult, null, 1);
 
                     cancelHeartbeatTimer();
-                    DeviceFactory.getInstance().resumeDevice();
+                    DeviceFactory.getInstance().enableGreenLed();
                     startHeartbeatTimer();
 
                     faceView.setDisplayType(FaceView.DisplayType.CIRCLE_RESULT_SUCCESS);
@@ -1244,7 +1246,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 // not.
                 sendCommunication(imagePerson.getPersonId(), imagePerson.getName(), imagePerson.getIdCard(), TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
             } else {
-                DeviceFactory.getInstance().notifyNoPermission();
+                DeviceFactory.getInstance().enableWhiteLed();
 
                 mTvTitleNoPermission.setText(R.string.identify_success);
                 hideDetectingTips();
@@ -1258,7 +1260,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
         } else {
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
 
             speakText(personName, getString(R.string.identify_permission_denied));
@@ -1282,7 +1284,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     private void handleIdCardRead(CardInfo imageCard, String cardNo) {
         runOnUiThread(() -> showIdCompareWelcome());
 
-        Logger.withTag(logTag).i("idReader card = " + imageCard.getIdNum());
+        Logger.withTag(logTag).info("idReader card = " + imageCard.getIdNum());
         String idName = imageCard.getName();
         // A card with no name is ignored before the reader is paused, so nothing needs resuming on
         // this path.
@@ -1298,7 +1300,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         // The reader stays paused for the whole comparison. The not-on-list path below and
         // handleCardFaceIdentify resume it.
-        CardDeviceFactory.getInstance().pause();
+        CardDeviceFactory.getInstance().release();
 
         try {
             // Blocks the calling thread for 1 s after the beep.
@@ -1317,12 +1319,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         // passed to identify. Otherwise personId stays null.
         if (DeviceUtils.isWhitelisted()) {
             if (TextUtils.isEmpty(imageCard.getIdNum())) {
-                Logger.withTag(logTag).i("idReader id_card is null");
+                Logger.withTag(logTag).info("idReader id_card is null");
             }
             PersonInfo imagePerson = PersonCache.getInstance().getByIdCard(imageCard.getIdNum());
             if (imagePerson == null) {
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
 
                 runOnUiThread(() -> showIdCardFailure(idName, userFace));
@@ -1330,7 +1332,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 lastFaceToken = null;
                 App.getHandler().postDelayed(() -> resetToDetectingFromCard(), 1000L);
 
-                CardDeviceFactory.getInstance().resume();
+                CardDeviceFactory.getInstance().stop();
                 return;
             }
             personId = imagePerson.getPersonId();
@@ -1532,7 +1534,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 break;
             default:
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 // 比对失败
                 runOnUiThread(() -> showIdCardFailedUi());
@@ -1542,7 +1544,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         lastFaceToken = null;
         // ID-card results stay on screen for 2 s, twice as long as the Wiegand and serial flows.
         App.getHandler().postDelayed(() -> resetToDetectingAfterIdCard(), 2000L);
-        CardDeviceFactory.getInstance().resume();
+        CardDeviceFactory.getInstance().stop();
     }
 
     /* 保存二维码通行记录 */
@@ -1586,29 +1588,29 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             sendStr = personId + ":" + idCard + ":" + name + ":" + temperature;
         }
 
-        DeviceFactory.getInstance().sendMessage(sendStr);
+        DeviceFactory.getInstance().writeSerial(sendStr);
     }
 
     private void onActionResult(String code, String action, boolean success, Map data, String message) {
-        Logger.withTag(logTag).d("onActionResult: " + success + ",message: " + message);
+        Logger.withTag(logTag).debug("onActionResult: " + success + ",message: " + message);
         if (success) {
             // The action reports the snapshot path and temperature under these keys.
             String idSnapshot = (String) data.get("action_key_snapshot_path");
             String temperature = (String) data.get("action_key_temperature");
-            Drawable userFace = CircleAvatar.createCircleAvatar(this, BitmapUtils.loadBitmap(idSnapshot), "#ffffff", false);
+            Drawable userFace = CircleAvatar.createCircleAvatar(this, BitmapUtils.decodeBitmap(idSnapshot), "#ffffff", false);
             runOnUiThread(() -> showQrcodeResult(userFace, temperature));
 
             saveQrcodeRecord(idSnapshot, code, temperature);
         } else {
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
             runOnUiThread(() -> showQrcodeFailedUi());
         }
 
         // Returns to DETECTING after 2 s on either outcome.
         App.getHandler().postDelayed(() -> resetToDetectingQrcode(), 2000L);
-        DeviceFactory.getInstance().notifyDone();
+        DeviceFactory.getInstance().startFaceReader();
     }
 
     private void showPrinterState(String state, boolean value, Map params, String msg) {
@@ -1673,7 +1675,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
             onPhotoSaved();
         } catch (Throwable e) {
-            Logger.withTag(logTag).e(e, "dealWithCameraData error");
+            Logger.withTag(logTag).errorException(e, "dealWithCameraData error");
             onPhotoFailed();
         }
     }
@@ -1742,7 +1744,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         stopCountdownAnimation();
         showIdCompareResultPanel(false, false);
         cancelRecognizeTimer();
-        DeviceFactory.getInstance().pauseDevice();
+        DeviceFactory.getInstance().enableRedLed();
         startRecognizeTimer();
     }
 
@@ -1759,7 +1761,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
         }
         if (CustomSettings.isUnMaskOpen()) {
-            DeviceFactory.getInstance().prepareOpenDoor();
+            DeviceFactory.getInstance().openDoor();
             App.getHandler().postDelayed(() -> closeDoorIdCard(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
         }
 
@@ -1767,12 +1769,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         stopCountdownAnimation();
         showIdCompareResultPanel(false, false);
         cancelRecognizeTimer();
-        DeviceFactory.getInstance().pauseDevice();
+        DeviceFactory.getInstance().enableRedLed();
         startRecognizeTimer();
     }
 
     private static void closeDoorIdCard() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private void clearIdCardFaceOverlay() {
@@ -1825,7 +1827,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         stopCountdownAnimation();
         showIdCompareResultPanel(false, false);
         cancelRecognizeTimer();
-        DeviceFactory.getInstance().pauseDevice();
+        DeviceFactory.getInstance().enableRedLed();
         startRecognizeTimer();
     }
 
@@ -1842,19 +1844,19 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
         }
         if (CustomSettings.isUnMaskOpen()) {
-            DeviceFactory.getInstance().prepareOpenDoor();
+            DeviceFactory.getInstance().openDoor();
             App.getHandler().postDelayed(() -> closeDoorWiegand(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
         }
         faceView.setDisplayType(FaceView.DisplayType.RECTANGLE_RESULT_FAILED);
         stopCountdownAnimation();
         showIdCompareResultPanel(false, false);
         cancelRecognizeTimer();
-        DeviceFactory.getInstance().pauseDevice();
+        DeviceFactory.getInstance().enableRedLed();
         startRecognizeTimer();
     }
 
     private static void closeDoorWiegand() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private void clearWiegandFaceOverlay() {
@@ -1979,7 +1981,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     private static void openDoorNow() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private void refreshScreenSaverLogo() {
@@ -2021,15 +2023,15 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     private static void openDoorStatic() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private static void openDoorStatic2() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private static void openDoorStatic3() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private void clearCorrectionText() {
@@ -2099,7 +2101,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 speakText(currentName, getString(R.string.activity_main_temperature_check_failed));
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -2123,7 +2125,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 sendCommunication(imagePerson.getPersonId(), imagePerson.getName(), imagePerson.getIdCard(), TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 return;
             }
@@ -2150,7 +2152,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         cancelHeartbeatTimer();
-        DeviceFactory.getInstance().resumeDevice();
+        DeviceFactory.getInstance().enableGreenLed();
         startHeartbeatTimer();
     }
 
@@ -2174,7 +2176,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 break;
             default:
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
                 // 比对失败
                 runOnUiThread(() -> showSerialCompareFailedUi());
@@ -2183,7 +2185,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         lastFaceToken = null;
         App.getHandler().postDelayed(() -> resetToDetectingAfterSerial(), 1000L);
-        DeviceFactory.getInstance().notifyDone();
+        DeviceFactory.getInstance().startFaceReader();
     }
 
     private void openPassRecord(View v) {
@@ -2304,7 +2306,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         if (isShow) {
-            Logger.withTag(logTag).d("showDetectResult(), show=true");
+            Logger.withTag(logTag).debug("showDetectResult(), show=true");
             if (resultInAnimation == null) {
                 resultInAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_in_v2);
                 // The listener is attached once, when the animation is first loaded. The animation
@@ -2331,7 +2333,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
             // The flag stops a repeated show from restarting a scale-in that is already running.
             if (!resultInAnimating) {
-                Logger.withTag(logTag).d("showDetectResult(), start LoadInAnimation");
+                Logger.withTag(logTag).debug("showDetectResult(), start LoadInAnimation");
                 mLlDetectResult.clearAnimation();
                 mLlDetectResult.startAnimation(resultInAnimation);
             }
@@ -2360,7 +2362,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             // The fade-out starts only when the panel is visible and no fade-out is running.
             // Starting it also returns the face overlay to the circle.
             if (!resultOutAnimating && mLlDetectResult.getVisibility() == View.VISIBLE) {
-                Logger.withTag(logTag).d("showDetectResult(), start LoadOutAnimation");
+                Logger.withTag(logTag).debug("showDetectResult(), start LoadOutAnimation");
                 mLlDetectResult.clearAnimation();
                 mLlDetectResult.startAnimation(resultOutAnimation);
                 faceView.setDisplayType(FaceView.DisplayType.CIRCLE);
@@ -2417,7 +2419,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         stopCountdownAnimation();
         showIdCompareResultPanel(false, false);
         cancelRecognizeTimer();
-        DeviceFactory.getInstance().pauseDevice();
+        DeviceFactory.getInstance().enableRedLed();
         startRecognizeTimer();
     }
 
@@ -2434,19 +2436,19 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
         }
         if (CustomSettings.isUnMaskOpen()) {
-            DeviceFactory.getInstance().prepareOpenDoor();
+            DeviceFactory.getInstance().openDoor();
             App.getHandler().postDelayed(() -> closeDoorSerial(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
         }
         faceView.setDisplayType(FaceView.DisplayType.RECTANGLE_RESULT_FAILED);
         stopCountdownAnimation();
         showIdCompareResultPanel(false, false);
         cancelRecognizeTimer();
-        DeviceFactory.getInstance().pauseDevice();
+        DeviceFactory.getInstance().enableRedLed();
         startRecognizeTimer();
     }
 
     private static void closeDoorSerial() {
-        DeviceFactory.getInstance().openDoor();
+        DeviceFactory.getInstance().closeDoor();
     }
 
     private void clearSerialFaceOverlay() {
@@ -2519,7 +2521,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         // A face token with no person in the face library goes to handleUnknownFace, and nothing
         // is shown.
         if (TextUtils.isEmpty(personId)) {
-            Logger.withTag(logTag).d("can't find personId by faceToken=" + result.getFaceToken());
+            Logger.withTag(logTag).debug("can't find personId by faceToken=" + result.getFaceToken());
             voiceController.handleUnknownFace(result.getFaceToken());
             return;
         }
@@ -2662,14 +2664,14 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         // same mode value also selects the template in sendCommunication.
         switch (DeviceUtils.getDeviceConfig().getComModType()) {
             case 1:
-                DeviceFactory.getInstance().prepareOpenDoor();
+                DeviceFactory.getInstance().openDoor();
                 App.getHandler().postDelayed(() -> openDoorNow(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
                 break;
             case 3:
-                DeviceFactory.getInstance().sendOutput(personId);
+                DeviceFactory.getInstance().sendData(personId);
                 break;
             case 4:
-                DeviceFactory.getInstance().sendOutput(idCard);
+                DeviceFactory.getInstance().sendData(idCard);
                 break;
             default:
                 break;
@@ -2746,12 +2748,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 }
             }
             if (CustomSettings.isUnMaskOpen()) {
-                DeviceFactory.getInstance().prepareOpenDoor();
+                DeviceFactory.getInstance().openDoor();
                 App.getHandler().postDelayed(() -> openDoorStatic3(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
             }
 
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
         } else if (faceResult.getResultCode() != 1) {
             // With temperature off the image path is cleared before recording, so
@@ -2765,12 +2767,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 mLlDetectResultFailure.setBackgroundResource(R.drawable.bg_detect_result_failed);
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
             } else if (TemperatureFormatter.compareTemperatureText(faceResult.getTemperature()) == -1) {
                 faceView.setDisplayType(FaceView.DisplayType.CIRCLE_RESULT_NO_PERMISSION);
                 mLlDetectResultFailure.setBackgroundResource(R.drawable.bg_detect_result_no_permission);
-                DeviceFactory.getInstance().notifyNoPermission();
+                DeviceFactory.getInstance().enableWhiteLed();
             } else if (TemperatureFormatter.compareTemperatureText(faceResult.getTemperature()) == 1) {
                 recordFaceIdentify(faceResult, null, 1);
 
@@ -2779,13 +2781,13 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 // For a high reading the door opens only when stranger access is off and
                 // high-temperature access is on.
                 if (!CustomSettings.isStrangerOpen() && CustomSettings.isHighTemperatureOpen()) {
-                    DeviceFactory.getInstance().prepareOpenDoor();
+                    DeviceFactory.getInstance().openDoor();
                     App.getHandler().postDelayed(() -> openDoorStatic2(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
                 }
                 sendCommunication("0", "stranger", "0", TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
             } else {
                 // 陌生人通行记录上报
@@ -2803,7 +2805,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 // For a normal reading the door opens only when both stranger access and
                 // high-temperature access are off, the reverse of the high-reading rule above.
                 if (!CustomSettings.isStrangerOpen() && !CustomSettings.isHighTemperatureOpen()) {
-                    DeviceFactory.getInstance().prepareOpenDoor();
+                    DeviceFactory.getInstance().openDoor();
                     App.getHandler().postDelayed(() -> openDoorStatic(), DeviceUtils.getDeviceConfig().getDelayTimeForCloseDoor());
                 }
                 sendCommunication("0", "stranger", "0", TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
@@ -2812,11 +2814,11 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 // any other value, or none, treats it as a failure.
                 if ("green".equals(CustomSettings.getStrangerLed())) {
                     cancelHeartbeatTimer();
-                    DeviceFactory.getInstance().resumeDevice();
+                    DeviceFactory.getInstance().enableGreenLed();
                     startHeartbeatTimer();
                 } else {
                     cancelRecognizeTimer();
-                    DeviceFactory.getInstance().pauseDevice();
+                    DeviceFactory.getInstance().enableRedLed();
                     startRecognizeTimer();
                 }
             }
@@ -2833,7 +2835,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             mLlDetectResultFailure.setBackgroundResource(R.drawable.bg_detect_result_failed);
 
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
         }
 
@@ -2848,7 +2850,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     private void processWiegandCard(String sn, String strenth) {
         runOnUiThread(() -> showIcCardDescUi());
 
-        Logger.withTag(logTag).i("wiegand value = " + sn);
+        Logger.withTag(logTag).info("wiegand value = " + sn);
         Uri compareSoundUri = UriUtils.resourceUri(String.valueOf(R.raw.di));
         Drawable userFace = null;
         playSound(compareSoundUri, 1f, null);
@@ -2861,14 +2863,14 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         }
 
         // The Wiegand value is looked up as given. The serial flow strips line breaks first.
-        PersonInfo imagePerson = PersonCache.getInstance().getByCardNo(String.valueOf(sn));
+        PersonInfo imagePerson = PersonCache.getInstance().getByIdCard(String.valueOf(sn));
         if (imagePerson == null) {
-            Logger.withTag(logTag).d("wiegand null == personInfo");
+            Logger.withTag(logTag).debug("wiegand null == personInfo");
 
             runOnUiThread(() -> showCardNotFoundUi());
 
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
 
             return;
@@ -2879,7 +2881,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             // Outside the pass time the card is refused. The enrolled photo, or the stranger
             // image, is shown with the no-permission panel. A refused record is saved as
             // "faceAndcard_1" when card-and-face mode is 2, otherwise as "card_1".
-            DeviceFactory.getInstance().beginPersonCheck();
+            DeviceFactory.getInstance().stopCardReader();
 
             List<FaceInfo> faceInfoList = FaceInfoCache.getInstance().listByPersonId(imagePerson.getPersonId());
             if (faceInfoList != null && faceInfoList.size() > 0) {
@@ -2897,13 +2899,13 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             runOnUiThread(() -> showCardNoPermission(imagePerson, cardFace));
 
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
 
             String faceType = 2 == DeviceUtils.getIdentifyModelConfig().getRecModeCardFaceEnable() ? "faceAndcard_1" : "card_1";
             saveCardRecord(imagePerson.getPersonId(), imagePerson.getIdCard(), faceType);
 
-            DeviceFactory.getInstance().finishAction();
+            DeviceFactory.getInstance().startCardReader();
             return;
         }
 
@@ -2911,7 +2913,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         // instead compares a live face with the enrolled photo. With neither mode at 2, a known
         // card inside its pass time does nothing further.
         if (2 == DeviceUtils.getIdentifyModelConfig().getRecModeCardEnable()) {
-            DeviceFactory.getInstance().beginPersonCheck();
+            DeviceFactory.getInstance().stopCardReader();
 
             List<FaceInfo> faceInfoList = FaceInfoCache.getInstance().listByPersonId(imagePerson.getPersonId());
             if (faceInfoList != null && faceInfoList.size() > 0) {
@@ -2930,11 +2932,11 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             sendComControl(imagePerson.getPersonId(), imagePerson.getIdCard());
 
             cancelHeartbeatTimer();
-            DeviceFactory.getInstance().resumeDevice();
+            DeviceFactory.getInstance().enableGreenLed();
             startHeartbeatTimer();
 
             saveCardRecord(imagePerson.getPersonId(), imagePerson.getIdCard(), "card_0");
-            DeviceFactory.getInstance().finishAction();
+            DeviceFactory.getInstance().startCardReader();
         } else if (2 == DeviceUtils.getIdentifyModelConfig().getRecModeCardFaceEnable()) {
             currentName = imagePerson.getName();
 
@@ -2942,13 +2944,13 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             if (faceInfoList != null && faceInfoList.size() > 0) {
                 Bitmap bitmap = BitmapFactory.decodeFile(faceInfoList.get(0).getImgPath());
                 if (bitmap == null) {
-                    Logger.withTag(logTag).d("wiegand null == bitmap");
+                    Logger.withTag(logTag).debug("wiegand null == bitmap");
                     runOnUiThread(() -> showBitmapMissingUi());
                     showIdCompareOutcome(false, false);
                     return;
                 }
 
-                DeviceFactory.getInstance().beginPersonCheck();
+                DeviceFactory.getInstance().stopCardReader();
 
                 Drawable cardFace = CircleAvatar.createCircleAvatar(this, bitmap, "#ffffff", false);
                 // The live face is compared against this person's enrolled photo, and
@@ -2957,12 +2959,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                         (faceResult, info) -> handleFaceIdentify(cardFace, imagePerson, faceResult, info));
                 runOnUiThread(() -> startWiegandCompare());
             } else {
-                Logger.withTag(logTag).d("wiegand faceInfoList.size() <= 0");
+                Logger.withTag(logTag).debug("wiegand faceInfoList.size() <= 0");
                 runOnUiThread(() -> showFaceInfoMissingUi());
                 showIdCompareOutcome(false, false);
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
             }
         }
@@ -3010,21 +3012,21 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         // Each \r and \n is removed wherever it occurs, e.g. "12345\r\n" becomes "12345".
         String sn = value.replaceAll("\r|\n|\r\n", "");
-        PersonInfo imagePerson = PersonCache.getInstance().getByCardNo(sn);
+        PersonInfo imagePerson = PersonCache.getInstance().getByIdCard(sn);
         if (imagePerson == null) {
-            Logger.withTag(logTag).d("SerialPort null == personInfo");
+            Logger.withTag(logTag).debug("SerialPort null == personInfo");
 
             runOnUiThread(() -> showCardNotFoundSerial());
 
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
             return;
         }
 
         /* 是否在通行期限内 */
         if (!PersonCache.getInstance().isWithinPasstime(imagePerson.getPersonId())) {
-            DeviceFactory.getInstance().beginSerialCheck();
+            DeviceFactory.getInstance().stopFaceReader();
 
             List<FaceInfo> faceInfoList = FaceInfoCache.getInstance().listByPersonId(imagePerson.getPersonId());
             if (faceInfoList != null && faceInfoList.size() > 0) {
@@ -3040,18 +3042,18 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             runOnUiThread(() -> showCardNoPermissionSerial(imagePerson, cardFace));
 
             cancelRecognizeTimer();
-            DeviceFactory.getInstance().pauseDevice();
+            DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
 
             String faceType = 2 == DeviceUtils.getIdentifyModelConfig().getRecModeCardFaceEnable() ? "faceAndcard_1" : "card_1";
             saveCardRecord(imagePerson.getPersonId(), imagePerson.getIdCard(), faceType);
 
-            DeviceFactory.getInstance().notifyDone();
+            DeviceFactory.getInstance().startFaceReader();
             return;
         }
 
         if (2 == DeviceUtils.getIdentifyModelConfig().getRecModeCardEnable()) {
-            DeviceFactory.getInstance().beginSerialCheck();
+            DeviceFactory.getInstance().stopFaceReader();
 
             List<FaceInfo> faceInfoList = FaceInfoCache.getInstance().listByPersonId(imagePerson.getPersonId());
             if (faceInfoList != null && faceInfoList.size() > 0) {
@@ -3070,11 +3072,11 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             sendComControl(imagePerson.getPersonId(), imagePerson.getIdCard());
 
             cancelHeartbeatTimer();
-            DeviceFactory.getInstance().resumeDevice();
+            DeviceFactory.getInstance().enableGreenLed();
             startHeartbeatTimer();
 
             saveCardRecord(imagePerson.getPersonId(), imagePerson.getIdCard(), "card_0");
-            DeviceFactory.getInstance().notifyDone();
+            DeviceFactory.getInstance().startFaceReader();
         } else if (2 == DeviceUtils.getIdentifyModelConfig().getRecModeCardFaceEnable()) {
             currentName = imagePerson.getName();
 
@@ -3082,23 +3084,23 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             if (faceInfoList != null && faceInfoList.size() > 0) {
                 Bitmap bitmap = BitmapFactory.decodeFile(faceInfoList.get(0).getImgPath());
                 if (bitmap == null) {
-                    Logger.withTag(logTag).d("SerialPort null == bitmap");
+                    Logger.withTag(logTag).debug("SerialPort null == bitmap");
                     showIdCompareOutcome(false, false);
                     return;
                 }
 
-                DeviceFactory.getInstance().beginSerialCheck();
+                DeviceFactory.getInstance().stopFaceReader();
 
                 Drawable cardFace = CircleAvatar.createCircleAvatar(this, bitmap, "#ffffff", false);
                 FaceProvider.getInstance().identify("faceAndcard_0", imagePerson.getPersonId(), currentName, bitmap,
                         (faceResult, info) -> handleCardIdentify(cardFace, imagePerson, faceResult, info));
                 runOnUiThread(() -> startSerialCompare());
             } else {
-                Logger.withTag(logTag).d("SerialPort faceInfoList.size() <= 0");
+                Logger.withTag(logTag).debug("SerialPort faceInfoList.size() <= 0");
                 showIdCompareOutcome(false, false);
 
                 cancelRecognizeTimer();
-                DeviceFactory.getInstance().pauseDevice();
+                DeviceFactory.getInstance().enableRedLed();
                 startRecognizeTimer();
             }
         }
@@ -3111,7 +3113,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     /* 定时轮询设备 */
     private void startAgentHeartbeat() {
         // First poll after 5 s, then every 20 s; pollDevice runs in onSuccess.
-        ThreadUtils.schedule(new ThreadUtils.Task() {
+        ThreadUtils.schedule(new ThreadUtils.Callback2() {
             @Override
             public Object doInBackground() {
                 return computeResult();
@@ -3123,7 +3125,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
 
             public void handleResult(String result) {
-                DeviceFactory.getInstance().pollDevice();
+                DeviceFactory.getInstance().feedWatchDog();
             }
 
             public String computeResult() {
@@ -3145,19 +3147,19 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
     /* 处理扫码枪识别结果 */
     private void processQrcode(String value, String strenth) {
-        Logger.withTag(logTag).d("SerialPort value: " + value);
+        Logger.withTag(logTag).debug("SerialPort value: " + value);
 
         // Same stripping as for serial cards. A value that is empty afterwards is ignored, with no
         // beep and no action started.
         String qrcode = value.replaceAll("\r|\n|\r\n", "");
         if (StringUtils2.isEmpty(qrcode)) {
-            Logger.withTag(logTag).d("Qrcode null");
+            Logger.withTag(logTag).debug("Qrcode null");
             return;
         }
 
         playSound(UriUtils.resourceUri(String.valueOf(R.raw.di)), 1f, null);
 
-        DeviceFactory.getInstance().beginSerialCheck();
+        DeviceFactory.getInstance().stopFaceReader();
 
         ArrayMap dataMap = new ArrayMap<>();
         // The QR-code action reports back through onActionResult together with the scanned code.
@@ -3189,7 +3191,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 wakeLock.acquire();
             }
         } catch (Throwable e) {
-            Logger.withTag(logTag).e(ExceptionUtils.getCompleteMessage(e));
+            Logger.withTag(logTag).error(ExceptionUtils.getCompleteMessage(e));
         }
     }
 
@@ -3225,7 +3227,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         FaceProvider.getInstance().setListener(this);
 
         if (DeviceProfile.highRecRank) {
-            DeviceFactory.getInstance().initDevice();
+            DeviceFactory.getInstance().enableIr();
         }
 
         // The heartbeat service starts 10 s after start-up.
@@ -3288,8 +3290,8 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         if (!CustomSettings.isPrinterOpen()) {
             return;
         }
-        DeviceProvider.getProvider().init(this);
-        DeviceProvider.getProvider().setListener((state, value, params, msg) -> showPrinterState(state, value, params, msg));
+        DeviceProvider.getProvider().attach(this);
+        DeviceProvider.getProvider().setActionCallback((state, value, params, msg) -> showPrinterState(state, value, params, msg));
     }
 
     private void setTemperatureTa(String temperatureValue) {
@@ -3347,7 +3349,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
     private void registerQrcodeCallback() {
         DeviceFactory.getInstance().setCardListener((DeviceCallbacks.SerialCallback) (value, strenth) -> processQrcode(value, strenth));
-        DeviceFactory.getInstance().notifyDone();
+        DeviceFactory.getInstance().startFaceReader();
     }
 
     private void showCorrectionTip(String tip) {
@@ -3359,21 +3361,21 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
     private void registerSerialCallback() {
         DeviceFactory.getInstance().setCardListener((DeviceCallbacks.SerialCallback) (value, strenth) -> processSerialCard(value, strenth));
-        DeviceFactory.getInstance().notifyDone();
+        DeviceFactory.getInstance().startFaceReader();
     }
 
     private void registerWiegandCallback() {
         DeviceFactory.getInstance().setFaceListener((DeviceCallbacks.WiegandCallback) (value, strenth) -> processWiegandCard(value, strenth));
-        DeviceFactory.getInstance().finishAction();
+        DeviceFactory.getInstance().startCardReader();
     }
 
     /* 启动身份证读卡器 */
     private void startCardReader() {
         // The date formatter must exist before any card is read, because saveSnapshot uses it.
         dateFormatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        CardDeviceFactory.getInstance().open();
-        CardDeviceFactory.getInstance().setListener((imageCard, cardNo) -> handleIdCardRead(imageCard, cardNo));
-        CardDeviceFactory.getInstance().resume();
+        CardDeviceFactory.getInstance().start();
+        CardDeviceFactory.getInstance().setResultListener((imageCard, cardNo) -> handleIdCardRead(imageCard, cardNo));
+        CardDeviceFactory.getInstance().stop();
     }
 
     private void showIdCompareStart() {
@@ -3489,14 +3491,14 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     @Override
     public void onFaceLeave() {
         // A temperature measurement is started and the screen saver is left.
-        TemperatureSensorFactory.getInstance().measure();
+        TemperatureSensorFactory.getInstance().connect();
         runOnUiThread(() -> showOutlineOk());
         stopScreenSaver();
         cancelScreenSaverTimer();
 
         // notifyNoPermission is sent only while the light is disabled.
-        if (!DeviceFactory.getInstance().isLightEnabled()) {
-            DeviceFactory.getInstance().notifyNoPermission();
+        if (!DeviceFactory.getInstance().isAnyOn()) {
+            DeviceFactory.getInstance().enableWhiteLed();
         }
     }
 
@@ -3543,7 +3545,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     @Override
-    public void onUpdateProgress(int progress, int max) {
+    public void onDownloadProgress(int progress, int max) {
         // Converted to a percentage, e.g. 512 of 2048 gives 25. max must not be 0, and the product
         // is formed in int.
         progressDialog.setProgress(progress * 100 / max);
@@ -3565,7 +3567,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
     @Override
     public void onAliveResult(AliveResult aliveResult) {
-        Logger.withTag(logTag).d("onAliveCallBack(), result=" + (aliveResult == null ? "null" : aliveResult.toString()));
+        Logger.withTag(logTag).debug("onAliveCallBack(), result=" + (aliveResult == null ? "null" : aliveResult.toString()));
 
         if (ScreenState.DETECTING != currentState) {
             return;
@@ -3588,7 +3590,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
     @Override
     public void onIdentifySuccess(FaceResult faceResult) {
-        Logger.withTag(logTag).d("onIdentifySuccess(), result=" + describeFace(faceResult));
+        Logger.withTag(logTag).debug("onIdentifySuccess(), result=" + describeFace(faceResult));
 
         if (ScreenState.DETECTING == currentState && faceResult != null) {
             lastIdentifyResult = faceResult;
@@ -3685,7 +3687,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             } else {
                 FaceInfo2 faceInfo = bean.get(0);
                 int width = faceInfo.getRect().right - faceInfo.getRect().left;
-                Logger.withTag(logTag).d("trackFaceData width=" + width);
+                Logger.withTag(logTag).debug("trackFaceData width=" + width);
                 // A single face at least 200 px wide counts as close enough. The photo is taken 2
                 // s later, and the method returns with the busy flag still set so no second
                 // capture starts in between.
@@ -3720,7 +3722,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             mImgCountdown.setImageResource(R.drawable.icon_take_photo_success_v2);
             mTvCountdown.setVisibility(View.INVISIBLE);
             stopTakePhotoCountdown();
-            org.greenrobot.eventbus.c_2.a().c(new EvtFeatureNum(FaceInfoCache.getInstance().count()));
+            EventBus.getDefault().post(new EvtFeatureNum(FaceInfoCache.getInstance().count()));
             mTvTakingTip.setText(R.string.activity_main_add_image_success);
             voiceController.speak(getString(R.string.taking_photo_tip_take_success));
             // After a success the screen waits 2 s before DETECTING_GUIDE, which itself returns to
@@ -3765,7 +3767,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
     @Override
     public void onIdentifyFailed(FaceResult faceResult) {
-        Logger.withTag(logTag).d("onIdentifyFailed(), result=" + (faceResult == null ? "null" : faceResult.toString()));
+        Logger.withTag(logTag).debug("onIdentifyFailed(), result=" + (faceResult == null ? "null" : faceResult.toString()));
         if (ScreenState.DETECTING == currentState && faceResult != null) {
             // Stranger results are throttled. One arriving within getSaveIdentifyTime2 ms of the
             // last one shown is dropped, e.g. with 3000 a second failure 2 s later is ignored.
@@ -3810,14 +3812,14 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     /* 取消设置并返回识别模式 */
-    @OnClick(R.id.tv_custom_setting_cancel)
+    @OnClick(R.id.btn_setting_cancel)
     public void cancelSetting() {
         FaceProvider.getInstance().performAction("action_type_stop_recognition", null);
         setScreenState(ScreenState.DETECTING);
     }
 
     /* 进入调试模式 */
-    @OnClick(R.id.rl_title)
+    @OnClick(R.id.iv_company_logo)
     public void clickLogo() {
         if (debugMode) {
             return;
@@ -3878,7 +3880,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     @Override
-    public void onDownloadDone(String apkPath) {
+    public void onDownloadSuccess(String apkPath) {
         progressDialog.dismiss();
         updateManager.installApk(apkPath);
     }
@@ -3913,7 +3915,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         setContentView(R.layout.activity_main2);
         // Views are bound before anything reads them; initServices sets the version text.
         ButterKnife.bind(this);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         startAgentHeartbeat();
         acquireWakeLock();
@@ -3954,7 +3956,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         /* 启动体温检测 */
         if (DeviceUtils.isTemperatureOpen()) {
-            TemperatureSensorFactory.getInstance().start();
+            TemperatureSensorFactory.getInstance().disconnect();
         }
 
         // Must follow bindViews because the DETECTING state uses faceView.
@@ -3966,7 +3968,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     @Override
     protected void onDestroy() {
         // EventBus is unregistered first so no event reaches this screen while it is torn down.
-        org.greenrobot.eventbus.c_2.a().b(this);//反注册EventBus
+        EventBus.getDefault().unregister(this);//反注册EventBus
 
         stopClock();
         cancelCorrectionHideTimer();
@@ -3974,13 +3976,13 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         cancelScreenSaverTimer();
 
         if (CustomSettings.isPrinterOpen()) {
-            DeviceProvider.getProvider().release();
+            DeviceProvider.getProvider().initialize();
         }
 
         cancelHeartbeatTimer();
         cancelRecognizeTimer();
 
-        DeviceFactory.getInstance().releaseDevice();
+        DeviceFactory.getInstance().allOff();
 
         if (cameraPreview != null) {
             cameraPreview.release();
@@ -3992,19 +3994,19 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         updateManager.destroy();
 
         if (DeviceProfile.highRecRank) {
-            DeviceFactory.getInstance().closeDevice();
+            DeviceFactory.getInstance().disableIr();
         }
 
         /* 关闭体温检测 */
         if (DeviceUtils.isTemperatureOpen()) {
-            TemperatureSensorFactory.getInstance().stop();
+            TemperatureSensorFactory.getInstance().reset();
         }
 
         IdentifyTaskManager.getInstance().clear();
 
-        CardDeviceFactory.getInstance().release();
+        CardDeviceFactory.getInstance().cancel();
 
-        TdxAndServer.stop(this);
+        TdxAndServer.stopService(this);
         HeartbeatService.stop(this);
         FaceProvider.getInstance().release();
         NetworkMonitor.getInstance().stop();
@@ -4013,9 +4015,9 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             wakeLock = null;
         }
 
-        DeviceFactory.getInstance().shutdown();
-        // Schedules a restart of the app 30 s later. verifyExitPassword also reaches this
-        // teardown.
+        DeviceFactory.getInstance().disableWatchDog();
+        // Schedules a restart of the app 30 s later. verifyExitPassword reaches this teardown
+        // through finish().
         AlarmUtils.scheduleRestartAfter(this, 30000);
 
         super.onDestroy();
@@ -4024,7 +4026,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         AppContextHolder.clear();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Object event) {
         if (event instanceof EvtTtyInfo) {
             EvtTtyInfo info = (EvtTtyInfo) event;
@@ -4038,7 +4040,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 adList = AdInfoCache.getInstance().loadAll();
             }
             if (adList == null || adList.size() <= 0) {
-                Logger.withTag(logTag).e("AdInfo type=" + DeviceUtils.getAdConfig().getType() + ", size = 0");
+                Logger.withTag(logTag).error("AdInfo type=" + DeviceUtils.getAdConfig().getType() + ", size = 0");
             }
             stopScreenSaver();
             screenSaverController.reloadAds();
@@ -4077,7 +4079,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     /* 保存设置并返回识别模式 */
-    @OnClick(R.id.btn_save_setting)
+    @OnClick(R.id.btn_setting_save)
     public void saveSetting() {
         FaceProvider.getInstance().performAction("action_type_stop_recognition", null);
 
@@ -4086,7 +4088,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
     }
 
     /* 停止屏保并恢复识别模式 */
-    @OnClick(R.id.iv_remove_speaker)
+    @OnClick(R.id.rl_screensaver)
     public void stopScreenSaver() {
         // The logo or ad is stopped in every state; the state switch below happens only from
         // SCREENSAVER.
@@ -4098,7 +4100,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         runOnUiThread(() -> resetToDetectingFromSaver());
     }
 
-    @OnClick(R.id.ll_show_setting)
+    @OnClick(R.id.iv_top_setting)
     public void switchToSetting() {
         FaceProvider.getInstance().performActionWithCallback("action_type_stop_recognition", null, null);
         showPasswordDialog();

@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.api;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
@@ -35,7 +35,7 @@ public final class AdConfigSetHandler extends MappingHandler {
      */
     @Override
     public View handle(HttpRequest request, HttpResponse response){
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String requestPath = request.getPath();
         HttpMethod requestMethod = request.getMethod();
         Object _converter = request.getAttribute("http.message.converter");

@@ -10,9 +10,9 @@ import com.lantedor.android.core.util.FileUtils;
 import com.lantedor.android.core.util.IdGenerator;
 import com.lantedor.android.core.util.StringUtils2;
 import com.lantedor.android.core.util.ThreadUtils;
-import com.lantedor.android.tdxface.db.PersonPasstime2;
+import com.lantedor.android.tdxface.db.AdInfo;
 import com.lantedor.android.tdxface.db.dao2.AdInfoCache;
-import com.lantedor.android.tdxface.event.AdChangedEvent;
+import com.lantedor.android.tdxface.event.EvtAdUpdate;
 import com.lantedor.android.tdxface.model.AdConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.lantedor.android.tdxface.util.PathManager;
@@ -73,14 +73,14 @@ public class AdvertisingController extends ApiAuthBase {
             if (StringUtils2.isEmpty(adIds)) {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
-            // AdChangedEvent is posted only if this call returns normally; an exception returns
+            // EvtAdUpdate is posted only if this call returns normally; an exception returns
             // INTERNAL_SERVER_ERROR without posting.
             AdInfoCache.getInstance().deleteByIds(adIds);
         } catch (Exception e) {
-            Logger.withTag("AdvertisingApiV2Controller").error(e, "delete error");
-            return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
+            Logger.withTag("AdvertisingApiV2Controller").errorException(e, "delete error");
+            return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR.getCode(), e.getMessage());
         }
-        EventBus.getDefault().post(new AdChangedEvent());
+        EventBus.getDefault().post(new EvtAdUpdate());
         return HttpResultUtils.successJson(null);
     }
 
@@ -108,18 +108,18 @@ public class AdvertisingController extends ApiAuthBase {
             }
 
             if (file.isEmpty()) {
-                return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST, "file is empty");
+                return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "file is empty");
             }
             String filename = file.getFilename();
             if (StringUtils2.isEmpty(filename)) {
-                return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST, "filename is error");
+                return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "filename is error");
             }
             Logger.withTag("AdvertisingApiV2Controller").debug("file size -> " + file.getSize(), new Object[0]);
 
             // A blank adId gets a generated one. A supplied adId is used as the file name and must
             // pass the isInsideDir check below.
             if (StringUtils2.isBlank(adId)) {
-                adId = IdGenerator.generateId();
+                adId = IdGenerator.nextId();
             }
 
             String path;
@@ -133,7 +133,7 @@ public class AdvertisingController extends ApiAuthBase {
                 }
                 path = PathManager.getInstance().getAdsPath() + File.separator + adId + ".jpg";
                 if (!isInsideDir(PathManager.getInstance().getAdsPath(), path)) {
-                    return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST, "adId is error");
+                    return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "adId is error");
                 }
 
                 String string = path;
@@ -142,7 +142,7 @@ public class AdvertisingController extends ApiAuthBase {
                 String newBaseName = adId + ".mp4";
                 path = PathManager.getInstance().getAdsPath()+ File.separator + newBaseName;
                 if (!isInsideDir(PathManager.getInstance().getAdsPath(), path)) {
-                    return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST, "adId is error");
+                    return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "adId is error");
                 }
                 String string = path;
                 InputStream inputStream = file.getStream();
@@ -160,12 +160,12 @@ public class AdvertisingController extends ApiAuthBase {
                 sortValue = 10;
             }
 
-            PersonPasstime2 adInfo = new PersonPasstime2();
-            adInfo.setAdId(adId);
+            AdInfo adInfo = new AdInfo();
+            adInfo.setName(adId);
             // adType is already known to be "1" or "2" here, so this parse cannot fail.
-            adInfo.setAdType(Integer.valueOf(Integer.parseInt(adType)));
+            adInfo.setType(Integer.valueOf(Integer.parseInt(adType)));
             adInfo.setSort(sortValue);
-            adInfo.setPath(path);
+            adInfo.setImgPath(path);
             adInfo.setCreateTime(DateUtils.now());
 
             // saveAd reports failure as (false, reason) instead of throwing; the reason is
@@ -175,11 +175,11 @@ public class AdvertisingController extends ApiAuthBase {
                 return HttpResultUtils.errorJson(ResultCode.AD_CREATE_FAILED.getCode(), adId + ", " + pair.second);
             }
 
-            EventBus.getDefault().post(new AdChangedEvent());
+            EventBus.getDefault().post(new EvtAdUpdate());
             return HttpResultUtils.successJson(adId);
         } catch (Exception e) {
-            Logger.withTag("AdvertisingApiV2Controller").error(e, "advertising config set error");
-            return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
+            Logger.withTag("AdvertisingApiV2Controller").errorException(e, "advertising config set error");
+            return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR.getCode(), e.getMessage());
         }
     }
 
@@ -236,11 +236,11 @@ public class AdvertisingController extends ApiAuthBase {
             DeviceUtils.clearAdConfig();
             DeviceUtils.saveAdConfig(config);
 
-            EventBus.getDefault().post(new AdChangedEvent());
+            EventBus.getDefault().post(new EvtAdUpdate());
             return HttpResultUtils.successJson(config);
         } catch (Exception e) {
-            Logger.withTag("AdvertisingApiV2Controller").error(e, "advertising config set error");
-            return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
+            Logger.withTag("AdvertisingApiV2Controller").errorException(e, "advertising config set error");
+            return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR.getCode(), e.getMessage());
         }
     }
 }

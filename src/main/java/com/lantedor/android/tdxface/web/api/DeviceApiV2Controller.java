@@ -27,10 +27,10 @@ public class DeviceApiV2Controller extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
-            DeviceUtils.setQrcodeCallbackUrl(url);
+            DeviceUtils.saveQrcodeCallbackUrl(url);
 
         } catch (Exception e) {
-            Logger.withTag("DeviceApiV2Controller").error(e, "setQrcodeCallback error");
+            Logger.withTag("DeviceApiV2Controller").errorException(e, "setQrcodeCallback error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(url);
@@ -62,7 +62,7 @@ public class DeviceApiV2Controller extends ApiAuthBase {
             EventBus.getDefault().post(new EvtShowMessage(content, Boolean.parseBoolean(speak)));
 
         } catch (Exception e) {
-            Logger.withTag("DeviceApiV2Controller").error(e, "showMessage error");
+            Logger.withTag("DeviceApiV2Controller").errorException(e, "showMessage error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -115,7 +115,7 @@ public class DeviceApiV2Controller extends ApiAuthBase {
             serverConfig.setQrcodeCallbackUrl("");
             DeviceUtils.saveServerConfig(serverConfig);
         } catch (Exception e) {
-            Logger.withTag("DeviceApiV2Controller").error(e, "clearCallbackUrl error");
+            Logger.withTag("DeviceApiV2Controller").errorException(e, "clearCallbackUrl error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);

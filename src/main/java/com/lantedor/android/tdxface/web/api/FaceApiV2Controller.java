@@ -29,7 +29,7 @@ public class FaceApiV2Controller extends ApiAuthBase {
 
         try {
             // 二进制转bitmap
-            Bitmap bitmap = BitmapUtils.fromStream(multipartFile.getStream());
+            Bitmap bitmap = BitmapUtils.decodeStream(multipartFile.getStream());
 
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CHECK_FAILED.getCode(), "转换bitmap失败");
@@ -41,7 +41,7 @@ public class FaceApiV2Controller extends ApiAuthBase {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CHECK_FAILED.getCode(), check.second);
             }
         } catch (Exception e) {
-            Logger.withTag("FaceApiV2Controller").error(e, "face check_file error");
+            Logger.withTag("FaceApiV2Controller").errorException(e, "face check_file error");
             return HttpResultUtils.errorJson(ResultCode.FACE_CHECK_FAILED.getCode(), e.getMessage());
         }
 
@@ -60,7 +60,7 @@ public class FaceApiV2Controller extends ApiAuthBase {
             }
 
             // base64转bitmap
-            Bitmap bitmap = BitmapUtils.fromBase64(base64);
+            Bitmap bitmap = BitmapUtils.decodeBase64(base64);
 
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CHECK_FAILED.getCode(), "转换bitmap失败");
@@ -72,7 +72,7 @@ public class FaceApiV2Controller extends ApiAuthBase {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CHECK_FAILED.getCode(), check.second);
             }
         } catch (Exception e) {
-            Logger.withTag("FaceApiV2Controller").error(e, "face check_base64 error");
+            Logger.withTag("FaceApiV2Controller").errorException(e, "face check_base64 error");
             return HttpResultUtils.errorJson(ResultCode.FACE_CHECK_FAILED.getCode(), e.getMessage());
         }
 

@@ -2,9 +2,9 @@ package com.lantedor.android.tdxface.web.api;
 
 import com.google.android.collect.Lists;
 import com.lantedor.android.core.log.Logger;
-import com.lantedor.android.core.util.DateUtil;
-import com.lantedor.android.core.util.JsonUtil;
-import com.lantedor.android.core.util.StringUtil;
+import com.lantedor.android.core.util.DateUtils;
+import com.lantedor.android.core.util.JsonUtils;
+import com.lantedor.android.core.util.StringUtils2;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.db.PersonInfo;
@@ -34,15 +34,15 @@ public class PersonApi extends ApiAuthBase {
             // A non-empty message from checkCode is returned unchanged as the response, before the
             // body is looked at.
             String msg = checkCode(pass);
-            if (StringUtil.isNotEmpty(msg)) {
+            if (StringUtils2.isNotEmpty(msg)) {
                 return msg;
             }
-            if (StringUtil.isEmpty(jsonDatas)) {
+            if (StringUtils2.isEmpty(jsonDatas)) {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
             // A parse that yields null or an empty list is rejected as BAD_REQUEST.
-            List<PersonDto> dtoList = JsonUtil.parseList(jsonDatas, PersonDto.class);
+            List<PersonDto> dtoList = JsonUtils.parseList(jsonDatas, PersonDto.class);
             if (dtoList == null || dtoList.size() <= 0) {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(),
                         App.getContext().getString(R.string.api_person_param_error));
@@ -51,7 +51,7 @@ public class PersonApi extends ApiAuthBase {
             // batch and nothing is written.
             for (PersonDto dto : dtoList) {
                 String validator = dto.validator();
-                if (StringUtil.isNotEmpty(validator)) {
+                if (StringUtils2.isNotEmpty(validator)) {
                     return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), validator);
                 }
             }
@@ -66,7 +66,7 @@ public class PersonApi extends ApiAuthBase {
                 info.setName(dto.getName());
                 info.setIdCard(dto.getIdcardNum());
                 info.setExpireTime(dto.getExpireTime());
-                info.setCreateTime(DateUtil.currentTime());
+                info.setCreateTime(DateUtils.now());
                 // The Boolean cast unboxes first; a null there throws NullPointerException, which
                 // the catch below reports as a 500.
                 if ((Boolean) PersonCache.getInstance().savePerson(info).first) {
@@ -86,7 +86,7 @@ public class PersonApi extends ApiAuthBase {
             EventBus.a().c(new EvtPersonNum(0L));
         } catch (Exception e) {
             // The exception message is returned as the data of an INTERNAL_SERVER_ERROR result.
-            Logger.withTag("PersonApiV2Controller").error(e, "create error");
+            Logger.withTag("PersonApiV2Controller").errorException(e, "create error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR,
                     e.getMessage());
         }
@@ -100,15 +100,15 @@ public class PersonApi extends ApiAuthBase {
         List<PersonDto> resultList;
         try {
             String msg = checkCode(pass);
-            if (StringUtil.isNotEmpty(msg)) {
+            if (StringUtils2.isNotEmpty(msg)) {
                 return msg;
             }
-            if (StringUtil.isEmpty(jsonIds)) {
+            if (StringUtils2.isEmpty(jsonIds)) {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
             // ids is a JSON array of strings, for example ["1001","1002"].
-            List<String> idList = JsonUtil.parseList(jsonIds, String.class);
+            List<String> idList = JsonUtils.parseList(jsonIds, String.class);
             if (idList == null || idList.size() <= 0) {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(),
                         "param 'ids' error");
@@ -134,7 +134,7 @@ public class PersonApi extends ApiAuthBase {
                 resultList.add(dto);
             }
         } catch (Exception e) {
-            Logger.withTag("PersonApiV2Controller").error(e, "find error");
+            Logger.withTag("PersonApiV2Controller").errorException(e, "find error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR,
                     e.getMessage());
         }

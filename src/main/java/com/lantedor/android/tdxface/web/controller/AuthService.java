@@ -6,6 +6,7 @@ import com.google.android.collect.Maps;
 import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.IdGenerator;
+import com.lantedor.android.core.util.InputValidator;
 import com.lantedor.android.core.util.Md5Util;
 import com.lantedor.android.core.util.SessionStore;
 import com.lantedor.android.core.util.StringUtils2;
@@ -53,7 +54,7 @@ public class AuthService {
         }
         boolean isValid = isPasswordValid(password);
         if (isValid) {
-            String sessionKey = IdGenerator.generate();
+            String sessionKey = IdGenerator.nextId();
             SessionStore.getInstance().put("sessionKey", sessionKey, 1800);
             return HttpResultUtils.successJson(sessionKey);
         } else {
@@ -80,7 +81,7 @@ public class AuthService {
             serverConfig.setPersonSyncUrl("");
             serverConfig.setPersonDelUrl("");
             ServiceHolder.getInstance().stop();
-        } else if (StringUtils2.isValidHost(ip)) {
+        } else if (InputValidator.isValidAddress(ip)) {
             serverConfig.setHeartbeatUrl("http://" + ip + ":" + port + "/device/heartbeat");// 心跳上报地址
             serverConfig.setIdentifyCallbackUrl("http://" + ip + ":" + port + "/record/identify");// 识别回调地址
             serverConfig.setDeviceConfigSyncUrl("http://" + ip + ":" + port + "/device/config/sync");// 设备配置上报地址
@@ -101,14 +102,14 @@ public class AuthService {
         }
         DeviceUtils.saveServerConfig(serverConfig);
 
-        ThreadUtils.runDelayed(new ThreadUtils.Callback2() {
+        ThreadUtils.executeDelayed(new ThreadUtils.Callback2() {
             @Override
             public Object doInBackground() {
                 return getResultText();
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
+            public void onSuccess(@Nullable Object result) {
                 onResultString((String) result);
             }
 
@@ -151,7 +152,7 @@ public class AuthService {
         }
         GsonSpUtils.putObject("USER.LOGIN.PWD", Md5Util.md5(password));
 
-        String sessionKey = IdGenerator.generate();
+        String sessionKey = IdGenerator.nextId();
         SessionStore.getInstance().put("sessionKey", sessionKey, 1800);
         return HttpResultUtils.successJson(null);
     }

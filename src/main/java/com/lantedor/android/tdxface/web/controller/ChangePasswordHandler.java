@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.controller;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
@@ -25,7 +25,7 @@ public final class ChangePasswordHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) {
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String path = request.getPath();
         HttpMethod method = request.getMethod();
         Object attribute = request.getAttribute("http.message.converter");

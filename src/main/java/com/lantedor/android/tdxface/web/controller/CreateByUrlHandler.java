@@ -2,7 +2,7 @@ package com.lantedor.android.tdxface.web.controller;
 
 import android.content.Context;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.error.ParamValidateException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
@@ -12,6 +12,7 @@ import com.yanzhenjie.andserver.framework.view.View;
 import com.yanzhenjie.andserver.http.HttpMethod;
 import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.RequestBody;
 import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 import com.yanzhenjie.andserver.mapping.Addition;
 import com.yanzhenjie.andserver.mapping.Mapping;
@@ -34,7 +35,7 @@ public final class CreateByUrlHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) {
-        Context context = AndServer.getContext();
+        Context context = (Context) request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String mRequestPath = request.getPath();
         HttpMethod mRequestMethod = request.getMethod();
 
@@ -49,7 +50,7 @@ public final class CreateByUrlHandler extends MappingHandler {
             multipartRequest = ((MultipartRequest) request);
         }
 
-        String body = null;
+        RequestBody body = null;
         if (mRequestMethod.allowBody())
             body = request.getBody();
 

@@ -8,9 +8,9 @@ import com.lantedor.android.core.util.FileUtils;
 import com.lantedor.android.core.util.InputValidator;
 import com.lantedor.android.core.util.JsonUtils;
 import com.lantedor.android.core.util.StringUtils2;
-import com.lantedor.android.core.util.SystemUtils;
 import com.lantedor.android.core.util.ThreadUtils;
 import com.lantedor.android.tdxface.db.DatabaseManager;
+import com.lantedor.android.tdxface.device.DeviceApi;
 import com.lantedor.android.tdxface.device.DeviceFactory;
 import com.lantedor.android.tdxface.face2.FaceSdkHolder;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;
@@ -88,15 +88,15 @@ public class DeviceApiController extends ApiAuthBase
                     return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "content输入有误");
                 }
 
-                final DeviceFactory factory = DeviceFactory.getInstance();
-                factory.sendContent(content);
+                final DeviceApi factory = DeviceFactory.getInstance();
+                factory.sendData(content);
 
             }
             return HttpResultUtils.successJson((Object) null);
 
         } catch (Exception e)
         {
-            Logger.withTag("DeviceApiController").error(e, "openDoorControl error");
+            Logger.withTag("DeviceApiController").errorException(e, "openDoorControl error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -166,7 +166,7 @@ public class DeviceApiController extends ApiAuthBase
             return HttpResultUtils.successJson(dto);
         } catch (Exception e)
         {
-            Logger.withTag("DeviceApiController").error(e, "setIdentifyModel error");
+            Logger.withTag("DeviceApiController").errorException(e, "setIdentifyModel error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -185,17 +185,17 @@ public class DeviceApiController extends ApiAuthBase
 
             DatabaseManager.getInstance().recreateTables(AppContextHolder.getApp().getApplicationContext());
             FaceSdkHolder.getInstance().clear();
-            FileUtils.deleteDir(PathManager.getInstance().getSmdtPath());
-            FileUtils.deleteDir(PathManager.getInstance().getDbPath());
+            FileUtils.deleteFile(PathManager.getInstance().getSmdtPath());
+            FileUtils.deleteFile(PathManager.getInstance().getDbPath());
             DeviceUtils.clearIdentifyModelConfig();
             DeviceUtils.clearDeviceConfig();
-            FileUtils.deleteDir(PathManager.getInstance().getWebDirPath());
-            FileUtils.clearDir(PathManager.getInstance().getRootDbPath());
-            SystemUtils.reboot("DeviceApiController reset");
+            FileUtils.deleteFile(PathManager.getInstance().getWebDirPath());
+            FileUtils.deleteFile(PathManager.getInstance().getRootDbPath());
+            com.lantedor.android.core.util.DeviceUtils.reboot("DeviceApiController reset");
 
         } catch (Exception e)
         {
-            Logger.withTag("DeviceApiController").error(e, "reset error");
+            Logger.withTag("DeviceApiController").errorException(e, "reset error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         // Reached only when reboot returns without throwing.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Pair;
 
 import com.google.android.collect.Lists;
-import com.lantedor.android.core.log.LogUtils;
+import com.lantedor.android.core.log.Logger;
 import com.lantedor.android.core.util.Base64Utils;
 import com.lantedor.android.core.util.BitmapUtils;
 import com.lantedor.android.core.util.DateUtils;
@@ -38,15 +38,15 @@ import java.util.List;
 public class FaceController extends ApiAuthBase {
 
     private static void saveJpeg(Bitmap bitmap, String fn) {
-        BitmapUtils.save(bitmap, fn, Bitmap.CompressFormat.JPEG, 80);
+        BitmapUtils.saveBitmap(bitmap, fn, Bitmap.CompressFormat.JPEG, 80);
     }
 
     private static void saveDownloadedJpeg(Bitmap bitmap, String fn) {
-        BitmapUtils.save(bitmap, fn, Bitmap.CompressFormat.JPEG, 80);
+        BitmapUtils.saveBitmap(bitmap, fn, Bitmap.CompressFormat.JPEG, 80);
     }
 
     private static void saveEncodedJpeg(Bitmap bitmap, String fn) {
-        BitmapUtils.save(bitmap, fn, Bitmap.CompressFormat.JPEG, 80);
+        BitmapUtils.saveBitmap(bitmap, fn, Bitmap.CompressFormat.JPEG, 80);
     }
 
     private static boolean isInFaceDir(String path) throws IOException {
@@ -91,7 +91,7 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
             //先查询是否注册最大
-            if (FaceInfoCache.getInstance().isFaceCountFull(personId)) {
+            if (FaceInfoCache.getInstance().isPersonFull(personId)) {
                 return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, App.getContext().getString(R.string.api_max_three_face_count));
             }
             //查询该人脸id是否已存在，存在直接返回
@@ -109,7 +109,7 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
-            Bitmap bitmap = BitmapUtils.fromBase64(imgBase64);
+            Bitmap bitmap = BitmapUtils.decodeBase64(imgBase64);
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), "param imgBase64 can't to bitmap");
             }
@@ -121,7 +121,7 @@ public class FaceController extends ApiAuthBase {
             if (!addRet.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), personId + ", " + addRet.second);
             }
-            LogUtils.withTag("FaceApiController").debug("facepass addFace -> " + addRet.second, new Object[0]);
+            Logger.withTag("FaceApiController").debug("facepass addFace -> " + addRet.second, new Object[0]);
 
             //向sdk发起人脸注册同步
             FaceSdkHolder.getInstance().bindFaceToken(faceToken);
@@ -134,15 +134,15 @@ public class FaceController extends ApiAuthBase {
             faceInfo.setFaceToken(faceToken);
             faceInfo.setImgPath(path);
             faceInfo.setCreateTime(DateUtils.now());
-            Pair<Boolean, String> ret = FaceInfoCache.getInstance().save(faceInfo);
+            Pair<Boolean, String> ret = FaceInfoCache.getInstance().saveFace(faceInfo);
             if (!ret.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), personId + ", " + ret.second);
             }
             //同步
             ShellUtils.execCommand("sync", false);
-            EventBus.getDefault().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
-            LogUtils.withTag("FaceApiController").error(e, "face create error");
+            Logger.withTag("FaceApiController").errorException(e, "face create error");
             return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), personId + ", " + e.getMessage());
         }
         return HttpResultUtils.successJson(faceId);
@@ -167,9 +167,9 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), App.getContext().getString(R.string.api_person_id_not_exist));
             }
 
-            EventBus.getDefault().c(new EvtRemoteTakePhoto(personInfo, null));
+            EventBus.getDefault().post(new EvtRemoteTakePhoto(personInfo, null));
         } catch (Exception e) {
-            LogUtils.withTag("FaceApiController").error(e, "takeImg error");
+            Logger.withTag("FaceApiController").errorException(e, "takeImg error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson((Object) null);
@@ -195,7 +195,7 @@ public class FaceController extends ApiAuthBase {
             return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
         }
         //先查询是否注册最大
-        if (FaceInfoCache.getInstance().isFaceCountFull(personId)) {
+        if (FaceInfoCache.getInstance().isPersonFull(personId)) {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, App.getContext().getString(R.string.api_max_three_face_count));
         }
         //查询该人脸id是否已存在，存在直接返回
@@ -214,7 +214,7 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
-            Bitmap bitmap = BitmapUtils.decode(HttpClient.getInstance().download(imgUrl));
+            Bitmap bitmap = BitmapUtils.decodeStream(HttpClient.getInstance().download(imgUrl));
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), "param imgUrl can't to bitmap");
             }
@@ -237,15 +237,15 @@ public class FaceController extends ApiAuthBase {
             faceInfo.setFaceToken(faceToken);
             faceInfo.setImgPath(path);
             faceInfo.setCreateTime(DateUtils.now());
-            Pair<Boolean, String> ret = FaceInfoCache.getInstance().save(faceInfo);
+            Pair<Boolean, String> ret = FaceInfoCache.getInstance().saveFace(faceInfo);
             if (!ret.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), ret.second);
             }
             //同步
             ShellUtils.execCommand("sync", false);
-            EventBus.getDefault().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (IOException e) {
-            LogUtils.withTag("FaceApiController").error(e, "face createByUrl error");
+            Logger.withTag("FaceApiController").errorException(e, "face createByUrl error");
             return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR.getCode(), e.getMessage());
         }
         return HttpResultUtils.successJson(faceId);
@@ -273,7 +273,7 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
-            Bitmap bitmap = BitmapUtils.fromBase64(imgBase64);
+            Bitmap bitmap = BitmapUtils.decodeBase64(imgBase64);
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_UPDATE_FAILED.getCode(), "param imgBase64 can't to bitmap");
             }
@@ -300,14 +300,14 @@ public class FaceController extends ApiAuthBase {
             faceInfo.setFaceToken(faceToken);
             faceInfo.setImgPath(path);
             faceInfo.setCreateTime(DateUtils.now());
-            Pair<Boolean, String> ret = FaceInfoCache.getInstance().save(faceInfo);
+            Pair<Boolean, String> ret = FaceInfoCache.getInstance().saveFace(faceInfo);
             if (!ret.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_UPDATE_FAILED.getCode(), personId + ", " + ret.second);
             }
 
-            EventBus.getDefault().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
-            LogUtils.withTag("FaceApiController").error(e, "face update error");
+            Logger.withTag("FaceApiController").errorException(e, "face update error");
             return HttpResultUtils.errorJson(ResultCode.FACE_UPDATE_FAILED.getCode(), personId + ", " + e.getMessage());
         }
         return HttpResultUtils.successJson(faceId);
@@ -341,7 +341,7 @@ public class FaceController extends ApiAuthBase {
                 faces.add(faceDto);
             }
         } catch (Exception e) {
-            LogUtils.withTag("FaceApiController").error(e, "find error");
+            Logger.withTag("FaceApiController").errorException(e, "find error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(faces);
@@ -363,9 +363,9 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
             FaceInfoCache.getInstance().deleteByFaceId(faceId);
-            EventBus.getDefault().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
-            LogUtils.withTag("FaceApiController").error(e, "delete error");
+            Logger.withTag("FaceApiController").errorException(e, "delete error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
 
@@ -388,9 +388,9 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
             FaceInfoCache.getInstance().deleteByPersonId(personId);
-            EventBus.getDefault().c(new EvtFeatureNum(0L));
+            EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
-            LogUtils.withTag("FaceApiController").error(e, "deletePerson error");
+            Logger.withTag("FaceApiController").errorException(e, "deletePerson error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
 

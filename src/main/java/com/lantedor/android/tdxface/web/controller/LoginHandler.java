@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.controller;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
@@ -24,7 +24,7 @@ public final class LoginHandler extends MappingHandler {
     }
 
     @Override public View handle(HttpRequest request, HttpResponse response) {
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
 
         String requestPath = request.getPath();
         HttpMethod method = request.getMethod();

@@ -14,7 +14,6 @@ import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.IdGenerator;
 import com.lantedor.android.core.util.InputValidator;
 import com.lantedor.android.core.util.JsonUtils;
-import com.lantedor.android.core.util.RebootUtils;
 import com.lantedor.android.core.util.ShellUtils;
 import com.lantedor.android.core.util.StorageUtils;
 import com.lantedor.android.core.util.StringUtils2;
@@ -27,7 +26,7 @@ import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.event.EvtFeatureNum;
-import com.lantedor.android.tdxface.event.EvtLogoChanged;
+import com.lantedor.android.tdxface.event.DeviceConfigEvent;
 import com.lantedor.android.tdxface.event.EvtNetworkConfig;
 import com.lantedor.android.tdxface.event.EvtSetTime;
 import com.lantedor.android.tdxface.event.EvtWifiConfig;
@@ -58,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 public class OtherApiController extends ApiAuthBase {
 
     private static void saveBitmap(Bitmap faceBitmap, String path) {
-        BitmapUtils.saveToFile(faceBitmap, path, Bitmap.CompressFormat.JPEG, 80);
+        BitmapUtils.saveBitmap(faceBitmap, path, Bitmap.CompressFormat.JPEG, 80);
     }
 
     private static boolean isInsideFolder(File base, File file) throws IOException {
@@ -76,7 +75,7 @@ public class OtherApiController extends ApiAuthBase {
         try {
             return HttpResultUtils.successJson(DeviceUtils.getDeviceKey());
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "getDeviceKey error");
+            Logger.withTag("OtherApiController").errorException(e, "getDeviceKey error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -106,7 +105,7 @@ public class OtherApiController extends ApiAuthBase {
         }
         Logger.withTag("OtherApiController").info("file size -> " + file.getSize());
         try {
-            if (!StorageUtils.isSpaceEnough(600)) {
+            if (!StorageUtils.hasEnoughSpace(600)) {
                 return HttpResultUtils.toJson(ResultCode.DEVICE_REMAIN_SPACE_ALARM);
             }
             if (FaceInfoCache.getInstance().isPersonFull(personId)) {
@@ -142,7 +141,7 @@ public class OtherApiController extends ApiAuthBase {
             info.setFaceId(faceId);
             info.setFaceToken(stringPair.second);
             info.setImgPath(imgPath);
-            info.setCreateTime(DateUtils.nowMillis());
+            info.setCreateTime(DateUtils.now());
             Pair<Boolean, String> addPair = FaceInfoCache.getInstance().saveFace(info);
             if (!addPair.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), personId + ", " + addPair.second);
@@ -151,7 +150,7 @@ public class OtherApiController extends ApiAuthBase {
             ShellUtils.execCommand("sync", false);
             EventBus.getDefault().post(new EvtFeatureNum(0L));
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "face create error");
+            Logger.withTag("OtherApiController").errorException(e, "face create error");
             return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), personId + ", " + e.getMessage());
         }
         return HttpResultUtils.successJson(faceId);
@@ -196,7 +195,7 @@ public class OtherApiController extends ApiAuthBase {
             evtNetworkConfig.setDns(DNS);
             EventBus.getDefault().post(evtNetworkConfig);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setNetInfo error");
+            Logger.withTag("OtherApiController").errorException(e, "setNetInfo error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -223,7 +222,7 @@ public class OtherApiController extends ApiAuthBase {
             }
             DeviceUtils.saveDeviceApiPass(passWord);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setPassWord error");
+            Logger.withTag("OtherApiController").errorException(e, "setPassWord error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson("password is: " + passWord);
@@ -326,7 +325,7 @@ public class OtherApiController extends ApiAuthBase {
                 return HttpResultUtils.successJson(map);
             }
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "findRecords error");
+            Logger.withTag("OtherApiController").errorException(e, "findRecords error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -432,7 +431,7 @@ public class OtherApiController extends ApiAuthBase {
                 return HttpResultUtils.successJson(map);
             }
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "newFindRecords error");
+            Logger.withTag("OtherApiController").errorException(e, "newFindRecords error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -484,22 +483,22 @@ public class OtherApiController extends ApiAuthBase {
             DeviceUtils.clearMaskConfig();
             DeviceUtils.saveMaskConfig(maskConfig);
 
-            ThreadUtils.runDelayed(new ThreadUtils.Callback2<String>() {
+            ThreadUtils.executeDelayed(new ThreadUtils.Callback2<String>() {
                 @Nullable
                 @Override
-                public String onBackground() {
+                public String doInBackground() {
                     return "ok";
                 }
 
                 @Override
-                public void onResult(@Nullable String result) {
+                public void onSuccess(@Nullable String result) {
                     AppContextHolder.setFlushOnBackground(true);
                 }
             }, 5, TimeUnit.SECONDS);
 
             return HttpResultUtils.successJson(maskConfigDto);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setMaskConfig error");
+            Logger.withTag("OtherApiController").errorException(e, "setMaskConfig error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -536,7 +535,7 @@ public class OtherApiController extends ApiAuthBase {
             mess = mess + count;
             return HttpResultUtils.successJson(mess);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "newDeleteRecords error");
+            Logger.withTag("OtherApiController").errorException(e, "newDeleteRecords error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -594,22 +593,22 @@ public class OtherApiController extends ApiAuthBase {
             DeviceUtils.clearTemperatureConfig();
             DeviceUtils.saveTemperatureConfig(temperatureConfig);
 
-            ThreadUtils.runDelayed(new ThreadUtils.Callback2<String>() {
+            ThreadUtils.executeDelayed(new ThreadUtils.Callback2<String>() {
                 @Nullable
                 @Override
-                public String onBackground() {
+                public String doInBackground() {
                     return "ok";
                 }
 
                 @Override
-                public void onResult(@Nullable String result) {
+                public void onSuccess(@Nullable String result) {
                     AppContextHolder.setFlushOnBackground(true);
                 }
             }, 5, TimeUnit.SECONDS);
 
             return HttpResultUtils.successJson(temperatureConfigDto);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setTemperatureConfig error");
+            Logger.withTag("OtherApiController").errorException(e, "setTemperatureConfig error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -623,12 +622,12 @@ public class OtherApiController extends ApiAuthBase {
             if (StringUtils2.isNotEmpty(result)) {
                 return result;
             }
-            if (!RebootUtils.canReboot()) {
+            if (!com.lantedor.android.core.util.DeviceUtils.canReboot()) {
                 return HttpResultUtils.toJson(ResultCode.DEVICE_REBOOT_FAILED);
             }
-            RebootUtils.reboot("OtherApiController restart");
+            com.lantedor.android.core.util.DeviceUtils.reboot("OtherApiController restart");
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "restartDevice error");
+            Logger.withTag("OtherApiController").errorException(e, "restartDevice error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -714,22 +713,22 @@ public class OtherApiController extends ApiAuthBase {
             GsonSpUtils.putObject("sp_key_company_name", deviceConfig.getCompanyName());
             GsonSpUtils.putObject("sp_key_company_logo", deviceConfig.getLogo());
 
-            ThreadUtils.runDelayed(new ThreadUtils.Callback2<String>() {
+            ThreadUtils.executeDelayed(new ThreadUtils.Callback2<String>() {
                 @Nullable
                 @Override
-                public String onBackground() {
+                public String doInBackground() {
                     return "ok";
                 }
 
                 @Override
-                public void onResult(@Nullable String result) {
+                public void onSuccess(@Nullable String result) {
                     AppContextHolder.setFlushOnBackground(true);
                 }
             }, 2, TimeUnit.SECONDS);
 
             return HttpResultUtils.successJson(dto);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setConfig error");
+            Logger.withTag("OtherApiController").errorException(e, "setConfig error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -807,7 +806,7 @@ public class OtherApiController extends ApiAuthBase {
                 return HttpResultUtils.successJson(map);
             }
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "findICRecords error");
+            Logger.withTag("OtherApiController").errorException(e, "findICRecords error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -842,9 +841,9 @@ public class OtherApiController extends ApiAuthBase {
             DeviceUtils.clearDeviceConfig();
             DeviceUtils.saveDeviceConfig(deviceConfig);
 
-            EventBus.getDefault().post(new EvtLogoChanged());
+            EventBus.getDefault().post(new DeviceConfigEvent());
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "changeLogo error");
+            Logger.withTag("OtherApiController").errorException(e, "changeLogo error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -880,7 +879,7 @@ public class OtherApiController extends ApiAuthBase {
             }
             EventBus.getDefault().post(new EvtSetTime(time));
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setTime error");
+            Logger.withTag("OtherApiController").errorException(e, "setTime error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -922,7 +921,7 @@ public class OtherApiController extends ApiAuthBase {
             evtWifiConfig.setDns(dto.getDns());
             EventBus.getDefault().post(evtWifiConfig);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setWifi error");
+            Logger.withTag("OtherApiController").errorException(e, "setWifi error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -947,7 +946,7 @@ public class OtherApiController extends ApiAuthBase {
             }
             DeviceUtils.saveIdentifyCallbackUrl(url);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setIdentifyCallBack error");
+            Logger.withTag("OtherApiController").errorException(e, "setIdentifyCallBack error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(url);
@@ -972,7 +971,7 @@ public class OtherApiController extends ApiAuthBase {
             }
             DeviceUtils.saveImgRegUrl(url);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setImgRegCallBack error");
+            Logger.withTag("OtherApiController").errorException(e, "setImgRegCallBack error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(url);
@@ -997,7 +996,7 @@ public class OtherApiController extends ApiAuthBase {
             }
             DeviceUtils.saveHeartbeatUrl(url);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "setDeviceHeartBeat error");
+            Logger.withTag("OtherApiController").errorException(e, "setDeviceHeartBeat error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(url);
@@ -1018,7 +1017,7 @@ public class OtherApiController extends ApiAuthBase {
             if (StringUtils2.isEmpty(time)) {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
-            Date date = DateUtils.parseDate(time);
+            Date date = DateUtils.parse(time);
             if (date == null) {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "time 格式错误");
             }
@@ -1027,7 +1026,7 @@ public class OtherApiController extends ApiAuthBase {
             mess = mess + count;
             return HttpResultUtils.successJson(mess);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "deleteRecords error");
+            Logger.withTag("OtherApiController").errorException(e, "deleteRecords error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -1052,7 +1051,7 @@ public class OtherApiController extends ApiAuthBase {
             mess = mess + count;
             return HttpResultUtils.successJson(mess);
         } catch (NumberFormatException e) {
-            Logger.withTag("OtherApiController").error(e, "deleteRecordsByUnixTime error");
+            Logger.withTag("OtherApiController").errorException(e, "deleteRecordsByUnixTime error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -1072,7 +1071,7 @@ public class OtherApiController extends ApiAuthBase {
             if (StringUtils2.isEmpty(time)) {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
-            Date date = DateUtils.parseDate(time);
+            Date date = DateUtils.parse(time);
             if (date == null) {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "time 格式错误");
             }
@@ -1081,7 +1080,7 @@ public class OtherApiController extends ApiAuthBase {
             mess = mess + count;
             return HttpResultUtils.successJson(mess);
         } catch (Exception e) {
-            Logger.withTag("OtherApiController").error(e, "deleteICRecords error");
+            Logger.withTag("OtherApiController").errorException(e, "deleteICRecords error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -1106,7 +1105,7 @@ public class OtherApiController extends ApiAuthBase {
             mess = mess + count;
             return HttpResultUtils.successJson(mess);
         } catch (NumberFormatException e) {
-            Logger.withTag("OtherApiController").error(e, "deleteICRecordsByUnixTime error");
+            Logger.withTag("OtherApiController").errorException(e, "deleteICRecordsByUnixTime error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }

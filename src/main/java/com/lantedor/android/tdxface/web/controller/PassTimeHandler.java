@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.controller;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
@@ -36,7 +36,7 @@ public final class PassTimeHandler extends MappingHandler {
      */
     @Override
     public View handle(HttpRequest request, HttpResponse response){
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String requestPath = request.getPath();
         HttpMethod requestMethod = request.getMethod();
         Object _converter = request.getAttribute("http.message.converter");
@@ -62,7 +62,7 @@ public final class PassTimeHandler extends MappingHandler {
         }
         String result;
         try {
-            result =     ((OtherApiController)target).handlePassTime(pass,time);
+            result =     ((OtherApiController)target).deleteRecordsByDate(pass,time);
         } catch(Throwable e) {
             throw e;
         }

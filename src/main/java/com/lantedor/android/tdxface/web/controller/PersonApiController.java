@@ -43,7 +43,7 @@ public class PersonApiController extends ApiAuthBase {
 
             // Creation is refused while free storage is below this threshold, before the body is
             // even parsed.
-            if (!StorageUtils.hasFreeSpace(600)) {
+            if (!StorageUtils.hasEnoughSpace(600)) {
                 return HttpResultUtils.toJson(ResultCode.DEVICE_REMAIN_SPACE_ALARM);
             }
             if (StringUtils2.isEmpty(body))
@@ -61,7 +61,7 @@ public class PersonApiController extends ApiAuthBase {
             personInfo.setName(personDto.getName());
             personInfo.setIdCard(personDto.getIdcardNum());
             personInfo.setExpireTime(personDto.getExpireTime());
-            personInfo.setCreateTime(DateUtils.getCurrentTime());
+            personInfo.setCreateTime(DateUtils.now());
             Pair<Boolean, String> pair = PersonCache.getInstance().savePerson(personInfo);
             if (!pair.first) {
                 return HttpResultUtils.errorJson(ResultCode.INTERNAL_SERVER_ERROR.getCode(), pair.second);
@@ -75,7 +75,7 @@ public class PersonApiController extends ApiAuthBase {
             personDto.setCreateTime(personInfo.getCreateTime());
             return HttpResultUtils.successJson(personDto);
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "create error");
+            Logger.withTag("PersonApiController").errorException(e, "create error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -138,7 +138,7 @@ public class PersonApiController extends ApiAuthBase {
                 return HttpResultUtils.successJson(map);
             }
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "findByPage error");
+            Logger.withTag("PersonApiController").errorException(e, "findByPage error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -151,7 +151,7 @@ public class PersonApiController extends ApiAuthBase {
             if (StringUtils2.isEmpty(id) || StringUtils2.isEmpty(time))
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
 
-            Date date = DateUtils.parseDateTime(time);
+            Date date = DateUtils.parse(time);
             if (date == null) {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "time 格式错误！");
             }
@@ -160,7 +160,7 @@ public class PersonApiController extends ApiAuthBase {
             // Sets the expire time for this one id; the id is not checked for existence here.
             PersonCache.getInstance().setExpireTime(id, date);
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "permissionsCreate error");
+            Logger.withTag("PersonApiController").errorException(e, "permissionsCreate error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -196,7 +196,7 @@ public class PersonApiController extends ApiAuthBase {
             // The response echoes the request DTO, not the record as stored.
             return HttpResultUtils.successJson(personDto);
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "update error");
+            Logger.withTag("PersonApiController").errorException(e, "update error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -251,7 +251,7 @@ public class PersonApiController extends ApiAuthBase {
             EventBus.getDefault().post(new EvtFeatureNum(0L));
             return HttpResultUtils.successJson(map);
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "delete error");
+            Logger.withTag("PersonApiController").errorException(e, "delete error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -296,7 +296,7 @@ public class PersonApiController extends ApiAuthBase {
                 return HttpResultUtils.successJson(personDtoList);
             }
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "find error");
+            Logger.withTag("PersonApiController").errorException(e, "find error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
@@ -308,7 +308,7 @@ public class PersonApiController extends ApiAuthBase {
             if (StringUtils2.isNotEmpty(errorMsg))
                 return errorMsg;
 
-            if (!StorageUtils.hasFreeSpace(600)) {
+            if (!StorageUtils.hasEnoughSpace(600)) {
                 return HttpResultUtils.toJson(ResultCode.DEVICE_REMAIN_SPACE_ALARM);
             }
             if (StringUtils2.isEmpty(body))
@@ -375,7 +375,7 @@ public class PersonApiController extends ApiAuthBase {
                 PersonCache.getInstance().savePasstime(personPasstime3);
             }
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "createPasstime error");
+            Logger.withTag("PersonApiController").errorException(e, "createPasstime error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -398,7 +398,7 @@ public class PersonApiController extends ApiAuthBase {
                 PersonCache.getInstance().deletePasstimes(personId);
             }
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "deletePasstime error");
+            Logger.withTag("PersonApiController").errorException(e, "deletePasstime error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);
@@ -415,7 +415,7 @@ public class PersonApiController extends ApiAuthBase {
             // The ids string is passed to the cache as received, without splitting.
             PersonCache.getInstance().clearExpireTime(ids);
         } catch (Exception e) {
-            Logger.withTag("PersonApiController").error(e, "permissionsDelete error");
+            Logger.withTag("PersonApiController").errorException(e, "permissionsDelete error");
             return HttpResultUtils.toJsonWithData(ResultCode.INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return HttpResultUtils.successJson(null);

@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.controller;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
@@ -29,7 +29,7 @@ public final class PersonCreateHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) {
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String mappingPath = request.getPath();
         HttpMethod requestMethod = request.getMethod();
 

@@ -2,7 +2,7 @@ package com.lantedor.android.tdxface.web.controller;
 
 import android.content.Context;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
@@ -38,7 +38,7 @@ public final class PersonQueryHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) {
-        Context context = AndServer.getContext();
+        Context context = (Context) request.getAttribute(HttpContext.ANDROID_CONTEXT);
 
         // path
         String path = request.getPath();

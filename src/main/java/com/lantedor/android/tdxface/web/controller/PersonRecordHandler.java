@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.controller;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.error.ParamValidateException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
@@ -37,7 +37,7 @@ public final class PersonRecordHandler extends MappingHandler {
      */
     @Override
     public View handle(HttpRequest request, HttpResponse response){
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String requestPath = request.getPath();
         HttpMethod requestMethod = request.getMethod();
         Object _converter = request.getAttribute("http.message.converter");
@@ -99,7 +99,7 @@ public final class PersonRecordHandler extends MappingHandler {
 
         String result;
         try {
-            result =     ((OtherApiController)target).queryPersonRecords(pass,personId,length,index,startTime,endTime);
+            result =     ((OtherApiController)target).findICRecords(pass,personId,length,index,startTime,endTime);
         } catch(Throwable e) {
             throw e;
         }

@@ -111,7 +111,7 @@ public final class RouteAdapter extends MappingAdapter {
 						});
 					
 							
-							handlers.put(umapping, new ChangePasswordHandler(getAuthService(), umapping, addition, true));
+							handlers.put(umapping, new ChangePasswordHandler2(getAuthService(), umapping, addition, true));
 						
 			}
 		// 获取配置

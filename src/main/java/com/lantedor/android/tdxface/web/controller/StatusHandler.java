@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.web.controller;
 
-import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
 import com.yanzhenjie.andserver.framework.view.ObjectView;
@@ -22,7 +22,7 @@ public final class StatusHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) {
-        AndServer.getContext();
+        request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String mRequestPath = request.getPath();
         HttpMethod mRequestMethod = request.getMethod();
 

@@ -43,7 +43,7 @@ public abstract class BaseHandler implements CommandHandler {
 	protected String writeError(Object request,BaseJsonResponse bean, Exception e) {
 		bean.setCode("500");
 		bean.setMsg(e.getMessage());
-		Logger.withTag("BaseHandler").error(e, e.getMessage());
+		Logger.withTag("BaseHandler").errorException(e, e.getMessage());
 		return serializeResponse(request, bean);
 	}
 	

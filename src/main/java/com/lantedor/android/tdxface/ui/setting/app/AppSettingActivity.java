@@ -109,7 +109,7 @@ public class AppSettingActivity extends BaseActivity {
         // The size is set after show(). The width of 610 is passed as is, while the height is
         // converted from 460 dp to pixels.
         dialog.show();
-        DialogUtils.setDialogSize(dialog,610, DensityUtils.dp2px(this,460.0F));
+        DialogUtils.setDialogSize(dialog,610, DensityUtils.dpToPx(this,460.0F));
     }
 
     private static void onInitDialogCancel(DialogInterface dialog1) {

@@ -14,7 +14,7 @@ import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.InputValidator;
 import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.core.util.ThreadUtils;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.model.ServerConfig;
 import com.lantedor.android.tdxface.ui.BaseActivity;
@@ -92,7 +92,7 @@ public class CallbackSettingActivity extends BaseActivity {
 
         String identifyUrl = edtIdentifyCallback.getText().toString();
         if (!TextUtils.isEmpty(identifyUrl)) {
-            if (!InputValidator.isValidUrl(identifyUrl)) {
+            if (!InputValidator.isUrl(identifyUrl)) {
                 ToastUtils.show(this,R.string.activity_main_setting_app_setting_callback_tip_input_valid_url);
                 return;
             }
@@ -105,7 +105,7 @@ public class CallbackSettingActivity extends BaseActivity {
 
         String heartbeatUrl = edtHeartbeatUrl.getText().toString();
         if (!TextUtils.isEmpty(heartbeatUrl)) {
-            if (!InputValidator.isValidUrl(heartbeatUrl)) {
+            if (!InputValidator.isUrl(heartbeatUrl)) {
                 ToastUtils.show(this,R.string.activity_main_setting_app_setting_callback_tip_input_valid_url);
                 return;
             }
@@ -116,7 +116,7 @@ public class CallbackSettingActivity extends BaseActivity {
 
         String imgRegUrl = edtImageRegUrl.getText().toString();
         if (!TextUtils.isEmpty(imgRegUrl)) {
-            if (!InputValidator.isValidUrl(imgRegUrl)) {
+            if (!InputValidator.isUrl(imgRegUrl)) {
                 ToastUtils.show(this,R.string.activity_main_setting_app_setting_callback_tip_input_valid_url);
                 return;
             }

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.linchaolong.android.imagepicker.ImagePicker;
+import com.lantedor.android.core.util.Base64Utils;
 import com.lantedor.android.core.util.BitmapUtils;
 import com.lantedor.android.core.util.FileUtils;
 import com.lantedor.android.core.util.KeyboardUtil;
@@ -64,7 +65,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // Both "-1", which saveConfig writes when no logo is chosen, and an empty value leave the
         // image view unset.
         if (!TextUtils.isEmpty(logoBase64) && !"-1".equals(logoBase64)) {
-            Bitmap logoBmp = BitmapUtils.decode(logoBase64);
+            Bitmap logoBmp = BitmapUtils.decodeBase64(logoBase64);
             ivCompanyLogo.setImageBitmap(logoBmp);
         }
         imagePicker = new ImagePicker();
@@ -139,7 +140,7 @@ public class DeviceSettingActivity extends BaseActivity {
         String logo = "-1";
         if (!TextUtils.isEmpty(logoPath)) {
             // logo img => base64
-            logo = BitmapUtils.encode(BitmapUtils.compress(logoPath));
+            logo = Base64Utils.encode(BitmapUtils.compress(logoPath));
         }
         config.setLogo(logo);
         // The old config is cleared before the new one is saved. The event is posted only after

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.core.util.ThreadUtils;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;

@@ -86,7 +86,7 @@ public class OtherSettingActivity extends BaseActivity {
         // Start from the stored values so that saving keeps what was not changed
         strangerLedIndex = "green".equals(CustomSettings.getStrangerLed()) ? 0 : 1;
         // Any stored value other than WG_MODE_A, including null, maps to index 1.
-        wiegandTypeIndex = CustomSettings.WG_MODE_A.equals(CustomSettings.getWg()) ? 0 : 1;
+        wiegandTypeIndex = CustomSettings.WG_26.equals(CustomSettings.getWg()) ? 0 : 1;
         // indexOf returns -1 when the stored port is not one of the labels, for example the empty
         // string saved for "close". Clamping turns that -1 into 0, the close entry.
         output232Index = Math.max(0, Arrays.asList(output232Options).indexOf(CustomSettings.getOut232Port()));
@@ -94,7 +94,7 @@ public class OtherSettingActivity extends BaseActivity {
         // option.
         tvStrangerLed.setText("green".equals(CustomSettings.getStrangerLed()) ?
                 strangerLedOptions[0] : strangerLedOptions[1]);
-        tvWiegandType.setText(CustomSettings.WG_MODE_A.equals(CustomSettings.getWg()) ?
+        tvWiegandType.setText(CustomSettings.WG_26.equals(CustomSettings.getWg()) ?
                 wiegandTypeOptions[0] : wiegandTypeOptions[1]);
         // A null or empty stored port shows the close label. Any other value is shown exactly as
         // stored.
@@ -185,7 +185,7 @@ public class OtherSettingActivity extends BaseActivity {
     protected void saveConfig() {
         CustomSettings.setCloseUpgrade(switchCloseOnlineUpgrade.isChecked());
         CustomSettings.setStrangerLed(strangerLedIndex == 0 ? "green" : "red");
-        CustomSettings.setWg(String.valueOf(wiegandTypeIndex == 0 ? CustomSettings.WG_MODE_A : CustomSettings.WG_MODE_B));
+        CustomSettings.setWg(String.valueOf(wiegandTypeIndex == 0 ? CustomSettings.WG_26 : CustomSettings.WG_34));
         // Index 0 becomes "", which loadSettings reads back as the close entry.
         CustomSettings.setOut232(output232Index == 0 ? "" : output232Options[output232Index]);
         // The config-changed notice runs on the executor thread, not the UI thread. The activity

@@ -89,7 +89,7 @@ public class TemperatureSettingActivity extends BaseActivity {
         edtTemperatureFixManual.addTextChangedListener(decimalWatcher);
         // The manual fix label and input are only made visible when this is supported. Otherwise
         // they keep the visibility the layout gives them.
-        if (CustomSettings.isManualFixSupported()) {
+        if (CustomSettings.isShowCfgTempFixManual()) {
             tvTemperatureFixManual.setVisibility(View.VISIBLE);
             edtTemperatureFixManual.setVisibility(View.VISIBLE);
         }
@@ -135,22 +135,22 @@ public class TemperatureSettingActivity extends BaseActivity {
         config.setIsVoiceOpen(switchTemperature.isChecked() ? 1 : 2);
         config.setErrorTemperature(edtHighThreshold.getText().toString());
         DeviceUtils.saveTemperatureConfig(config);
-        CustomSettings.setHighTemperatureOpenDoor(switchHighTemperatureOpenDoor.isChecked());
-        CustomSettings.putSetting("high_temperature_alarm", switchTemperatureAlarm.isChecked() ? "true" : "false");
+        CustomSettings.setHighTemperatureOpen(switchHighTemperatureOpenDoor.isChecked());
+        CustomSettings.setSetting("high_temperature_alarm", switchTemperatureAlarm.isChecked() ? "true" : "false");
         CustomSettings.setTemperatureUnit(String.valueOf(selectedUnitIndex));
-        CustomSettings.setTemperatureFixEnabled(switchTemperatureFix.isChecked());
+        CustomSettings.setFixedTemperature(switchTemperatureFix.isChecked());
         // An empty fix field is skipped, so the previously stored value is kept rather than
         // cleared.
         if (!TextUtils.isEmpty(edtTemperatureFixDown.getText().toString())) {
-            CustomSettings.setTemperatureFixDown(edtTemperatureFixDown.getText().toString());
+            CustomSettings.setFixedMinTemperature(edtTemperatureFixDown.getText().toString());
         }
     
         if (!TextUtils.isEmpty(edtTemperatureFixUp.getText().toString())) {
-            CustomSettings.setTemperatureFixUp(edtTemperatureFixUp.getText().toString());
+            CustomSettings.setFixedMaxTemperature(edtTemperatureFixUp.getText().toString());
         }
     
         if (!TextUtils.isEmpty(edtTemperatureFixManual.getText().toString())) {
-            CustomSettings.setTemperatureFixManual(edtTemperatureFixManual.getText().toString());
+            CustomSettings.setTemperatureAdjust(edtTemperatureFixManual.getText().toString());
         }
         // The core flag is set on the executor thread, after all the settings above have been
         // written.
@@ -167,9 +167,9 @@ public class TemperatureSettingActivity extends BaseActivity {
      */
     private void loadSettings() {
         config = DeviceUtils.getTemperatureConfig();
-        switchTemperature.setChecked(DeviceUtils.isTemperatureEnabled());
+        switchTemperature.setChecked(DeviceUtils.isTemperatureOpen());
         switchTemperatureAlarm.setChecked(CustomSettings.isHighTemperatureAlarm());
-        switchHighTemperatureOpenDoor.setChecked(CustomSettings.isHighTemperatureOpenDoor());
+        switchHighTemperatureOpenDoor.setChecked(CustomSettings.isHighTemperatureOpen());
         edtHighThreshold.setText(config.getErrorTemperature());
         // A stored unit of "2" selects index 1. A non-numeric value throws, is caught and logged,
         // and leaves the label and selectedUnitIndex untouched.
@@ -182,10 +182,10 @@ public class TemperatureSettingActivity extends BaseActivity {
         }catch (Exception e) {
             e.printStackTrace();
         }
-        switchTemperatureFix.setChecked(CustomSettings.isTemperatureFixEnabled());
-        edtTemperatureFixDown.setText(String.valueOf(CustomSettings.getTemperatureFixDown()));
-        edtTemperatureFixUp.setText(String.valueOf(CustomSettings.getTemperatureFixUp()));
-        edtTemperatureFixManual.setText(String.valueOf(CustomSettings.getTemperatureFixManual()));
+        switchTemperatureFix.setChecked(CustomSettings.isFixedTemperature());
+        edtTemperatureFixDown.setText(String.valueOf(CustomSettings.getFixedMinTemperature()));
+        edtTemperatureFixUp.setText(String.valueOf(CustomSettings.getFixedMaxTemperature()));
+        edtTemperatureFixManual.setText(String.valueOf(CustomSettings.getTemperatureAdjust()));
     }
     
     @OnClick(R.id.tvCancel)

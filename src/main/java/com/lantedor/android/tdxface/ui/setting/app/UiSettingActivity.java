@@ -51,8 +51,8 @@ public class UiSettingActivity extends BaseActivity {
     @BindView(R.id.switchShowPopupTemperature) Switch   switchShowPopupTemperature;
     @BindView(R.id.edtScreenSaverTimeout) EditText edtScreenSaverTimeout;
 
-    private static final int minTimeout = CustomSettings.MIN_SCREEN_SAVER_TIMEOUT;
-    private static final int maxTimeout = CustomSettings.MAX_SCREEN_SAVER_TIMEOUT;
+    private static final int minTimeout = CustomSettings.MIN_SCREEN_SAVER_WAIT_TIME;
+    private static final int maxTimeout = CustomSettings.MAX_SCREEN_SAVER_WAIT_TIME;
     
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,16 +134,16 @@ public class UiSettingActivity extends BaseActivity {
      * Styles are stored 1-based. For example, a stored 2 shows themeNames[1].
      */
     private void loadSettings() {
-        switchHideBottomInfo.setChecked(CustomSettings.isHideBottomInfo());
-        switchShowForeheadTemperature.setChecked(CustomSettings.isShowForeheadTemperature());
+        switchHideBottomInfo.setChecked(CustomSettings.isHideDeviceInfo());
+        switchShowForeheadTemperature.setChecked(CustomSettings.isShowTemperatureTip());
         
-        int index = CustomSettings.getUiStyle() - 1;
+        int index = CustomSettings.getUi() - 1;
         if (index >= 0 && index < themeNames.length) {
             mTvUiStyle.setText(themeNames[index]);
             styleIndex = index + 1;
         }
-        switchShowPopupTemperature.setChecked(CustomSettings.isShowPopupTemperature());
-        edtScreenSaverTimeout.setText(String.valueOf(CustomSettings.getScreenSaverTimeout()));
+        switchShowPopupTemperature.setChecked(CustomSettings.isShowDialogTemperature());
+        edtScreenSaverTimeout.setText(String.valueOf(CustomSettings.getScreenSaverWaitTime()));
     }
     
     /**
@@ -153,14 +153,14 @@ public class UiSettingActivity extends BaseActivity {
     @OnClick(R.id.tvConfirm)
     protected void saveConfig() {
         KeyboardUtil.hideKeyboard(this);
-        CustomSettings.setUiStyle(String.valueOf(styleIndex));
-        CustomSettings.setHideBottomInfo(switchHideBottomInfo.isChecked());
-        CustomSettings.setShowForeheadTemperature(switchShowForeheadTemperature.isChecked());
-        CustomSettings.setShowPopupTemperature(switchShowPopupTemperature.isChecked());
+        CustomSettings.setUi(String.valueOf(styleIndex));
+        CustomSettings.setHideDeviceInfo(switchHideBottomInfo.isChecked());
+        CustomSettings.setShowTemperatureTip(switchShowForeheadTemperature.isChecked());
+        CustomSettings.setShowDialogTemperature(switchShowPopupTemperature.isChecked());
 
         // An empty timeout is not saved, so the previously stored value remains.
         if (!TextUtils.isEmpty(edtScreenSaverTimeout.getText().toString())) {
-            CustomSettings.setScreenSaverTimeout(edtScreenSaverTimeout.getText().toString());
+            CustomSettings.setScreenSaverWaitTime(edtScreenSaverTimeout.getText().toString());
         }
 
         ThreadUtils.getExecutor().execute(UiSettingActivity::enableCoreFlag);

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.InputValidator;
 import com.lantedor.android.core.util.ThreadUtils;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.alive.ServiceHolder;
 import com.lantedor.android.tdxface.model.ServerConfig;
@@ -83,7 +83,7 @@ public class LoginCloudSettingActivity extends BaseActivity {
             serverConfig.setProtocol("http");
             ServiceHolder.getInstance().stop();
             DeviceUtils.saveServerConfig(serverConfig);
-            ToastUtils.showToast(this, R.string.activity_main_setting_app_setting_tip_save_success_and_reboot, Toast.LENGTH_LONG);
+            ToastUtils.show(this, R.string.activity_main_setting_app_setting_tip_save_success_and_reboot, Toast.LENGTH_LONG);
             // 2秒后自动重启应用
             ThreadUtils.executeDelayed(new ThreadUtils.Callback2<String>() {
                 @Override
@@ -93,7 +93,7 @@ public class LoginCloudSettingActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(@Nullable String result) {
-                    AppContextHolder.restartApp(true);
+                    AppContextHolder.restart(true);
                 }
             }, 2, TimeUnit.SECONDS);
             return;
@@ -104,18 +104,18 @@ public class LoginCloudSettingActivity extends BaseActivity {
         String secret = mEdtServerSecret.getText().toString();
 
         // 地址校验
-        if (!InputValidator.isValidIp(ip) && !InputValidator.isValidAddress(ip)) {
-            ToastUtils.showToast(this, R.string.activity_main_setting_login_setting_login_cloud_tip_input_valid_ip);
+        if (!InputValidator.isIp(ip) && !InputValidator.isValidAddress(ip)) {
+            ToastUtils.show(this, R.string.activity_main_setting_login_setting_login_cloud_tip_input_valid_ip);
             return;
         }
 
         if (!InputValidator.isValidPort(port)) {
-            ToastUtils.showToast(this, R.string.activity_main_setting_login_setting_login_cloud_tip_input_valid_port);
+            ToastUtils.show(this, R.string.activity_main_setting_login_setting_login_cloud_tip_input_valid_port);
             return;
         }
 
         if (TextUtils.isEmpty(secret)) {
-            ToastUtils.showToast(this, R.string.activity_main_setting_login_setting_login_cloud_server_secret);
+            ToastUtils.show(this, R.string.activity_main_setting_login_setting_login_cloud_server_secret);
             return;
         }
 
@@ -137,7 +137,7 @@ public class LoginCloudSettingActivity extends BaseActivity {
         // seconds later, as in the empty-address branch.
         ServiceHolder.getInstance().stop();
         DeviceUtils.saveServerConfig(serverConfig);
-        ToastUtils.showToast(this, getString(R.string.activity_main_setting_app_setting_tip_save_success_and_reboot), Toast.LENGTH_LONG);
+        ToastUtils.show(this, getString(R.string.activity_main_setting_app_setting_tip_save_success_and_reboot), Toast.LENGTH_LONG);
         // 2秒后自动重启应用
         ThreadUtils.executeDelayed(new ThreadUtils.Callback2<String>() {
             @Override
@@ -147,7 +147,7 @@ public class LoginCloudSettingActivity extends BaseActivity {
 
             @Override
             public void onSuccess(@Nullable String result) {
-                AppContextHolder.restartApp(true);
+                AppContextHolder.restart(true);
             }
         }, 2, TimeUnit.SECONDS);
 

@@ -17,7 +17,7 @@ import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.NetworkUtils2;
 import com.lantedor.android.core.util.ThreadUtils;
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.api.DeviceApi;
 import com.lantedor.android.tdxface.api.impl.DeviceApiImpl;
@@ -74,15 +74,15 @@ public class LoginIntranetSettingActivity extends BaseActivity {
         String ip = mEdtServerIp.getText().toString();
 
         // 加载本地ip
-        String lIp = NetworkUtils2.getLocalIp(true);
+        String lIp = NetworkUtils2.getIpAddress(true);
         // Registration sends the device's own ip, so without one there is nothing to submit.
         if (TextUtils.isEmpty(lIp)) {
-            ToastUtils.showToast(this, R.string.activity_main_setting_btn_tip_local_ip_failed);
+            ToastUtils.show(this, R.string.activity_main_setting_btn_tip_local_ip_failed);
             return;
         }
         // The server address may not be this device's own address.
         if (ip.equals(lIp)) {
-            ToastUtils.showToast(this, R.string.activity_main_setting_btn_tip_input_server_ip);
+            ToastUtils.show(this, R.string.activity_main_setting_btn_tip_input_server_ip);
             return;
         }
 
@@ -110,7 +110,7 @@ public class LoginIntranetSettingActivity extends BaseActivity {
         saveServerIp(serverIp);
         // 1、发送注册请求
         String appKey = (String) GsonSpUtils.getObject("sp_key_company_name", "");
-        String deviceId = AppContextHolder.getDeviceId();
+        String deviceId = com.lantedor.android.core.util.DeviceUtils.getDeviceId();
         // Registration runs on an executor thread, off the UI thread. The server ip saved above
         // stays saved even if registration fails.
         ThreadUtils.getExecutor().execute(() -> doLogin(serverIp, localIp, appKey, deviceId));
@@ -130,13 +130,13 @@ public class LoginIntranetSettingActivity extends BaseActivity {
                         // message=…".
                         String showMsg = getString(R.string.activity_main_setting_login_setting_login_intranet_tip_login_failed)
                                 + ", code=" + tag + "-" + errtype + ", message=" + message;
-                        ToastUtils.showToast(LoginIntranetSettingActivity.this, showMsg, Toast.LENGTH_LONG);
+                        ToastUtils.show(LoginIntranetSettingActivity.this, showMsg, Toast.LENGTH_LONG);
                     }
 
                     @Override
                     public void deliverSuccess(String errmsg, Boolean data) {
                         dismissLoading();
-                        ToastUtils.showToast(LoginIntranetSettingActivity.this, R.string.activity_main_setting_login_setting_login_intranet_tip_login_success, Toast.LENGTH_LONG);
+                        ToastUtils.show(LoginIntranetSettingActivity.this, R.string.activity_main_setting_login_setting_login_intranet_tip_login_success, Toast.LENGTH_LONG);
                         // 保存identifyCallbackUrl,heartbeatUrl,imgRegUrl回调url
                         DeviceUtils.saveIdentifyCallbackUrl("http://" + serverIp + ":9000/api/callback/identify");
                         DeviceUtils.saveHeartbeatUrl("http://" + serverIp + ":9000/api/callback/heartbeat");
@@ -161,7 +161,7 @@ public class LoginIntranetSettingActivity extends BaseActivity {
     protected void clickTest() {
         // 开始测试服务器ip的连通性
         if (TextUtils.isEmpty(mEdtServerIp.getText().toString())) {
-            ToastUtils.showToast(this, R.string.activity_main_setting_btn_test_network_tip_input_ip);
+            ToastUtils.show(this, R.string.activity_main_setting_btn_test_network_tip_input_ip);
             return;
         }
 
@@ -179,9 +179,9 @@ public class LoginIntranetSettingActivity extends BaseActivity {
                 dismissLoading();
                 // Null stats count as unreachable.
                 if (pingStats != null && pingStats.isReachable()) {
-                    ToastUtils.showToast(LoginIntranetSettingActivity.this, R.string.activity_main_setting_btn_test_network_tip_result_success);
+                    ToastUtils.show(LoginIntranetSettingActivity.this, R.string.activity_main_setting_btn_test_network_tip_result_success);
                 } else {
-                    ToastUtils.showToast(LoginIntranetSettingActivity.this, R.string.activity_main_setting_btn_test_network_tip_result_failed);
+                    ToastUtils.show(LoginIntranetSettingActivity.this, R.string.activity_main_setting_btn_test_network_tip_result_failed);
                 }
             }
 
@@ -190,7 +190,7 @@ public class LoginIntranetSettingActivity extends BaseActivity {
                 dismissLoading();
                 // getMessage may be null, in which case the text ends with "message=null".
                 String showMsg = getString(R.string.activity_main_setting_btn_test_network_tip_result_test_failed) + ", message=" + e.getMessage();
-                ToastUtils.showToast(LoginIntranetSettingActivity.this, showMsg);
+                ToastUtils.show(LoginIntranetSettingActivity.this, showMsg);
             }
         });
     }

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.lantedor.android.core.util.ToastUtils;
+import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.ui.BaseActivity;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -71,21 +71,21 @@ public class LoginPwdSettingActivity extends BaseActivity {
             // wrong original password, so the user cannot tell the two cases apart.
             if ("123456".equals(newPwd1)) {
                 // 修改密码失败
-                ToastUtils.showToast(this, R.string.activity_main_setting_login_setting_pwd_setting_tip_pwd_failed);
+                ToastUtils.show(this, R.string.activity_main_setting_login_setting_pwd_setting_tip_pwd_failed);
             } else if (origPwd.equals(DeviceUtils.getLoginPassword())) {
                 // 修改密码成功
                 DeviceUtils.saveLoginPassword(newPwd1);
-                ToastUtils.showToast(this, R.string.activity_main_setting_login_setting_pwd_setting_tip_pwd_success);
+                ToastUtils.show(this, R.string.activity_main_setting_login_setting_pwd_setting_tip_pwd_success);
                 // The screen closes only on success. On any failure it stays open with the entered
                 // text.
                 finish();
             } else {
                 // 修改密码失败
-                ToastUtils.showToast(this, R.string.activity_main_setting_login_setting_pwd_setting_tip_pwd_failed);
+                ToastUtils.show(this, R.string.activity_main_setting_login_setting_pwd_setting_tip_pwd_failed);
             }
             return;
         }
-        ToastUtils.showToast(this, msgId);
+        ToastUtils.show(this, msgId);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.lantedor.android.tdxface.event;
+
+/**
+ * 安装包下载失败
+ */
+public class EvtDownloadFailure {
+}

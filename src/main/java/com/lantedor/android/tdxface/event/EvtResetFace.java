@@ -1,0 +1,7 @@
+package com.lantedor.android.tdxface.event;
+
+/**
+ * 重置人脸库
+ */
+public class EvtResetFace {
+}
