@@ -24,12 +24,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class PlatformServer {
 
     private final HttpServer server;
     private final File updateFile;
     private final int updateVersion;
+    /** each request received: its path and form fields */
+    public final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 
     public PlatformServer(int port, File updateFile, int updateVersion) throws IOException {
         this.updateFile = updateFile;
@@ -67,6 +71,7 @@ public class PlatformServer {
         }
         Map<String, String> f = form(ex);
         System.out.println(ex.getRequestMethod() + " " + path + " " + f);
+        requests.add(path + " " + f);
         JsonObject data = new JsonObject();
         String code = "000";
         String msg = "ok";

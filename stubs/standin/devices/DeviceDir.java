@@ -41,7 +41,7 @@ public final class DeviceDir {
         return f;
     }
 
-    public static void write(String relative, String text, boolean append) {
+    public static synchronized void write(String relative, String text, boolean append) {
         try (FileOutputStream out = new FileOutputStream(file(relative), append)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {

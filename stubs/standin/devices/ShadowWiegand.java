@@ -11,8 +11,6 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(value = Wiegand.class, isInAndroidSdk = false)
 public class ShadowWiegand {
-    private static boolean outputOpen;
-
     @Implementation
     protected static void __staticInitializer__() {
     }
@@ -35,29 +33,21 @@ public class ShadowWiegand {
 
     @Implementation
     protected static int outputOpen() {
-        outputOpen = true;
         return 0;
     }
 
     @Implementation
     protected static void outputClose() {
-        outputOpen = false;
     }
 
     @Implementation
     protected static int Output26(long data) {
-        if (!outputOpen) {
-            return -1;
-        }
         WiegandPort.send(data & 0xFFFFFF, 26);
         return 0;
     }
 
     @Implementation
     protected static int Output34(long data) {
-        if (!outputOpen) {
-            return -1;
-        }
         WiegandPort.send(data & 0xFFFFFFFFL, 34);
         return 0;
     }

@@ -607,4 +607,14 @@ public class FaceSearchDBManager {
 		dbHelper.close();
 		return number;
 	}
+
+	/** The stored features grouped by priority: the lists of priority 1, 2 and 3, in that order. */
+	public List<List> createAllGroups() {
+		List<List> groups = new ArrayList<>();
+		for (int priority = 1; priority <= 3; priority++) {
+			List<FeatureInfoItem> items = getAllFeatureInfosLivenessByType(priority);
+			groups.add(items == null ? new ArrayList<FeatureInfoItem>() : items);
+		}
+		return groups;
+	}
 }

@@ -5,7 +5,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.sensetime.senseid.facepro.jniwrapper.library.a_2;
+import com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -22,35 +22,35 @@ class LivenessWorkerV1 extends Thread {
         try {
             while(owner.running != true) {
                 owner.sampleIndex = 1;
-                if (owner.livenessMode2 == 1 && owner.detectorHandle != null && owner.detectorHandle.a() != null
+                if (owner.livenessMode2 == 1 && owner.detectorHandle != null && owner.detectorHandle.getValue() != null
                         && owner.liveFaceResults.size() > 0 && owner.colorFrame != null) {
-                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).a();
+                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).getValue();
                     if (score > 0) {
-                        int capIndex = owner.findFaceIndexByTrackId(owner.liveFaceResults.get(0).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int capIndex = owner.findFaceIndexByTrackId(owner.liveFaceResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (capIndex >= 0) {
-                            owner.setFaceLivenessScore(capIndex, owner.liveFaceResults.get(0).g(), score);
+                            owner.setFaceLivenessScore(capIndex, owner.liveFaceResults.get(0).getId(), score);
                         }
 
                         if ((score < owner.livenessScoreThreshold) && (owner.livenessSaveImage == 1)) {
                             Bitmap bitmapTmp = FileUtil.yuvToBitmap(owner.colorFrame, owner.frameBufWidth, owner.detectStatus, ImageFormat.NV21);
-                            FileUtil.writeBitmapToSDCard(bitmapTmp, Integer.toString(owner.liveFaceResults.get(0).g()));
-                            FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).g()+".yuv", owner.colorFrame);
-                            FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).g()+".txt", owner.liveFaceResults.get(0).toString());
+                            FileUtil.writeBitmapToSDCard(bitmapTmp, Integer.toString(owner.liveFaceResults.get(0).getId()));
+                            FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).getId()+".yuv", owner.colorFrame);
+                            FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).getId()+".txt", owner.liveFaceResults.get(0).toString());
                         }
                     }
                     owner.liveFaceResults.clear();
                 }
 
-                if (owner.idFeatureEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.a() != null
+                if (owner.idFeatureEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.getValue() != null
                         && owner.faceResultCache.size() > 0 && owner.colorFrame != null) {
-                    int capIndex = owner.findFaceIndexByTrackId(owner.faceResultCache.get(0).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                    int capIndex = owner.findFaceIndexByTrackId(owner.faceResultCache.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if (capIndex >= 0 && (owner.livenessMode2 == 0 || (owner.livenessMode2 > 0 && owner.getLivenessFlag(capIndex) == 1))) {
                         verifyFaces = null;
                         if (owner.livenessMode2 == 0 || owner.faceTracks[capIndex].flgLiveness == 1) {
                             mipsFaceFeature faceFeatureTemp = owner.getFaceFeature(capIndex);
                             if ((faceFeatureTemp == null) || (faceFeatureTemp.mfaceFeature == null)) {
                                 owner.dbLock.lock();
-                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.faceResultCache.get(0)).a();
+                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.faceResultCache.get(0)).getValue();
                                 owner.dbLock.unlock();
                             } else {
                                 verifyFaces = new String(faceFeatureTemp.mfaceFeature);
@@ -58,21 +58,21 @@ class LivenessWorkerV1 extends Thread {
                         }
                         mipsFaceFeature faceFeature;
                         if (verifyFaces == null) {
-                            faceFeature = new mipsFaceFeature(null, owner.faceResultCache.get(0).a());
+                            faceFeature = new mipsFaceFeature(null, owner.faceResultCache.get(0).getRect());
                         } else {
-                            faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), owner.faceResultCache.get(0).a());
+                            faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), owner.faceResultCache.get(0).getRect());
                         }
-                        faceFeature.mScore = owner.faceResultCache.get(0).b();
-                        faceFeature.ID = owner.faceResultCache.get(0).g();
-                        faceFeature.mYaw = owner.faceResultCache.get(0).c();
-                        faceFeature.mPitch = owner.faceResultCache.get(0).d();
-                        faceFeature.mRoll = owner.faceResultCache.get(0).e();
+                        faceFeature.mScore = owner.faceResultCache.get(0).getScore();
+                        faceFeature.ID = owner.faceResultCache.get(0).getId();
+                        faceFeature.mYaw = owner.faceResultCache.get(0).getYaw();
+                        faceFeature.mPitch = owner.faceResultCache.get(0).getPitch();
+                        faceFeature.mRoll = owner.faceResultCache.get(0).getRoll();
                         if (owner.engineStatus == 1) {
                             Rect bitmapRect = new Rect();
-                            bitmapRect.top = (owner.faceResultCache.get(0).a().top - owner.engineStatusB / 2) < 0 ? 0 : (owner.faceResultCache.get(0).a().top - owner.engineStatusB / 2);
-                            bitmapRect.left = (owner.faceResultCache.get(0).a().left - owner.engineStatusB / 2) < 0 ?  0 : (owner.faceResultCache.get(0).a().left - owner.engineStatusB / 2);
-                            bitmapRect.bottom = (owner.faceResultCache.get(0).a().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (owner.faceResultCache.get(0).a().bottom + owner.engineStatusB / 2);
-                            bitmapRect.right = (owner.faceResultCache.get(0).a().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (owner.faceResultCache.get(0).a().right + owner.engineStatusB / 2);
+                            bitmapRect.top = (owner.faceResultCache.get(0).getRect().top - owner.engineStatusB / 2) < 0 ? 0 : (owner.faceResultCache.get(0).getRect().top - owner.engineStatusB / 2);
+                            bitmapRect.left = (owner.faceResultCache.get(0).getRect().left - owner.engineStatusB / 2) < 0 ?  0 : (owner.faceResultCache.get(0).getRect().left - owner.engineStatusB / 2);
+                            bitmapRect.bottom = (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2);
+                            bitmapRect.right = (owner.faceResultCache.get(0).getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (owner.faceResultCache.get(0).getRect().right + owner.engineStatusB / 2);
                             faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
                         }
                         owner.updateFaceFeature(capIndex, faceFeature);
@@ -80,12 +80,12 @@ class LivenessWorkerV1 extends Thread {
                     owner.faceResultCache.clear();
                 }
 
-                if (owner.attrEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.a() != null
+                if (owner.attrEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.getValue() != null
                         && owner.liveFaceCache.size() > 0 && owner.colorFrame != null) {
-                    ListIterator<a_2> iter = owner.liveFaceCache.listIterator();
+                    ListIterator<FaceInfo2> iter = owner.liveFaceCache.listIterator();
                     while (iter.hasNext()) {
-                        a_2 tmpFaceInfo = iter.next();
-                        int capIndex = owner.findFaceIndexByTrackId(tmpFaceInfo.g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        FaceInfo2 tmpFaceInfo = iter.next();
+                        int capIndex = owner.findFaceIndexByTrackId(tmpFaceInfo.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (capIndex < 0) {
                             continue;
                         } else if ((owner.getFaceVipFlag(capIndex) == 1 && owner.attrEnabled == 1 && owner.refreshVipEnabled == 0)
@@ -97,23 +97,23 @@ class LivenessWorkerV1 extends Thread {
                         if ((owner.faceTracks[capIndex].mfaceFeature == null) || (owner.faceTracks[capIndex].mfaceFeature.mfaceFeature == null)) {
                             owner.dbLock.lock();
                             Long searchStart = System.currentTimeMillis();
-                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).a();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).getValue();
 
                             owner.lastTimestamp = System.currentTimeMillis() - searchStart;
                             owner.dbLock.unlock();
 
-                            mipsFaceFeature faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), tmpFaceInfo.a());
-                            faceFeature.mScore = tmpFaceInfo.b();
-                            faceFeature.ID = tmpFaceInfo.g();
-                            faceFeature.mYaw = tmpFaceInfo.c();
-                            faceFeature.mPitch = tmpFaceInfo.d();
-                            faceFeature.mRoll = tmpFaceInfo.e();
+                            mipsFaceFeature faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), tmpFaceInfo.getRect());
+                            faceFeature.mScore = tmpFaceInfo.getScore();
+                            faceFeature.ID = tmpFaceInfo.getId();
+                            faceFeature.mYaw = tmpFaceInfo.getYaw();
+                            faceFeature.mPitch = tmpFaceInfo.getPitch();
+                            faceFeature.mRoll = tmpFaceInfo.getRoll();
                             if (owner.engineStatus == 1) {
                                 Rect bitmapRect = new Rect();
-                                bitmapRect.top = (tmpFaceInfo.a().top - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.a().top - owner.engineStatusB / 2);
-                                bitmapRect.left = (tmpFaceInfo.a().left - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.a().left - owner.engineStatusB / 2);
-                                bitmapRect.bottom = (tmpFaceInfo.a().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (tmpFaceInfo.a().bottom + owner.engineStatusB / 2);
-                                bitmapRect.right = (tmpFaceInfo.a().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.a().right + owner.engineStatusB / 2);
+                                bitmapRect.top = (tmpFaceInfo.getRect().top - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.getRect().top - owner.engineStatusB / 2);
+                                bitmapRect.left = (tmpFaceInfo.getRect().left - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.getRect().left - owner.engineStatusB / 2);
+                                bitmapRect.bottom = (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2);
+                                bitmapRect.right = (tmpFaceInfo.getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.getRect().right + owner.engineStatusB / 2);
                                 faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
                             }
                             owner.setTrackFaceFeature(capIndex, faceFeature);
@@ -122,7 +122,7 @@ class LivenessWorkerV1 extends Thread {
                         } else {
                             // Refresh mode: extract the feature again instead of reusing the stored one
                             owner.dbLock.lock();
-                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.a(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).a();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).getValue();
                             owner.dbLock.unlock();
                         }
 
@@ -134,13 +134,13 @@ class LivenessWorkerV1 extends Thread {
                             Long searchEnd = System.currentTimeMillis();
                             if (currentResult != null) {
                                 if (currentResult.score >= owner.similarityThreshold) {
-                                    owner.setFaceSearchInfo(capIndex, 1, currentResult.userID, tmpFaceInfo.g(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet);
+                                    owner.setFaceSearchInfo(capIndex, 1, currentResult.userID, tmpFaceInfo.getId(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet);
                                 } else {
-                                    owner.setFaceSearchInfoWithMirror(capIndex, 1, -1, tmpFaceInfo.g(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet, currentResult.userID);
+                                    owner.setFaceSearchInfoWithMirror(capIndex, 1, -1, tmpFaceInfo.getId(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet, currentResult.userID);
                                 }
                             } else {
                                 long timeDebugDiff = searchEnd - searchStart + owner.lastTimestamp;
-                                owner.setVipFaceInfoWithTime(capIndex, 1, -1, tmpFaceInfo.g(), 0, timeDebugDiff);
+                                owner.setVipFaceInfoWithTime(capIndex, 1, -1, tmpFaceInfo.getId(), 0, timeDebugDiff);
                             }
                         }
                     }
@@ -152,9 +152,9 @@ class LivenessWorkerV1 extends Thread {
                     Long tracknTime = 0L;
                     Long diffTime = 0L;
                     if (owner.liveFaceResults.size() > 0 && owner.auxBuffer != null) {
-                        ListIterator<a_2> iter = owner.liveFaceResults.listIterator();
+                        ListIterator<FaceInfo2> iter = owner.liveFaceResults.listIterator();
                         while (iter.hasNext()) {
-                            a_2 face = iter.next();
+                            FaceInfo2 face = iter.next();
                             Log.e("FaceTrack", "faceLiveness track id is :" + face.g());
                             int capIndex = owner.findFaceIndexByTrackId(face.g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                             if (!((owner.detectMode == 1 && owner.getNextIrLivenessCount(capIndex) <= owner.areaLimit * 2
@@ -165,7 +165,7 @@ class LivenessWorkerV1 extends Thread {
                             tracknTime = System.currentTimeMillis();
                             owner.detectLock.lock();
 
-                            List<a_2> infraredFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(owner.detectorHandle2.a(), owner.auxBuffer, 3, owner.auxBufWidth, owner.errorCount, owner.auxBufWidth, owner.maxFaceCount2).a();
+                            List<FaceInfo2> infraredFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(owner.detectorHandle2.getValue(), owner.auxBuffer, 3, owner.auxBufWidth, owner.errorCount, owner.auxBufWidth, owner.maxFaceCount2).getItems();
                             owner.detectLock.unlock();
                             diffTime = System.currentTimeMillis() - tracknTime;
                             if (capIndex >= 0) {
@@ -179,12 +179,12 @@ class LivenessWorkerV1 extends Thread {
                                     boolean matchFlag = false;
                                     // Only IR faces whose box lies close to the color face box are checked
                                     for (int i = 0; i < infraredFaces.size(); i++) {
-                                        Rect irRect = infraredFaces.get(i).a();
+                                        Rect irRect = infraredFaces.get(i).getRect();
                                         if ((irRect.width() <= (colorFaceRect.width() + owner.sampleLimit)) && (irRect.width() >= (colorFaceRect.width() - owner.sampleLimit))) {
-                                            if (infraredFaces.get(i).a().left >= (colorFaceRect.left - owner.sampleLimit)
-                                                    && infraredFaces.get(i).a().left <= (colorFaceRect.left + owner.sampleLimit)
-                                                    && infraredFaces.get(i).a().top >= (colorFaceRect.top - owner.sampleLimit)
-                                                    && infraredFaces.get(i).a().top <= (colorFaceRect.top + owner.sampleLimit)) {
+                                            if (infraredFaces.get(i).getRect().left >= (colorFaceRect.left - owner.sampleLimit)
+                                                    && infraredFaces.get(i).getRect().left <= (colorFaceRect.left + owner.sampleLimit)
+                                                    && infraredFaces.get(i).getRect().top >= (colorFaceRect.top - owner.sampleLimit)
+                                                    && infraredFaces.get(i).getRect().top <= (colorFaceRect.top + owner.sampleLimit)) {
                                                 double colorPaperResult = 0;
                                                 Long colorPaperTime = 0L;
                                                 if (owner.livenessMode == 0) {
@@ -204,7 +204,7 @@ class LivenessWorkerV1 extends Thread {
 
                                                     if((owner.detectMode == 0 && owner.getFaceIrBitmap(capIndex) == null) || (owner.detectMode == 1)) {
                                                         if(owner.getFaceRgbBitmap(capIndex) != null){
-                                                            Rect tmpRect = owner.colorPaperGetRect(infraredFaces.get(i).a(), infraredFaces.get(i).h(), owner.detectorConfig);
+                                                            Rect tmpRect = owner.colorPaperGetRect(infraredFaces.get(i).getRect(), infraredFaces.get(i).h(), owner.detectorConfig);
                                                             owner.setFaceIrBitmap(capIndex, owner.crop_face(owner.auxBuffer, tmpRect, owner.auxBufWidth, owner.errorCount));
                                                         }
 

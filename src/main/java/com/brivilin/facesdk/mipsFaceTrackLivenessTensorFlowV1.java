@@ -2,7 +2,6 @@ package com.brivilin.facesdk;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.Log;
-import com.cv.faceapi.FaceInfo2;
 import com.sensetime.senseid.facepro.jniwrapper.library.DetectedFace;
 import com.sensetime.senseid.facepro.jniwrapper.library.FaceLibrary;
 import com.sensetime.senseid.facepro.jniwrapper.library.ObjectHolder;
@@ -38,11 +37,12 @@ import android.os.SystemClock;
 import com.alibaba.fastjson.JSON;
 import com.brivilin.deviceauth.Auth;
 import com.brivilin.mipsfacesdk.mipsDetectResult;
-import com.sensetime.senseid.facepro.jniwrapper.library.a_2;
-import com.sensetime.senseid.facepro.jniwrapper.library.b_2;
-import com.sensetime.senseid.facepro.jniwrapper.library.d;
+import com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2;
+import com.sensetime.senseid.facepro.jniwrapper.library.ItemList;
+
 import com.sensetime.senseid.facepro.jniwrapper.library.e;
-import com.sensetime.senseid.facepro.jniwrapper.library.f;
+import com.sensetime.senseid.facepro.jniwrapper.library.StringHolder;
+import com.sensetime.senseid.facepro.jniwrapper.library.FloatValueHolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,7 +95,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private ObjectHolder trackHandle = null;
     ObjectHolder alignHandle = null;
     ObjectHolder featureHandle = null;                     //人脸检测 句柄
-    d verifyHandle = null;
+    ObjectHolder verifyHandle = null;
     int detectInterval = 3;
     int detectStep = 1;
     /**
@@ -160,7 +160,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int registerClarity = 90;
     private int maxImageWidth = 4096;
     private int maxImageHeight = 2688;
-    private int detectMode = 1;
+    int detectMode = 1;
     int livenessState = 0;
     int livenessStep = 1;
     int livenessInterval = 100;
@@ -230,7 +230,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private mipsLiveDetectTFLite liveDetectTFLite;
     private int modelInputSize;
     int livenessEnabled;
-    private int livenessType;
+    int livenessType;
     int livenessPassFrames;
     private int verifyPassFrames;
     private int lastTrackId;
@@ -435,7 +435,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Both buffers are sized from item.rect, so the bitmap is expected to be the face crop of that
      * size. The mean covers only pixels with a positive Sobel response.
      */
-    private double computeSobelMean(Bitmap bitmap, FaceInfo2 item) {
+    private double computeSobelMean(Bitmap bitmap, com.cv.faceapi.FaceInfo2 item) {
         Mat rgb = new Mat();
         Utils.bitmapToMat(bitmap, rgb);
         Mat bufGrey = new Mat();
@@ -620,7 +620,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // dbLock serializes use of the shared faceLibrary and verifyHandle. Both features are
         // passed as Strings decoded with the platform default charset.
         dbLock.lock();
-        float score = faceLibrary.verifyCompareFeature(verifyHandle.getValue(), new String(featureInput), new String(featureEnrolled)).getScore();
+        float score = faceLibrary.verifyCompareFeature(verifyHandle.getValue(), new String(featureInput), new String(featureEnrolled)).getValue();
         dbLock.unlock();
         return score;
     }
@@ -629,7 +629,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Returns flgSetVIP of the track in the slot. Returns -1 for an index outside
      * MAX_FACE_CNT_ONEfRAME or an empty slot.
      */
-    private int getFaceVipFlag(int mFaceTrackIdIdx) {
+    int getFaceVipFlag(int mFaceTrackIdIdx) {
         faceInfoLock.readLock().lock();
         int f = -1;
         if (mFaceTrackIdIdx >= 0 && mFaceTrackIdIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME && faceTracks[mFaceTrackIdIdx] != null)
@@ -668,7 +668,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * slot whose track ID matches, or -1. detectedFaceCount must not exceed the length of
      * faceTracks.
      */
-    private int findFaceIndexByTrackId(int FaceTRrackID, int detectedFaceCount) {
+    int findFaceIndexByTrackId(int FaceTRrackID, int detectedFaceCount) {
         faceInfoLock.readLock().lock();
         if (detectedFaceCount > 0) {
             int i = 0;
@@ -691,7 +691,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Returns 0 when stored, and -1 for an index outside MAX_FACE_CNT_ONEfRAME, an empty slot or a
      * track ID mismatch.
      */
-    private int setFaceLivenessScore(int mFaceTrackIdIdx, int TrackFlag, float livenessScore) {
+    int setFaceLivenessScore(int mFaceTrackIdIdx, int TrackFlag, float livenessScore) {
         faceInfoLock.writeLock().lock();
         if (mFaceTrackIdIdx >= 0 && mFaceTrackIdIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceTracks[mFaceTrackIdIdx] == null) {
@@ -746,9 +746,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
     static FaceSearchDBManager dbManager;
     int errorCount = 0;
-    private d trackerHandle = null;
-    private d livenessModelB = null;
-    d detectorHandle = null;
+    private ObjectHolder trackerHandle = null;
+    private ObjectHolder livenessModelB = null;
+    ObjectHolder detectorHandle = null;
     float similarityThreshold = 0.83f;
     private float verifyScoreThreshold = 0.7f;
     private int picFaceWidthThreshold = 90;
@@ -762,7 +762,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int delayMs = 3000;
     private int bufferSize;
 
-    private int updateFaceRect(int faceIdx, a_2 findFaces) {
+    private int updateFaceRect(int faceIdx, FaceInfo2 findFaces) {
         faceInfoLock.writeLock().lock();
         if (faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceTracks[faceIdx] != null) {
@@ -775,15 +775,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 faceTracks[faceIdx].faceRectLastFrame.left = faceTracks[faceIdx].faceRect.left;
                 faceTracks[faceIdx].faceRectLastFrame.right = faceTracks[faceIdx].faceRect.right;
 
-                faceTracks[faceIdx].faceRect.top = findFaces.a().top;
-                faceTracks[faceIdx].faceRect.bottom = findFaces.a().bottom;
-                faceTracks[faceIdx].faceRect.left = findFaces.a().left;
-                faceTracks[faceIdx].faceRect.right = findFaces.a().right;
-                faceTracks[faceIdx].mfaceScore = findFaces.b();
+                faceTracks[faceIdx].faceRect.top = findFaces.getRect().top;
+                faceTracks[faceIdx].faceRect.bottom = findFaces.getRect().bottom;
+                faceTracks[faceIdx].faceRect.left = findFaces.getRect().left;
+                faceTracks[faceIdx].faceRect.right = findFaces.getRect().right;
+                faceTracks[faceIdx].mfaceScore = findFaces.getScore();
 
-                faceTracks[faceIdx].mYaw = findFaces.c();
-                faceTracks[faceIdx].mPitch = findFaces.d();
-                faceTracks[faceIdx].mRoll = findFaces.e();
+                faceTracks[faceIdx].mYaw = findFaces.getYaw();
+                faceTracks[faceIdx].mPitch = findFaces.getPitch();
+                faceTracks[faceIdx].mRoll = findFaces.getRoll();
 
                 // Runs with the write lock still held.
                 updateFaceMotionState(faceIdx);
@@ -837,7 +837,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if (tmpList != null && tmpList.size() > 0) {
                     allFeatureList.clear();
                     allFeatureList.add(tmpList);
-                    resyncFeatureGroups();
+                    refreshFeatureGroups();
                 }
             } else if (allFeatureList.size() == 1 && priority == 2) {
                 tmpList = dbManager.getAllFeatureInfosLivenessByType(2);
@@ -884,7 +884,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return ret;
     }
 
-    private int updateFaceFeature(int faceIdx, mipsFaceFeature feature)
+    int updateFaceFeature(int faceIdx, mipsFaceFeature feature)
     {
         faceInfoLock.writeLock().lock();
         if(faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
@@ -905,7 +905,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         faceInfoLock.writeLock().unlock();
         return -1;
     }
-    private int updateLivenessDetectTime(int faceIdx, Long startTime) {
+    int updateLivenessDetectTime(int faceIdx, Long startTime) {
 
 
         faceInfoLock.writeLock().lock();
@@ -927,10 +927,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         String path = FileUtil.getModelPathLiveness(context);
         Log.d("SenseId", "begin to createSingleliveness: " + path + ", at: " + SystemClock.elapsedRealtime());
         detectorHandle = faceLibrary.createSingleliveness(path, 0);
-        Log.d("SenseId", "createSingleliveness: " + detectorHandle.a() + ", at: " + SystemClock.elapsedRealtime());
+        Log.d("SenseId", "createSingleliveness: " + detectorHandle.getValue() + ", at: " + SystemClock.elapsedRealtime());
 
         // Returns -4 when the handle's a() is null.
-        if (detectorHandle.a() == null)
+        if (detectorHandle.getValue() == null)
             return -4;
 
         return 0;
@@ -943,10 +943,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     private int searchFaceInList(String[] listFaceToVerify, String feature, int num, int[] index, float[] similarity){
         e ret = null;
-        if(verifyHandle != null && verifyHandle.a()!=null)
+        if(verifyHandle != null && verifyHandle.getValue()!=null)
         {
             featureLock.lock();
-            ret = faceLibrary.verifySearchFaceFromList(verifyHandle.a(), listFaceToVerify, listFaceToVerify.length,
+            ret = faceLibrary.verifySearchFaceFromList(verifyHandle.getValue(), listFaceToVerify, listFaceToVerify.length,
                     feature, num, feature.length());
             featureLock.unlock();
             if(ret == null)
@@ -978,7 +978,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The feature bytes become a string in the platform default charset, and its length is
         // passed as the feature length.
         String strSearchFeature = new String(feature);
-        if(verifyHandle == null || verifyHandle.a()==null)
+        if(verifyHandle == null || verifyHandle.getValue()==null)
         {
             return null;
         }
@@ -995,7 +995,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             topScoreId = -1;
             Long currentTsLong = System.currentTimeMillis();
             for(int i = 0; i < featureGroups.size(); ++i) {
-                tmpRet[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.a(), featureGroups.get(i),
+                tmpRet[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.getValue(), featureGroups.get(i),
                         featureGroups.get(i).length, strSearchFeature, fpsMin, strSearchFeature.length());
                 if(tmpRet[i].a() != null && tmpRet[i].b() != null) {
                     if (tmpRet[i].b()[0] > curSimil) {
@@ -1310,7 +1310,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * never advances i. Batches are appended, so earlier groups stay in the lists. For example,
      * 25000 items with a batch size of 10000 give groups of 10000, 10000 and 5000.
      */
-    private void splitFeatureList(List<FeatureInfoItem> list, int level) {
+    void splitFeatureList(List<FeatureInfoItem> list, int level) {
         if (list.size() > 0) {
             int groupSize = list.size();
             int batchSize  = 0;
@@ -1417,49 +1417,49 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Tests run in a fixed order and stop at the first failure, so only that failure is logged.
      * The angle limits compare absolute values, so -12 fails a limit of 10 just as 12 does.
      */
-    private boolean checkFaceQuality(a_2 faceInfo) {
+    private boolean checkFaceQuality(FaceInfo2 faceInfo) {
 
         // check face quality inside track block
         boolean enable = true;
         StringBuilder warnings =  null;
 
-        if(faceInfo.a().width() < picFaceWidthThreshold) {
+        if(faceInfo.getRect().width() < picFaceWidthThreshold) {
             enable = false;
             warnings = (new StringBuilder())
                     .append("face width error , width :")
-                    .append(faceInfo.a().width())
+                    .append(faceInfo.getRect().width())
                     .append(" , threshold: ")
                     .append(picFaceWidthThreshold);
         }
-        else if(faceInfo.b() < verifyScoreThreshold) {
+        else if(faceInfo.getScore() < verifyScoreThreshold) {
             enable = false;
             warnings = (new StringBuilder())
                     .append("face score error , score :")
-                    .append(faceInfo.b())
+                    .append(faceInfo.getScore())
                     .append(" , threshold: ")
                     .append(verifyScoreThreshold);
         }
-        else if(Math.abs(faceInfo.e()) > rollThreshold) {
+        else if(Math.abs(faceInfo.getRoll()) > rollThreshold) {
             enable = false;
             warnings = (new StringBuilder())
                     .append("face Roll rect error , value :")
-                    .append(faceInfo.e())
+                    .append(faceInfo.getRoll())
                     .append(" , threshold: ")
                     .append(rollThreshold);
         }
-        else if(Math.abs(faceInfo.c()) > yawThreshold) {
+        else if(Math.abs(faceInfo.getYaw()) > yawThreshold) {
             enable = false;
             warnings = (new StringBuilder())
                     .append("face Yaw rect error , value :")
-                    .append(faceInfo.c())
+                    .append(faceInfo.getYaw())
                     .append(" , threshold: ")
                     .append(yawThreshold);
         }
-        else if(Math.abs(faceInfo.d()) > pitchThreshold)  {
+        else if(Math.abs(faceInfo.getPitch()) > pitchThreshold)  {
             enable = false;
             warnings = (new StringBuilder())
                     .append("face Pitch rect error , value :")
-                    .append(faceInfo.d())
+                    .append(faceInfo.getPitch())
                     .append(" , threshold: ")
                     .append(pitchThreshold);
         }
@@ -1500,7 +1500,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * livenessScore takes the current bestScore field, not a value passed by the caller.
      */
-    private int updateColorPaperResult(int faceIdx, double isColorPaper, Long TimeDebugColor)
+    int updateColorPaperResult(int faceIdx, double isColorPaper, Long TimeDebugColor)
     {
         faceInfoLock.writeLock().lock();
         if(faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
@@ -1657,7 +1657,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * 0.0001 means a batch scoring at or below that is never chosen, and the method then returns
      * null.
      */
-    private mipsSearchResult searchFace(byte[] bytesFeature) {
+    mipsSearchResult searchFace(byte[] bytesFeature) {
         int bufferLen = featureLength;
         int[] buf = new int[bufferLen];
         float[] mScores = new float[bufferLen];
@@ -1667,7 +1667,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         String feature = new String(bytesFeature);
         if (featureGroups == null || featureGroups.size() == 0)
             return null;
-        if (verifyHandle == null || verifyHandle.a() == null)
+        if (verifyHandle == null || verifyHandle.getValue() == null)
             return null;
 
         e mVerifyResult[] = new e[featureGroups.size()];
@@ -1685,7 +1685,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         for(int i = 0; i<featureGroups.size(); ++i) {
             // The lock covers only the native search call, one batch at a time.
             featureLock.lock();
-            mVerifyResult[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.a(), featureGroups.get(i), featureGroups.get(i).length, feature, bufferLen, feature.length());
+            mVerifyResult[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.getValue(), featureGroups.get(i), featureGroups.get(i).length, feature, bufferLen, feature.length());
             featureLock.unlock();
             if (mVerifyResult[i].a() != null && mVerifyResult[i].b() != null) {
                 if (mVerifyResult[i].b()[0] > mSearchScoreTmp) {
@@ -1825,11 +1825,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Log.d("SenseId", "createTracker: " + trackerHandle + ", at: " + SystemClock.elapsedRealtime());
         // Returns -4 when the tracker handle's a() is null. Otherwise the tracker is reset before
         // first use.
-        if (trackerHandle.a() == null)
+        if (trackerHandle.getValue() == null)
             return -4;
 
-        Log.d("SenseId", "begin to resetTracker: " + trackerHandle.a() + ", at: " + SystemClock.elapsedRealtime());
-        faceLibrary.resetTracker(trackerHandle.a());
+        Log.d("SenseId", "begin to resetTracker: " + trackerHandle.getValue() + ", at: " + SystemClock.elapsedRealtime());
+        faceLibrary.resetTracker(trackerHandle.getValue());
         Log.d("SenseId", "resetTracker, at: " + SystemClock.elapsedRealtime());
         return 0;
     }
@@ -1943,8 +1943,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // frameIndex is 0 or less, no try is made and -6 is returned, since count 0 is already
             // at or past the limit.
             for (count = 0; count < frameIndex; count++) {
-                f activiteid = faceLibrary.getActivationCode(license);
-                if (faceLibrary.activite(activiteid.a()) >= 0) {
+                StringHolder activiteid = faceLibrary.getActivationCode(license);
+                if (faceLibrary.activite(activiteid.getValue()) >= 0) {
                     break;
                 }
                 try {
@@ -2036,7 +2036,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return pred.get(0, 0)[0];
     }
 
-    private double predictHistogramScore(Bitmap bitmap) {
+    double predictHistogramScore(Bitmap bitmap) {
 
         Mat mat = new Mat();
         Mat mHistTmp1 = new Mat();
@@ -2069,7 +2069,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Returns 1 only when a detector is set and its raw score exceeds livenessThreshold. A null
      * bitmap or a missing detector gives 0.
      */
-    private int predictLiveness(Bitmap bitmap) {
+    int predictLiveness(Bitmap bitmap) {
 
         if (null == bitmap) {
             return 0;
@@ -2123,7 +2123,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         if (featureGroups == null || featureGroups.size() == 0 || verifyHandle == null)
             return null;
-        if (verifyHandle.a() == null)
+        if (verifyHandle.getValue() == null)
             return null;
 
         e[] SearchResult = new e[featureGroups.size()];
@@ -2155,7 +2155,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 Log.e("yunboa", "debug ==> before  verifySearchFaceFromList , the feature is null");
             }
             Log.d("yunboa", "debug ==> before  verifySearchFaceFromList , ( " + i + " )  mSTfeaturelist.get( " + i + " ).lendght ：" + featureGroups.get(i).length + ", feature.lenght:" + feature.length());
-            SearchResult[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.a(), selectList, selectList.length, feature,
+            SearchResult[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.getValue(), selectList, selectList.length, feature,
                     featureLength, feature.length());
             Log.d("yunboa", "debug ==> end  verifySearchFaceFromList , ( " + i + " ) " );
 
@@ -2374,7 +2374,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Gives -1 for an index outside the slot range or an empty slot.
      */
-    private int getIdProFlag(int idxFaceTracks) {
+    int getIdProFlag(int idxFaceTracks) {
         int flg = -1;
 
         faceInfoLock.readLock().lock();
@@ -2392,7 +2392,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Gives -1 for an index outside the slot range or an empty slot.
      */
-    private int getLivenessFlag(int idxFaceTracks) {
+    int getLivenessFlag(int idxFaceTracks) {
         int flgLiveness = -1;
 
         faceInfoLock.readLock().lock();
@@ -2411,7 +2411,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Returns the slot's own feature object, not a copy. Returns null for an index outside
      * 0..MAX_FACE_CNT_ONEfRAME-1 or an empty slot.
      */
-    private mipsFaceFeature getFaceFeature(int idxFaceTracks) {
+    mipsFaceFeature getFaceFeature(int idxFaceTracks) {
 
         mipsFaceFeature mfaceFeature = null;
 
@@ -2507,7 +2507,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Returns null for an index outside the slot range or an empty slot.
      */
-    private Bitmap getIrBitmap(int idxFaceTracks) {
+    Bitmap getIrBitmap(int idxFaceTracks) {
 
         Bitmap bmRes = null;
 
@@ -2556,7 +2556,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     private int auxWidth;
     private int auxHeight;
-    d detectorHandle2 = null;
+    ObjectHolder detectorHandle2 = null;
     int maxFaceCount2 = 1;
     int statusFlag = 0;
     private int maxFeaturesPerGroup = 10000;
@@ -2712,7 +2712,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                     count++;
 
                                     String name = tensors.get(k).getName() + ".jpg";
-                                    copyFile(srcPath + name, destPath + name);
+                                    copyFileContent(srcPath + name, destPath + name);
 
                                 }
                                 if (tensors.get(k).getSimilarity() > 0.75f) {
@@ -2720,7 +2720,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             }
                             if (count > 0) {
                                 String name = subFeatureList.get(j).getmFeatureName() + ".jpg";
-                                copyFile(srcPath + name, destPath + name);
+                                copyFileContent(srcPath + name, destPath + name);
                             }
                         }
                     }
@@ -3284,7 +3284,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Returns 1 when motion tracking is off, so callers then treat every face as still. Returns -1
      * for a bad index, an empty slot or a missing rect, otherwise the track's flgFaceMotionless.
      */
-    private int getFaceMotionlessState(int iFaceIdx) {
+    int getFaceMotionlessState(int iFaceIdx) {
         int hr = -1;
         do {
             if(modelFlag == 0){
@@ -3443,7 +3443,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             return -5;
         }
-        if (detectorHandle2 == null || detectorHandle2.a() == null) {
+        if (detectorHandle2 == null || detectorHandle2.getValue() == null) {
             Log.i("mipsFaceTrackLivenessV1", "detector is null");
             if (needRecycle == 1) {
                 if (sourceBitmapFace != null) {
@@ -3452,7 +3452,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
             }
             return -6;
-        } else if (verifyHandle == null || verifyHandle.a() == null) {
+        } else if (verifyHandle == null || verifyHandle.getValue() == null) {
             Log.i("mipsFaceTrackLivenessV1", "verify is null");
             if (needRecycle == 1) {
                 if (sourceBitmapFace != null) {
@@ -3494,8 +3494,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         detectLock.lock();
         // The row stride is width * 3, so imageData is read as tightly packed 3-byte pixels.
         // detectLock is released right after, before any checks on the result.
-        List<a_2> faces = faceLibrary.detect(detectorHandle2.a(), imageData, 5,
-                sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), sourceBitmapFace.getWidth() * 3, 1).a();
+        List<FaceInfo2> faces = faceLibrary.detect(detectorHandle2.getValue(), imageData, 5,
+                sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), sourceBitmapFace.getWidth() * 3, 1).getItems();
         detectLock.unlock();
         if (faces == null) {
             Log.i("mipsFaceTrackLivenessV1", "faces == null");
@@ -3525,47 +3525,47 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Each face must pass every threshold in turn. The first failing check sets tmp_ret and
         // skips the face, so if all faces fail, the code of the last rejected face is returned.
         for (int j = 0; j < faces.size(); j++) {
-            String faceInfo = tmpName + "  , score :" + faces.get(j).b() + "  , width :" + faces.get(j).a().width()
-                    + "  , pitch :" + faces.get(j).d() + "  ,  yaw :" + faces.get(j).c() + "  , roll :" + faces.get(j).e();
+            String faceInfo = tmpName + "  , score :" + faces.get(j).getScore() + "  , width :" + faces.get(j).getRect().width()
+                    + "  , pitch :" + faces.get(j).getPitch() + "  ,  yaw :" + faces.get(j).getYaw() + "  , roll :" + faces.get(j).getRoll();
             Log.d("mipsFaceTrackLivenessV1", "addOneFaceToDB :" + faceInfo);
 
-            if (faces.get(j).a().width() < picFaceWidthThreshold) {
+            if (faces.get(j).getRect().width() < picFaceWidthThreshold) {
                 Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + faces.get(j)
-                        .a().width() + " , threshold: " + picFaceWidthThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+                        .getRect().width() + " , threshold: " + picFaceWidthThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
                 tmp_ret = -11;
                 continue;
             }
-            if (faces.get(j).b() < verifyScoreThreshold) {
+            if (faces.get(j).getScore() < verifyScoreThreshold) {
                 Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + faces.get(j)
-                        .b() + " , threshold: " + verifyScoreThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+                        .getScore() + " , threshold: " + verifyScoreThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
                 tmp_ret = -12;
                 continue;
             }
-            if (Math.abs(faces.get(j).e()) > rollThreshold) {
+            if (Math.abs(faces.get(j).getRoll()) > rollThreshold) {
                 Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + faces.get(j)
-                        .e() + " , threshold: " + rollThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+                        .getRoll() + " , threshold: " + rollThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
                 tmp_ret = -13;
                 continue;
             }
-            if (Math.abs(faces.get(j).c()) > yawThreshold) {
+            if (Math.abs(faces.get(j).getYaw()) > yawThreshold) {
                 Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + faces.get(j)
-                        .c() + " , threshold: " + yawThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+                        .getYaw() + " , threshold: " + yawThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
                 tmp_ret = -14;
                 continue;
             }
-            if (Math.abs(faces.get(j).d()) > pitchThreshold) {
+            if (Math.abs(faces.get(j).getPitch()) > pitchThreshold) {
                 Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + faces.get(j)
-                        .d() + " , threshold: " + pitchThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+                        .getPitch() + " , threshold: " + pitchThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
                 tmp_ret = -15;
                 continue;
             }
 
 
             Log.i("mipsFaceTrackLivenessV1", "faces.get(j).getRect().width(): " + faces.get(j)
-                    .a().width() + " , tmp_facewidth:" + tmp_facewidth);
+                    .getRect().width() + " , tmp_facewidth:" + tmp_facewidth);
             // Keep the widest face that passed all checks
-            if (faces.get(j).a().width() > tmp_facewidth) {
-                tmp_facewidth = faces.get(j).a().width();
+            if (faces.get(j).getRect().width() > tmp_facewidth) {
+                tmp_facewidth = faces.get(j).getRect().width();
             } else {
                 continue;
             }
@@ -3585,9 +3585,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         dbLock.lock();
         // The feature is taken from the same RGB buffer and stride, for the one face chosen above.
         String feature = faceLibrary
-                .verifyGetFeature(verifyHandle.a(), imageData, 5,
+                .verifyGetFeature(verifyHandle.getValue(), imageData, 5,
                         sourceBitmapFace.getWidth(), sourceBitmapFace
-                                .getHeight(), sourceBitmapFace.getWidth() * 3, faces.get(faceId)).a();
+                                .getHeight(), sourceBitmapFace.getWidth() * 3, faces.get(faceId)).getValue();
         dbLock.unlock();
         if (feature != null) {
             int priority = -1;
@@ -3695,7 +3695,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int addOneFaceToDB(Context con, byte[] feature, int id) {
-        if (verifyHandle == null || verifyHandle.a() == null) {
+        if (verifyHandle == null || verifyHandle.getValue() == null) {
             Log.i("mipsFaceTrackLivenessV1", "verify is null");
             return -2;
         } else if (feature == null) {
@@ -3973,7 +3973,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int deleteOneFaceFrDB(Context con, int id) {
-        if (verifyHandle == null || verifyHandle.a() == null) {
+        if (verifyHandle == null || verifyHandle.getValue() == null) {
             Log.i("mipsFaceTrackLivenessV1", "verify is null");
             return -1;
         }
@@ -4158,7 +4158,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Filled on the detection thread only when sampleIndex is 0; a non-empty list triggers the
      * frame copy and the worker notify.
      */
-    List<a_2> faceResultCache = new ArrayList<a_2>();
+    List<FaceInfo2> faceResultCache = new ArrayList<FaceInfo2>();
 
     /**
      * Either user id without a stored feature returns 1.0E-4 instead of a comparison result.
@@ -4171,15 +4171,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // dbLock covers only the native comparison, not the two database lookups. new
             // String(byte[]) decodes with the platform default charset.
             dbLock.lock();
-            float similarity = faceLibrary.verifyCompareFeature(verifyHandle.a(), new String(feature1.getFeature()), new String(feature2.getFeature())).a();
+            float similarity = faceLibrary.verifyCompareFeature(verifyHandle.getValue(), new String(feature1.getFeature()), new String(feature2.getFeature())).getValue();
             dbLock.unlock();
             return similarity;
         }
         return 1.0E-4f;
     }
 
-    List<a_2> liveFaceResults = new ArrayList<a_2>();
-    List<a_2> liveFaceCache = new ArrayList<a_2>();
+    List<FaceInfo2> liveFaceResults = new ArrayList<FaceInfo2>();
+    List<FaceInfo2> liveFaceCache = new ArrayList<FaceInfo2>();
     private int angleOffset = 0;
     /**
      * Windows used by the liveness, ID feature and attribute gates: c() is checked against
@@ -4228,18 +4228,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Returns -1 when trackerHandle, faceLibrary, colorFrame or trackerHandle.a() is null, 1 when
+     * Returns -1 when trackerHandle, faceLibrary, colorFrame or trackerHandle.getValue() is null, 1 when
      * faces or flags changed or a face was accepted, otherwise 0.
      */
     @Override
     public int mipsDetectOneFrame(byte[] colorFrame, int width, int height, int trackId) {
         if (this.trackerHandle != null && faceLibrary != null && colorFrame != null) {
-            if (this.trackerHandle.a() == null) {
+            if (this.trackerHandle.getValue() == null) {
                 return -1;
             } else {
-                List<a_2> faceList = null;
+                List<FaceInfo2> faceList = null;
                 Long start = System.currentTimeMillis();
-                b_2 trackResult;
+                ItemList trackResult;
                 // after checkFaceMoved flagged a face, one blank frame is tracked instead of the camera frame
                 if (this.trackResetPending == 1) {
                     // The blank buffer only grows: it is replaced when blankWidth * frameCounter
@@ -4258,9 +4258,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // trackLock guards only the track call; the per-face bookkeeping below runs
                     // without it.
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.a(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
-                        faceList = trackResult.a();
+                        faceList = trackResult.getItems();
                     }
 
                     this.trackLock.unlock();
@@ -4269,9 +4269,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.a(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
-                        faceList = trackResult.a();
+                        faceList = trackResult.getItems();
                     }
 
                     this.trackLock.unlock();
@@ -4289,17 +4289,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.faceCount = faceList.size();
 
                     for (int j = 0; j < this.faceCount; ++j) {
-                        int index = this.findFaceIndexByTrackId(((a_2) faceList.get(j)).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int index = this.findFaceIndexByTrackId(((FaceInfo2) faceList.get(j)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (index >= 0) {
                             // This runs before the score check, so even a low-score known face can
                             // schedule the blank frame for the next call.
-                            if (this.checkFaceMoved(index, ((a_2) faceList.get(j)).a()) >= 0) {
+                            if (this.checkFaceMoved(index, ((FaceInfo2) faceList.get(j)).getRect()) >= 0) {
                                 this.trackResetPending = 1;
                             }
 
                             // A known face below faceScoreThreshold (0.5) is neither marked in use
                             // nor counted in this frame.
-                            if (((a_2) faceList.get(j)).b() < faceScoreThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
@@ -4326,23 +4326,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // New faces must pass stricter gates than known ones. Score, width and
                             // all three angle windows apply only when a track is first created; an
                             // existing track keeps being followed outside them.
-                            if (((a_2) faceList.get(j)).b() < faceScoreThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
-                            if (((a_2) faceList.get(j)).a().width() < this.faceWidthThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getRect().width() < this.faceWidthThreshold) {
                                 continue;
                             }
 
                             // With angleOffset 0 this keeps e() within ±30, c() within ±30 and d()
                             // within ±25. With angleOffset 10, an e() of 25 gives 35 and is
                             // rejected.
-                            if (((a_2) faceList.get(j)).e() + this.angleOffset > maxRollStrict
-                                    || ((a_2) faceList.get(j)).e() + this.angleOffset < minRollStrict
-                                    || ((a_2) faceList.get(j)).c() > maxPitchStrict
-                                    || ((a_2) faceList.get(j)).c() < minPitchStrict
-                                    || ((a_2) faceList.get(j)).d() > maxYawStrict
-                                    || ((a_2) faceList.get(j)).d() < minYawStrict) {
+                            if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
+                                    || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minYawStrict) {
                                 continue;
                             }
 
@@ -4353,7 +4353,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            this.createFaceInfo(index, ((a_2) faceList.get(j)).g());
+                            this.createFaceInfo(index, ((FaceInfo2) faceList.get(j)).getId());
                         }
 
                         this.updateFaceRect(index, faceList.get(j));
@@ -4363,11 +4363,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // angleLimitA (90). In this overload that also requires livenessMode2 ==
                         // 1.
                         if (this.sampleIndex == 0 && this.livenessMode2 == 1
-                                && trackId == faceList.get(j).g()
+                                && trackId == faceList.get(j).getId()
                                 && this.findLivenessSetTrack() < 0
-                                && faceList.get(j).a().width() >= this.angleLimitA
+                                && faceList.get(j).getRect().width() >= this.angleLimitA
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getLiveness(index) != 1)
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             // colorFrame is reallocated on any change of area, not only growth.
                             // frameBufWidth and detectStatus hold the size it was made for, e.g.
@@ -4387,17 +4387,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // within ±20, c() within ±25 and d() within ±20. The face must also be
                         // motionless and in the verify area.
                         if (this.sampleIndex == 0 && this.idFeatureEnabled == 1
-                                && trackId == faceList.get(j).g()
-                                && faceList.get(j).a().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
+                                && trackId == faceList.get(j).getId()
+                                && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
                                 && this.getFaceMotionlessState(index) > 0
                                 && this.getIdProFlag(index) != 1
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -4413,19 +4413,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // face is requeued while getFaceIdx is negative and the next verified
                         // count is ≤ depthLimit.
                         if (this.sampleIndex == 0 && this.attrEnabled == 1
-                                && faceList.get(j).a().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
+                                && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getFaceVipFlag(index) != 1 && this.refreshVipEnabled == 0
                                 || this.refreshVipEnabled == 1
                                 && this.getFaceIdx(index) < 0
                                 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -4493,12 +4493,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsDetectOneFrame(byte[] colorFrame, int width, int height, byte[] infraredFrame, int irWidth, int irHeight) {
         if (this.trackerHandle != null && faceLibrary != null && colorFrame != null) {
-            if (this.trackerHandle.a() == null) {
+            if (this.trackerHandle.getValue() == null) {
                 return -1;
             } else {
-                List<a_2> faceList = null;
+                List<FaceInfo2> faceList = null;
                 Long start = System.currentTimeMillis();
-                b_2 trackResult;
+                ItemList trackResult;
                 // after checkFaceMoved flagged a face, one blank frame is tracked instead of the camera frame
                 if (this.trackResetPending == 1) {
                     if (this.blankBuffer == null || this.blankWidth * this.frameCounter < width * height) {
@@ -4512,18 +4512,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
 
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.a(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
-                        faceList = trackResult.a();
+                        faceList = trackResult.getItems();
                     }
 
                     this.trackLock.unlock();
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.a(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
-                        faceList = trackResult.a();
+                        faceList = trackResult.getItems();
                     }
 
                     this.trackLock.unlock();
@@ -4541,13 +4541,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.faceCount = faceList.size();
 
                     for (int j = 0; j < this.faceCount; ++j) {
-                        int index = this.findFaceIndexByTrackId(((a_2) faceList.get(j)).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int index = this.findFaceIndexByTrackId(((FaceInfo2) faceList.get(j)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (index >= 0) {
-                            if (this.checkFaceMoved(index, ((a_2) faceList.get(j)).a()) >= 0) {
+                            if (this.checkFaceMoved(index, ((FaceInfo2) faceList.get(j)).getRect()) >= 0) {
                                 this.trackResetPending = 1;
                             }
 
-                            if (((a_2) faceList.get(j)).b() < faceScoreThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
@@ -4568,20 +4568,20 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
                         } else {
-                            if (((a_2) faceList.get(j)).b() < faceScoreThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
-                            if (((a_2) faceList.get(j)).a().width() < this.faceWidthThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getRect().width() < this.faceWidthThreshold) {
                                 continue;
                             }
 
-                            if (((a_2) faceList.get(j)).e() + this.angleOffset > maxRollStrict
-                                    || ((a_2) faceList.get(j)).e() + this.angleOffset < minRollStrict
-                                    || ((a_2) faceList.get(j)).c() > maxPitchStrict
-                                    || ((a_2) faceList.get(j)).c() < minPitchStrict
-                                    || ((a_2) faceList.get(j)).d() > maxYawStrict
-                                    || ((a_2) faceList.get(j)).d() < minYawStrict) {
+                            if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
+                                    || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minYawStrict) {
                                 continue;
                             }
 
@@ -4590,7 +4590,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            this.createFaceInfo(index, ((a_2) faceList.get(j)).g());
+                            this.createFaceInfo(index, ((FaceInfo2) faceList.get(j)).getId());
                         }
 
                         this.updateFaceRect(index, faceList.get(j));
@@ -4599,16 +4599,16 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // liveness count may reach 3 and the next IR count 6. The field defaults
                         // to 0.
                         if (this.sampleIndex == 0 && this.livenessMode2 == 2
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
-                                && faceList.get(j).a().width() >= this.angleLimitA
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRect().width() >= this.angleLimitA
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -4629,19 +4629,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
 
                         if (this.sampleIndex == 0 && this.attrEnabled == 1
-                                && faceList.get(j).a().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
+                                && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getFaceVipFlag(index) != 1 && this.refreshVipEnabled == 0
                                 || this.refreshVipEnabled == 1
                                 && this.getFaceIdx(index) < 0
                                 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -4695,12 +4695,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsDetectOneFrame(byte[] colorFrame, int width, int height, byte[] infraredFrame, int irWidth, int irHeight, int trackId) {
         if (this.trackerHandle != null && faceLibrary != null && colorFrame != null) {
-            if (this.trackerHandle.a() == null) {
+            if (this.trackerHandle.getValue() == null) {
                 return -1;
             } else {
-                List<a_2> faceList = null;
+                List<FaceInfo2> faceList = null;
                 Long start = System.currentTimeMillis();
-                b_2 trackResult;
+                ItemList trackResult;
                 // after checkFaceMoved flagged a face, one blank frame is tracked instead of the camera frame
                 if (this.trackResetPending == 1) {
                     if (this.blankBuffer == null || this.blankWidth * this.frameCounter < width * height) {
@@ -4714,18 +4714,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
 
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.a(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
-                        faceList = trackResult.a();
+                        faceList = trackResult.getItems();
                     }
 
                     this.trackLock.unlock();
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.a(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
-                        faceList = trackResult.a();
+                        faceList = trackResult.getItems();
                     }
 
                     this.trackLock.unlock();
@@ -4743,13 +4743,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.faceCount = faceList.size();
 
                     for (int j = 0; j < this.faceCount; ++j) {
-                        int index = this.findFaceIndexByTrackId(((a_2) faceList.get(j)).g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int index = this.findFaceIndexByTrackId(((FaceInfo2) faceList.get(j)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (index >= 0) {
-                            if (this.checkFaceMoved(index, ((a_2) faceList.get(j)).a()) >= 0) {
+                            if (this.checkFaceMoved(index, ((FaceInfo2) faceList.get(j)).getRect()) >= 0) {
                                 this.trackResetPending = 1;
                             }
 
-                            if (((a_2) faceList.get(j)).b() < faceScoreThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
@@ -4768,20 +4768,20 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
                         } else {
-                            if (((a_2) faceList.get(j)).b() < faceScoreThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
-                            if (((a_2) faceList.get(j)).a().width() < this.faceWidthThreshold) {
+                            if (((FaceInfo2) faceList.get(j)).getRect().width() < this.faceWidthThreshold) {
                                 continue;
                             }
 
-                            if (((a_2) faceList.get(j)).e() + this.angleOffset > maxRollStrict
-                                    || ((a_2) faceList.get(j)).e() + this.angleOffset < minRollStrict
-                                    || ((a_2) faceList.get(j)).c() > maxPitchStrict
-                                    || ((a_2) faceList.get(j)).c() < minPitchStrict
-                                    || ((a_2) faceList.get(j)).d() > maxYawStrict
-                                    || ((a_2) faceList.get(j)).d() < minYawStrict) {
+                            if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
+                                    || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minYawStrict) {
                                 continue;
                             }
 
@@ -4790,23 +4790,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            this.createFaceInfo(index, ((a_2) faceList.get(j)).g());
+                            this.createFaceInfo(index, ((FaceInfo2) faceList.get(j)).getId());
                         }
 
                         this.updateFaceRect(index, faceList.get(j));
 
                         if (this.sampleIndex == 0 && this.livenessMode2 == 2
-                                && trackId == faceList.get(j).g()
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
-                                && faceList.get(j).a().width() >= this.angleLimitA
+                                && trackId == faceList.get(j).getId()
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRect().width() >= this.angleLimitA
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -4826,17 +4826,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         // This is the only IR overload that fills faceResultCache.
                         if (this.sampleIndex == 0 && this.idFeatureEnabled == 1
-                                && trackId == faceList.get(j).g()
-                                && faceList.get(j).a().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
+                                && trackId == faceList.get(j).getId()
+                                && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
                                 && this.getFaceMotionlessState(index) > 0
                                 && this.getIdProFlag(index) != 1
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -4848,17 +4848,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
 
                         if (this.sampleIndex == 0 && this.attrEnabled == 1
-                                && faceList.get(j).a().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).e() <= this.eyeMax
-                                && faceList.get(j).e() >= this.eyeMin
-                                && faceList.get(j).c() <= this.faceWidthMax
-                                && faceList.get(j).c() >= this.faceWidthMin
-                                && faceList.get(j).d() <= this.gazeMax
-                                && faceList.get(j).d() >= this.gazeMin
+                                && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
+                                && faceList.get(j).getRoll() <= this.eyeMax
+                                && faceList.get(j).getRoll() >= this.eyeMin
+                                && faceList.get(j).getYaw() <= this.faceWidthMax
+                                && faceList.get(j).getYaw() >= this.faceWidthMin
+                                && faceList.get(j).getPitch() <= this.gazeMax
+                                && faceList.get(j).getPitch() >= this.gazeMin
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getFaceVipFlag(index) != 1 && this.refreshVipEnabled == 0
                                 || this.refreshVipEnabled == 1 && this.getFaceIdx(index) < 0 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
-                                && this.isInVerifyArea(faceList.get(j).a())) {
+                                && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
@@ -5226,11 +5226,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (detectorHandle2 == null) {
             return null;
         }
-        if (detectorHandle2.a() == null) {
+        if (detectorHandle2.getValue() == null) {
             return null;
         }
 
-        if ((verifyHandle == null) || (verifyHandle.a() == null)) {
+        if ((verifyHandle == null) || (verifyHandle.getValue() == null)) {
             return null;
         }
 
@@ -5252,7 +5252,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         detectLock.lock();
         // The row stride is passed as width * 3, three bytes per pixel, so a 640-wide bitmap gives
         // 1920.
-        List<a_2> faceInfos = faceLibrary.detect(detectorHandle2.a(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, 1).a();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, 1).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5263,8 +5263,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if (checkFaceQuality(faceInfos.get(i))) {
                     // The strict > keeps the earliest face when widths tie. Because maxWidth
                     // starts at 0, any face at or above the threshold width can win.
-                    if (faceInfos.get(i).a().width() > maxWidth && faceInfos.get(i).a().width() >= picFaceWidthThreshold) {
-                        maxWidth = faceInfos.get(i).a().width();
+                    if (faceInfos.get(i).getRect().width() > maxWidth && faceInfos.get(i).getRect().width() >= picFaceWidthThreshold) {
+                        maxWidth = faceInfos.get(i).getRect().width();
                         maxPosition = i;
                     }
                 }
@@ -5272,7 +5272,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.a(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, faceInfos.get(maxPosition)).a();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     // The returned string's own character bytes become the feature data. If the
                     // string is null, the feature is still returned with the face rect and null
@@ -5280,12 +5280,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     faceFeatureData = hexString.getBytes();
                 }
                 dbLock.unlock();
-                faceFeature = new mipsFaceFeature(faceFeatureData, faceInfos.get(maxPosition).a());
-                faceFeature.mScore = faceInfos.get(maxPosition).b();
-                faceFeature.ID = faceInfos.get(maxPosition).g();
-                faceFeature.mYaw = faceInfos.get(maxPosition).c();
-                faceFeature.mPitch = faceInfos.get(maxPosition).d();
-                faceFeature.mRoll = faceInfos.get(maxPosition).e();
+                faceFeature = new mipsFaceFeature(faceFeatureData, faceInfos.get(maxPosition).getRect());
+                faceFeature.mScore = faceInfos.get(maxPosition).getScore();
+                faceFeature.ID = faceInfos.get(maxPosition).getId();
+                faceFeature.mYaw = faceInfos.get(maxPosition).getYaw();
+                faceFeature.mPitch = faceInfos.get(maxPosition).getPitch();
+                faceFeature.mRoll = faceInfos.get(maxPosition).getRoll();
             }
         }
         if (faceInfos != null) {
@@ -5309,11 +5309,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (detectorHandle2 == null) {
             return null;
         }
-        if (detectorHandle2.a() == null) {
+        if (detectorHandle2.getValue() == null) {
             return null;
         }
 
-        if ((verifyHandle == null) || (verifyHandle.a() == null)) {
+        if ((verifyHandle == null) || (verifyHandle.getValue() == null)) {
             return null;
         }
 
@@ -5331,7 +5331,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
 
         detectLock.lock();
-        List<a_2> faceInfos = faceLibrary.detect(detectorHandle2.a(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, 1).a();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, 1).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5340,14 +5340,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxWidth = 0;
             int maxPosition = -1;
             for (int i = 0; i < faceInfos.size(); i++) {
-                a_2 faceinfo = faceInfos.get(i);
+                FaceInfo2 faceinfo = faceInfos.get(i);
                 // paramBoolean skips the face quality check
                 if (paramBoolean || checkFaceQuality(faceinfo)) {
 
                     // The picFaceWidthThreshold limit still applies when the quality check is
                     // skipped.
-                    if (faceInfos.get(i).a().width() > maxWidth && faceInfos.get(i).a().width() >= picFaceWidthThreshold) {
-                        maxWidth = faceInfos.get(i).a().width();
+                    if (faceInfos.get(i).getRect().width() > maxWidth && faceInfos.get(i).getRect().width() >= picFaceWidthThreshold) {
+                        maxWidth = faceInfos.get(i).getRect().width();
                         maxPosition = i;
                     }
                 }
@@ -5355,17 +5355,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.a(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, faceInfos.get(maxPosition)).a();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     faceFeatureData = hexString.getBytes();
                 }
                 dbLock.unlock();
-                faceFeature = new mipsFaceFeature(faceFeatureData, faceInfos.get(maxPosition).a());
-                faceFeature.mScore = faceInfos.get(maxPosition).b();
-                faceFeature.ID = faceInfos.get(maxPosition).g();
-                faceFeature.mYaw = faceInfos.get(maxPosition).c();
-                faceFeature.mPitch = faceInfos.get(maxPosition).d();
-                faceFeature.mRoll = faceInfos.get(maxPosition).e();
+                faceFeature = new mipsFaceFeature(faceFeatureData, faceInfos.get(maxPosition).getRect());
+                faceFeature.mScore = faceInfos.get(maxPosition).getScore();
+                faceFeature.ID = faceInfos.get(maxPosition).getId();
+                faceFeature.mYaw = faceInfos.get(maxPosition).getYaw();
+                faceFeature.mPitch = faceInfos.get(maxPosition).getPitch();
+                faceFeature.mRoll = faceInfos.get(maxPosition).getRoll();
             }
         }
         if (faceInfos != null) {
@@ -5387,16 +5387,16 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (detectorHandle2 == null) {
             return null;
         }
-        if (detectorHandle2.a() == null) {
+        if (detectorHandle2.getValue() == null) {
             return null;
         }
-        if ((verifyHandle == null) || (verifyHandle.a() == null)) {
+        if ((verifyHandle == null) || (verifyHandle.getValue() == null)) {
             return null;
         }
 
         detectLock.lock();
         // The row stride equals width, so rows lie width bytes apart in paramArray.
-        List<a_2> faceInfos = faceLibrary.detect(detectorHandle2.a(), paramArray, detectInterval, width, height, width, maxFaceCount2).a();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), paramArray, detectInterval, width, height, width, maxFaceCount2).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5404,33 +5404,33 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxWidth = 0;
             int maxPosition = -1;
             for (int i = 0; i < faceInfos.size(); i++) {
-                if (faceInfos.get(i).b() < verifyScoreThreshold) {
+                if (faceInfos.get(i).getScore() < verifyScoreThreshold) {
                     continue;
                 }
 
-                if ((faceInfos.get(i).a().width() < faceWidthThreshold)) //min face width
+                if ((faceInfos.get(i).getRect().width() < faceWidthThreshold)) //min face width
                 {
                     continue;
                 }
-                if (faceInfos.get(i).a().width() > maxWidth && faceInfos.get(i).a().width() >= faceWidthThreshold) {
-                    maxWidth = faceInfos.get(i).a().width();
+                if (faceInfos.get(i).getRect().width() > maxWidth && faceInfos.get(i).getRect().width() >= faceWidthThreshold) {
+                    maxWidth = faceInfos.get(i).getRect().width();
                     maxPosition = i;
                 }
             }
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.a(), paramArray, detectInterval, width, height, width, faceInfos.get(maxPosition)).a();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, detectInterval, width, height, width, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     faceFeatureData = hexString.getBytes();
                 }
                 dbLock.unlock();
-                faceFeature = new mipsFaceFeature(faceFeatureData, faceInfos.get(maxPosition).a());
-                faceFeature.mScore = faceInfos.get(maxPosition).b();
-                faceFeature.ID = faceInfos.get(maxPosition).g();
-                faceFeature.mYaw = faceInfos.get(maxPosition).c();
-                faceFeature.mPitch = faceInfos.get(maxPosition).d();
-                faceFeature.mRoll = faceInfos.get(maxPosition).e();
+                faceFeature = new mipsFaceFeature(faceFeatureData, faceInfos.get(maxPosition).getRect());
+                faceFeature.mScore = faceInfos.get(maxPosition).getScore();
+                faceFeature.ID = faceInfos.get(maxPosition).getId();
+                faceFeature.mYaw = faceInfos.get(maxPosition).getYaw();
+                faceFeature.mPitch = faceInfos.get(maxPosition).getPitch();
+                faceFeature.mRoll = faceInfos.get(maxPosition).getRoll();
             }
         }
         if (faceInfos != null) {
@@ -5450,11 +5450,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        if ((verifyHandle == null) || (verifyHandle.a() == null)) {
+        if ((verifyHandle == null) || (verifyHandle.getValue() == null)) {
             return null;
         }
         trackLock.lock();
-        List<a_2> faceInfos = faceLibrary.track(trackerHandle.a(), paramArray, detectInterval, width, height, width, maxFaceCount2).a();
+        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), paramArray, detectInterval, width, height, width, maxFaceCount2).getItems();
         trackLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5462,32 +5462,32 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxWidth = 0;
             int maxPosition = -1;
             for (int i = 0; i < faceInfos.size(); i++) {
-                if (faceInfos.get(i).b() < faceScoreThreshold) {
+                if (faceInfos.get(i).getScore() < faceScoreThreshold) {
                     continue;
                 }
 
-                if ((faceInfos.get(i).a().width() < faceWidthThreshold)) //min face width
+                if ((faceInfos.get(i).getRect().width() < faceWidthThreshold)) //min face width
                 {
                     continue;
                 }
-                if (faceInfos.get(i).a().width() > maxWidth && faceInfos.get(i).a().width() >= faceWidthThreshold) {
-                    maxWidth = faceInfos.get(i).a().width();
+                if (faceInfos.get(i).getRect().width() > maxWidth && faceInfos.get(i).getRect().width() >= faceWidthThreshold) {
+                    maxWidth = faceInfos.get(i).getRect().width();
                     maxPosition = i;
                 }
             }
             if (maxPosition >= 0) {
                 // Feature data starts as null and stays null unless paramInt2 is 0.
-                faceFeature = new mipsFaceFeature(null, faceInfos.get(maxPosition).a());
-                faceFeature.mScore = faceInfos.get(maxPosition).b();
-                faceFeature.ID = faceInfos.get(maxPosition).g();
-                faceFeature.mYaw = faceInfos.get(maxPosition).c();
-                faceFeature.mPitch = faceInfos.get(maxPosition).d();
-                faceFeature.mRoll = faceInfos.get(maxPosition).e();
+                faceFeature = new mipsFaceFeature(null, faceInfos.get(maxPosition).getRect());
+                faceFeature.mScore = faceInfos.get(maxPosition).getScore();
+                faceFeature.ID = faceInfos.get(maxPosition).getId();
+                faceFeature.mYaw = faceInfos.get(maxPosition).getYaw();
+                faceFeature.mPitch = faceInfos.get(maxPosition).getPitch();
+                faceFeature.mRoll = faceInfos.get(maxPosition).getRoll();
                 // only extract the feature data when paramInt2 is 0
                 if (paramInt2 == 0) {
                     byte[] faceFeatureData = null;
                     dbLock.lock();
-                    String hexString = faceLibrary.verifyGetFeature(verifyHandle.a(), paramArray, detectInterval, width, height, width, faceInfos.get(maxPosition)).a();
+                    String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, detectInterval, width, height, width, faceInfos.get(maxPosition)).getValue();
                     if (hexString != null) {
                         faceFeatureData = hexString.getBytes();
                     }
@@ -5787,7 +5787,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             String modelPath = FileUtil.getModelPathVerify(context);
             verifyHandle = faceLibrary.verifyCreateHandle(modelPath);
 
-            if (verifyHandle.a() == null) {
+            if (verifyHandle.getValue() == null) {
                 verifyHandle = null;
                 return -5;
             }
@@ -5797,7 +5797,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // detectorConfig is read only here, so mipsSetDetectorConfig calls take effect only
             // before detectorHandle2 is first created.
             detectorHandle2 = faceLibrary.createDetector(null, detectorConfig);
-            if (detectorHandle2.a() == null) {
+            if (detectorHandle2.getValue() == null) {
                 detectorHandle2 = null;
                 return -6;
             }
@@ -5948,7 +5948,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // trackerHandle must already be set, or this throws.
         trackLock.lock();
         maxTrackFaceCount = count;
-        faceLibrary.trackSetDetectFaceCntLimit(trackerHandle.a(), maxTrackFaceCount);
+        faceLibrary.trackSetDetectFaceCntLimit(trackerHandle.getValue(), maxTrackFaceCount);
         trackLock.unlock();
     }
 
@@ -6116,25 +6116,25 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
         }
         // Each destroy runs under the lock its users hold, so an in-flight call finishes first.
-        if (trackerHandle != null && trackerHandle.a() != null) {
+        if (trackerHandle != null && trackerHandle.getValue() != null) {
             trackLock.lock();
-            faceLibrary.destroyTracker(trackerHandle.a());
+            faceLibrary.destroyTracker(trackerHandle.getValue());
             trackLock.unlock();
         }
-        if (detectorHandle != null && detectorHandle.a() != null) {
-            faceLibrary.destroySingleliveness(detectorHandle.a());
+        if (detectorHandle != null && detectorHandle.getValue() != null) {
+            faceLibrary.destroySingleliveness(detectorHandle.getValue());
         }
-        if (livenessModelB != null && livenessModelB.a() != null) {
-            faceLibrary.destroyLivenessSelector(livenessModelB.a());
+        if (livenessModelB != null && livenessModelB.getValue() != null) {
+            faceLibrary.destroyLivenessSelector(livenessModelB.getValue());
         }
-        if (detectorHandle2 != null && detectorHandle2.a() != null) {
+        if (detectorHandle2 != null && detectorHandle2.getValue() != null) {
             detectLock.lock();
-            faceLibrary.destroyDetector(detectorHandle2.a());
+            faceLibrary.destroyDetector(detectorHandle2.getValue());
             detectLock.unlock();
         }
-        if (verifyHandle != null && verifyHandle.a() != null) {
+        if (verifyHandle != null && verifyHandle.getValue() != null) {
             dbLock.lock();
-            faceLibrary.verifyDestroyHandle(verifyHandle.a());
+            faceLibrary.verifyDestroyHandle(verifyHandle.getValue());
             dbLock.unlock();
         }
         if (stFeatureList != null && stFeatureList.size() > 0) {
@@ -6157,7 +6157,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Returns -1.0 when either feature or its data is missing; otherwise returns the raw
         // comparison score.
         if (feature1 != null && feature1.mfaceFeature != null && feature2 != null && feature2.mfaceFeature != null)
-            return compareFeature(feature1.mfaceFeature, feature2.mfaceFeature);
+            return compareFeatures(feature1.mfaceFeature, feature2.mfaceFeature);
         return -1.0f;
     }
 
@@ -6177,7 +6177,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Returns 1 only when the score reaches similarityThreshold and the validity state holds.
         // Codes -1, -2 and -3 mark missing input, a failed first feature and a failed second
         // feature.
-        if (compareFeature(feature1.mfaceFeature, feature2.mfaceFeature) >= similarityThreshold && valid)
+        if (compareFeatures(feature1.mfaceFeature, feature2.mfaceFeature) >= similarityThreshold && valid)
             return 1;
         return 0;
     }
@@ -6190,7 +6190,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return -2;
         // dbLock is released before the threshold test; only the search itself needs it.
         dbLock.lock();
-        mipsSearchResult result = matchFace(inVal.mfaceFeature);
+        mipsSearchResult result = searchFace(inVal.mfaceFeature);
         dbLock.unlock();
         // Returns a user ID only for a score of at least similarityThreshold. A null result or a
         // low score gives -3.
@@ -6208,7 +6208,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (null == feature)
             return -2;
         dbLock.lock();
-        mipsSearchResult result = matchFace(feature.mfaceFeature);
+        mipsSearchResult result = searchFace(feature.mfaceFeature);
         dbLock.unlock();
         if (result != null && result.score >= similarityThreshold)
             return result.userID;
@@ -6243,12 +6243,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             Log.i("mipsFaceTrackLivenessV1", "imagePath is null");
             return -1;
         }
-        if(detectorHandle2 == null || detectorHandle2.a() == null) {
+        if(detectorHandle2 == null || detectorHandle2.getValue() == null) {
             Log.i("mipsFaceTrackLivenessV1", "detector is null");
             return -1;
         }
 
-        List<a_2> faces = null;
+        List<FaceInfo2> faces = null;
         int bestIndex = -1;
         float bestScore = 0.000001f;
         // Scans min(faceDbs.length, vpiCount) entries; for example, 5 entries with vpiCount 3
@@ -6288,7 +6288,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             detectLock.lock();
             // Row stride is width * 3 for 3-byte RGB pixels; for example, a 640-pixel width gives
             // 1920 bytes per row.
-            faces = faceLibrary.detect(detectorHandle2.a(), pixelsData, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), sourceBitmapFace.getWidth()*3, 1).a();
+            faces = faceLibrary.detect(detectorHandle2.getValue(), pixelsData, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), sourceBitmapFace.getWidth()*3, 1).getItems();
             detectLock.unlock();
 
 
@@ -6301,13 +6301,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     float findFaceScore = 0.001f;
 
                     for (int k = 0; k < faces.size(); k++) {
-                        Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(k).b());
+                        Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(k).getScore());
                         // Counts faces at or above verifyScoreThreshold. An image is used only
                         // when exactly one face passes, so a group photo is rejected even if one
                         // face is good.
-                        if (faces.get(k).b() >= verifyScoreThreshold) {
+                        if (faces.get(k).getScore() >= verifyScoreThreshold) {
                             faceCnt++;
-                            findFaceScore = faces.get(k).b();
+                            findFaceScore = faces.get(k).getScore();
                             findFaceIndex = k;
                         }
                     }
@@ -6316,25 +6316,25 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         continue;
                     }
                     // e(): roll
-                    if ((faces.get(findFaceIndex).e() > rollThreshold)
-                            || (faces.get(findFaceIndex).e() < negPicRollAngleThreshold)) {
+                    if ((faces.get(findFaceIndex).getRoll() > rollThreshold)
+                            || (faces.get(findFaceIndex).getRoll() < negPicRollAngleThreshold)) {
                         continue;
                     }
 
                     // c(): yaw
-                    if ((faces.get(findFaceIndex).c() > yawThreshold)
-                            || (faces.get(findFaceIndex).c() < negPicYawAngleThreshold)) {
+                    if ((faces.get(findFaceIndex).getYaw() > yawThreshold)
+                            || (faces.get(findFaceIndex).getYaw() < negPicYawAngleThreshold)) {
                         continue;
                     }
 
                     // d(): pitch
-                    if ((faces.get(findFaceIndex).d() > pitchThreshold)
-                            || (faces.get(findFaceIndex).d() < negPicPitchAngleThreshold)) {
+                    if ((faces.get(findFaceIndex).getPitch() > pitchThreshold)
+                            || (faces.get(findFaceIndex).getPitch() < negPicPitchAngleThreshold)) {
                         continue;
                     }
 
 
-                    if (faces.get(findFaceIndex).a().width() < picFaceWidthThreshold) {
+                    if (faces.get(findFaceIndex).getRect().width() < picFaceWidthThreshold) {
                         continue;
                     }
 
@@ -6360,7 +6360,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int verifyVipImage(String[] filePath, int vpiCount) {
-        List<a_2> faces = null;
+        List<FaceInfo2> faces = null;
         int bestIndex =-1;
         float bestScore = 0.000001f;
         // Same selection rules as the overload above, but always decodes from the path. A null
@@ -6369,7 +6369,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             Log.i("mipsFaceTrackLivenessV1", "imagePath is null");
             return -1;
         }
-        if(detectorHandle2 == null || detectorHandle2.a() == null) {
+        if(detectorHandle2 == null || detectorHandle2.getValue() == null) {
             Log.i("mipsFaceTrackLivenessV1", "detector is null");
             return -1;
         }
@@ -6399,7 +6399,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (faces != null)
                 faces.clear();
             detectLock.lock();
-            faces = faceLibrary.detect(detectorHandle2.a(), pixelsData, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), sourceBitmapFace.getWidth()*3, 1).a();
+            faces = faceLibrary.detect(detectorHandle2.getValue(), pixelsData, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), sourceBitmapFace.getWidth()*3, 1).getItems();
             detectLock.unlock();
 
 
@@ -6411,10 +6411,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     int findFaceIndex =-1;
                     float findFaceScore = 0.001f;
                     for (int k = 0; k < faces.size(); k++) {
-                        Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(k).b());
-                        if (faces.get(k).b() >= verifyScoreThreshold) {
+                        Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(k).getScore());
+                        if (faces.get(k).getScore() >= verifyScoreThreshold) {
                             faceCnt++;
-                            findFaceScore = faces.get(k).b();
+                            findFaceScore = faces.get(k).getScore();
                             findFaceIndex = k;
                         }
                     }
@@ -6424,19 +6424,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                     // Math.abs here matches the explicit range checks above only while the negPic*
                     // fields stay the negation of their thresholds, which the setters keep.
-                    if ((Math.abs(faces.get(findFaceIndex).e()) > rollThreshold)) {
+                    if ((Math.abs(faces.get(findFaceIndex).getRoll()) > rollThreshold)) {
                         continue;
                     }
 
-                    if ((Math.abs(faces.get(findFaceIndex).c()) > yawThreshold)) {
+                    if ((Math.abs(faces.get(findFaceIndex).getYaw()) > yawThreshold)) {
                         continue;
                     }
 
-                    if ((Math.abs(faces.get(findFaceIndex).d()) > pitchThreshold)) {
+                    if ((Math.abs(faces.get(findFaceIndex).getPitch()) > pitchThreshold)) {
                         continue;
                     }
 
-                    if (faces.get(findFaceIndex).a().width() < picFaceWidthThreshold) {
+                    if (faces.get(findFaceIndex).getRect().width() < picFaceWidthThreshold) {
                         continue;
                     }
                     if (bestScore < findFaceScore) {
@@ -6465,7 +6465,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         mipsFaceVerifyInfo vResult = new mipsFaceVerifyInfo();
-        fillVerifyInfo(vResult);
+        applyVerifyThresholds(vResult);
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         // Oversized images still return an info entry with the frame size and code -5, so the
@@ -6487,7 +6487,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int resultCode = 0;
 
         detectLock.lock();
-        List<a_2> faces =  faceLibrary.detect(detectorHandle2.a(), pixelsData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth()*3, 1).a();
+        List<FaceInfo2> faces =  faceLibrary.detect(detectorHandle2.getValue(), pixelsData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth()*3, 1).getItems();
         detectLock.unlock();
 
         int faceVerifyScoreIndex = -1;
@@ -6498,38 +6498,38 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (faces != null && faces.size() > 0) {
             vResult.infoList = new ArrayList<>();
             for (int k = 0; k < faces.size(); k++) {
-                Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(k).b());
+                Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(k).getScore());
 
-                a_2 face = faces.get(k);
+                FaceInfo2 face = faces.get(k);
                 if ( (vResult.infoList == null) || face == null)
                     continue;
 
                 // Reset per face. The checks run in the order width (-11), score (-12), roll
                 // (-13), yaw (-14), pitch (-15), and only the first failure is recorded.
                 resultCode = 0;
-                if (face.a().width() < picFaceWidthThreshold) {
-                    Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + face.a().width() + " , threshold: " + picFaceWidthThreshold + " , face size: " + faces.size());
+                if (face.getRect().width() < picFaceWidthThreshold) {
+                    Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + face.getRect().width() + " , threshold: " + picFaceWidthThreshold + " , face size: " + faces.size());
                     resultCode = -11;
-                } else if (face.b() < verifyScoreThreshold) {
-                    Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + face.b() + " , threshold: " + verifyScoreThreshold + " , face size: " + faces.size());
+                } else if (face.getScore() < verifyScoreThreshold) {
+                    Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + face.getScore() + " , threshold: " + verifyScoreThreshold + " , face size: " + faces.size());
 
                     resultCode = -12;
-                } else if (Math.abs(face.e()) > rollThreshold) {
-                    Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + face.e() + " , threshold: " + rollThreshold + " , face size: " + faces.size());
+                } else if (Math.abs(face.getRoll()) > rollThreshold) {
+                    Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + face.getRoll() + " , threshold: " + rollThreshold + " , face size: " + faces.size());
                     resultCode = -13;
-                } else if (Math.abs(face.c()) > yawThreshold) {
-                    Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + face.c() + " , threshold: " + yawThreshold + " , face size: " + faces.size());
+                } else if (Math.abs(face.getYaw()) > yawThreshold) {
+                    Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + face.getYaw() + " , threshold: " + yawThreshold + " , face size: " + faces.size());
                     resultCode = -14;
-                } else if (Math.abs(face.d()) > pitchThreshold) {
-                    Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + face.d() + " , threshold: " + pitchThreshold + " , face size: " + faces.size());
+                } else if (Math.abs(face.getPitch()) > pitchThreshold) {
+                    Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + face.getPitch() + " , threshold: " + pitchThreshold + " , face size: " + faces.size());
                     resultCode = -15;
                 }
 
-                vResult.infoList.add(new mipsFaceDetailedInfo(face.b(), face.c(), face.d(), face.e(), face.a().width(), bw, bh, resultCode,face.a()));
+                vResult.infoList.add(new mipsFaceDetailedInfo(face.getScore(), face.getYaw(), face.getPitch(), face.getRoll(), face.getRect().width(), bw, bh, resultCode,face.getRect()));
                 // Strict comparison keeps the first face on equal widths. For widths 80, 120, 100,
                 // index 1 is chosen and its code becomes the overall result.
-                if (face.a().width() > faceVerifyScore) {
-                    faceVerifyScore = face.a().width();
+                if (face.getRect().width() > faceVerifyScore) {
+                    faceVerifyScore = face.getRect().width();
                     faceVerifyScoreIndex = k;
                 }
 
@@ -6567,5 +6567,45 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (user != null)
              return JSON.toJSONString(user);
         return null;
+    }
+
+    /** Keeps the slot's key-point data (eye distance and score) from the latest tracked face; the caller holds the write lock. */
+    private void recordFaceQuality(int faceIdx, FaceInfo2 face) {
+        faceTracks[faceIdx].mEyeDist = face.getEyeDistance();
+        faceTracks[faceIdx].mScore = face.getScore();
+    }
+
+    /**
+     * Appends a stored feature to the in-memory list of its priority (1 to 3) and returns 1, so
+     * the caller rebuilds the search groups; returns 0 when the priority has no list.
+     */
+    private int addFeatureToGroup(int groupId, FeatureInfoItem item, int priority) {
+        if (allFeatureList == null || priority < 1 || priority > 3) {
+            return 0;
+        }
+        featureLock.lock();
+        while (allFeatureList.size() < priority) {
+            allFeatureList.add(new ArrayList<FeatureInfoItem>());
+        }
+        allFeatureList.get(priority - 1).add(item);
+        featureLock.unlock();
+        return 1;
+    }
+
+    /** The bitmap's pixels as packed 3-byte RGB, row by row. */
+    private byte[] bitmapToRgbBytes(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] out = new byte[w * h * 3];
+        for (int i = 0; i < pixels.length; i++) {
+            out[i * 3] = (byte) (pixels[i] >> 16);
+            out[i * 3 + 1] = (byte) (pixels[i] >> 8);
+            out[i * 3 + 2] = (byte) pixels[i];
+        }
+        return out;
     }
 }

@@ -598,8 +598,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     }
 
     // Share of face pixels above a brightness threshold (mean of pixels over 100, else the plain mean).
-    private double computeBinocularRatio(byte[] bindata, int frameW, int frameH, com.sensetime.senseid.facepro.jniwrapper.library.a_2 mFaceInfo) {
-        Rect r = mFaceInfo.a();
+    private double computeBinocularRatio(byte[] bindata, int frameW, int frameH, com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2 mFaceInfo) {
+        Rect r = mFaceInfo.getRect();
         Bitmap bmp = crop_face(bindata, r, frameW, frameH);
         // Returns 0 when the face cannot be cropped.
         if (bmp == null) return 0f;

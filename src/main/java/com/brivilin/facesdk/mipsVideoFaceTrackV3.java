@@ -7,17 +7,17 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.util.Log;
 
-import com.sensetime.faceapi.a_2;
-import com.sensetime.faceapi.b_2;
-import com.sensetime.faceapi.c_2;
-import com.sensetime.faceapi.d;
-import com.sensetime.faceapi.e;
-import com.sensetime.faceapi.f;
-import com.sensetime.faceapi.h;
-import com.sensetime.faceapi.i;
-import com.sensetime.faceapi.j;
-import com.sensetime.faceapi.k;
-import com.sensetime.faceapi.m;
+import com.sensetime.faceapi.FaceAttributes;
+import com.sensetime.faceapi.FaceInfo2;
+import com.sensetime.faceapi.AttributeDetector;
+import com.sensetime.faceapi.FaceDetector;
+import com.sensetime.faceapi.FaceException;
+import com.sensetime.faceapi.FaceFeature;
+import com.sensetime.faceapi.FaceLicense;
+import com.sensetime.faceapi.FaceSearcher;
+import com.sensetime.faceapi.FaceTracker;
+import com.sensetime.faceapi.FaceVerifier;
+import com.sensetime.faceapi.FaceRect;
 import com.brivilin.deviceauth.Auth;
 import com.brivilin.mipsfacesdk.mipsDetectResult;
 
@@ -42,7 +42,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     static boolean debugFlag;
     private static boolean licenseListChecked;
 
-    private j tracker = null;
+    private FaceTracker tracker = null;
     /**
      * The track setters store 1 for landscape, 2 for portrait, 4 for reverse landscape and 8 for
      * reverse portrait. It is passed with every raw frame to the tracker and detector.
@@ -58,7 +58,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     private boolean started = false;
     private Bitmap lastBitmap;
     private Bitmap faceBitmap;
-    private d detector = null;
+    private FaceDetector detector = null;
     /**
      * Frame that the queued faces were found in. The worker reads it, and ID crops are cut from it
      * rather than from the image passed to mipsGetFeature.
@@ -74,8 +74,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     private int trackIndex = 0;
     int bufferWidth = 0;
     int bufferHeight = 0;
-    k verifier = null;
-    private i faceSearcher;
+    FaceVerifier verifier = null;
+    private FaceSearcher faceSearcher;
     private int unusedCount = 0;
     private int faceCount = 0;
     private int detectedCount = 0;
@@ -102,9 +102,9 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     int rectRefreshEnabled = 0;
     int attrRefreshEnabled = 0;
     int vipRefreshEnabled = 0;
-    f featureHolder = null;
-    c_2 attributeModel;
-    a_2 attrResult;
+    FaceFeature featureHolder = null;
+    AttributeDetector attributeModel;
+    FaceAttributes attrResult;
     byte[] cachedFeatureA = null;
     byte[] cachedFeatureB = null;
     int maxBitmapCount = 10000;
@@ -157,8 +157,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     /**
      * Filled by mipsDetectOneFrame and drained and cleared by the worker thread.
      */
-    List<b_2> pendingFaceList = new ArrayList<>();
-    private List<b_2> unusedFaceList = new ArrayList<b_2>();
+    List<FaceInfo2> pendingFaceList = new ArrayList<>();
+    private List<FaceInfo2> unusedFaceList = new ArrayList<FaceInfo2>();
     private int[] idArrayA = {0x64AB};
     private int[] idArrayB = {0x0C45};
     private int dbMode = 0;
@@ -223,14 +223,14 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             return score;
         }
 
-        f f1 = new f(feature1);
-        f f2 = new f(feature2);
+        FaceFeature f1 = new FaceFeature(feature1);
+        FaceFeature f2 = new FaceFeature(feature2);
         featureLock.lock();
         try {
-            score = verifier.a(f1, f2);
-            f1.b();
-            f2.b();
-        } catch (e ex) {
+            score = verifier.compareFeatures(f1, f2);
+            f1.release();
+            f2.release();
+        } catch (FaceException ex) {
             Log.d(TAG, "mipsCompareFeature: verify.compareFeature" + ex.getLocalizedMessage());
         }
         featureLock.unlock();
@@ -269,37 +269,37 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
      * Writes attributes only when the slot still holds faceID. An empty slot, an index out of
      * range or a slot reused by another face returns -1.
      */
-    private int updateFaceAttr(int index, int faceID, a_2 attr) {
+    private int updateFaceAttr(int index, int faceID, FaceAttributes attr) {
         faceLock.writeLock().lock();
         if(index>=0 && index<mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if(faceTracks[index] == null) {
                 Log.i(TAG, "update_face_rect:mFaceTrackIdIdxDB[" + index + "]: null");
             }
             else if(faceID == faceTracks[index].FaceTRrackID) {
-                faceTracks[index].age = attr.a();
+                faceTracks[index].age = attr.getAge();
                 // With ageOffsetFlag set, 2 is added to the reported age. mipsInit resets the flag
                 // to 0.
                 if(ageOffsetFlag == 1) faceTracks[index].age += 2;
-                faceTracks[index].isMale = attr.b();
-                faceTracks[index].attrActive = attr.c();
-                faceTracks[index].isEyeGlass = attr.d();
-                faceTracks[index].isSunGlass = attr.e();
-                faceTracks[index].isSmile = attr.f();
-                faceTracks[index].isMask = attr.g();
-                faceTracks[index].race = attr.h();
-                faceTracks[index].isEyeOpen = attr.i();
-                faceTracks[index].isMoutnOpen = attr.j();
-                faceTracks[index].isBeard = attr.k();
-                faceTracks[index].isAngry = attr.l();
-                faceTracks[index].isCalm = attr.m();
-                faceTracks[index].isConfused = attr.n();
-                faceTracks[index].isDisgust = attr.o();
-                faceTracks[index].isHappy = attr.p();
-                faceTracks[index].isSad = attr.q();
-                faceTracks[index].isScared = attr.r();
-                faceTracks[index].isSuprised = attr.s();
-                faceTracks[index].isSquint = attr.t();
-                faceTracks[index].isScream = attr.u();
+                faceTracks[index].isMale = attr.getGenderMaleScore();
+                faceTracks[index].attrActive = attr.getAttractive();
+                faceTracks[index].isEyeGlass = attr.getEyeglassScore();
+                faceTracks[index].isSunGlass = attr.getSunglassScore();
+                faceTracks[index].isSmile = attr.getSmileScore();
+                faceTracks[index].isMask = attr.getMaskScore();
+                faceTracks[index].race = attr.getRace();
+                faceTracks[index].isEyeOpen = attr.getEyeOpenScore();
+                faceTracks[index].isMoutnOpen = attr.getMouthOpenScore();
+                faceTracks[index].isBeard = attr.getBeardScore();
+                faceTracks[index].isAngry = attr.getAngryScore();
+                faceTracks[index].isCalm = attr.getCalmScore();
+                faceTracks[index].isConfused = attr.getConfusedScore();
+                faceTracks[index].isDisgust = attr.getDisgustScore();
+                faceTracks[index].isHappy = attr.getHappyScore();
+                faceTracks[index].isSad = attr.getSadScore();
+                faceTracks[index].isScared = attr.getScaredScore();
+                faceTracks[index].isSuprised = attr.getSurprisedScore();
+                faceTracks[index].isSquint = attr.getSquintScore();
+                faceTracks[index].isScream = attr.getScreamScore();
                 faceTracks[index].flgSetAttr = 1;
                 faceTracks[index].flgAttrChanged = 1;
                 faceLock.writeLock().unlock();
@@ -314,35 +314,35 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     /**
      * Same as updateFaceAttr, and also records the attribute time.
      */
-    private int updateFaceAttrTimed(int index, int faceID, a_2 attr, long t) {
+    private int updateFaceAttrTimed(int index, int faceID, FaceAttributes attr, long t) {
         faceLock.writeLock().lock();
         if(index>=0 && index<mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if(faceTracks[index] == null) {
                 Log.i(TAG, "update_face_rect:mFaceTrackIdIdxDB[" + index + "]: null");
             }
             else if(faceID == faceTracks[index].FaceTRrackID) {
-                faceTracks[index].age = attr.a();
+                faceTracks[index].age = attr.getAge();
                 if(ageOffsetFlag == 1) faceTracks[index].age += 2;
-                faceTracks[index].isMale = attr.b();
-                faceTracks[index].attrActive = attr.c();
-                faceTracks[index].isEyeGlass = attr.d();
-                faceTracks[index].isSunGlass = attr.e();
-                faceTracks[index].isSmile = attr.f();
-                faceTracks[index].isMask = attr.g();
-                faceTracks[index].race = attr.h();
-                faceTracks[index].isEyeOpen = attr.i();
-                faceTracks[index].isMoutnOpen = attr.j();
-                faceTracks[index].isBeard = attr.k();
-                faceTracks[index].isAngry = attr.l();
-                faceTracks[index].isCalm = attr.m();
-                faceTracks[index].isConfused = attr.n();
-                faceTracks[index].isDisgust = attr.o();
-                faceTracks[index].isHappy = attr.p();
-                faceTracks[index].isSad = attr.q();
-                faceTracks[index].isScared = attr.r();
-                faceTracks[index].isSuprised = attr.s();
-                faceTracks[index].isSquint = attr.t();
-                faceTracks[index].isScream = attr.u();
+                faceTracks[index].isMale = attr.getGenderMaleScore();
+                faceTracks[index].attrActive = attr.getAttractive();
+                faceTracks[index].isEyeGlass = attr.getEyeglassScore();
+                faceTracks[index].isSunGlass = attr.getSunglassScore();
+                faceTracks[index].isSmile = attr.getSmileScore();
+                faceTracks[index].isMask = attr.getMaskScore();
+                faceTracks[index].race = attr.getRace();
+                faceTracks[index].isEyeOpen = attr.getEyeOpenScore();
+                faceTracks[index].isMoutnOpen = attr.getMouthOpenScore();
+                faceTracks[index].isBeard = attr.getBeardScore();
+                faceTracks[index].isAngry = attr.getAngryScore();
+                faceTracks[index].isCalm = attr.getCalmScore();
+                faceTracks[index].isConfused = attr.getConfusedScore();
+                faceTracks[index].isDisgust = attr.getDisgustScore();
+                faceTracks[index].isHappy = attr.getHappyScore();
+                faceTracks[index].isSad = attr.getSadScore();
+                faceTracks[index].isScared = attr.getScaredScore();
+                faceTracks[index].isSuprised = attr.getSurprisedScore();
+                faceTracks[index].isSquint = attr.getSquintScore();
+                faceTracks[index].isScream = attr.getScreamScore();
                 faceTracks[index].flgSetAttr = 1;
                 faceTracks[index].flgAttrChanged = 1;
                 faceTracks[index].faceattrTimeDebug = t;
@@ -381,7 +381,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
      * updateMoveState compares consecutive frames. The b_2 rectangle's a, b, c, d go to left, top,
      * right, bottom.
      */
-    private int updateFaceRect(int index, b_2 faceInfo) {
+    private int updateFaceRect(int index, FaceInfo2 faceInfo) {
         faceLock.writeLock().lock();
         if(index>=0 && index<mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if(faceTracks[index] != null) {
@@ -389,10 +389,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 faceTracks[index].faceRectLastFrame.bottom = faceTracks[index].faceRect.bottom;
                 faceTracks[index].faceRectLastFrame.left = faceTracks[index].faceRect.left;
                 faceTracks[index].faceRectLastFrame.right = faceTracks[index].faceRect.right;
-                faceTracks[index].faceRect.top = faceInfo.a().b;
-                faceTracks[index].faceRect.bottom = faceInfo.a().d;
-                faceTracks[index].faceRect.left = faceInfo.a().a;
-                faceTracks[index].faceRect.right = faceInfo.a().c;
+                faceTracks[index].faceRect.top = faceInfo.getRect().top;
+                faceTracks[index].faceRect.bottom = faceInfo.getRect().bottom;
+                faceTracks[index].faceRect.left = faceInfo.getRect().left;
+                faceTracks[index].faceRect.right = faceInfo.getRect().right;
                 updateMoveState(index);
                 faceLock.writeLock().unlock();
                 return 0;
@@ -434,7 +434,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             int i;
             // At most initRetryCount attempts, 10 ms apart. With 5, a success on the fifth attempt
             // still counts, since i stays at 4.
-            for (i = 0; i < initRetryCount && h.a(licText) != 0; i++) {
+            for (i = 0; i < initRetryCount && FaceLicense.initLicense(licText) != 0; i++) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
@@ -454,32 +454,32 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
      * Unlike updateFaceAttr, this applies no age offset and takes no lock. The track must not be
      * shared.
      */
-    private int fillTrackFromAttr(mipsFaceInfoTrack track, a_2 attr, Rect rect) {
+    private int fillTrackFromAttr(mipsFaceInfoTrack track, FaceAttributes attr, Rect rect) {
         if(track == null) {
             Log.i(TAG, "update_face_rect: null");
             return -1;
         }
-        track.age = attr.a();
-        track.isMale = attr.b();
-        track.attrActive = attr.c();
-        track.isEyeGlass = attr.d();
-        track.isSunGlass = attr.e();
-        track.isSmile = attr.f();
-        track.isMask = attr.g();
-        track.race = attr.h();
-        track.isEyeOpen = attr.i();
-        track.isMoutnOpen = attr.j();
-        track.isBeard = attr.k();
-        track.isAngry = attr.l();
-        track.isCalm = attr.m();
-        track.isConfused = attr.n();
-        track.isDisgust = attr.o();
-        track.isHappy = attr.p();
-        track.isSad = attr.q();
-        track.isScared = attr.r();
-        track.isSuprised = attr.s();
-        track.isSquint = attr.t();
-        track.isScream = attr.u();
+        track.age = attr.getAge();
+        track.isMale = attr.getGenderMaleScore();
+        track.attrActive = attr.getAttractive();
+        track.isEyeGlass = attr.getEyeglassScore();
+        track.isSunGlass = attr.getSunglassScore();
+        track.isSmile = attr.getSmileScore();
+        track.isMask = attr.getMaskScore();
+        track.race = attr.getRace();
+        track.isEyeOpen = attr.getEyeOpenScore();
+        track.isMoutnOpen = attr.getMouthOpenScore();
+        track.isBeard = attr.getBeardScore();
+        track.isAngry = attr.getAngryScore();
+        track.isCalm = attr.getCalmScore();
+        track.isConfused = attr.getConfusedScore();
+        track.isDisgust = attr.getDisgustScore();
+        track.isHappy = attr.getHappyScore();
+        track.isSad = attr.getSadScore();
+        track.isScared = attr.getScaredScore();
+        track.isSuprised = attr.getSurprisedScore();
+        track.isSquint = attr.getSquintScore();
+        track.isScream = attr.getScreamScore();
         track.faceRect.top = rect.top;
         track.faceRect.bottom = rect.bottom;
         track.faceRect.left = rect.left;
@@ -491,7 +491,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
      * Any non-zero result from the check is reported as -1.
      */
     private int verifyLicense(String licFileContent) {
-        int ret = com.sensetime.mid.faceapi.d.b(licFileContent);
+        int ret = com.sensetime.mid.faceapi.LicenseManager.initLicenseWithoutSecondary(licFileContent);
         if (ret != 0) {
             Log.i(TAG, "mipsLicenseVerify: failed: " + ret);
             return -1;
@@ -503,12 +503,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
 
     /**
      * Cuts a face out of a YUV frame laid out as a full Y plane of img_w * img_h bytes followed by
-     * interleaved chroma rows, one per two Y rows. The clamping writes back into faceInfo.a.
+     * interleaved chroma rows, one per two Y rows. The clamping writes back into faceInfo.bounds.
      * Returns null for an empty rectangle, a null buffer, or any row that falls outside the
      * bounds.
      */
-    private Bitmap cropFaceBitmap(byte[] bufYuv, com.sensetime.mid.faceapi.a.b_2 faceInfo, int img_w, int img_h) {
-        if (!(faceInfo.a.left < faceInfo.a.right) || !(faceInfo.a.top < faceInfo.a.bottom)) {
+    private Bitmap cropFaceBitmap(byte[] bufYuv, com.sensetime.mid.faceapi.types.FaceInfo2 faceInfo, int img_w, int img_h) {
+        if (!(faceInfo.bounds.left < faceInfo.bounds.right) || !(faceInfo.bounds.top < faceInfo.bounds.bottom)) {
             return null;
         }
 
@@ -516,7 +516,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             return null;
         }
 
-        Rect rectFace = faceInfo.a;
+        Rect rectFace = faceInfo.bounds;
 
         if (rectFace.right > img_w) {
             rectFace.right = img_w;
@@ -601,7 +601,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
      * Returns the best match as user ID and score, or null when the feature or list is null or
      * empty, or when the search finds nothing or throws. The caller holds featureLock.
      */
-    private SearchResult searchFeatureInDB(f faceFeature) {
+    private SearchResult searchFeatureInDB(FaceFeature faceFeature) {
         SearchResult resultObj;
         int[] faceIndices = new int[searchTopK];
         float[] scores = new float[searchTopK];
@@ -610,7 +610,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         if(faceFeature == null) return resultObj;
         if(featureList == null) return resultObj;
         if(featureList.size() == 0) return resultObj;
-        f[] faceFeatureAttr = new f[featureList.size()];
+        FaceFeature[] faceFeatureAttr = new FaceFeature[featureList.size()];
         int[] faceIDList = new int[featureList.size()];
         // faceFeatureAttr and faceIDList are parallel to featureList, so a search index maps back
         // to a user ID.
@@ -619,9 +619,9 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             faceIDList[i] = featureList.get(i).getFeatureUserID();
         }
         try {
-            foundCnt = faceSearcher.a(faceFeatureAttr, faceFeature, searchTopK,faceIndices,scores);
-        } catch (e ex){
-            Log.d(TAG, "searchInFaceDB: searchFaceFromList"+ ex.getLocalizedMessage()+"("+ex.a()+")");
+            foundCnt = faceSearcher.search(faceFeatureAttr, faceFeature, searchTopK,faceIndices,scores);
+        } catch (FaceException ex){
+            Log.d(TAG, "searchInFaceDB: searchFaceFromList"+ ex.getLocalizedMessage()+"("+ex.getCode()+")");
         }
         if(foundCnt > 0) {
             // The searcher's indices are taken as 1-based, so index 1 is list entry 0. Only the
@@ -641,24 +641,24 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         float[] scores = new float[searchTopK];
         resultObj = null;
         int foundCnt = 0;
-        f feature = new f(faceFeature);
+        FaceFeature feature = new FaceFeature(faceFeature);
 
         if(faceFeature == null) return resultObj;
-        f[] faceFeatureAttr = new f[featureList.size()];
+        FaceFeature[] faceFeatureAttr = new FaceFeature[featureList.size()];
         int[] faceIDList = new int[featureList.size()];
         for(int i=0;i<featureList.size();i++) {
             faceFeatureAttr[i] = featureList.get(i).getSTFeature();
             faceIDList[i] = featureList.get(i).getFeatureUserID();
         }
         try {
-            foundCnt = faceSearcher.a(faceFeatureAttr, feature, searchTopK,faceIndices,scores);
-        } catch (e ex){
-            Log.d(TAG, "searchInFaceDB: searchFaceFromList"+ ex.getLocalizedMessage()+"("+ex.a()+")");
+            foundCnt = faceSearcher.search(faceFeatureAttr, feature, searchTopK,faceIndices,scores);
+        } catch (FaceException ex){
+            Log.d(TAG, "searchInFaceDB: searchFaceFromList"+ ex.getLocalizedMessage()+"("+ex.getCode()+")");
         }
         if(foundCnt > 0) {
             resultObj = new SearchResult(faceIDList[faceIndices[0]-1], scores[0]);
         }
-        feature.b();
+        feature.release();
         return resultObj;
     }
 
@@ -708,8 +708,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     private void createAttributeModel(Context context) {
         try {
             attributeModel =
-                    new c_2(FileUtil.getGerAttrModelPath(context));
-        } catch (e ex) {
+                    new AttributeDetector(FileUtil.getGerAttrModelPath(context));
+        } catch (FaceException ex) {
             Log.d(TAG, "startAttributeIfNeed: failed");
         }
     }
@@ -810,10 +810,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
 
     private void createVerifyModel(Context context) {
         try {
-            verifier = new k(FileUtil.getGerVerifyModelPath(context));
-            if(verifier != null) faceSearcher = new i(verifier);
+            verifier = new FaceVerifier(FileUtil.getGerVerifyModelPath(context));
+            if(verifier != null) faceSearcher = new FaceSearcher(verifier);
             else return;
-        } catch (e ex) {
+        } catch (FaceException ex) {
             Log.d(TAG, "initFaceVerify: failed");
         }
     }
@@ -886,7 +886,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     private void clearFeatureList() {
         for (int i=0 ; i < featureList.size(); i++) {
             if (featureList.get(i).getSTFeature() != null) {
-                featureList.get(i).mstFeature.b();
+                featureList.get(i).mstFeature.release();
             }
         }
         featureList.clear();
@@ -1083,7 +1083,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         }
         if(!licenseLoaded) {
             int i;
-            for (i = 0; i < 2 && h.a(licText) != 0; i++) {
+            for (i = 0; i < 2 && FaceLicense.initLicense(licText) != 0; i++) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
@@ -1168,10 +1168,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         }
 
         detectLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
-            faces = detector.a(sourceBitmapFace, 1);
-        } catch (e ex) {
+            faces = detector.detect(sourceBitmapFace, 1);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "verifyVipImage: detector.detect failed");
         }
@@ -1192,13 +1192,13 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         // Picks the widest face that passes width, score and all three pose ranges. Ties keep the
         // earlier face.
         for (int i = 0; i < faces.length; i++) {
-            if(faces[i].a().c-faces[i].a().a < picFaceWidthThreshold) continue;
-            if(faces[i].c() < verifyScoreThreshold) continue;
-            if((faces[i].f()) > rollThreshold || (faces[i].f()) < minRollThreshold) continue;
-            if((faces[i].e()) > yawThreshold || (faces[i].e()) < minYawThreshold) continue;
-            if((faces[i].d()) > pitchThreshold || (faces[i].d()) < minPitchThreshold) continue;
-            if(faces[i].a().c-faces[i].a().a > maxWidth) {
-                maxWidth = faces[i].a().c-faces[i].a().a;
+            if(faces[i].getRect().right-faces[i].getRect().left < picFaceWidthThreshold) continue;
+            if(faces[i].getScore() < verifyScoreThreshold) continue;
+            if((faces[i].getRoll()) > rollThreshold || (faces[i].getRoll()) < minRollThreshold) continue;
+            if((faces[i].getYaw()) > yawThreshold || (faces[i].getYaw()) < minYawThreshold) continue;
+            if((faces[i].getPitch()) > pitchThreshold || (faces[i].getPitch()) < minPitchThreshold) continue;
+            if(faces[i].getRect().right-faces[i].getRect().left > maxWidth) {
+                maxWidth = faces[i].getRect().right-faces[i].getRect().left;
                 idx = i;
             }
         }
@@ -1208,11 +1208,11 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         }
         boolean dbResult = false;
         featureLock.lock();
-        f feature = null;
+        FaceFeature feature = null;
         try {
-            feature = verifier.a(sourceBitmapFace, faces[idx]);
+            feature = verifier.extractFeature(sourceBitmapFace, faces[idx]);
             if(feature != null) {
-                FeatureInfoItem featureInfoItem = new FeatureInfoItem(data.idxInFaceDB,feature.a());
+                FeatureInfoItem featureInfoItem = new FeatureInfoItem(data.idxInFaceDB,feature.serialize());
                 // In mode 1 the entry goes to the persistent store and to featureList. Duplicate
                 // user IDs are not checked.
                 if(dbMode == 1) {
@@ -1224,11 +1224,11 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                     dbResult = true;
                 }
             }
-        } catch (e ex) {
+        } catch (FaceException ex) {
             Log.d(TAG, "addOneFaceToDB: verify.getFeature :" + ex.getLocalizedMessage());
         }
         featureLock.unlock();
-        if(feature != null) feature.b();
+        if(feature != null) feature.release();
         if(dbResult) return 0;
         return -4;
     }
@@ -1473,10 +1473,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
            return null;
        }
         detectLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
-            faces = detector.a(bitmap, 1);
-        } catch (e ex) {
+            faces = detector.detect(bitmap, 1);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
         }
@@ -1487,12 +1487,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             int maxWidth = 0;
             int idx =  - 1;
             for (int i = 0; i < faces.length; i++) {
-                if((faces[i].c()) < verifyScoreThreshold) continue;
-                if(((faces[i].a().c-faces[i].a().a) < faceWidthThreshold)) continue;
+                if((faces[i].getScore()) < verifyScoreThreshold) continue;
+                if(((faces[i].getRect().right-faces[i].getRect().left) < faceWidthThreshold)) continue;
                 // The face must be at least faceWidthThreshold wide and strictly wider than
                 // picFaceWidthThreshold. With both at 90, a width of 91 or more is needed.
-                if(((faces[i].a().c-faces[i].a().a) > maxWidth) && (faces[i].a().c-faces[i].a().a) > picFaceWidthThreshold) {
-                    maxWidth = faces[i].a().c-faces[i].a().a;
+                if(((faces[i].getRect().right-faces[i].getRect().left) > maxWidth) && (faces[i].getRect().right-faces[i].getRect().left) > picFaceWidthThreshold) {
+                    maxWidth = faces[i].getRect().right-faces[i].getRect().left;
                     idx = i;
                 }
             }
@@ -1501,31 +1501,31 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 featureLock.lock();
                 byte[] temp = null;
                 try {
-                    f feature = verifier.a(bitmap, faces[idx]);
+                    FaceFeature feature = verifier.extractFeature(bitmap, faces[idx]);
                     if (feature != null) {
-                        temp = feature.a();
-                        feature.b();
+                        temp = feature.serialize();
+                        feature.release();
                     }
-                } catch (e ex) {
+                } catch (FaceException ex) {
                     Log.d(TAG, "mipsGetFeature: verify.getFeature" + ex.getLocalizedMessage());
                 }
                 featureLock.unlock();
                 // If extraction fails, this still returns the face rectangle and pose, with null
                 // feature bytes.
-                faceFeature = new mipsFaceFeature(temp,new Rect(faces[idx].a().a, faces[idx].a().b, faces[idx].a().c, faces[idx].a().d));
-                faceFeature.mScore = faces[idx].c();
-                faceFeature.ID = faces[idx].h();
-                faceFeature.mYaw = faces[idx].e();
-                faceFeature.mPitch = faces[idx].d();
-                faceFeature.mRoll = faces[idx].f();
+                faceFeature = new mipsFaceFeature(temp,new Rect(faces[idx].getRect().left, faces[idx].getRect().top, faces[idx].getRect().right, faces[idx].getRect().bottom));
+                faceFeature.mScore = faces[idx].getScore();
+                faceFeature.ID = faces[idx].getId();
+                faceFeature.mYaw = faces[idx].getYaw();
+                faceFeature.mPitch = faces[idx].getPitch();
+                faceFeature.mRoll = faces[idx].getRoll();
                 if(idCropEnabled == 1) {
                     Rect rect = new Rect();
                     // The crop adds idCropBorder / 2 on each side, clamped to the buffer. With
                     // 200, a face left of 150 becomes 50 and a left of 60 becomes 0.
-                    rect.top = faces[idx].a().b - idCropBorder/2 < 0 ? 0:faces[idx].a().b - idCropBorder/2;
-                    rect.left = faces[idx].a().a - idCropBorder/2 < 0 ? 0:faces[idx].a().a - idCropBorder/2;
-                    rect.bottom = faces[idx].a().d + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].a().d + idCropBorder/2;
-                    rect.right = faces[idx].a().c + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].a().c + idCropBorder/2;
+                    rect.top = faces[idx].getRect().top - idCropBorder/2 < 0 ? 0:faces[idx].getRect().top - idCropBorder/2;
+                    rect.left = faces[idx].getRect().left - idCropBorder/2 < 0 ? 0:faces[idx].getRect().left - idCropBorder/2;
+                    rect.bottom = faces[idx].getRect().bottom + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].getRect().bottom + idCropBorder/2;
+                    rect.right = faces[idx].getRect().right + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].getRect().right + idCropBorder/2;
                     faceFeature.mBitmapFace = crop_face(bigFrameBuffer, rect, bufferWidth, bufferHeight);
                 }
                 return faceFeature;
@@ -1540,10 +1540,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             return null;
         }
         detectLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
-            faces = detector.a(bitmap, 1);
-        } catch (e ex) {
+            faces = detector.detect(bitmap, 1);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
         }
@@ -1557,11 +1557,11 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 // For VIP images the score and minimum width checks are skipped; only
                 // picFaceWidthThreshold applies.
                 if(!mIsVip){
-                    if((faces[i].c()) < verifyScoreThreshold) continue;
-                    if(((faces[i].a().c-faces[i].a().a) < faceWidthThreshold)) continue;
+                    if((faces[i].getScore()) < verifyScoreThreshold) continue;
+                    if(((faces[i].getRect().right-faces[i].getRect().left) < faceWidthThreshold)) continue;
                 }
-                if(((faces[i].a().c-faces[i].a().a) > maxWidth) && (faces[i].a().c-faces[i].a().a) > picFaceWidthThreshold) {
-                    maxWidth = faces[i].a().c-faces[i].a().a;
+                if(((faces[i].getRect().right-faces[i].getRect().left) > maxWidth) && (faces[i].getRect().right-faces[i].getRect().left) > picFaceWidthThreshold) {
+                    maxWidth = faces[i].getRect().right-faces[i].getRect().left;
                     idx = i;
                 }
             }
@@ -1570,29 +1570,29 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 featureLock.lock();
                 byte[] temp = null;
                 try {
-                    f feature = verifier.a(bitmap, faces[idx]);
+                    FaceFeature feature = verifier.extractFeature(bitmap, faces[idx]);
                     if (feature != null) {
-                        temp = feature.a();
-                        feature.b();
+                        temp = feature.serialize();
+                        feature.release();
                     } else {
                         temp = null;
                     }
-                } catch (e ex) {
+                } catch (FaceException ex) {
                     Log.d(TAG, "mipsGetFeature: verify.getFeature" + ex.getLocalizedMessage());
                 }
                 featureLock.unlock();
-                faceFeature = new mipsFaceFeature(temp,new Rect(faces[idx].a().a, faces[idx].a().b, faces[idx].a().c, faces[idx].a().d));
-                faceFeature.mScore = faces[idx].c();
-                faceFeature.ID = faces[idx].h();
-                faceFeature.mYaw = faces[idx].e();
-                faceFeature.mPitch = faces[idx].d();
-                faceFeature.mRoll = faces[idx].f();
+                faceFeature = new mipsFaceFeature(temp,new Rect(faces[idx].getRect().left, faces[idx].getRect().top, faces[idx].getRect().right, faces[idx].getRect().bottom));
+                faceFeature.mScore = faces[idx].getScore();
+                faceFeature.ID = faces[idx].getId();
+                faceFeature.mYaw = faces[idx].getYaw();
+                faceFeature.mPitch = faces[idx].getPitch();
+                faceFeature.mRoll = faces[idx].getRoll();
                 if(idCropEnabled == 1) {
                     Rect rect = new Rect();
-                    rect.top = faces[idx].a().b - idCropBorder/2 < 0 ? 0:faces[idx].a().b - idCropBorder/2;
-                    rect.left = faces[idx].a().a - idCropBorder/2 < 0 ? 0:faces[idx].a().a - idCropBorder/2;
-                    rect.bottom = faces[idx].a().d + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].a().d + idCropBorder/2;
-                    rect.right = faces[idx].a().c + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].a().c + idCropBorder/2;
+                    rect.top = faces[idx].getRect().top - idCropBorder/2 < 0 ? 0:faces[idx].getRect().top - idCropBorder/2;
+                    rect.left = faces[idx].getRect().left - idCropBorder/2 < 0 ? 0:faces[idx].getRect().left - idCropBorder/2;
+                    rect.bottom = faces[idx].getRect().bottom + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].getRect().bottom + idCropBorder/2;
+                    rect.right = faces[idx].getRect().right + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].getRect().right + idCropBorder/2;
                     faceFeature.mBitmapFace = crop_face(bigFrameBuffer, rect, bufferWidth, bufferHeight);
                 }
                 return faceFeature;
@@ -1615,10 +1615,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             return null;
         }
         detectLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
-            faces = detector.a(bitmap, 3, width, height, width, trackOrientation);
-        } catch (e ex) {
+            faces = detector.detectBytes(bitmap, 3, width, height, width, trackOrientation);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
         }
@@ -1629,12 +1629,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             int maxWidth = 0;
             int idx =  - 1;
             for (int i = 0; i < faces.length; i++) {
-                if((faces[i].c()) < verifyScoreThreshold) continue;
-                if(((faces[i].a().c-faces[i].a().a) < faceWidthThreshold)) continue;
+                if((faces[i].getScore()) < verifyScoreThreshold) continue;
+                if(((faces[i].getRect().right-faces[i].getRect().left) < faceWidthThreshold)) continue;
                 // Raw frames are measured against vipFaceWidthThreshold rather than
                 // picFaceWidthThreshold.
-                if(((faces[i].a().c-faces[i].a().a) > maxWidth) && (faces[i].a().c-faces[i].a().a) > vipFaceWidthThreshold) {
-                    maxWidth = faces[i].a().c-faces[i].a().a;
+                if(((faces[i].getRect().right-faces[i].getRect().left) > maxWidth) && (faces[i].getRect().right-faces[i].getRect().left) > vipFaceWidthThreshold) {
+                    maxWidth = faces[i].getRect().right-faces[i].getRect().left;
                     idx = i;
                 }
             }
@@ -1643,29 +1643,29 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 featureLock.lock();
                 byte[] temp = null;
                 try {
-                    f feature = verifier.a(bitmap, 3, width, height, width, faces[idx]);
+                    FaceFeature feature = verifier.extractFeatureBytes(bitmap, 3, width, height, width, faces[idx]);
                     if (feature != null) {
-                        temp = feature.a();
-                        feature.b();
+                        temp = feature.serialize();
+                        feature.release();
                     } else {
                         temp = null;
                     }
-                } catch (e ex) {
+                } catch (FaceException ex) {
                     Log.d(TAG, "mipsGetFeature: verify.getFeature" + ex.getLocalizedMessage());
                 }
                 featureLock.unlock();
-                faceFeature = new mipsFaceFeature(temp,new Rect(faces[idx].a().a, faces[idx].a().b, faces[idx].a().c, faces[idx].a().d));
-                faceFeature.mScore = faces[idx].c();
-                faceFeature.ID = faces[idx].h();
-                faceFeature.mYaw = faces[idx].e();
-                faceFeature.mPitch = faces[idx].d();
-                faceFeature.mRoll = faces[idx].f();
+                faceFeature = new mipsFaceFeature(temp,new Rect(faces[idx].getRect().left, faces[idx].getRect().top, faces[idx].getRect().right, faces[idx].getRect().bottom));
+                faceFeature.mScore = faces[idx].getScore();
+                faceFeature.ID = faces[idx].getId();
+                faceFeature.mYaw = faces[idx].getYaw();
+                faceFeature.mPitch = faces[idx].getPitch();
+                faceFeature.mRoll = faces[idx].getRoll();
                 if(idCropEnabled == 1) {
                     Rect rect = new Rect();
-                    rect.top = faces[idx].a().b - idCropBorder/2 < 0 ? 0:faces[idx].a().b - idCropBorder/2;
-                    rect.left = faces[idx].a().a - idCropBorder/2 < 0 ? 0:faces[idx].a().a - idCropBorder/2;
-                    rect.bottom = faces[idx].a().d + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].a().d + idCropBorder/2;
-                    rect.right = faces[idx].a().c + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].a().c + idCropBorder/2;
+                    rect.top = faces[idx].getRect().top - idCropBorder/2 < 0 ? 0:faces[idx].getRect().top - idCropBorder/2;
+                    rect.left = faces[idx].getRect().left - idCropBorder/2 < 0 ? 0:faces[idx].getRect().left - idCropBorder/2;
+                    rect.bottom = faces[idx].getRect().bottom + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].getRect().bottom + idCropBorder/2;
+                    rect.right = faces[idx].getRect().right + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].getRect().right + idCropBorder/2;
                     faceFeature.mBitmapFace = crop_face(bigFrameBuffer, rect, bufferWidth, bufferHeight);
                 }
                 return faceFeature;
@@ -1679,12 +1679,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         byte[] fea = null;
         if(bitmap == null) return null;
         trackLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
             // Runs through the same tracker instance and trackLock as mipsDetectOneFrame, and
             // filters on faceScoreThreshold.
-            faces = tracker.a(bitmap, 3, width, height, width, trackOrientation);
-        } catch (e ex) {
+            faces = tracker.track(bitmap, 3, width, height, width, trackOrientation);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsGetFeature: tracker.track");
         }
@@ -1695,39 +1695,39 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             int maxWidth = 0;
             int idx =  - 1;
             for (int i = 0; i < faces.length; i++) {
-                if((faces[i].c()) < faceScoreThreshold) continue;
-                if(((faces[i].a().c-faces[i].a().a) < faceWidthThreshold)) continue;
-                if(((faces[i].a().c-faces[i].a().a) > maxWidth) && (faces[i].a().c-faces[i].a().a) > vipFaceWidthThreshold) {
-                    maxWidth = faces[i].a().c-faces[i].a().a;
+                if((faces[i].getScore()) < faceScoreThreshold) continue;
+                if(((faces[i].getRect().right-faces[i].getRect().left) < faceWidthThreshold)) continue;
+                if(((faces[i].getRect().right-faces[i].getRect().left) > maxWidth) && (faces[i].getRect().right-faces[i].getRect().left) > vipFaceWidthThreshold) {
+                    maxWidth = faces[i].getRect().right-faces[i].getRect().left;
                     idx = i;
                 }
             }
             if(idx >= 0) {
                 mipsFaceFeature faceFeature = null;
-                faceFeature = new mipsFaceFeature(fea,new Rect(faces[idx].a().a, faces[idx].a().b, faces[idx].a().c, faces[idx].a().d));
-                faceFeature.mScore = faces[idx].c();
-                faceFeature.ID = faces[idx].h();
-                faceFeature.mYaw = faces[idx].e();
-                faceFeature.mPitch = faces[idx].d();
-                faceFeature.mRoll = faces[idx].f();
+                faceFeature = new mipsFaceFeature(fea,new Rect(faces[idx].getRect().left, faces[idx].getRect().top, faces[idx].getRect().right, faces[idx].getRect().bottom));
+                faceFeature.mScore = faces[idx].getScore();
+                faceFeature.ID = faces[idx].getId();
+                faceFeature.mYaw = faces[idx].getYaw();
+                faceFeature.mPitch = faces[idx].getPitch();
+                faceFeature.mRoll = faces[idx].getRoll();
                 // Features are extracted only when mIsVip is 0; otherwise mfaceFeature stays null.
                 if(mIsVip==0) {
                     featureLock.lock();
                     try {
-                        f feature = verifier.a(bitmap, 3, width, height, width, faces[idx]);
+                        FaceFeature feature = verifier.extractFeatureBytes(bitmap, 3, width, height, width, faces[idx]);
                         if (feature != null) {
                             if(idCropEnabled == 1) {
                                 Rect rect = new Rect();
-                                rect.top = faces[idx].a().b - idCropBorder/2 < 0 ? 0:faces[idx].a().b - idCropBorder/2;
-                                rect.left = faces[idx].a().a - idCropBorder/2 < 0 ? 0:faces[idx].a().a - idCropBorder/2;
-                                rect.bottom = faces[idx].a().d + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].a().d + idCropBorder/2;
-                                rect.right = faces[idx].a().c + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].a().c + idCropBorder/2;
+                                rect.top = faces[idx].getRect().top - idCropBorder/2 < 0 ? 0:faces[idx].getRect().top - idCropBorder/2;
+                                rect.left = faces[idx].getRect().left - idCropBorder/2 < 0 ? 0:faces[idx].getRect().left - idCropBorder/2;
+                                rect.bottom = faces[idx].getRect().bottom + idCropBorder/2 > bufferHeight ? bufferHeight:faces[idx].getRect().bottom + idCropBorder/2;
+                                rect.right = faces[idx].getRect().right + idCropBorder/2 > bufferWidth ? bufferWidth:faces[idx].getRect().right + idCropBorder/2;
                                 faceFeature.mBitmapFace = crop_face(bigFrameBuffer, rect, bufferWidth, bufferHeight);
                             }
-                            fea = feature.a();
-                            feature.b();
+                            fea = feature.serialize();
+                            feature.release();
                         }
-                    } catch (e ex) {
+                    } catch (FaceException ex) {
                         Log.d(TAG, "mipsGetFeature: verify.getFeature" + ex.getLocalizedMessage());
                     }
                     featureLock.unlock();
@@ -1876,8 +1876,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         trackLock.lock();
         maxFaceTrackCnt = faceCnt;
         try {
-            tracker.b(maxFaceTrackCnt);
-        } catch (e ex) {
+            tracker.setTrackCountLimit(maxFaceTrackCnt);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsSetMaxFaceTrackCnt: setMaxFaceLimit");
         }
@@ -2075,17 +2075,17 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         resetAttrFlag(context);
         enableValidState(context);
         try {
-            tracker = new j(null, trackConfig);
+            tracker = new FaceTracker(null, trackConfig);
             if(tracker == null) return -2;
-            tracker.b(maxFaceTrackCnt);
-        } catch (e ex) {
+            tracker.setTrackCountLimit(maxFaceTrackCnt);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsInit: new StFaceTrack");
         }
         createVerifyModel(context);
         try {
-            detector = new d(null, detectorConfig);
-        } catch (e ex) {
+            detector = new FaceDetector(null, detectorConfig);
+        } catch (FaceException ex) {
             Log.d(TAG, "mipsInit: new StFaceDetector failed");
         }
         // Only a missing detector fails init with -3. Tracker, verifier and attribute model
@@ -2128,27 +2128,27 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 exitLatch.countDown();
             }
 
-            private void processFace(b_2 face) {
+            private void processFace(FaceInfo2 face) {
                 // The face is looked up again by track ID because its slot may have been freed or
                 // reused since it was queued. A missing ID skips the face.
-                int index = findTrackIndex(face.h(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                int index = findTrackIndex(face.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                 if(index < 0) return;
                 long startTime = System.currentTimeMillis();
                 // Attributes run only with a model, with attributes enabled, and either not yet
                 // set for this track or with refresh on.
                 if(attributeModel != null && attrEnabled == 1 && (getAttrFlag(index) != 1 || attrRefreshEnabled == 1)) {
-                    a_2 attr = null;
+                    FaceAttributes attr = null;
                     attrLock.lock();
                     try {
-                        attr = attributeModel.a(bigFrameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
-                    } catch (e ex) {
+                        attr = attributeModel.analyzeBytes(bigFrameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
+                    } catch (FaceException ex) {
                         ex.printStackTrace();
                     }
                     attrLock.unlock();
                     if(attr != null) {
                         // updateFaceAttrTimed rechecks the track ID under the write lock, so a
                         // slot reused in the meantime receives no stale attributes.
-                        updateFaceAttrTimed(index, face.h(), attr, System.currentTimeMillis() - startTime);
+                        updateFaceAttrTimed(index, face.getId(), attr, System.currentTimeMillis() - startTime);
                     }
                 }
                 // VIP search runs only with a verifier, with verification on, and either no VIP
@@ -2158,25 +2158,25 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                     // searchFeatureInDB reads featureList without locking.
                     featureLock.lock();
                     try {
-                        f feature = verifier.a(bigFrameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
+                        FaceFeature feature = verifier.extractFeatureBytes(bigFrameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
                         if(feature != null) {
-                            m rect = face.a();
+                            FaceRect rect = face.getRect();
                             // The feature bytes and rectangle are stored on the track before the
                             // search, so they are kept even when no match is found.
-                            updateFaceFeature(index, new mipsFaceFeature(feature.a(), new Rect(rect.a, rect.b, rect.c, rect.d)));
+                            updateFaceFeature(index, new mipsFaceFeature(feature.serialize(), new Rect(rect.left, rect.top, rect.right, rect.bottom)));
                             SearchResult result = searchFeatureInDB(feature);
                             long vipTime = System.currentTimeMillis() - startTime;
                             if(result != null && result.score >= similarityThreshold) {
-                                setVipFlagsTimed(index, 1, result.userID, face.h(), result.score, vipTime);
+                                setVipFlagsTimed(index, 1, result.userID, face.getId(), result.score, vipTime);
                             }
                             else {
                                 // A miss still records a result: flag 0, index -1, and the best
                                 // score, or 0 when the search returned nothing.
-                                setVipFlagsTimed(index, 0, -1, face.h(), result != null ? result.score : 0, vipTime);
+                                setVipFlagsTimed(index, 0, -1, face.getId(), result != null ? result.score : 0, vipTime);
                             }
-                            feature.b();
+                            feature.release();
                         }
-                    } catch (e ex) {
+                    } catch (FaceException ex) {
                         Log.d(TAG, "feedThread: verify.getFeature" + ex.getLocalizedMessage());
                     }
                     featureLock.unlock();
@@ -2464,10 +2464,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         }
 
         detectLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
-            faces = detector.a(bitmap, 3, w, h, w, trackOrientation);
-        } catch (e ex) {
+            faces = detector.detectBytes(bitmap, 3, w, h, w, trackOrientation);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsImageAttribute: detector.detect failed");
         }
@@ -2486,23 +2486,23 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
 
         //process all faces
         for (int i = 0; i < faces.length; i++) {
-            if(faces[i].c() < verifyScoreThreshold) continue;
-            if(((faces[i].a().c-faces[i].a().a) < faceWidthThreshold)) continue;
-            if((faces[i].f()) > rollThreshold || (faces[i].f()) < minRollThreshold) continue;
-            if((faces[i].e()) > yawThreshold || (faces[i].e()) < minYawThreshold) continue;
-            if((faces[i].d()) > pitchThreshold || (faces[i].d()) < minPitchThreshold) continue;
+            if(faces[i].getScore() < verifyScoreThreshold) continue;
+            if(((faces[i].getRect().right-faces[i].getRect().left) < faceWidthThreshold)) continue;
+            if((faces[i].getRoll()) > rollThreshold || (faces[i].getRoll()) < minRollThreshold) continue;
+            if((faces[i].getYaw()) > yawThreshold || (faces[i].getYaw()) < minYawThreshold) continue;
+            if((faces[i].getPitch()) > pitchThreshold || (faces[i].getPitch()) < minPitchThreshold) continue;
 
 
             attrLock.lock();
             try {
-                attrResult = attributeModel.a(bitmap, 3, w, h, w, faces[i]);
-            } catch (e ex) {
+                attrResult = attributeModel.analyzeBytes(bitmap, 3, w, h, w, faces[i]);
+            } catch (FaceException ex) {
                 ex.printStackTrace();
             }
             attrLock.unlock();
             if(attrResult != null) {
                 mipsFaceInfoTrack track = new mipsFaceInfoTrack(-1, -1, 0);
-                fillTrackFromAttr(track, attrResult, new Rect(faces[i].a().a, faces[i].a().b, faces[i].a().c, faces[i].a().d));
+                fillTrackFromAttr(track, attrResult, new Rect(faces[i].getRect().left, faces[i].getRect().top, faces[i].getRect().right, faces[i].getRect().bottom));
                 list.add(track);
             }
         }
@@ -2523,10 +2523,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         }
 
         detectLock.lock();
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         try {
-            faces = detector.a(bitmap, 1);
-        } catch (e ex) {
+            faces = detector.detect(bitmap, 1);
+        } catch (FaceException ex) {
             ex.printStackTrace();
             Log.d(TAG, "mipsImageAttribute: detector.detect failed");
         }
@@ -2543,23 +2543,23 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
 
         //process all faces
         for (int i = 0; i < faces.length; i++) {
-            if(faces[i].c() < verifyScoreThreshold) continue;
-            if(((faces[i].a().c-faces[i].a().a) < faceWidthThreshold)) continue;
-            if((faces[i].f()) > rollThreshold || (faces[i].f()) < minRollThreshold) continue;
-            if((faces[i].e()) > yawThreshold || (faces[i].e()) < minYawThreshold) continue;
-            if((faces[i].d()) > pitchThreshold || (faces[i].d()) < minPitchThreshold) continue;
+            if(faces[i].getScore() < verifyScoreThreshold) continue;
+            if(((faces[i].getRect().right-faces[i].getRect().left) < faceWidthThreshold)) continue;
+            if((faces[i].getRoll()) > rollThreshold || (faces[i].getRoll()) < minRollThreshold) continue;
+            if((faces[i].getYaw()) > yawThreshold || (faces[i].getYaw()) < minYawThreshold) continue;
+            if((faces[i].getPitch()) > pitchThreshold || (faces[i].getPitch()) < minPitchThreshold) continue;
 
 
             attrLock.lock();
             try {
-                attrResult = attributeModel.a(bitmap, faces[i]);
-            } catch (e ex) {
+                attrResult = attributeModel.analyze(bitmap, faces[i]);
+            } catch (FaceException ex) {
                 ex.printStackTrace();
             }
             attrLock.unlock();
             if(attrResult != null) {
                 mipsFaceInfoTrack track = new mipsFaceInfoTrack(-1, -1, 0);
-                fillTrackFromAttr(track, attrResult, new Rect(faces[i].a().a, faces[i].a().b, faces[i].a().c, faces[i].a().d));
+                fillTrackFromAttr(track, attrResult, new Rect(faces[i].getRect().left, faces[i].getRect().top, faces[i].getRect().right, faces[i].getRect().bottom));
                 list.add(track);
             }
         }
@@ -2582,7 +2582,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         if(killed) return -1;
         if(idFeatureFlag !=0||livenessFlag!=0||mirrorFlag!=0||keyPointFlag!=0||refreshRectFlag!=0) return -1;
         if(frameBuffer == null) return -1;
-        b_2[] mSTFaceInfo={};
+        FaceInfo2[] mSTFaceInfo={};
         Long  varL = System.currentTimeMillis();
         if(trackRequestFlag ==1){
             // feed an empty frame so the tracker drops its current faces
@@ -2597,8 +2597,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             }
             trackLock.lock();
             try {
-                mSTFaceInfo = tracker.a(trackBuffer, 3, width, height, width, trackOrientation);
-            } catch (e ex) {
+                mSTFaceInfo = tracker.track(trackBuffer, 3, width, height, width, trackOrientation);
+            } catch (FaceException ex) {
                 ex.printStackTrace();
             }
             trackLock.unlock();
@@ -2607,8 +2607,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         else {
             trackLock.lock();
             try {
-               mSTFaceInfo = tracker.a(frameBuffer, 3, width, height, width, trackOrientation);
-            } catch (e ex) {
+               mSTFaceInfo = tracker.track(frameBuffer, 3, width, height, width, trackOrientation);
+            } catch (FaceException ex) {
                 ex.printStackTrace();
                 Log.d(TAG, "mipsDetectOneFrame: tracker.track");
             }
@@ -2623,17 +2623,17 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             if(mSTFaceInfo.length > 0) {
                 detectedCount = mSTFaceInfo.length;
                 for(int i=0;i<detectedCount;i++) {
-                    int index = findTrackIndex(mSTFaceInfo[i].h(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                    int index = findTrackIndex(mSTFaceInfo[i].getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if(index >= 0){
-                        m rect = mSTFaceInfo[i].a();
-                        int rc = checkLivenessInArea(index,new Rect(rect.a,rect.b,rect.c,rect.d));
+                        FaceRect rect = mSTFaceInfo[i].getRect();
+                        int rc = checkLivenessInArea(index,new Rect(rect.left, rect.top, rect.right, rect.bottom));
                         // rc >= 0 means a face that passed liveness has moved out of the verify
                         // area. The reset takes effect on the next call, which feeds the empty
                         // frame.
                         if(rc >= 0) trackRequestFlag = 1;
                         // A low-score known face is skipped before flgInUse is set to 1, so this
                         // frame does not mark it as in use.
-                        if(mSTFaceInfo[i].c() < faceScoreThreshold) continue;
+                        if(mSTFaceInfo[i].getScore() < faceScoreThreshold) continue;
                         faceTracks[index].flgInUse = 1;
                         if(rectRefreshEnabled == 1) faceChanged = 1;
                         // A known face skips re-queueing only when both its VIP work and its
@@ -2655,12 +2655,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                     else {
                         // A new face must pass the score, minimum width and all three pose ranges
                         // before it gets a slot. Known faces are checked only against the score.
-                        if(mSTFaceInfo[i].c() < faceScoreThreshold) continue;
-                        if((mSTFaceInfo[i].a().c - mSTFaceInfo[i].a().a) < faceWidthThreshold) continue;
+                        if(mSTFaceInfo[i].getScore() < faceScoreThreshold) continue;
+                        if((mSTFaceInfo[i].getRect().right - mSTFaceInfo[i].getRect().left) < faceWidthThreshold) continue;
                         // angleOffset shifts roll only, and only for faces not yet tracked.
-                        if((mSTFaceInfo[i].f() + angleOffset) > rollThreshold || (mSTFaceInfo[i].f() + angleOffset) < minRollThreshold) continue;
-                        if((mSTFaceInfo[i].e()) > yawThreshold || (mSTFaceInfo[i].e()) < minYawThreshold) continue;
-                        if ((mSTFaceInfo[i].d()) > pitchThreshold || (mSTFaceInfo[i].d()) < minPitchThreshold)
+                        if((mSTFaceInfo[i].getRoll() + angleOffset) > rollThreshold || (mSTFaceInfo[i].getRoll() + angleOffset) < minRollThreshold) continue;
+                        if((mSTFaceInfo[i].getYaw()) > yawThreshold || (mSTFaceInfo[i].getYaw()) < minYawThreshold) continue;
+                        if ((mSTFaceInfo[i].getPitch()) > pitchThreshold || (mSTFaceInfo[i].getPitch()) < minPitchThreshold)
                             continue;
 
                         int addrIdx = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceTracks);
@@ -2673,7 +2673,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                             index = addrIdx;
                             // The slot gets a fresh track keyed by the tracker's face ID.
                             // Attribute and VIP flags start over for it.
-                            createTrack(index, mSTFaceInfo[i].h());
+                            createTrack(index, mSTFaceInfo[i].getId());
                         }
                     }
                     updateFaceRect(index, mSTFaceInfo[i]);
@@ -2695,7 +2695,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                         if(pendingFaceList.size()==0)System.arraycopy(frameBuffer,0,bigFrameBuffer,0,frameBuffer.length);
                         // A new b_2 is built from the tracker's values so the queued entry does
                         // not share the tracker's result array.
-                        pendingFaceList.add(new b_2(mSTFaceInfo[i].a(), mSTFaceInfo[i].b(),mSTFaceInfo[i].c(),mSTFaceInfo[i].e(),mSTFaceInfo[i].d(),mSTFaceInfo[i].f(),mSTFaceInfo[i].g(),mSTFaceInfo[i].h()));
+                        pendingFaceList.add(new FaceInfo2(mSTFaceInfo[i].getRect(), mSTFaceInfo[i].getPoints(),mSTFaceInfo[i].getScore(),mSTFaceInfo[i].getYaw(),mSTFaceInfo[i].getPitch(),mSTFaceInfo[i].getRoll(),mSTFaceInfo[i].getEyeDistance(),mSTFaceInfo[i].getId()));
                     }
                     faceCount ++;
                     faceChanged = 1;
@@ -3062,11 +3062,11 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         } catch (InterruptedException ex) {
             Log.d(TAG, "mipsUninit: latch.await()");
         }
-        if(tracker != null) tracker.b();
-        if(attributeModel != null) attributeModel.b();
-        if(detector != null) detector.b();
-        if(verifier != null) verifier.b();
-        if(featureHolder != null) featureHolder.b();
+        if(tracker != null) tracker.close();
+        if(attributeModel != null) attributeModel.close();
+        if(detector != null) detector.close();
+        if(verifier != null) verifier.close();
+        if(featureHolder != null) featureHolder.release();
         tracker = null;
         attributeModel = null;
         detector = null;
@@ -3094,7 +3094,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         }
         // count is capped at the array length.
         if(imagePaths.length < count) count = imagePaths.length;
-        b_2[] faces = null;
+        FaceInfo2[] faces = null;
         int bestIdx = -1;
         float bestScore = 1e-06f;
         for (int i = 0; i < count; i++) {
@@ -3110,8 +3110,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             }
             detectLock.lock();
             try {
-                faces = detector.a(bitmap, 1);
-            } catch (e ex) {
+                faces = detector.detect(bitmap, 1);
+            } catch (FaceException ex) {
                 ex.printStackTrace();
                 Log.d(TAG, "verifyVipImage: detector.detect failed");
             }
@@ -3128,20 +3128,20 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
             int faceIdx = -1;
             float score = 0.001f;
             for (int n = 0; n < faces.length; n++) {
-                Log.i(TAG, "faces.mScore " + faces[n].c());
+                Log.i(TAG, "faces.mScore " + faces[n].getScore());
                 // Counts faces at or above verifyScoreThreshold and keeps the last one found.
-                if(faces[n].c() >= verifyScoreThreshold) {
-                    score = faces[n].c();
+                if(faces[n].getScore() >= verifyScoreThreshold) {
+                    score = faces[n].getScore();
                     passCnt++;
                     faceIdx = n;
                 }
             }
             // only images with exactly one qualifying face are candidates
             if(passCnt == 1 && faceIdx >= 0) {
-                if(!(faces[faceIdx].f() > vipRollThreshold) && !(faces[faceIdx].f() < minVipRollThreshold)
-                        && !(faces[faceIdx].e() > vipYawThreshold) && !(faces[faceIdx].e() < minVipYawThreshold)
-                        && !(faces[faceIdx].d() > vipPitchThreshold) && !(faces[faceIdx].d() < minVipPitchThreshold)
-                        && faces[faceIdx].a().c - faces[faceIdx].a().a >= picFaceWidthThreshold && bestScore < score) {
+                if(!(faces[faceIdx].getRoll() > vipRollThreshold) && !(faces[faceIdx].getRoll() < minVipRollThreshold)
+                        && !(faces[faceIdx].getYaw() > vipYawThreshold) && !(faces[faceIdx].getYaw() < minVipYawThreshold)
+                        && !(faces[faceIdx].getPitch() > vipPitchThreshold) && !(faces[faceIdx].getPitch() < minVipPitchThreshold)
+                        && faces[faceIdx].getRect().right - faces[faceIdx].getRect().left >= picFaceWidthThreshold && bestScore < score) {
                     bestIdx = i;
                     bestScore = score;
                 }

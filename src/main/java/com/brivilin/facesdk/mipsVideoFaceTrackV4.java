@@ -23,11 +23,11 @@ import com.sensetime.ad.sdk.StFeatureSearchResult;
 import com.sensetime.ad.sdk.StImage;
 import com.sensetime.ad.sdk.StLibrary;
 import com.sensetime.ad.sdk.StRect;
-import com.sensetime.faceapi.h;
-import com.sensetime.faceapi.i;
-import com.sensetime.mid.faceapi.types.b_2;
+import com.sensetime.faceapi.FaceLicense;
+import com.sensetime.faceapi.FaceSearcher;
+import com.sensetime.mid.faceapi.types.FaceInfo2;
 import com.sensetime.mid.faceapi.b.a_2;
-import com.sensetime.mid.faceapi.d;
+import com.sensetime.mid.faceapi.LicenseManager;
 import com.brivilin.deviceauth.Auth;
 import com.brivilin.mipsfacesdk.mipsDetectResult;
 
@@ -81,7 +81,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     private String faceDbPath;
     StAttributeResult lastAttrResult;
     private Bitmap faceBitmap;
-    private i faceApiInstance;
+    private FaceSearcher faceApiInstance;
     private List<FeatureInfoItem2> featureItems;
     private Thread verifyThread;
     Thread notifyThread;
@@ -548,7 +548,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         if (!licenseInitialized) {
             int checkLicense = -1;
             for (int i = 0; i < licenseRetryCount; i++) {
-                checkLicense = h.a(licenseContent);
+                checkLicense = FaceLicense.initLicense(licenseContent);
                 if (checkLicense == 0) {
                     break;
                 }
@@ -593,7 +593,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * Any nonzero result from d.b becomes -1.
      */
     private int verifyLicense(String licensePath) {
-        int iret = d.b(licensePath);
+        int iret = LicenseManager.initLicenseWithoutSecondary(licensePath);
         if (iret != 0) {
             Log.i(logTag, "mipsLicenseVerify: failed: " + iret);
             return -1;
@@ -608,17 +608,17 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * interleaved chroma plane, then hands the packed result to a_2.a. Returns null for an empty
      * or inverted rect, for a null buffer, or when a row copy would pass the bounds checked below.
      */
-    private Bitmap cropFaceFromRect(byte[] sourceBytes, b_2 faceInfo, int sourceWidth, int sourceHeight) {
-        if ((faceInfo.a.left >= faceInfo.a.right) || (faceInfo.a.top >= faceInfo.a.bottom)) {
+    private Bitmap cropFaceFromRect(byte[] sourceBytes, FaceInfo2 faceInfo, int sourceWidth, int sourceHeight) {
+        if ((faceInfo.bounds.left >= faceInfo.bounds.right) || (faceInfo.bounds.top >= faceInfo.bounds.bottom)) {
             return null;
         }
         if (sourceBytes == null) {
             return null;
         }
 
-        // The clamping below writes into faceInfo.a itself, so the caller's rect is left clipped
+        // The clamping below writes into faceInfo.bounds itself, so the caller's rect is left clipped
         // to the frame.
-        Rect faceRect = faceInfo.a;
+        Rect faceRect = faceInfo.bounds;
         if (faceRect.right > sourceWidth) {
             faceRect.right = sourceWidth;
         }

@@ -52,7 +52,7 @@ public class RootDataContext extends ContextWrapper {
             //文件里的包括文件路径的名称
             File file = new File(sb.toString());
             //文件是否有效
-            if (FileUtils.isFileValid(file))
+            if (FileUtils.prepareFile(file.getPath()))
                 return file;
             else
                 return super.getDatabasePath(name);

@@ -75,10 +75,6 @@ public final class FileUtils {
         }
     }
 
-    public static boolean isFileValid(File file) {
-        return file != null && file.isFile() && file.length() > 0;
-    }
-
     public static long getFileSize(String path) {
         return StringUtils2.isEmpty(path) ? 0 : new File(path).length();
     }

@@ -1,13 +1,13 @@
 package com.lantedor.android.tdxface.model;
 
+import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.tdxface.R;
-import com.lantedor.android.tdxface.app.App;
 
 import java.io.Serializable;
 
 /**
- * Field initialisers resolve strings through App.getContext(), so new instances need the app
- * context ready. Deserialisation skips initialisers, and fields missing from the stream arrive as
+ * Field initialisers resolve strings through AppContextHolder.getContext(), so new instances need
+ * the app context ready. Deserialisation skips initialisers, and fields missing from the stream arrive as
  * null, not these defaults.
  */
 public class DeviceConfig implements Serializable {
@@ -25,7 +25,7 @@ public class DeviceConfig implements Serializable {
     /**
      * 公司名称
      */
-    private String companyName = App.getContext().getString(R.string.please_setting_company_name);
+    private String companyName = AppContextHolder.getContext().getString(R.string.please_setting_company_name);
     /**
      * logo, intro, slogan and comModContent have no default and start as null.
      */
@@ -77,7 +77,7 @@ public class DeviceConfig implements Serializable {
     /**
      * 陌生人语音模板内容
      */
-    private String ttsModStrangerContent = App.getContext().getString(R.string.pay_attention_to_strangers);
+    private String ttsModStrangerContent = AppContextHolder.getContext().getString(R.string.pay_attention_to_strangers);
     /**
      * 屏显模板类型 默认1
      */

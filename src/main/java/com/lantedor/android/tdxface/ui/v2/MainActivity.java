@@ -3990,8 +3990,8 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         if (secondCameraPreview != null) {
             secondCameraPreview.release();
         }
-        voiceController.destroy();
-        updateManager.destroy();
+        voiceController.setup();
+        updateManager.setup();
 
         if (DeviceProfile.highRecRank) {
             DeviceFactory.getInstance().disableIr();

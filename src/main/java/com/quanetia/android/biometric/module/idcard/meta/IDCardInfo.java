@@ -114,7 +114,7 @@ public class IDCardInfo {
      * not catch.
      */
     private void decodeIdCardBaseInfo(byte[] buffer) throws UnsupportedEncodingException {
-        String tmp = new String(buffer, "UTF16-LE");
+        String tmp = new String(buffer, "UTF-16LE");
 
         tmp = new String(tmp.getBytes("UTF-8"));
         setName(tmp.substring(0, 15));

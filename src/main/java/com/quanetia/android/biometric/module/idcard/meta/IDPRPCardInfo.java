@@ -70,7 +70,7 @@ public class IDPRPCardInfo {
       try {
         // If the runtime does not recognise this charset name, UnsupportedEncodingException is
         // thrown and the method returns -3.
-        String text = new String(content, "UTF16-LE");
+        String text = new String(content, "UTF-16LE");
         // With a UTF-8 default charset, as on Android, this round trip gives back the same text.
         // The substring indexes below therefore count UTF-16 chars, and the byte offset in content
         // is twice the index.
@@ -140,7 +140,7 @@ public class IDPRPCardInfo {
       // In this layout the text block starts after the 6-byte header, not at offset 4.
       System.arraycopy(buf, 6, content, 0, contentLen);
       try {
-        String text = new String(content, "UTF16-LE");
+        String text = new String(content, "UTF-16LE");
         String utf8Text = new String(text.getBytes("UTF-8"));
         // Unlike CheckType, only character 124 decides the type. No department-code check follows,
         // and any other character returns 1.
@@ -171,7 +171,7 @@ public class IDPRPCardInfo {
    * Fields assigned before the throw stay assigned.
    */
   private void decodeIdCardBaseInfo(byte[] buffer) throws UnsupportedEncodingException {
-    String text = new String(buffer, "UTF16-LE");
+    String text = new String(buffer, "UTF-16LE");
     String utf8_Text = new String(text.getBytes("UTF-8"));
     // 赋值原始数据包
     setEnName(utf8_Text.substring(0, 60));

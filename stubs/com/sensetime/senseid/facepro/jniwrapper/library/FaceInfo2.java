@@ -1,0 +1,45 @@
+// Stand-in for the SenseTime SenseID face SDK (com.sensetime.senseid, not served by any registry; its JNI engine is a device library):
+// one tracked or detected face: box, score, pose angles, eye distance and track id.
+package com.sensetime.senseid.facepro.jniwrapper.library;
+
+import android.graphics.Rect;
+
+public class FaceInfo2 {
+    private final Rect rect;
+    private final float score;
+    private final int id;
+
+    public FaceInfo2(Rect rect, float score, int id) {
+        this.rect = rect;
+        this.score = score;
+        this.id = id;
+    }
+
+    public Rect getRect() {
+        return rect;
+    }
+
+    public float getScore() {
+        return score;
+    }
+
+    public float getYaw() {
+        return 0;
+    }
+
+    public float getPitch() {
+        return 0;
+    }
+
+    public float getRoll() {
+        return 0;
+    }
+
+    public float getEyeDistance() {
+        return rect.width() * 0.4f;
+    }
+
+    public int getId() {
+        return id;
+    }
+}
