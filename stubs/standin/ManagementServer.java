@@ -3,7 +3,8 @@
  * that commands other machines, not rebuilt). It speaks the app's framing (4-byte big-endian length,
  * UTF-8 JSON body), answers the login frame with code "000", sends the commands given on its command
  * line, each signed with the given secret (sign = md5("deviceKey=K&nonce=N&key=secret"), K taken from
- * the login frame), and prints every frame it receives.
+ * the login frame; data that is a JSON object goes as an object, other text as a string), and
+ * prints every frame it receives.
  *
  * Usage: java standin.ManagementServer <port> <secret> [<cmd> [<data>]]...   (listens on 127.0.0.1)
  */
@@ -11,6 +12,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -96,7 +98,13 @@ public class ManagementServer {
             req.addProperty("deviceKey", deviceKey);
             req.addProperty("nonce", nonce);
             req.addProperty("sign", md5("deviceKey=" + deviceKey + "&nonce=" + nonce + "&key=" + secret));
-            req.addProperty("data", command[1]);
+            // a JSON object or array (a DTO) goes as it is, any other text as a string
+            String data = command[1].trim();
+            if (data.startsWith("{") || data.startsWith("[")) {
+                req.add("data", JsonParser.parseString(data));
+            } else {
+                req.addProperty("data", command[1]);
+            }
             write(out, req.toString());
         }
         while (true) {

@@ -36,9 +36,13 @@ public final class DeviceDir {
 
     /** A file under the folder, its parent folders made. */
     public static File file(String relative) {
-        File f = new File(root(), relative);
+        File f = path(relative);
         f.getParentFile().mkdirs();
         return f;
+    }
+
+    static File path(String relative) {
+        return new File(root(), relative);
     }
 
     public static synchronized void write(String relative, String text, boolean append) {
@@ -51,7 +55,7 @@ public final class DeviceDir {
 
     /** The text of the file, or null when it is absent. */
     public static String read(String relative) {
-        File f = file(relative);
+        File f = path(relative);
         if (!f.isFile()) {
             return null;
         }

@@ -11,26 +11,30 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * Stand-in for a Chinese ID card reader on a serial line (not part of the app). It answers the
- * reader's frames (AA AA AA 96 69, length, command, parameter, data, XOR checksum) with the same
- * framing and the status byte the reader protocol uses: 0x9F card found, 0x90 done, 0x80 no card.
- * The card on the reader is the file serial/NAME.idcard under DeviceDir, key=value lines: name,
- * sex (1 male, 2 female), nation (code), birth (yyyyMMdd), address, id, depart, validity
- * (yyyyMMddyyyyMMdd) and optionally photo (an image file). The 256-byte text block is laid out in
- * UTF-16LE fields as the reader sends it; the photo block is the picture as 32×32 grey levels,
- * which the WLTService stand-in decodes.
+ * Stand-in for a Chinese ID card reader on a serial line or on USB (not part of the app). It
+ * answers the reader's frames (AA AA AA 96 69, length, command, parameter, data, XOR checksum)
+ * with the same framing and the status byte of the reader protocol: 0x9F card found, 0x90 done,
+ * 0x80 no card. The card on the reader is the file BASE.idcard under DeviceDir (serial/NAME.idcard
+ * on a serial line, usb/VVVV_PPPP.idcard on USB; a serial reader without a card is present when
+ * BASE.idreader exists), key=value lines: name, sex (1 male, 2 female), nation (code), birth
+ * (yyyyMMdd), address, id, depart, validity (yyyyMMddyyyyMMdd) and optionally photo (an image
+ * file). The 256-byte text block is laid out in UTF-16LE fields as the reader sends it; the photo
+ * block is the picture as 32×32 grey levels, which the WLTService stand-in decodes.
  */
 final class IdCardReaderDevice {
     private static final int[] FIELDS = {15, 1, 2, 8, 35, 18, 15, 16, 18};
 
-    private final String line;
+    private final String base;
+    private final boolean attached;
 
-    IdCardReaderDevice(String line) {
-        this.line = line;
+    /** attached: the reader is there whether or not BASE.idreader exists (a USB reader on the bus). */
+    IdCardReaderDevice(String base, boolean attached) {
+        this.base = base;
+        this.attached = attached;
     }
 
     private Properties card() {
-        String text = DeviceDir.read("serial/" + line + ".idcard");
+        String text = DeviceDir.read(base + ".idcard");
         if (text == null) {
             return null;
         }
@@ -47,7 +51,7 @@ final class IdCardReaderDevice {
         if (frame.length < 10 || frame[0] != (byte) 0xAA || frame[3] != (byte) 0x96 || frame[4] != 0x69) {
             return null;
         }
-        if (DeviceDir.read("serial/" + line + ".idcard") == null && !DeviceDir.file("serial/" + line + ".idreader").exists()) {
+        if (!attached && DeviceDir.read(base + ".idcard") == null && !DeviceDir.file(base + ".idreader").exists()) {
             return null;
         }
         Properties card = card();
@@ -79,9 +83,9 @@ final class IdCardReaderDevice {
             return reply(0x90, out.toByteArray());
         }
         if (cmd == 0x12) {
-            // SAM id: the line name's bytes, padded
+            // SAM id: the reader's name, padded
             byte[] sam = new byte[16];
-            byte[] n = line.getBytes(StandardCharsets.US_ASCII);
+            byte[] n = base.getBytes(StandardCharsets.US_ASCII);
             System.arraycopy(n, 0, sam, 0, Math.min(n.length, sam.length));
             return reply(0x90, sam);
         }

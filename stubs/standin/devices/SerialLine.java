@@ -20,23 +20,29 @@ public final class SerialLine {
     private static final Map<String, SerialLine> LINES = new HashMap<>();
 
     private final String name;
+    private final File feed;
+    private final File sent;
     private final ArrayDeque<Byte> pending = new ArrayDeque<>();
     private long fedPos;
     private final IdCardReaderDevice idCardReader;
 
     private SerialLine(String name) {
         this.name = name;
-        this.idCardReader = new IdCardReaderDevice(name);
+        this.feed = DeviceDir.path("serial/" + name + ".in");
+        this.sent = DeviceDir.path("serial/" + name + ".out");
+        this.idCardReader = new IdCardReaderDevice("serial/" + name, false);
         // bytes fed before the port was opened are not for this session
-        fedPos = feedFile().length();
+        fedPos = feed.length();
     }
 
     public static synchronized SerialLine of(File device) {
         String name = device.getName();
-        SerialLine line = LINES.get(name);
+        // one line per node and device folder
+        String key = DeviceDir.path("serial/" + name).getPath();
+        SerialLine line = LINES.get(key);
         if (line == null) {
             line = new SerialLine(name);
-            LINES.put(name, line);
+            LINES.put(key, line);
         }
         return line;
     }
@@ -52,15 +58,11 @@ public final class SerialLine {
 
     /** All the bytes the app has written to the port. */
     public static byte[] written(String name) {
-        return DeviceDir.readFrom(DeviceDir.file("serial/" + name + ".out"), 0);
-    }
-
-    private File feedFile() {
-        return DeviceDir.file("serial/" + name + ".in");
+        return DeviceDir.readFrom(DeviceDir.path("serial/" + name + ".out"), 0);
     }
 
     private synchronized void pull() {
-        byte[] fed = DeviceDir.readFrom(feedFile(), fedPos);
+        byte[] fed = DeviceDir.readFrom(feed, fedPos);
         fedPos += fed.length;
         for (byte b : fed) {
             pending.add(b);
@@ -88,7 +90,8 @@ public final class SerialLine {
     }
 
     private void received(byte[] b, int off, int len) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(DeviceDir.file("serial/" + name + ".out"), true)) {
+        sent.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(sent, true)) {
             out.write(b, off, len);
         }
         byte[] frame = new byte[len];

@@ -1,9 +1,9 @@
 // Stand-in for the face engine behind the vendor SDKs' native libraries (libmipsFacePro_native and
 // its relatives are device engines that can't be had). A plain engine that computes from its
 // input: a face is the bounding box of the pixels that differ from the image's background (the
-// border), its feature is the face's brightness on a coarse grid (zero mean, unit length), and the
-// similarity of two features is their cosine (clamped at 0). A blank image has no face; the same
-// photo matches itself with 1.0.
+// border), its feature is the brightness of the face's inner part on a coarse grid (zero mean,
+// unit length), and the similarity of two features is their cosine (clamped at 0). A blank image
+// has no face; the same photo matches itself with 1.0.
 package com.brivilin.mipsfacesdk;
 
 import java.util.ArrayList;
@@ -94,6 +94,9 @@ public final class StandInFaceEngine {
     public static float[] feature(int[] grey, int width, int height, int[] box, int len) {
         int cols = Math.max(1, len / GRID_ROWS);
         float[] f = new float[len];
+        // The inner part of the box (a sixth off each side), where the eyes, nose and mouth are,
+        // rather than the outline that every face shares.
+        box = new int[]{box[0] + (box[2] - box[0]) / 6, box[1] + (box[3] - box[1]) / 6, box[2] - (box[2] - box[0]) / 6, box[3] - (box[3] - box[1]) / 6};
         int bw = box[2] - box[0], bh = box[3] - box[1];
         for (int r = 0; r < GRID_ROWS; r++) {
             for (int c = 0; c < cols; c++) {

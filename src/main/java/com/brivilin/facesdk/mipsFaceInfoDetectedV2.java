@@ -1,6 +1,6 @@
 package com.brivilin.facesdk;
 
-import com.sensetime.mid.faceapi.types.a_2;
+import com.sensetime.mid.faceapi.types.AttributeResult;
 
 public class mipsFaceInfoDetectedV2 {
 
@@ -8,27 +8,27 @@ public class mipsFaceInfoDetectedV2 {
     public int FaceIdxDB;
 
     public float mfaceSimilarity;
-    public a_2 mfaceAttributeResult = null;
+    public AttributeResult mfaceAttributeResult = null;
     //标志位，此人脸是否正在使用
 
     public int flgInUse;
 
     /**
-     * Copies only the first 32 elements of o() and a() into a fresh a_2. attributeResult must be
+     * Copies only the first 32 elements of the emotion scores and attribute values into a fresh AttributeResult. attributeResult must be
      * non-null, and all four arrays need 32 elements or arraycopy throws.
      */
-    public mipsFaceInfoDetectedV2(int originIDX, int vipIDX, a_2 attributeResult, float similarity) {
+    public mipsFaceInfoDetectedV2(int originIDX, int vipIDX, AttributeResult attributeResult, float similarity) {
 
         FaceTRrackID = originIDX;
         FaceIdxDB = vipIDX;
         mfaceSimilarity = similarity;
-        mfaceAttributeResult = new a_2();
+        mfaceAttributeResult = new AttributeResult();
 
         flgInUse = 1;
 
         //拷贝属性结果
-        System.arraycopy(attributeResult.o(), 0, mfaceAttributeResult.o(), 0, 32);
-        System.arraycopy(attributeResult.a(), 0, mfaceAttributeResult.a(), 0, 32);
+        System.arraycopy(attributeResult.getEmotionScores(), 0, mfaceAttributeResult.getEmotionScores(), 0, 32);
+        System.arraycopy(attributeResult.getAttributeValues(), 0, mfaceAttributeResult.getAttributeValues(), 0, 32);
     }
 
 }

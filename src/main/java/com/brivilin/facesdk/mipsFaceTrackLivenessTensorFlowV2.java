@@ -4475,7 +4475,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     int alignMode;
     int elapsedTime;
-    List<mipsDetectResult> attrResults;
+    List<mipsDetectResult> attrResults = new ArrayList<>();
 
     @Override
     public int mipsDetectOneFrame(byte[] frame, int width,int height, int trackId) {
@@ -5799,9 +5799,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 					// Walks the tracking slots, pacing each pass to about 50 ms
 					while (!isInterrupted()) {
 						long startTime = System.currentTimeMillis();
-						Rect trackRect;
-						synchronized (faceTracks[realIndex]) {
-							trackRect = faceTracks[realIndex].frameRect;
+						Rect trackRect = null;
+						mipsFaceInfoTrack slot = faceTracks[realIndex];
+						if (slot != null) {
+							synchronized (slot) {
+								trackRect = slot.frameRect;
+							}
 						}
 						if (trackRect != null) {
 							for(int i=0;i<realIndex;i++)
@@ -5826,6 +5829,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 				}
 			};
 			trackThread.start();
+			// The worker that does attributes, liveness, features and the 1:N search; it waits on
+			// trackThread, which mipsDetectOneFrame notifies.
+			new TrackThread(this, livenessMode).start();
 		}
 		
 		return 0;

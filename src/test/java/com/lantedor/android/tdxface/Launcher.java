@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,6 +52,8 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // The terminal's SD card (Robolectric's default external storage state is "removed").
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             long end = System.currentTimeMillis() + Long.getLong("boot.seconds", 60L) * 1000L;
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             while (System.currentTimeMillis() < end && !activities.isEmpty()) {

@@ -155,13 +155,13 @@ public class SmdtFaceRecognizer implements FaceEngine {
     }
 
     @Override
-    public void setFaceTracker(FaceTracker faceCallback) {
+    public void setListener(FaceTracker faceCallback) {
         this.faceCallback = faceCallback;
     }
 
     @Override
-    public void compareFaces(String personId, String personType, String personName, Bitmap source, CompareResultCallback callback) {
-        // While recognizing is true, processFrame stops feeding detectQueue and handleTrack
+    public void identify(String personId, String personType, String personName, Bitmap source, CompareResultCallback callback) {
+        // While recognizing is true, feedFrame stops feeding detectQueue and handleTrack
         // returns at once, so ID comparison does not race with 1:N identification.
         recognizing = true;
         compareCancelled = false;
@@ -226,14 +226,14 @@ public class SmdtFaceRecognizer implements FaceEngine {
     }
 
     @Override
-    public void startAction(String actionType, Map<String, Object> params) {
+    public void performAction(String actionType, Map<String, Object> params) {
         // Clearing actionRunning also ends a running detectQrcodeAction loop, because that loop
         // checks this flag on each pass.
         actionRunning = false;
     }
 
     @Override
-    public void startActionWithCallback(String actionType, Map<String, Object> params, ActionResultCallback callback) {
+    public void performActionWithCallback(String actionType, Map<String, Object> params, ActionResultCallback callback) {
         // Only one action at a time: a call made while one is running is answered through its
         // callback with a failure and is not queued.
         if (actionRunning) {
@@ -261,13 +261,13 @@ public class SmdtFaceRecognizer implements FaceEngine {
     }
 
     @Override
-    public void setMaskEnabled(boolean is) {
+    public void setDebugMode(boolean is) {
         // Despite its name, this only toggles debug output of track and compare details.
         this.debugLog = is;
     }
 
     @Override
-    public void processFrame(byte[] data, int width, int height) {
+    public void feedFrame(byte[] data, int width, int height) {
         // Frames arriving before init succeeds are dropped.
         if (!isInitialized()) return;
 
@@ -290,10 +290,16 @@ public class SmdtFaceRecognizer implements FaceEngine {
         }
     }
 
+    /** Frames are always queued for the detect thread, so this is the same as feedFrame. */
     @Override
-    public void processInfraredFrame(byte[] data, int width, int height) {
-        // Infrared frames are buffered only for HIGH_REC_RANK devices once the tracker exists.
-        if (DeviceProfile.HIGH_REC_RANK && videoTracker != null) {
+    public void processFrameAsync(byte[] data, int width, int height) {
+        feedFrame(data, width, height);
+    }
+
+    @Override
+    public void feedSecondaryFrame(byte[] data, int width, int height) {
+        // Infrared frames are buffered only for highRecRank devices once the tracker exists.
+        if (DeviceProfile.highRecRank && videoTracker != null) {
             FrameData frame = new FrameData(null, data, width, height);
             infraredQueue.offer(frame);
         }
@@ -397,7 +403,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
     }
 
     @Override
-    public void stop() {
+    public void release() {
         // Each flag is set before its interrupt, so a loop woken from take() sees the stop flag.
         // The manager drops the tracker before it is uninitialised.
         if (null != detectThread) {
@@ -422,7 +428,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
     }
 
     @Override
-    public void release() {
+    public void cancelAction() {
         // Reopens identification and ends any running ID comparison loop.
         recognizing = false;
         compareCancelled = true;
@@ -453,7 +459,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
         if (strangerCounts.indexOfKey(trackId) >= 0 && strangerCounts.get(trackId) >= recModeUnknown) {
             strangerCounts.remove(trackId);
             FaceResult entity = new FaceResult(String.valueOf(trackId));
-            entity.setResult(result);
+            entity.setRecogResult(result);
             String temperature = TemperatureSensorFactory.getInstance().getDeviceName();
             entity.setTemperature(temperature);
             // 陌生人过滤设置
@@ -463,10 +469,10 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         PathManager.getInstance().getSnapshotStrangerPath(), temperature);
                 entity.setSnapshotPath(snapshotPath);
                 entity.setPersonId("STRANGERBABY");
-                entity.setFaceType("face_2");
+                entity.setRecogType("face_2");
             }
             if (faceCallback != null) {
-                faceCallback.onIdentified(entity);
+                faceCallback.onIdentifyFailed(entity);
             }
         }
     }
@@ -513,10 +519,10 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         FaceResult result2 = new FaceResult(String.valueOf(track.FaceTRrackID));
                         String temperature = TemperatureSensorFactory.getInstance().getDeviceName();
                         result2.setTemperature(temperature);
-                        result2.setFeatureId(String.valueOf(track.FaceTRrackID));
-                        result2.setFaceDbId(""+track.FaceIdxDB);
+                        result2.setTrackId(String.valueOf(track.FaceTRrackID));
+                        result2.setFaceToken(""+track.FaceIdxDB);
                         result2.setScore(track.mfaceScore * 100);
-                        result2.setConfidence(100f);
+                        result2.setLivenessScore(100f);
                         // 保存抓拍图片至文件
                         Bitmap snapshot = rotateFrame(frame.data, frame.width, frame.height);
                         String snapshotPath = saveBitmap(snapshot, PathManager.getInstance().getSnapshotPath(), temperature);
@@ -527,20 +533,20 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         // The enrolled image is preferred. The live snapshot is used when the
                         // record is missing or its image cannot be decoded.
                         if (null != faceInfo && null != (faceBitmap = BitmapUtils.decodeBitmap(faceInfo.getImgPath()))) {
-                            result2.setImage(faceBitmap);
+                            result2.setRegFace(faceBitmap);
                         } else {
-                            result2.setImage(snapshot);
+                            result2.setRegFace(snapshot);
                         }
                         // 人员ID
-                        result2.setPersonId(resolvePersonId(result2.getFaceId(), null));
+                        result2.setPersonId(resolvePersonId(result2.getFaceToken(), null));
                         // 类型
-                        result2.setFaceType("face_0");
+                        result2.setRecogType("face_0");
                         // 数据通知
-                        faceCallback.setIdentifyResult(result2);
+                        faceCallback.onIdentifySuccess(result2);
                         // 缓存数据
                         currentFace = result2;
                         addRecentFace(currentFace);
-                        putFaceType(currentFace.getFaceId(), "face_0");
+                        putFaceType(currentFace.getFaceToken(), "face_0");
                         // 开始冷却
                         lastCompareTime = System.currentTimeMillis();
                         cooldownMillis = defaultCooldown;
@@ -549,7 +555,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         if (isAdvancedRank()) {
                             lastMatch = new AliveResult(true, String.valueOf(track.FaceIdxDB));
                             addRecentMatch(lastMatch);
-                            faceCallback.setAliveResult(lastMatch);
+                            faceCallback.onAliveResult(lastMatch);
                         }
                         return;
                     }
@@ -581,11 +587,11 @@ public class SmdtFaceRecognizer implements FaceEngine {
     }
 
     protected void addRecentMatch(AliveResult entity) {
-        if (null == entity || TextUtils.isEmpty(entity.getFaceId()) || isMultiplayerMode()) return;
+        if (null == entity || TextUtils.isEmpty(entity.getFaceToken()) || isMultiplayerMode()) return;
 
         // A face id already present only has its alive flag updated, keeping its position.
         for (int i = 0; i < recentMatches.size(); i++) {
-            if (recentMatches.get(i).getFaceId().equals(entity.getFaceId())) {
+            if (recentMatches.get(i).getFaceToken().equals(entity.getFaceToken())) {
                 recentMatches.get(i).setAlive(entity.isAlive());
                 return;
             }
@@ -628,7 +634,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     && DeviceProfile.model != DeviceProfile.DeviceModel.SMDT) {
                 matrix = new Matrix();
                 matrix.setRotate(DeviceProfile.captureRotation);
-                if (DeviceProfile.ENABLE_MASK) {
+                if (DeviceProfile.enableMask) {
                     matrix.postScale(1, -1);
                 }
                 source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -647,9 +653,9 @@ public class SmdtFaceRecognizer implements FaceEngine {
      * Returns the cached liveness result for the same face id, or null.
      */
     protected AliveResult findMatch(FaceResult entity) {
-        if (null != entity && !TextUtils.isEmpty(entity.getFaceId())) {
+        if (null != entity && !TextUtils.isEmpty(entity.getFaceToken())) {
             for (AliveResult match : recentMatches) {
-                if (null != match && match.getFaceId().equals(entity.getFaceId())) {
+                if (null != match && match.getFaceToken().equals(entity.getFaceToken())) {
                     return match;
                 }
             }
@@ -707,7 +713,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     request.callback.onActionResult(request.actionType, successful, result, message);
                 }
                 // A stop_recognition action leaves actionRunning true. The detect loop then stays
-                // paused and new actions are rejected until startAction clears the flag.
+                // paused and new actions are rejected until performAction clears the flag.
                 if (!"action_type_stop_recognition".equals(request.actionType)) {
                     actionRunning = false;
                 }
@@ -727,7 +733,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
         // Only frames that reach the temperature check or a failed snapshot save increase
         // recognizeTimes. Empty polls, failed detection and frames with no face retry without
         // counting. The loop ends on success, after retryTimes - 1 counted attempts (5 gives 4),
-        // or when startAction clears actionRunning.
+        // or when performAction clears actionRunning.
         while (actionRunning && recognizeTimes < retryTimes) {
             FrameData frame;
             // 获取帧数据
@@ -739,7 +745,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
             }
             int rc = -1;
             trackerLock.lock();
-            // Uses the size of the latest frame from processFrame, not the size stored in this
+            // Uses the size of the latest frame from feedFrame, not the size stored in this
             // FrameData.
             rc = videoTracker.mipsDetectOneFrame(frame.data, frameWidth, frameHeight,-1);
             trackerLock.unlock();
@@ -764,7 +770,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 continue;
             }
             // 重置追踪
-            faceCallback.reset();
+            faceCallback.onFaceLeave();
             // 温度监测
             if (DeviceUtils.isTemperatureOpen()) {
                 String temperature = TemperatureSensorFactory.getInstance().getDeviceName();
@@ -845,7 +851,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
         data.setTrackId(track.FaceTRrackID + "");
         // The center is raised by 40 px. The radius is half the diagonal plus 25; for example, a
         // 300x400 rect gives 250 + 25 = 275.
-        data.setCenter(new Point(rect.left + rect.width() / 2, rect.top + rect.height() / 2 - 40));
+        data.setPtCenter(new Point(rect.left + rect.width() / 2, rect.top + rect.height() / 2 - 40));
         // 半径
         data.setRadius((int) (Math.sqrt(Math.pow(rect.width(), 2) + Math.pow(rect.height(), 2)) / 2 + 25));
         return data;
@@ -871,9 +877,9 @@ public class SmdtFaceRecognizer implements FaceEngine {
             int rc = -1;
             byte[] infrareds = null;
             // The infrared path needs a liveness state above 1, a known liveness track,
-            // HIGH_REC_RANK and rank 3. If no infrared frame is queued, rc stays -1 and the frame
+            // highRecRank and rank 3. If no infrared frame is queued, rc stays -1 and the frame
             // is handled as having no face.
-            if (videoTracker.mipsGetFaceLivenessState() > 1 && livenessTrackId >= 0 && DeviceProfile.HIGH_REC_RANK && isMaxRank()) {
+            if (videoTracker.mipsGetFaceLivenessState() > 1 && livenessTrackId >= 0 && DeviceProfile.highRecRank && isMaxRank()) {
                 FrameData temp = infraredQueue.poll();
                 if (null != temp) infrareds = temp.infraredData;
                 if (null != infrareds) {
@@ -907,7 +913,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 if (null == detectedTracks) continue;
                 noFaceFrames = 0;
                 // 重置追踪
-                faceCallback.reset();
+                faceCallback.onFaceLeave();
                 List<FaceInfo2> data = new ArrayList<>();
                 if (isMultiplayerMode()) {
                     for (mipsFaceInfoTrack track : detectedTracks) {
@@ -938,7 +944,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                             Pair<Boolean, FaceResult> maskResult = checkFaceMask(targetFace);
                             if (!maskResult.first) {
                                 if (null != maskResult.second) {
-                                    faceCallback.onIdentified(maskResult.second);
+                                    faceCallback.onIdentifyFailed(maskResult.second);
                                 }
                                 continue;
                             }
@@ -972,7 +978,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     // stop. That check is throttled by startTime to once per second.
                     if (noFaceFrames >= 3) {
                         noFaceFrames = 0;
-                        if (DeviceProfile.HIGH_REC_RANK && isMaxRank()) {
+                        if (DeviceProfile.highRecRank && isMaxRank()) {
                             FrameData temp = infraredQueue.poll();
                             if (null != temp) infrareds = temp.infraredData;
                             if (videoTracker.mipsGetFaceLivenessState() > 1 && (System.currentTimeMillis() - startTime > 1000)) {
@@ -983,7 +989,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                                     trackerLock.unlock();
                                     if (null != list && list.size() > 0) {
                                         noFaceFrames = 0;
-                                        faceCallback.reset();
+                                        faceCallback.onFaceLeave();
                                         continue;
                                     }
                                 }
@@ -1002,10 +1008,10 @@ public class SmdtFaceRecognizer implements FaceEngine {
             // 模拟人脸检测
             if (DeviceUtils.isAllRecModesEnabled()) {
                 FaceResult result2 = new FaceResult(String.valueOf(-1));
-                result2.setResult(0);
+                result2.setRecogResult(0);
                 result2.setTemperature(TemperatureSensorFactory.getInstance().getDeviceName());
                 if (faceCallback != null) {
-                    faceCallback.onIdentified(result2);
+                    faceCallback.onIdentifyFailed(result2);
                 }
                 continue;
             }
@@ -1018,21 +1024,21 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 if (!isCoolingDown()) {
                     currentFace.setTemperature(TemperatureSensorFactory.getInstance().getDeviceName());
                     String faceType = resolveFaceType(currentFace);
-                    currentFace.setFaceType(faceType);
-                    currentFace.setPersonId(resolvePersonId(currentFace.getFaceId(), null));
+                    currentFace.setRecogType(faceType);
+                    currentFace.setPersonId(resolvePersonId(currentFace.getFaceToken(), null));
                     // 数据通知
-                    faceCallback.setIdentifyResult(currentFace);
+                    faceCallback.onIdentifySuccess(currentFace);
                     // 活体结果
                     if (isAdvancedRank()) {
                         AliveResult matched = findMatch(currentFace);
                         if (matched != null) {
                             lastMatch = matched;
-                            if (lastMatch.getFaceId().equals(currentFace.getFaceId())) {
-                                faceCallback.setAliveResult(lastMatch);
+                            if (lastMatch.getFaceToken().equals(currentFace.getFaceToken())) {
+                                faceCallback.onAliveResult(lastMatch);
                             }
                         }
-                        if (lastMatch != null && lastMatch.getFaceId().equals(currentFace.getFaceId())) {
-                            faceCallback.setAliveResult(lastMatch);
+                        if (lastMatch != null && lastMatch.getFaceToken().equals(currentFace.getFaceToken())) {
+                            faceCallback.onAliveResult(lastMatch);
                         }
                     }
                     lastCompareTime = System.currentTimeMillis();
@@ -1169,7 +1175,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     }
                     int rc = -1;
                     byte[] infrareds = null;
-                    if (videoTracker.mipsGetFaceLivenessState() > 1 && livenessTrackId >= 0 && DeviceProfile.HIGH_REC_RANK && isMaxRank()) {
+                    if (videoTracker.mipsGetFaceLivenessState() > 1 && livenessTrackId >= 0 && DeviceProfile.highRecRank && isMaxRank()) {
                         FrameData temp = infraredQueue.poll();
                         if (null != temp) infrareds = temp.infraredData;
                         if (null != infrareds) {
@@ -1193,7 +1199,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         }
                         if (null == detectedTracks) continue;
                         // 重置追踪
-                        faceCallback.reset();
+                        faceCallback.onFaceLeave();
                         List<FaceInfo2> data = new ArrayList<>();
                         mipsFaceInfoTrack targetFace = pickLargestFace(detectedTracks);
                         // 图像追踪
@@ -1220,7 +1226,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         }
                         if (!detected) continue;
                         // 重置追踪
-                        faceCallback.reset();
+                        faceCallback.onFaceLeave();
                     }
                     // 人证比对
                     mipsFaceInfoTrack track = pickLargestFace(detectedTracks);
@@ -1260,7 +1266,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         }
                         result = compareFace(request, track, idFeature, frame);
                         // 3 is a successful match, so the loop stops with this result.
-                        if (result.getResult() == 3) {
+                        if (result.getRecogResult() == 3) {
                             break;
                         }
                         // After a failed comparison all five reset switches are set. The next
@@ -1294,10 +1300,10 @@ public class SmdtFaceRecognizer implements FaceEngine {
             FaceResult entity = new FaceResult(String.valueOf(track.FaceTRrackID));
             String temperature = TemperatureSensorFactory.getInstance().getDeviceName();
             entity.setTemperature(temperature);
-            entity.setResult(5);
+            entity.setRecogResult(5);
             // 口罩信息
             MaskInfo maskInfo = new MaskInfo(false, 0);
-            entity.putExtra("ext.key.mask", maskInfo);
+            entity.putExtend("ext.key.mask", maskInfo);
             return new Pair<>(false, entity);
         }
         return new Pair<>(true, null);
@@ -1333,11 +1339,11 @@ public class SmdtFaceRecognizer implements FaceEngine {
         if (null == request || null == frame || null == request.callback || null == track || null == track.mfaceFeature) {
             return result;
         }
-        result.setFeatureId(String.valueOf(track.mfaceFeature.ID));
+        result.setTrackId(String.valueOf(track.mfaceFeature.ID));
         result.setName(request.personName);
         result.setScore(track.mfaceFeature.mScore);
-        result.setLiveness(track.flgLiveness);
-        result.setFaceDbId("");
+        result.setLivenessScore(track.flgLiveness);
+        result.setFaceToken("");
         // 人证保存快照
         if (code == 3) {
             Bitmap snapshot = rotateFrame(frame.data, frame.width, frame.height);
@@ -1345,10 +1351,10 @@ public class SmdtFaceRecognizer implements FaceEngine {
             String snapshotPath = saveBitmap(snapshot,
                     PathManager.getInstance().getSnapshotIdcardPath(), temperature);
             result.setSnapshotPath(snapshotPath);
-            result.setFaceType(request.personId);
+            result.setRecogType(request.personId);
             result.setPersonId("idcard_0".equals(request.personId) ? "IDCARD" : request.personType);
         }
-        result.setResult(code);
+        result.setRecogResult(code);
         if (debugLog) {
             compareLog.setLength(0);
             compareLog.append("\n------------------");
@@ -1458,7 +1464,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
             return "idcard_0";
         }
         // 人脸识别
-        String personId = FaceInfoCache.getInstance().getPersonIdByToken(currentFace.getFaceId());
+        String personId = FaceInfoCache.getInstance().getPersonIdByToken(currentFace.getFaceToken());
         if (TextUtils.isEmpty(personId)) {
             // 无人脸信息
             return faceType;
@@ -1498,7 +1504,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
         strangerCounts.clear();
         faceImages.clear();
         if (null != currentFace) {
-            currentFace.setFeatureId("-1");
+            currentFace.setTrackId("-1");
         }
         if (null != lastMatch) {
             lastMatch.setPersonId("");

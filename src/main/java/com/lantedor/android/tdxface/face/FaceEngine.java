@@ -16,23 +16,25 @@ public interface FaceEngine {
      */
     void init(FaceEngine.InitResultCallback initResultCallback);
 
-    void setTracker(FaceTracker tracker);
+    void setListener(FaceTracker tracker);
 
-    void setMaskEnabled(boolean enabled);
+    void setDebugMode(boolean enabled);
 
-    void processFrame(byte[] frameBuffer, int imgWidth, int imgHeight);
+    void feedFrame(byte[] frameBuffer, int imgWidth, int imgHeight);
+
+    void feedSecondaryFrame(byte[] frameBuffer, int imgWidth, int imgHeight);
 
     void processFrameAsync(byte[] frameBuffer, int imgWidth, int imgHeight);
 
-    void startAction(String trackId, Map<String, Object> params);
+    void performAction(String trackId, Map<String, Object> params);
 
-    void startActionWithCallback(String trackId, Map<String, Object> params, ActionResultCallback callback);
+    void performActionWithCallback(String trackId, Map<String, Object> params, ActionResultCallback callback);
 
-    void compareFaces(String trackId, String faceToken, String personId, Bitmap bitmap, CompareResultCallback callback);
-
-    void stop();
+    void identify(String trackId, String faceToken, String personId, Bitmap bitmap, CompareResultCallback callback);
 
     void release();
+
+    void cancelAction();
 
     interface InitResultCallback {
         void onInitResult(boolean success, String msg);

@@ -14,15 +14,15 @@ public interface FaceTracker {
 
     void updateFaces(List<FaceInfo2> faces);
 
-    void reset();
+    void onFaceLeave();
 
-    void setAliveResult(AliveResult aliveResult);
+    void onAliveResult(AliveResult aliveResult);
 
-    void setIdentifyResult(FaceResult identifyResult);
+    void onIdentifySuccess(FaceResult identifyResult);
 
     void stopTracking();
 
     void setTrackId(String trackId);
 
-    void onIdentified(FaceResult identifyResult);
+    void onIdentifyFailed(FaceResult identifyResult);
 }

@@ -5,18 +5,22 @@ import android.util.Pair;
 
 public interface LivenessDetector {
 
-    boolean checkImagePath(String imgPath);
+    boolean removeFace(String imgPath);
 
     /**
      * Each result pairs a Boolean verdict with a String message.
      */
-    Pair<Boolean, String> checkQuality(Bitmap face);
+    Pair<Boolean, String> checkBitmap(Bitmap face);
 
-    Pair<Boolean, String> checkLiveness(Bitmap face);
+    Pair<Boolean, String> addFace(Bitmap face);
 
-    boolean isFaceFile(String filePath);
+    boolean bindGroup(String filePath);
 
-    boolean isImageValid(String filePath);
+    boolean bindFaceToken(String filePath);
+
+    boolean removeToken(String faceToken);
+
+    void clear();
 
     boolean isInitialized();
 }

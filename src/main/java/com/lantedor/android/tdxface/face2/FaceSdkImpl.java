@@ -26,17 +26,17 @@ class FaceSdkImpl implements LivenessDetector {
     }
 
     @Override
-    public boolean isImageValid(String imagePath) {
+    public boolean bindFaceToken(String imagePath) {
         return true;
     }
 
     @Override
-    public boolean isFaceFile(String imagePath) {
+    public boolean bindGroup(String imagePath) {
         return true;
     }
 
     @Override
-    public boolean checkImagePath(String faceId) {
+    public boolean removeFace(String faceId) {
         // Deletes the face whose id is faceId. A non-numeric id falls back to -1 and is still
         // passed to the delete call. Returns true only when the SDK returns 0.
         if (!TextUtils.isEmpty(faceId)) {
@@ -60,7 +60,7 @@ class FaceSdkImpl implements LivenessDetector {
     }
 
     @Override
-    public Pair<Boolean, String> checkQuality(Bitmap bitmap) {
+    public Pair<Boolean, String> checkBitmap(Bitmap bitmap) {
         if (!VideoFaceTrackManager.getInstance().hasVideoFaceTrack()) {
             return Pair.create(false, "extractFeature: FacePassHandler未初始化");
         }
@@ -81,7 +81,7 @@ class FaceSdkImpl implements LivenessDetector {
     }
 
     @Override
-    public Pair<Boolean, String> checkLiveness(Bitmap bitmap) {
+    public Pair<Boolean, String> addFace(Bitmap bitmap) {
         if (VideoFaceTrackManager.getInstance().hasVideoFaceTrack()) {
             try {
                 mipsFaceFeature featureStruct = VideoFaceTrackManager.getInstance().getVideoFaceTrack()
@@ -114,5 +114,20 @@ class FaceSdkImpl implements LivenessDetector {
             return Pair.create(false, "addFace接口请求失败");
         }
         return Pair.create(false, "addFace: Sdk未初始化");
+    }
+
+    /** The engine keeps no binding of tokens to groups, so there is nothing to undo. */
+    @Override
+    public boolean removeToken(String faceToken) {
+        return true;
+    }
+
+    /** Removes every face from the engine's library. */
+    @Override
+    public void clear() {
+        if (VideoFaceTrackManager.getInstance().hasVideoFaceTrack()) {
+            int result = VideoFaceTrackManager.getInstance().getVideoFaceTrack().deleteAllFaceFrDB(App.getContext());
+            Logger.withTag("SmdtLibImpl").debug("smdt clear -> " + result);
+        }
     }
 }

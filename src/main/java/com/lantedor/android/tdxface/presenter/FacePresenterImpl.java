@@ -13,8 +13,6 @@ import com.lantedor.android.tdxface.event.EvtNetworkStatus;
 import com.lantedor.android.tdxface.event.EvtPersonNum;
 import com.lantedor.android.tdxface.event.EvtRemoteTakePhoto;
 import com.lantedor.android.tdxface.event.DeviceConfigEvent;
-import com.lantedor.android.tdxface.event.EvtLogo;
-import com.lantedor.android.tdxface.event.EvtLogoChanged;
 import com.lantedor.android.tdxface.event.EvtStorageFull;
 import com.lantedor.android.tdxface.event.EvtSN;
 import com.lantedor.android.tdxface.event.EvtSetTime;
@@ -203,7 +201,7 @@ public class FacePresenterImpl implements MainContract.Presenter {
         } else if (obj instanceof EvtWifiConfig) {
             EvtWifiConfig event = (EvtWifiConfig) obj;
             biz.configureWifi(event);
-        } else if (obj instanceof EvtLogo || obj instanceof EvtLogoChanged || obj instanceof DeviceConfigEvent) {
+        } else if (obj instanceof DeviceConfigEvent) {
             biz.loadCompanyInfo();
         } else if (obj instanceof EvtSetTime) {
             EvtSetTime event = (EvtSetTime) obj;

@@ -492,7 +492,7 @@ public class MainPresenterImpl implements MainContract.MainView {
         try {
             final Bitmap bitmap = BitmapFactory.decodeFile(picPath);
             //提取人脸特征
-            Pair<Boolean, String> result = FaceSdkHolder.getInstance().extractFeature(bitmap);
+            Pair<Boolean, String> result = FaceSdkHolder.getInstance().addFace(bitmap);
             if (result.first) {
                 //绑定组
                 addWhiteSuccess = FaceSdkHolder.getInstance().bindGroup(result.second);
@@ -590,7 +590,7 @@ public class MainPresenterImpl implements MainContract.MainView {
      * 删除人脸特征和人脸库记录
      */
     private static void deleteFaceFiles(String faceToken) {
-        FaceSdkHolder.getInstance().deleteFeature(faceToken);
+        FaceSdkHolder.getInstance().removeToken(faceToken);
         FaceSdkHolder.getInstance().removeFace(faceToken);
     }
 

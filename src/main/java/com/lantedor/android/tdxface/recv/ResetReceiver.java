@@ -39,7 +39,7 @@ public class ResetReceiver extends BroadcastReceiver {
 
                 public void resetCache(@Nullable String result) {
                     DatabaseManager.getInstance().recreateTables(AppContextHolder.getInstance().getApplicationContext());
-                    FaceSdkHolder.getInstance().release();
+                    FaceSdkHolder.getInstance().clear();
                     FileUtils.deleteFile(PathManager.getInstance().getDbPath());
                     FileUtils.deleteFile(PathManager.getInstance().getWebDirPath());
                     FileUtils.deleteFile(PathManager.getInstance().getRootDbPath());

@@ -482,12 +482,12 @@ public final class DeviceUtils {
 
     /**
      * Drops the identify model and device configs but keeps the ad, temperature, mask and server
-     * configs. Tables are recreated and the face SDK released before files and directories are
+     * configs. Tables are recreated and the face library cleared before files and directories are
      * deleted.
      */
     public static void clearAllCaches() {
         DatabaseManager.getInstance().recreateTables(AppContextHolder.getInstance().getApplicationContext());
-        FaceSdkHolder.getInstance().release();
+        FaceSdkHolder.getInstance().clear();
         FileUtils.deleteFile(PathManager.getInstance().getSmdtPath());
         FileUtils.deleteFile(PathManager.getInstance().getDbPath());
         DeviceUtils.clearIdentifyModelConfig();

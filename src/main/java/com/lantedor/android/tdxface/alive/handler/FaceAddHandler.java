@@ -77,12 +77,12 @@ public class FaceAddHandler extends BaseHandler {
         try {
             Bitmap bitmap = BitmapUtils.decodeBase64(faceDto.getImgBase64());
             //提取特征
-            Pair<Boolean, String> result = FaceSdkHolder.getInstance().extractFeature(bitmap);
+            Pair<Boolean, String> result = FaceSdkHolder.getInstance().addFace(bitmap);
             if (!result.first) {
                 return writeCodeMessage(msg, response, ResultCode.FACE_CREATE_FAILED.getCode(), result.second);
             }
             //注册到算法
-            FaceSdkHolder.getInstance().register(result.second);
+            FaceSdkHolder.getInstance().bindFaceToken(result.second);
 
             String filePath = PathManager.getInstance().getApkImgsPath() +
                     File.separator +

@@ -80,7 +80,7 @@ public class PrinterConnection {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (!usbManager.hasPermission(usbDevice)) {
             PendingIntent intent = PendingIntent.getBroadcast(context, 0,
-                    new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
+                    new Intent(ACTION_USB_PERMISSION), 0);
             usbManager.requestPermission(usbDevice, intent);
             return;
         }

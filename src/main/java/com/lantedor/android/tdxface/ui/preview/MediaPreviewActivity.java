@@ -34,6 +34,18 @@ public class MediaPreviewActivity extends Activity {
         context.startActivity(intent);
     }
 
+    /**
+     * Index of the item showing path, or -1; the screens' lists leave out rows without an image.
+     */
+    public static int indexOf(List<MediaItem> items, String path) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getPath().equals(path)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

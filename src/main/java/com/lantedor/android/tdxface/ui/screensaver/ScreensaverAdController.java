@@ -215,7 +215,7 @@ public class ScreensaverAdController {
     /**
      * Must be called before loading, since loadAds uses both containers.
      */
-    public void bindViews() {
+    public void init() {
         screen1Container = (RelativeLayout) activity.findViewById(R.id.rl_screensaver_ad_screen_1);
         screen2Container = (RelativeLayout) activity.findViewById(R.id.rl_screensaver_ad_screen_2);
         loadAds();

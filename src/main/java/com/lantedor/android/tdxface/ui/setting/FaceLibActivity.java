@@ -136,10 +136,14 @@ public class FaceLibActivity extends BaseActivity {
         }
 
         /**
-         * Passes the full preview list and the tapped row's position as the start index.
+         * Passes the full preview list, starting at the tapped row's image. previewItems leaves
+         * out persons without an image, so the row's position is not its index there.
          */
         private void openPreview(int position,View v){
-            MediaPreviewActivity.start(FaceLibActivity.this,previewItems,position);
+            int index = MediaPreviewActivity.indexOf(previewItems, getUserInfo(position).getFacePath());
+            if (index >= 0) {
+                MediaPreviewActivity.start(FaceLibActivity.this,previewItems,index);
+            }
         }
 
         /**

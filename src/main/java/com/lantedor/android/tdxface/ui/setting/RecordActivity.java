@@ -368,10 +368,14 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
 
 
         /**
-         * The list position is used as the index into previewItems.
+         * previewItems leaves out records without an image, so the row's image is looked up by
+         * its path.
          */
         private void openPreview(int position, View view) {
-            MediaPreviewActivity.start(RecordActivity.this, previewItems, position);
+            int index = MediaPreviewActivity.indexOf(previewItems, getRecordInfo(position).getFacePath());
+            if (index >= 0) {
+                MediaPreviewActivity.start(RecordActivity.this, previewItems, index);
+            }
         }
     }
 

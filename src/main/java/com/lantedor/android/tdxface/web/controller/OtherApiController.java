@@ -128,12 +128,12 @@ public class OtherApiController extends ApiAuthBase {
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), "the file can't to bitmap");
             }
-            Pair<Boolean, String> stringPair = FaceSdkHolder.getInstance().extractFace(bitmap);
+            Pair<Boolean, String> stringPair = FaceSdkHolder.getInstance().addFace(bitmap);
             if (!stringPair.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), personId + ", " + stringPair.second);
             }
             Logger.withTag("OtherApiController").info("facepass addFace -> " + stringPair.second);
-            FaceSdkHolder.getInstance().registerFace(stringPair.second);
+            FaceSdkHolder.getInstance().bindFaceToken(stringPair.second);
             final Bitmap finalBitmap = bitmap;
             ThreadUtils.getExecutor().execute(() -> saveBitmap(finalBitmap, imgPath));
             FaceInfo info = new FaceInfo();

@@ -23,6 +23,7 @@ import com.lantedor.android.tdxface.api.DeviceApi;
 import com.lantedor.android.tdxface.api.impl.DeviceApiImpl;
 import com.lantedor.android.tdxface.http.callback.BooleanHttpCallback;
 import com.lantedor.android.tdxface.ui.BaseActivity;
+import com.lantedor.android.tdxface.model.ServerConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 
 /**
@@ -63,9 +64,11 @@ public class LoginIntranetSettingActivity extends BaseActivity {
             // 清空已保存的服务器ip配置
             saveServerIp("");
             // 清空已保存的其他配置
-            DeviceUtils.getServerConfig().setIdentifyCallbackUrl("");
-            DeviceUtils.getServerConfig().setHeartbeatUrl("");
-            DeviceUtils.getServerConfig().setImgRegUrl("");
+            ServerConfig serverConfig = DeviceUtils.getServerConfig();
+            serverConfig.setIdentifyCallbackUrl("");
+            serverConfig.setHeartbeatUrl("");
+            serverConfig.setImgRegUrl("");
+            DeviceUtils.saveServerConfig(serverConfig);
 
             finish();
             return;

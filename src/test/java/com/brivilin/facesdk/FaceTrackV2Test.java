@@ -1,0 +1,118 @@
+package com.brivilin.facesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.brivilin.mipsfacesdk.mipsFaceProNative;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** The TensorFlow V2 tracker (sdkType 2) on the engine stand-in, begun just behind its licence init. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FaceTrackV2Test {
+    private Context context;
+
+    /** A face-like pattern: a light oval with dark eyes and mouth on a dark grey background. */
+    static Bitmap face(int left, int top, int w, int h, int eyeGap, int mouthWidth) {
+        int[] px = new int[320 * 240];
+        int cx = left + w / 2, cy = top + h / 2, eyeY = top + h * 2 / 5, mouthY = top + h * 3 / 4;
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 320; x++) {
+                double dx = (x + 0.5 - cx) / (w / 2.0), dy = (y + 0.5 - cy) / (h / 2.0);
+                boolean eye = Math.hypot(x - (cx - eyeGap / 2), y - eyeY) < 8 || Math.hypot(x - (cx + eyeGap / 2), y - eyeY) < 8;
+                boolean mouth = Math.abs(x - cx) < mouthWidth / 2 && y >= mouthY && y < mouthY + 8;
+                px[y * 320 + x] = dx * dx + dy * dy > 1 ? Color.rgb(60, 60, 60) : eye || mouth ? Color.rgb(20, 20, 20) : Color.rgb(230, 200, 170);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(px, 0, 320, 0, 0, 320, 240);
+        return bitmap;
+    }
+
+    static byte[] nv21(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] out = new byte[w * h * 3 / 2];
+        for (int i = 0; i < px.length; i++) {
+            out[i] = (byte) ((299 * Color.red(px[i]) + 587 * Color.green(px[i]) + 114 * Color.blue(px[i])) / 1000);
+        }
+        java.util.Arrays.fill(out, w * h, out.length, (byte) 128);
+        return out;
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    static void setLicenceReady(Class<?> tracker, boolean ready) throws Exception {
+        Field field = tracker.getDeclaredField("at24Ready");
+        field.setAccessible(true);
+        field.set(null, ready);
+    }
+
+    /** The state the engine's licence init leaves when it passes. */
+    private mipsFaceTrackLivenessTensorFlowV2 initBehindLicence() throws Exception {
+        setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
+        mipsFaceTrackLivenessTensorFlowV2.faceProNative = new mipsFaceProNative();
+        mipsFaceTrackLivenessTensorFlowV2 tracker = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, tracker.mipsInit(context, 0, 0, "", 1));
+        return tracker;
+    }
+
+    @Test
+    public void engineLicenceInitRefuses() throws Exception {
+        setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, false);
+        assertEquals(-1, mipsFaceTrackLivenessTensorFlowV2.mipsAt24Init(context));
+    }
+
+    @Test
+    public void featureOfPhotoMatchesItselfAndNotAnother() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        mipsFaceFeature a = tracker.mipsGetFeature(face(90, 40, 140, 170, 60, 50));
+        mipsFaceFeature a2 = tracker.mipsGetFeature(face(90, 40, 140, 170, 60, 50));
+        mipsFaceFeature b = tracker.mipsGetFeature(face(100, 30, 110, 190, 30, 80));
+        assertNotNull(a);
+        assertEquals(new Rect(90, 40, 230, 210), a.mfaceRect);
+        assertTrue(tracker.mipsVerifyID(a, a2) > 0.99f);
+        assertTrue(tracker.mipsVerifyID(a, b) < tracker.mipsGetSimilarityThrehold());
+    }
+
+    @Test
+    public void faceCheckTellsFaceFromBlank() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        assertNull(tracker.mipsGetFeature(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, tracker.verifyVipImage(face(90, 40, 140, 170, 60, 50)).infoList.size());
+    }
+
+    @Test
+    public void trackedFrameGivesFaceBox() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        tracker.mipsDetectOneFrame(nv21(face(90, 40, 140, 170, 60, 50)), 320, 240, 0);
+        mipsFaceInfoTrack found = null;
+        for (mipsFaceInfoTrack t : tracker.mipsGetFaceInfoDetected()) {
+            if (t != null) {
+                found = t;
+            }
+        }
+        assertNotNull(found);
+        assertEquals(140, found.faceRect.width());
+    }
+}
