@@ -116,7 +116,7 @@ class LivenessWorkerV1 extends Thread {
                                 bitmapRect.right = (tmpFaceInfo.getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.getRect().right + owner.engineStatusB / 2);
                                 faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
                             }
-                            owner.setTrackFaceFeature(capIndex, faceFeature);
+                            owner.updateFaceFeature(capIndex, faceFeature);
                         } else if (owner.refreshVipEnabled != 1) {
                             verifyFaces = new String(owner.faceTracks[capIndex].mfaceFeature.mfaceFeature);
                         } else {
@@ -134,13 +134,13 @@ class LivenessWorkerV1 extends Thread {
                             Long searchEnd = System.currentTimeMillis();
                             if (currentResult != null) {
                                 if (currentResult.score >= owner.similarityThreshold) {
-                                    owner.setFaceSearchInfo(capIndex, 1, currentResult.userID, tmpFaceInfo.getId(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet);
+                                    owner.setFaceVerifyInfo(capIndex, 1, currentResult.userID, tmpFaceInfo.getId(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet);
                                 } else {
-                                    owner.setFaceSearchInfoWithMirror(capIndex, 1, -1, tmpFaceInfo.getId(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet, currentResult.userID);
+                                    owner.setFaceVerifyInfo(capIndex, 1, -1, tmpFaceInfo.getId(), currentResult.score, currentResult.mVipSearchTimeDebug+owner.lastTimestamp, currentResult.name, currentResult.serchFaceCount, currentResult.similaritySet, currentResult.userID);
                                 }
                             } else {
                                 long timeDebugDiff = searchEnd - searchStart + owner.lastTimestamp;
-                                owner.setVipFaceInfoWithTime(capIndex, 1, -1, tmpFaceInfo.getId(), 0, timeDebugDiff);
+                                owner.setFaceVerifyInfo(capIndex, 1, -1, tmpFaceInfo.getId(), 0, timeDebugDiff);
                             }
                         }
                     }
@@ -155,8 +155,8 @@ class LivenessWorkerV1 extends Thread {
                         ListIterator<FaceInfo2> iter = owner.liveFaceResults.listIterator();
                         while (iter.hasNext()) {
                             FaceInfo2 face = iter.next();
-                            Log.e("FaceTrack", "faceLiveness track id is :" + face.g());
-                            int capIndex = owner.findFaceIndexByTrackId(face.g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                            Log.e("FaceTrack", "faceLiveness track id is :" + face.getId());
+                            int capIndex = owner.findFaceIndexByTrackId(face.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                             if (!((owner.detectMode == 1 && owner.getNextIrLivenessCount(capIndex) <= owner.areaLimit * 2
                                     && owner.getFaceMotionlessState(capIndex) != 1) || owner.detectMode == 0)) {
                                 continue;
@@ -171,10 +171,10 @@ class LivenessWorkerV1 extends Thread {
                             if (capIndex >= 0) {
                                 owner.updateLivenessDetectTime(capIndex, diffTime);
                                 if (((infraredFaces != null) && (infraredFaces.size() > 0))) {
-                                    Rect colorFaceRect = face.a();
+                                    Rect colorFaceRect = face.getRect();
                                     if(owner.getFaceRgbBitmap(capIndex) == null){
-                                        Rect tmpRect = owner.colorPaperGetRect(face.a(), face.h(), owner.detectorConfig);
-                                        owner.setFaceRgbBitmap(capIndex, owner.crop_face(owner.colorFrame, tmpRect, owner.frameBufWidth, owner.detectStatus));
+                                        Rect tmpRect = owner.colorPaperGetRect(face.getRect(), face.getPoints(), owner.detectorConfig);
+                                        owner.setFaceBitmap(capIndex, owner.crop_face(owner.colorFrame, tmpRect, owner.frameBufWidth, owner.detectStatus));
                                     }
                                     boolean matchFlag = false;
                                     // Only IR faces whose box lies close to the color face box are checked
@@ -204,7 +204,7 @@ class LivenessWorkerV1 extends Thread {
 
                                                     if((owner.detectMode == 0 && owner.getFaceIrBitmap(capIndex) == null) || (owner.detectMode == 1)) {
                                                         if(owner.getFaceRgbBitmap(capIndex) != null){
-                                                            Rect tmpRect = owner.colorPaperGetRect(infraredFaces.get(i).getRect(), infraredFaces.get(i).h(), owner.detectorConfig);
+                                                            Rect tmpRect = owner.colorPaperGetRect(infraredFaces.get(i).getRect(), infraredFaces.get(i).getPoints(), owner.detectorConfig);
                                                             owner.setFaceIrBitmap(capIndex, owner.crop_face(owner.auxBuffer, tmpRect, owner.auxBufWidth, owner.errorCount));
                                                         }
 
@@ -217,9 +217,9 @@ class LivenessWorkerV1 extends Thread {
                                                         Long livenessTime = 0L;
                                                         if (owner.livenessType == 0) {//通过融合算法来计算
                                                             Long checkStart = System.currentTimeMillis();
-                                                            livenessResult = owner.predictFusionScore(owner.getIrBitmap(capIndex), owner.copyFaceRgbBitmap(capIndex));
+                                                            livenessResult = owner.predictFusionScore(owner.getIrBitmap(capIndex));
                                                             livenessTime = System.currentTimeMillis() - checkStart;
-                                                            owner.updateFusionLivenessResult(capIndex, livenessResult, livenessTime);
+                                                            owner.setFaceGreyPaper(capIndex, livenessResult, livenessTime);
                                                             colorPaperResult = livenessResult;
                                                             if (colorPaperResult > 0.8) {//色纸
                                                                 continue;
@@ -227,20 +227,20 @@ class LivenessWorkerV1 extends Thread {
                                                         } else  {
                                                             Long checkStart = System.currentTimeMillis();
                                                             Bitmap tmpBitmap = owner.getIrBitmap(capIndex);
-                                                            float faceGrayLevel = owner.predictHistogramScore(tmpBitmap);
+                                                            float faceGrayLevel = (float) owner.predictHistogramScore(tmpBitmap);
                                                             colorPaperTime = System.currentTimeMillis() - checkStart;
                                                             colorPaperResult = 0.0001;
                                                             if(faceGrayLevel == 0){
                                                                 colorPaperResult = 1.0;
                                                             }
-                                                            owner.updateFusionLivenessResult(capIndex, colorPaperResult, colorPaperTime);
+                                                            owner.setFaceGreyPaper(capIndex, colorPaperResult, colorPaperTime);
                                                             if (colorPaperResult > 0.8) {
                                                                 continue;
                                                             }
                                                         }
                                                         float livenessScore = owner.livenessThreshold;
                                                         if (livenessScore >= owner.livenessThreshold) {//真人
-                                                            owner.setIrFaceLivenessScore(capIndex, face.g(), livenessScore);
+                                                            owner.updateLivenessResult(capIndex, face.getId(), livenessScore);
                                                             matchFlag = true;
                                                             break;
                                                         }
@@ -248,7 +248,7 @@ class LivenessWorkerV1 extends Thread {
                                                 } else {//纯IR活体
                                                     float livenessScore = owner.livenessThreshold;
                                                     if (livenessScore >= owner.livenessThreshold) {//真人
-                                                        owner.setIrFaceLivenessScore(capIndex, face.g(), livenessScore);
+                                                        owner.updateLivenessResult(capIndex, face.getId(), livenessScore);
                                                         matchFlag = true;
                                                         break;
                                                     }
@@ -258,10 +258,10 @@ class LivenessWorkerV1 extends Thread {
                                     }
                                     // No IR face confirmed the color face
                                     if (matchFlag == false) {
-                                        owner.setIrFaceLivenessScore(capIndex, face.g(), 0.1F);
+                                        owner.updateLivenessResult(capIndex, face.getId(), 0.1F);
                                     }
                                 } else {
-                                    owner.setIrFaceLivenessScore(capIndex, face.g(), 0.1F);
+                                    owner.updateLivenessResult(capIndex, face.getId(), 0.1F);
                                 }
                             }
                             owner.updateLivenessTotalTime(capIndex, System.currentTimeMillis() - tracknTime);

@@ -9,18 +9,19 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.sensetime.faceapi.a_2;
-import com.sensetime.faceapi.b_2;
-import com.sensetime.faceapi.c_2;
-import com.sensetime.faceapi.e;
-import com.sensetime.faceapi.f;
-import com.sensetime.faceapi.h;
-import com.sensetime.faceapi.i;
-import com.sensetime.faceapi.k;
-import com.sensetime.faceapi.l;
-import com.sensetime.faceapi.m;
+import com.sensetime.faceapi.FaceAttributes;
+import com.sensetime.faceapi.FaceDetector;
+import com.sensetime.faceapi.FaceInfo2;
+import com.sensetime.faceapi.AttributeDetector;
+import com.sensetime.faceapi.FaceException;
+import com.sensetime.faceapi.FaceFeature;
+import com.sensetime.faceapi.FaceLicense;
+import com.sensetime.faceapi.FaceSearcher;
+import com.sensetime.faceapi.FaceVerifier;
+import com.sensetime.faceapi.FacePoint;
+import com.sensetime.faceapi.FaceRect;
 import com.sensetime.senseid.facepro.jniwrapper.library.FaceLibrary;
-import com.sensetime.senseid.facepro.jniwrapper.library.d;
+import com.sensetime.senseid.facepro.jniwrapper.library.ObjectHolder;
 import com.brivilin.deviceauth.Auth;
 import com.brivilin.mipsfacesdk.mipsDetectResult;
 
@@ -76,7 +77,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private Thread mainThread;
 	private byte[] frameBuffer;
 	private Bitmap cachedBitmap;
-	c_2 attributeAnalyzer;
+	AttributeDetector attributeAnalyzer;
 	private int unusedState3;
 	private int previewWidth;
 	private int previewHeight;
@@ -84,9 +85,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private int unusedState5;
 	private int unusedState6;
 	private String dbPath;
-	private a_2 attributeResult;
+	private FaceAttributes attributeResult;
 	private Bitmap faceBitmap;
-	private i verifier;
+	private FaceSearcher verifier;
 	private Thread workerThread;
 	Thread copyThread;
 
@@ -108,8 +109,8 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	int faceIndex;
 	Bitmap[] faceBitmaps;
 
-	private d trackerHandle = null;
-	d livenessHandle = null;
+	private ObjectHolder trackerHandle = null;
+	ObjectHolder livenessHandle = null;
 	int trackDirection = 1;
 
 	private int ageOffsetValue = 0;
@@ -118,7 +119,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	boolean stopRequested = false;
 
 	private boolean unusedFlag = false;
-	private com.sensetime.faceapi.d faceDetector = null;
+	private FaceDetector faceDetector = null;
 
 	/**
 	 * Copy of the last frame handed to the worker: width*height*2 bytes for xBufferWidth by
@@ -149,7 +150,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	int yBufferWidth = 0;
 	int yBufferHeight = 0;
 
-	k featureVerifier = null;
+	FaceVerifier featureVerifier = null;
 
 	private int unusedState1 = 0;
 	private int faceCount = 0;
@@ -178,7 +179,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	int refreshVipFlag = 0;
 	private int refreshLivenessFlag = 0;
 
-	f faceDbVerifier = null;
+	FaceFeature faceDbVerifier = null;
 	byte[] bytesFea1 = null;
 	byte[] bytesFea2 = null;
 	int maxDetectCount = 10000;
@@ -247,15 +248,15 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private String authListDirectory = "/system/smdt/mipslist";
 
 	// faces queued for attribute analysis
-	List<b_2> livenessVipResults = new ArrayList<>();
+	List<FaceInfo2> livenessVipResults = new ArrayList<>();
 
 	// faces queued for VIP verification
-	List<b_2> livenessResults = new ArrayList<>();
+	List<FaceInfo2> livenessResults = new ArrayList<>();
 
 	// faces queued for liveness detection
-	List<com.sensetime.senseid.facepro.jniwrapper.library.a_2> pendingFeatures = new ArrayList<>();
+	List<com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2> pendingFeatures = new ArrayList<>();
 
-	private List<b_2> pendingVerifyResults = new ArrayList<>();
+	private List<FaceInfo2> pendingVerifyResults = new ArrayList<>();
 
 	private int[] unusedIds1 = {25771};
 	private int[] unusedIds2 = {3141};
@@ -315,11 +316,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		if(trackerHandle == null  || faceLibrary == null ){
 			return;
 		}
-		if(trackerHandle.a() == null){
+		if(trackerHandle.getValue() == null){
 			return ;
 		}
 		trackLock.lock();
-		faceLibrary.resetTracker(trackerHandle.a());
+		faceLibrary.resetTracker(trackerHandle.getValue());
 		trackLock.unlock();
 	}
 
@@ -341,11 +342,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		Log.d("SenseId", "begin to createTracker with config: " + config + ", at: " + SystemClock.elapsedRealtime());
 		trackerHandle = faceLibrary.createTracker(null, config);
 		Log.d("SenseId", "createTracker: " + trackerHandle + ", at: " + SystemClock.elapsedRealtime());
-		if (trackerHandle.a() == null) {
+		if (trackerHandle.getValue() == null) {
 			return -4;
 		}
-		Log.d("SenseId", "begin to resetTracker: " + trackerHandle.a() + ", at: " + SystemClock.elapsedRealtime());
-		faceLibrary.resetTracker(trackerHandle.a());
+		Log.d("SenseId", "begin to resetTracker: " + trackerHandle.getValue() + ", at: " + SystemClock.elapsedRealtime());
+		faceLibrary.resetTracker(trackerHandle.getValue());
 		Log.d("SenseId", "resetTracker, at: " + SystemClock.elapsedRealtime());
 		return 0;
 	}
@@ -369,15 +370,15 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 */
 	private float compareFeature(byte[] feature1, byte[] feature2) {
 		if (feature1 != null && feature2 != null) {
-			f fea1 = new f(feature1);
-			f fea2 = new f(feature2);
+			FaceFeature fea1 = new FaceFeature(feature1);
+			FaceFeature fea2 = new FaceFeature(feature2);
 			featureLock.lock();
 			float compareResult = 0.0001F;
 			try {
-				compareResult = featureVerifier.a(fea1, fea2);
-				fea1.b();
-				fea2.b();
-			} catch (e ex) {
+				compareResult = featureVerifier.compareFeatures(fea1, fea2);
+				fea1.release();
+				fea2.release();
+			} catch (FaceException ex) {
 				Log.d(logTag, "mipsCompareFeature: verify.compareFeature" + ex.getLocalizedMessage());
 			}
 			featureLock.unlock();
@@ -392,12 +393,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 * the caller's rect changes. Returns null for an empty rect, for null data, or as soon as any
 	 * row would run past either buffer.
 	 */
-	private Bitmap mipsCropFaceSource(byte[] imgData, com.sensetime.mid.faceapi.a.b_2 faceInfo, int imageWidth, int imageHeight) {
-		if (faceInfo.a.left < faceInfo.a.right && faceInfo.a.top < faceInfo.a.bottom) {
+	private Bitmap mipsCropFaceSource(byte[] imgData, com.sensetime.mid.faceapi.types.FaceInfo2 faceInfo, int imageWidth, int imageHeight) {
+		if (faceInfo.bounds.left < faceInfo.bounds.right && faceInfo.bounds.top < faceInfo.bounds.bottom) {
 			if (imgData == null) {
 				return null;
 			}
-			Rect rect2 = faceInfo.a;
+			Rect rect2 = faceInfo.bounds;
 			if (rect2.right > imageWidth) {
 				rect2.right = imageWidth;
 			}
@@ -944,32 +945,32 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 * Fills a detached track. Unlike updateAttributes, no age offset is applied and no change
 	 * flags are set. Returns -1 for a null track.
 	 */
-	private int fillTrackAttributes(mipsFaceInfoTrack track, a_2 result, Rect rect2) {
+	private int fillTrackAttributes(mipsFaceInfoTrack track, FaceAttributes result, Rect rect2) {
 		if (track == null) {
 			Log.i(logTag, "update_face_rect: null");
 			return -1;
 		}
-		track.age = result.a();
-		track.isMale = result.b();
-		track.attrActive = result.c();
-		track.isEyeGlass = result.d();
-		track.isSunGlass = result.e();
-		track.isSmile = result.f();
-		track.isMask = result.g();
-		track.race = result.h();
-		track.isEyeOpen = result.i();
-		track.isMoutnOpen = result.j();
-		track.isBeard = result.k();
-		track.isAngry = result.l();
-		track.isCalm = result.m();
-		track.isConfused = result.n();
-		track.isDisgust = result.o();
-		track.isHappy = result.p();
-		track.isSad = result.q();
-		track.isScared = result.r();
-		track.isSuprised = result.s();
-		track.isSquint = result.t();
-		track.isScream = result.u();
+		track.age = result.getAge();
+		track.isMale = result.getGenderMaleScore();
+		track.attrActive = result.getAttractive();
+		track.isEyeGlass = result.getEyeglassScore();
+		track.isSunGlass = result.getSunglassScore();
+		track.isSmile = result.getSmileScore();
+		track.isMask = result.getMaskScore();
+		track.race = result.getRace();
+		track.isEyeOpen = result.getEyeOpenScore();
+		track.isMoutnOpen = result.getMouthOpenScore();
+		track.isBeard = result.getBeardScore();
+		track.isAngry = result.getAngryScore();
+		track.isCalm = result.getCalmScore();
+		track.isConfused = result.getConfusedScore();
+		track.isDisgust = result.getDisgustScore();
+		track.isHappy = result.getHappyScore();
+		track.isSad = result.getSadScore();
+		track.isScared = result.getScaredScore();
+		track.isSuprised = result.getSurprisedScore();
+		track.isSquint = result.getSquintScore();
+		track.isScream = result.getScreamScore();
 
 		track.faceRect.top = rect2.top;
 		track.faceRect.bottom = rect2.bottom;
@@ -982,7 +983,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 * Adds 2 to the age when ageOffsetEnabled is 1. flgSetAttr stops further queueing unless
 	 * attribute refresh is on. flgAttrChanged is picked up by the next checkAndClearChanged.
 	 */
-	private int updateAttributes(int idxInArray, int trackID, a_2 result) {
+	private int updateAttributes(int idxInArray, int trackID, FaceAttributes result) {
 		faceTrackLock.writeLock().lock();
 		if (idxInArray < 0 || idxInArray >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
 
@@ -997,32 +998,32 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					Log.i(logTag, "face not existtrackID: " + trackID + "FaceTRrackID: " + faceTracks[idxInArray].FaceTRrackID);
 				}
 				else{
-					faceTracks[idxInArray].age = result.a();
+					faceTracks[idxInArray].age = result.getAge();
 
 					if(ageOffsetEnabled == 1){
 						faceTracks[idxInArray].age = faceTracks[idxInArray].age + 2;
 					}
 
-					faceTracks[idxInArray].isMale = result.b();
-					faceTracks[idxInArray].attrActive = result.c();
-					faceTracks[idxInArray].isEyeGlass = result.d();
-					faceTracks[idxInArray].isSunGlass = result.e();
-					faceTracks[idxInArray].isSmile = result.f();
-					faceTracks[idxInArray].isMask = result.g();
-					faceTracks[idxInArray].race = result.h();
-					faceTracks[idxInArray].isEyeOpen = result.i();
-					faceTracks[idxInArray].isMoutnOpen = result.j();
-					faceTracks[idxInArray].isBeard = result.k();
-					faceTracks[idxInArray].isAngry = result.l();
-					faceTracks[idxInArray].isCalm = result.m();
-					faceTracks[idxInArray].isConfused = result.n();
-					faceTracks[idxInArray].isDisgust = result.o();
-					faceTracks[idxInArray].isHappy = result.p();
-					faceTracks[idxInArray].isSad = result.q();
-					faceTracks[idxInArray].isScared = result.r();
-					faceTracks[idxInArray].isSuprised = result.s();
-					faceTracks[idxInArray].isSquint = result.t();
-					faceTracks[idxInArray].isScream = result.u();
+					faceTracks[idxInArray].isMale = result.getGenderMaleScore();
+					faceTracks[idxInArray].attrActive = result.getAttractive();
+					faceTracks[idxInArray].isEyeGlass = result.getEyeglassScore();
+					faceTracks[idxInArray].isSunGlass = result.getSunglassScore();
+					faceTracks[idxInArray].isSmile = result.getSmileScore();
+					faceTracks[idxInArray].isMask = result.getMaskScore();
+					faceTracks[idxInArray].race = result.getRace();
+					faceTracks[idxInArray].isEyeOpen = result.getEyeOpenScore();
+					faceTracks[idxInArray].isMoutnOpen = result.getMouthOpenScore();
+					faceTracks[idxInArray].isBeard = result.getBeardScore();
+					faceTracks[idxInArray].isAngry = result.getAngryScore();
+					faceTracks[idxInArray].isCalm = result.getCalmScore();
+					faceTracks[idxInArray].isConfused = result.getConfusedScore();
+					faceTracks[idxInArray].isDisgust = result.getDisgustScore();
+					faceTracks[idxInArray].isHappy = result.getHappyScore();
+					faceTracks[idxInArray].isSad = result.getSadScore();
+					faceTracks[idxInArray].isScared = result.getScaredScore();
+					faceTracks[idxInArray].isSuprised = result.getSurprisedScore();
+					faceTracks[idxInArray].isSquint = result.getSquintScore();
+					faceTracks[idxInArray].isScream = result.getScreamScore();
 
 					faceTracks[idxInArray].flgSetAttr = 1;
 					faceTracks[idxInArray].flgAttrChanged = 1;
@@ -1037,7 +1038,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		return -1;
 	}
 
-	private int updateAttributesWithTime(int idxInArray, int trackID, a_2 result, long faceAttrTime) {
+	private int updateAttributesWithTime(int idxInArray, int trackID, FaceAttributes result, long faceAttrTime) {
 		faceTrackLock.writeLock().lock();
 		if (idxInArray < 0 || idxInArray >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
 
@@ -1052,32 +1053,32 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					Log.i(logTag, "face not existtrackID: " + trackID + "FaceTRrackID: " + faceTracks[idxInArray].FaceTRrackID);
 				}
 				else{
-					faceTracks[idxInArray].age = result.a();
+					faceTracks[idxInArray].age = result.getAge();
 
 					if(ageOffsetEnabled == 1){
 						faceTracks[idxInArray].age = faceTracks[idxInArray].age + 2;
 					}
 
-					faceTracks[idxInArray].isMale = result.b();
-					faceTracks[idxInArray].attrActive = result.c();
-					faceTracks[idxInArray].isEyeGlass = result.d();
-					faceTracks[idxInArray].isSunGlass = result.e();
-					faceTracks[idxInArray].isSmile = result.f();
-					faceTracks[idxInArray].isMask = result.g();
-					faceTracks[idxInArray].race = result.h();
-					faceTracks[idxInArray].isEyeOpen = result.i();
-					faceTracks[idxInArray].isMoutnOpen = result.j();
-					faceTracks[idxInArray].isBeard = result.k();
-					faceTracks[idxInArray].isAngry = result.l();
-					faceTracks[idxInArray].isCalm = result.m();
-					faceTracks[idxInArray].isConfused = result.n();
-					faceTracks[idxInArray].isDisgust = result.o();
-					faceTracks[idxInArray].isHappy = result.p();
-					faceTracks[idxInArray].isSad = result.q();
-					faceTracks[idxInArray].isScared = result.r();
-					faceTracks[idxInArray].isSuprised = result.s();
-					faceTracks[idxInArray].isSquint = result.t();
-					faceTracks[idxInArray].isScream = result.u();
+					faceTracks[idxInArray].isMale = result.getGenderMaleScore();
+					faceTracks[idxInArray].attrActive = result.getAttractive();
+					faceTracks[idxInArray].isEyeGlass = result.getEyeglassScore();
+					faceTracks[idxInArray].isSunGlass = result.getSunglassScore();
+					faceTracks[idxInArray].isSmile = result.getSmileScore();
+					faceTracks[idxInArray].isMask = result.getMaskScore();
+					faceTracks[idxInArray].race = result.getRace();
+					faceTracks[idxInArray].isEyeOpen = result.getEyeOpenScore();
+					faceTracks[idxInArray].isMoutnOpen = result.getMouthOpenScore();
+					faceTracks[idxInArray].isBeard = result.getBeardScore();
+					faceTracks[idxInArray].isAngry = result.getAngryScore();
+					faceTracks[idxInArray].isCalm = result.getCalmScore();
+					faceTracks[idxInArray].isConfused = result.getConfusedScore();
+					faceTracks[idxInArray].isDisgust = result.getDisgustScore();
+					faceTracks[idxInArray].isHappy = result.getHappyScore();
+					faceTracks[idxInArray].isSad = result.getSadScore();
+					faceTracks[idxInArray].isScared = result.getScaredScore();
+					faceTracks[idxInArray].isSuprised = result.getSurprisedScore();
+					faceTracks[idxInArray].isSquint = result.getSquintScore();
+					faceTracks[idxInArray].isScream = result.getScreamScore();
 
 					faceTracks[idxInArray].flgSetAttr = 1;
 					faceTracks[idxInArray].flgAttrChanged = 1;
@@ -1104,7 +1105,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 * Keeps the old rect in faceRectLastFrame before overwriting it, because updateMotionState
 	 * compares the two. Returns -1 for an empty or out-of-range slot.
 	 */
-	private int updateFaceRectFromTrack(int idxInArray, com.sensetime.senseid.facepro.jniwrapper.library.a_2 info) {
+	private int updateFaceRectFromTrack(int idxInArray, com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2 info) {
 		faceTrackLock.writeLock().lock();
 		if (idxInArray < 0 || idxInArray >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
 
@@ -1120,12 +1121,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				faceTracks[idxInArray].faceRectLastFrame.left = faceTracks[idxInArray].faceRect.left;
 				faceTracks[idxInArray].faceRectLastFrame.right = faceTracks[idxInArray].faceRect.right;
 
-				faceTracks[idxInArray].faceRect.top = info.a().top;
-				faceTracks[idxInArray].faceRect.bottom = info.a().bottom;
-				faceTracks[idxInArray].faceRect.left = info.a().left;
-				faceTracks[idxInArray].faceRect.right = info.a().right;
+				faceTracks[idxInArray].faceRect.top = info.getRect().top;
+				faceTracks[idxInArray].faceRect.bottom = info.getRect().bottom;
+				faceTracks[idxInArray].faceRect.left = info.getRect().left;
+				faceTracks[idxInArray].faceRect.right = info.getRect().right;
 
-				faceTracks[idxInArray].mfaceScore = info.b();
+				faceTracks[idxInArray].mfaceScore = info.getScore();
 				// Called while holding the write lock. ReentrantReadWriteLock lets the thread that
 				// holds the write lock also take the read lock inside updateMotionState.
 				updateMotionState(idxInArray);
@@ -1139,7 +1140,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	}
 
 
-	private int updateFaceRect(int idxInArray, b_2 info) {
+	private int updateFaceRect(int idxInArray, FaceInfo2 info) {
 		faceTrackLock.writeLock().lock();
 		if (idxInArray < 0 || idxInArray >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
 
@@ -1153,16 +1154,16 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				faceTracks[idxInArray].faceRectLastFrame.left = faceTracks[idxInArray].faceRect.left;
 				faceTracks[idxInArray].faceRectLastFrame.right = faceTracks[idxInArray].faceRect.right;
 
-				faceTracks[idxInArray].faceRect.top = info.a().b;
-				faceTracks[idxInArray].faceRect.bottom = info.a().d;
-				faceTracks[idxInArray].faceRect.left = info.a().a;
-				faceTracks[idxInArray].faceRect.right = info.a().c;
-				faceTracks[idxInArray].mfaceScore = info.c();
+				faceTracks[idxInArray].faceRect.top = info.getRect().top;
+				faceTracks[idxInArray].faceRect.bottom = info.getRect().bottom;
+				faceTracks[idxInArray].faceRect.left = info.getRect().left;
+				faceTracks[idxInArray].faceRect.right = info.getRect().right;
+				faceTracks[idxInArray].mfaceScore = info.getScore();
 
-				faceTracks[idxInArray].mYaw = info.e();
-				faceTracks[idxInArray].mPitch = info.d();
-				faceTracks[idxInArray].mRoll = info.f();
-				faceTracks[idxInArray].mEyeDist = info.g();
+				faceTracks[idxInArray].mYaw = info.getYaw();
+				faceTracks[idxInArray].mPitch = info.getPitch();
+				faceTracks[idxInArray].mRoll = info.getRoll();
+				faceTracks[idxInArray].mEyeDist = info.getEyeDistance();
 				updateMotionState(idxInArray);
 				faceTrackLock.writeLock().unlock();
 				return 0;
@@ -1217,14 +1218,14 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 * Otherwise it returns the best user ID and score, whatever the score. The caller holds
 	 * featureLock, which guards featureList.
 	 */
-	private SearchResult searchFaceDb(f fea) {
+	private SearchResult searchFaceDb(FaceFeature fea) {
 		int[] indices = new int[searchTopN];
 		float[] scores = new float[searchTopN];
 		SearchResult result = null;
 		if (fea != null && featureList != null && featureList.size() != 0) {
 
 			// The arrays are rebuilt on every search, so the cost grows with the list size.
-			f[] feaDb = new f[featureList.size()];
+			FaceFeature[] feaDb = new FaceFeature[featureList.size()];
 			int[] userIds = new int[featureList.size()];
 
 			for (int n = 0; n < featureList.size(); n++) {
@@ -1233,10 +1234,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			}
 			int count;
 			try {
-				count = verifier.a(feaDb, fea, searchTopN, indices, scores);
-			} catch (e localStException) {
+				count = verifier.search(feaDb, fea, searchTopN, indices, scores);
+			} catch (FaceException localStException) {
 				Log.d(logTag, "searchInFaceDB: searchFaceFromList" + localStException.getLocalizedMessage() + "("
-						+ localStException.a() + ")");
+						+ localStException.getCode() + ")");
 				count = 0;
 			}
 			if (count > 0) {
@@ -1255,12 +1256,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private SearchResult searchFaceByFeature(byte[] mstFeature) {
 		int[] indices = new int[searchTopN];
 		float[] scores = new float[searchTopN];
-		f fea = new f(mstFeature);
+		FaceFeature fea = new FaceFeature(mstFeature);
 		SearchResult result = null;
 		if (mstFeature == null) {
 			return null;
 		} else {
-			f[] feaDb = new f[featureList.size()];
+			FaceFeature[] feaDb = new FaceFeature[featureList.size()];
 			int[] userIds = new int[featureList.size()];
 
 			for (int n = 0; n < featureList.size(); n++) {
@@ -1269,14 +1270,14 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			}
 			int count;
 			try {
-				count = verifier.a(feaDb, fea, searchTopN, indices, scores);
-			} catch (e localStException) {
+				count = verifier.search(feaDb, fea, searchTopN, indices, scores);
+			} catch (FaceException localStException) {
 				Log.d(logTag, "searchInFaceDB: searchFaceFromList" + localStException.getLocalizedMessage() + "("
-						+ localStException.a() + ")");
+						+ localStException.getCode() + ")");
 				count = 0;
 			}
 			SearchResult found = count > 0 ? new SearchResult(userIds[indices[0] - 1], scores[0]) : result;
-			fea.b();
+			fea.release();
 			return found;
 		}
 	}
@@ -1287,13 +1288,13 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	 */
 	private void initFaceVerify(Context context) {
 		try {
-			featureVerifier = new k(FileUtil.getModelPathVerify(context));
+			featureVerifier = new FaceVerifier(FileUtil.getModelPathVerify(context));
 
 			if (featureVerifier == null) {
 				return;
 			}
-			verifier = new i(featureVerifier);
-		} catch (e ex) {
+			verifier = new FaceSearcher(featureVerifier);
+		} catch (FaceException ex) {
 			Log.d(logTag, "initFaceVerify: failed");
 		}
 	}
@@ -1357,7 +1358,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 			// Any non-zero result counts as a failure and is retried. The check runs before each
 			// attempt, so a pass on the first try skips the sleep.
-			for(attempt = 0; attempt < maxLicenseRetries && h.a(license) != 0; ++attempt) {
+			for(attempt = 0; attempt < maxLicenseRetries && FaceLicense.initLicense(license) != 0; ++attempt) {
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException ex) {
@@ -1383,8 +1384,8 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		String modelDirectoryPath = FileUtil.getModelPathLiveness(context);
 		Log.d("SenseId", "begin to createSingleliveness: " + modelDirectoryPath + ", at: " + SystemClock.elapsedRealtime());
 		livenessHandle = faceLibrary.createSingleliveness(modelDirectoryPath, 0);
-		Log.d("SenseId", "createSingleliveness: " + livenessHandle.a() + ", at: " + SystemClock.elapsedRealtime());
-		if (livenessHandle.a() == null) {
+		Log.d("SenseId", "createSingleliveness: " + livenessHandle.getValue() + ", at: " + SystemClock.elapsedRealtime());
+		if (livenessHandle.getValue() == null) {
 			return -4;
 		} else {
 			return 0;
@@ -1394,9 +1395,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 	private int initAttribute(Context context) {
 		try {
-			attributeAnalyzer = new c_2(FileUtil.getModelPathAttribute(context));
+			attributeAnalyzer = new AttributeDetector(FileUtil.getModelPathAttribute(context));
 
-		} catch (e ex) {
+		} catch (FaceException ex) {
 			Log.d(logTag, "startAttributeIfNeed: failed");
 		}
 
@@ -1410,7 +1411,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private int verifyLicense(String authLicensePath) {
 		int ret;
 
-		ret = com.sensetime.mid.faceapi.d.b(authLicensePath);
+		ret = com.sensetime.mid.faceapi.LicenseManager.initLicenseWithoutSecondary(authLicensePath);
 
 		if (ret != 0) {
 			Log.i(logTag, "mipsLicenseVerify: failed: " + ret);
@@ -1493,7 +1494,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				return -5;
 			}
 
-			if(h.a(license) == 0) {
+			if(FaceLicense.initLicense(license) == 0) {
 				return -1;
 			}
 		}
@@ -1574,7 +1575,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 		trackLock.lock();
 		maxFaceTrackCount = FaceCnt;
-		faceLibrary.trackSetDetectFaceCntLimit(trackerHandle.a(), maxFaceTrackCount);
+		faceLibrary.trackSetDetectFaceCntLimit(trackerHandle.getValue(), maxFaceTrackCount);
 		trackLock.unlock();
 
 	}
@@ -1875,8 +1876,8 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		}
 		if (faceDetector == null) {
 			try {
-				faceDetector = new com.sensetime.faceapi.d(null, detectorConfig);
-			} catch (e ex) {
+				faceDetector = new FaceDetector(null, detectorConfig);
+			} catch (FaceException ex) {
 				Log.d(logTag, "mipsInit: new StFaceDetector failed");
 			}
 
@@ -1919,18 +1920,18 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					// and leaves cropBuffer alone until the queues are cleared below.
 					pendingCopy = 1;
 
-					for (b_2 face : livenessVipResults) {
+					for (FaceInfo2 face : livenessVipResults) {
 						long start = System.currentTimeMillis();
-						a_2 attributes = null;
+						FaceAttributes attributes = null;
 						attributeLock.lock();
 						try {
-							attributes = attributeAnalyzer.a(cropBuffer, 3, xBufferWidth, xBufferHeight, xBufferWidth, face);
-						} catch (e ex) {
+							attributes = attributeAnalyzer.analyzeBytes(cropBuffer, 3, xBufferWidth, xBufferHeight, xBufferWidth, face);
+						} catch (FaceException ex) {
 							ex.printStackTrace();
 						}
 						attributeLock.unlock();
 						if (attributes != null) {
-							int trackID = face.h();
+							int trackID = face.getId();
 							// findTrackIndex gives -1 once the face has left the frame. The update
 							// then finds no slot and drops the result.
 							updateAttributesWithTime(findTrackIndex(trackID, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME),
@@ -1938,19 +1939,19 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 						}
 					}
 
-					for (b_2 face : livenessResults) {
+					for (FaceInfo2 face : livenessResults) {
 						long start = System.currentTimeMillis();
-						int trackID = face.h();
+						int trackID = face.getId();
 						int idxInArray = findTrackIndex(trackID, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
 						// featureLock covers both the feature extraction and the featureList
 						// search.
 						featureLock.lock();
 						try {
-							f fea = featureVerifier.a(cropBuffer, 3, xBufferWidth, xBufferHeight, xBufferWidth, face);
+							FaceFeature fea = featureVerifier.extractFeatureBytes(cropBuffer, 3, xBufferWidth, xBufferHeight, xBufferWidth, face);
 							if (fea != null) {
 								SearchResult result = searchFaceDb(fea);
-								setFaceFeature(idxInArray, new mipsFaceFeature(fea.a(),
-										new Rect(face.a().a, face.a().b, face.a().c, face.a().d)));
+								setFaceFeature(idxInArray, new mipsFaceFeature(fea.serialize(),
+										new Rect(face.getRect().left, face.getRect().top, face.getRect().right, face.getRect().bottom)));
 								long elapsed = System.currentTimeMillis() - start;
 								// The face is marked as verified either way. The user ID is -1
 								// when no entry reached similarityThreshold; the best score is
@@ -1961,9 +1962,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 									setVipFlagWithTime(idxInArray, 1, -1, trackID,
 											result != null ? result.score : 0.0F, elapsed);
 								}
-								fea.b();
+								fea.release();
 							}
-						} catch (e ex) {
+						} catch (FaceException ex) {
 							Log.d(logTag, "copyThread: verify.getFeature" + ex.getLocalizedMessage());
 						}
 						featureLock.unlock();
@@ -2175,12 +2176,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		if(trackerHandle == null || faceLibrary == null || frame == null)
 			return -1;
 
-		if(trackerHandle.a() == null)
+		if(trackerHandle.getValue() == null)
 			return -1;
 
 		Long timeDetBefore = System.currentTimeMillis();
 
-		List<com.sensetime.senseid.facepro.jniwrapper.library.a_2> faces;
+		List<com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2> faces;
 
 		if(resetTrackFlag == 1){
 			// feed a blank frame so the tracker drops its current faces
@@ -2199,13 +2200,13 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			trackLock.lock();
 			// On a reset frame the caller's frame is not tracked at all. Faces show up again from
 			// the next call.
-			faces = faceLibrary.track(trackerHandle.a(), trackBuffer, detectMode, width, height, width, trackDirection).a();
+			faces = faceLibrary.track(trackerHandle.getValue(), trackBuffer, detectMode, width, height, width, trackDirection).getItems();
 			trackLock.unlock();
 			resetTrackFlag = 0;
 		}
 		else{
 			trackLock.lock();
-			faces = faceLibrary.track(trackerHandle.a(), frame, detectMode, width, height, width, trackDirection).a();
+			faces = faceLibrary.track(trackerHandle.getValue(), frame, detectMode, width, height, width, trackDirection).getItems();
 			trackLock.unlock();
 		}
 
@@ -2225,20 +2226,20 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 			for (faceIndex = 0; faceIndex < detectedCount; faceIndex++) {
 
-				com.sensetime.senseid.facepro.jniwrapper.library.a_2 face = faces.get(faceIndex);
-				int idxInArray = findTrackIndex(face.g(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+				com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2 face = faces.get(faceIndex);
+				int idxInArray = findTrackIndex(face.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
 
 				if (idxInArray >= 0) {
 					// A tracked face that has a liveness result and has left the verify area makes
 					// the next call track a blank frame.
-					if (checkOutOfVerifyArea(idxInArray, face.a()) >= 0) {
+					if (checkOutOfVerifyArea(idxInArray, face.getRect()) >= 0) {
 						resetTrackFlag = 1;
 					}
 
 					// A known face under the score threshold is skipped before flgInUse is set.
 					// Its slot is then freed at the end of this frame, and its attribute, VIP and
 					// liveness results go with it.
-					if(face.b() < faceScoreThreshold ){
+					if(face.getScore() < faceScoreThreshold ){
 						continue;
 					}
 
@@ -2263,17 +2264,17 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				}
 				else{
 
-					if (face.b() < faceScoreThreshold) {
-						Log.i(logTag, "faces[i].score:" + face.b());
+					if (face.getScore() < faceScoreThreshold) {
+						Log.i(logTag, "faces[i].score:" + face.getScore());
 						continue;
 					}
 
 					// A new face needs the minimum width and all three angles in range. Roll is
 					// shifted by ageOffsetValue before its check, and that value is 0 unless set.
-					if (face.a().width() < faceWidthThreshold ||
-							face.e() + ageOffsetValue > maxRollAngle || face.e() + ageOffsetValue < minRollAngle ||
-							face.c() > maxYawAngle || face.c() < minYawAngle ||
-							face.d() > maxPitchAngle || face.d() < minPitchAngle) {
+					if (face.getRect().width() < faceWidthThreshold ||
+							face.getRoll() + ageOffsetValue > maxRollAngle || face.getRoll() + ageOffsetValue < minRollAngle ||
+							face.getYaw() > maxYawAngle || face.getYaw() < minYawAngle ||
+							face.getPitch() > maxPitchAngle || face.getPitch() < minPitchAngle) {
 
 						continue;
 					}
@@ -2285,7 +2286,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					if (idxInArray < 0) {
 						continue;
 					}
-					createTrackSlot(idxInArray, face.g());
+					createTrackSlot(idxInArray, face.getId());
 				}
 
 				// Reached by new faces and by known faces that still need some analysis.
@@ -2295,9 +2296,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				// tracked face holds a liveness result. It also applies only to the face whose
 				// tracker ID the caller passed, only if the face is at least
 				// livenessFaceWidthThreshold wide, and only if it passes the motion gate.
-				if (pendingCopy == 0 && livenessEnabled == 1 && livenessTrackId == face.g()
-						&& findLivenessFaceInArea(face.a()) < 0 && face.a().width() >= livenessFaceWidthThreshold
-						&& getMotionState(idxInArray) > 0 && isInVerifyArea(face.a())) {
+				if (pendingCopy == 0 && livenessEnabled == 1 && livenessTrackId == face.getId()
+						&& findLivenessFaceInArea(face.getRect()) < 0 && face.getRect().width() >= livenessFaceWidthThreshold
+						&& getMotionState(idxInArray) > 0 && isInVerifyArea(face.getRect())) {
 					// Reallocated whenever the frame area changes, so xBufferWidth and
 					// xBufferHeight always describe the buffer's contents.
 					if (cropBuffer == null || xBufferWidth * xBufferHeight != width * height) {
@@ -2313,20 +2314,20 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				// With attribute refresh on, the face is queued on every frame in which the worker
 				// is idle. Otherwise it is queued only until a result arrives.
 				if (pendingCopy == 0 && attrEnabled == 1 && (getAttrState(idxInArray) == 0 && refreshAttrFlag == 0 || refreshAttrFlag == 1)
-						&& isInVerifyArea(face.a())) {
+						&& isInVerifyArea(face.getRect())) {
 					if (cropBuffer == null || xBufferWidth * xBufferHeight != width * height) {
 						cropBuffer = new byte[width * height * 2];
 						xBufferWidth = width;
 						xBufferHeight = height;
 					}
-					List<PointF> keyPoints = face.h();
-					l[] points = new l[keyPoints.size()];
+					List<PointF> keyPoints = face.getPoints();
+					FacePoint[] points = new FacePoint[keyPoints.size()];
 					for (int j = 0; j < keyPoints.size(); j++) {
-						points[j] = new l(keyPoints.get(j).x, keyPoints.get(j).y);
+						points[j] = new FacePoint(keyPoints.get(j).x, keyPoints.get(j).y);
 					}
-					Rect tmpRect = face.a();
-					m faceRect = new m(tmpRect.left, tmpRect.top, tmpRect.right, tmpRect.bottom);
-					livenessVipResults.add(new b_2(faceRect, points, face.b(), face.c(), face.d(), face.e(), face.f(), face.g()));
+					Rect tmpRect = face.getRect();
+					FaceRect faceRect = new FaceRect(tmpRect.left, tmpRect.top, tmpRect.right, tmpRect.bottom);
+					livenessVipResults.add(new FaceInfo2(faceRect, points, face.getScore(), face.getYaw(), face.getPitch(), face.getRoll(), face.getEyeDistance(), face.getId()));
 				}
 
 				// VIP search is queued until a result arrives or, with refresh on, again while the
@@ -2334,24 +2335,24 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				// limits, be still, and lie in the verify area.
 				if (pendingCopy == 0 && vipVerifyEnabled == 1
 						&& (getVipState(idxInArray) == 0 && refreshVipFlag == 0 || getFaceDbIndex(idxInArray) == -1 && refreshVipFlag == 1)
-						&& face.a().width() >= vipFaceWidthThreshold
-						&& face.e() <= vipMaxRollAngle && face.e() >= vipMinRollAngle
-						&& face.c() <= vipMaxYawAngle && face.c() >= vipMinYawAngle
-						&& face.d() <= vipMaxPitchAngle && face.d() >= vipMinPitchAngle
-						&& getMotionState(idxInArray) > 0 && isInVerifyArea(face.a())) {
+						&& face.getRect().width() >= vipFaceWidthThreshold
+						&& face.getRoll() <= vipMaxRollAngle && face.getRoll() >= vipMinRollAngle
+						&& face.getYaw() <= vipMaxYawAngle && face.getYaw() >= vipMinYawAngle
+						&& face.getPitch() <= vipMaxPitchAngle && face.getPitch() >= vipMinPitchAngle
+						&& getMotionState(idxInArray) > 0 && isInVerifyArea(face.getRect())) {
 					if (cropBuffer == null || xBufferWidth * xBufferHeight != width * height) {
 						cropBuffer = new byte[width * height * 2];
 						xBufferWidth = width;
 						xBufferHeight = height;
 					}
-					List<PointF> keyPoints = face.h();
-					l[] points = new l[keyPoints.size()];
+					List<PointF> keyPoints = face.getPoints();
+					FacePoint[] points = new FacePoint[keyPoints.size()];
 					for (int j = 0; j < keyPoints.size(); j++) {
-						points[j] = new l(keyPoints.get(j).x, keyPoints.get(j).y);
+						points[j] = new FacePoint(keyPoints.get(j).x, keyPoints.get(j).y);
 					}
-					Rect tmpRect = face.a();
-					m faceRect = new m(tmpRect.left, tmpRect.top, tmpRect.right, tmpRect.bottom);
-					livenessResults.add(new b_2(faceRect, points, face.b(), face.c(), face.d(), face.e(), face.f(), face.g()));
+					Rect tmpRect = face.getRect();
+					FaceRect faceRect = new FaceRect(tmpRect.left, tmpRect.top, tmpRect.right, tmpRect.bottom);
+					livenessResults.add(new FaceInfo2(faceRect, points, face.getScore(), face.getYaw(), face.getPitch(), face.getRoll(), face.getEyeDistance(), face.getId()));
 				}
 
 				faceCount ++;
@@ -2613,10 +2614,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return -3;
 		}
 		detectLock.lock();
-		b_2[] faces;
+		FaceInfo2[] faces;
 		try {
-			faces = faceDetector.a(bitmap, 1);
-		} catch (e ex) {
+			faces = faceDetector.detect(bitmap, 1);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "verifyVipImage: detector.detect failed");
 			faces = null;
@@ -2633,13 +2634,13 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		int id = -1;
 		int faceWidth = 0;
 		for (int n = 0; n < faces.length; n++) {
-			int width = faces[n].a().c - faces[n].a().a;
+			int width = faces[n].getRect().right - faces[n].getRect().left;
 			// width > faceWidth keeps the widest qualifying face, and equal widths keep the
 			// earlier one.
-			if (width >= picFaceWidthThreshold && !(faces[n].c() < verifyScoreThreshold)
-					&& !(faces[n].f() > picMaxRollAngle) && !(faces[n].f() < picMinRollAngle)
-					&& !(faces[n].e() > picMaxYawAngle) && !(faces[n].e() < picMinYawAngle)
-					&& !(faces[n].d() > picMaxPitchAngle) && !(faces[n].d() < picMinPitchAngle)
+			if (width >= picFaceWidthThreshold && !(faces[n].getScore() < verifyScoreThreshold)
+					&& !(faces[n].getRoll() > picMaxRollAngle) && !(faces[n].getRoll() < picMinRollAngle)
+					&& !(faces[n].getYaw() > picMaxYawAngle) && !(faces[n].getYaw() < picMinYawAngle)
+					&& !(faces[n].getPitch() > picMaxPitchAngle) && !(faces[n].getPitch() < picMinPitchAngle)
 					&& width > faceWidth) {
 				faceWidth = width;
 				id = n;
@@ -2650,14 +2651,14 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return -15;
 		}
 		featureLock.lock();
-		f fea = null;
+		FaceFeature fea = null;
 		boolean isdbSuccess;
 		try {
-			fea = featureVerifier.a(bitmap, faces[id]);
+			fea = featureVerifier.extractFeature(bitmap, faces[id]);
 			if (fea == null) {
 				isdbSuccess = false;
 			} else {
-				FeatureInfoItem item = new FeatureInfoItem(faceDB.idxInFaceDB, fea.a());
+				FeatureInfoItem item = new FeatureInfoItem(faceDB.idxInFaceDB, fea.serialize());
 				// In database mode the item joins the in-memory list even when the insert fails,
 				// and the call then returns -9.
 				if (dbMode == 1) {
@@ -2669,13 +2670,13 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					isdbSuccess = true;
 				}
 			}
-		} catch (e ex) {
+		} catch (FaceException ex) {
 			isdbSuccess = false;
 			Log.d(logTag, "addOneFaceToDB: verify.getFeature :" + ex.getLocalizedMessage());
 		}
 		featureLock.unlock();
 		if (fea != null) {
-			fea.b();
+			fea.release();
 		}
 		return !isdbSuccess ? -9 : 0;
 	}
@@ -2861,7 +2862,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private void clearFeatureList() {
 		for (int n = 0; n < this.featureList.size(); ++n) {
 			if (this.featureList.get(n).getSTFeature() != null) {
-				this.featureList.get(n).mstFeature.b();
+				this.featureList.get(n).mstFeature.release();
 			}
 		}
 		this.featureList.clear();
@@ -2911,26 +2912,26 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			Log.d(logTag, "mipsUninit: latch.await()");
 		}
 
-		if (this.trackerHandle != null && this.trackerHandle.a() != null) {
+		if (this.trackerHandle != null && this.trackerHandle.getValue() != null) {
 			this.trackLock.lock();
-			faceLibrary.destroyTracker(this.trackerHandle.a());
+			faceLibrary.destroyTracker(this.trackerHandle.getValue());
 			this.trackLock.unlock();
 		}
 
 		if (this.attributeAnalyzer != null) {
-			this.attributeAnalyzer.b();
+			this.attributeAnalyzer.close();
 		}
 
 		if (this.faceDetector != null) {
-			this.faceDetector.b();
+			this.faceDetector.close();
 		}
 
 		if (this.featureVerifier != null) {
-			this.featureVerifier.b();
+			this.featureVerifier.close();
 		}
 
 		if (this.faceDbVerifier != null) {
-			this.faceDbVerifier.b();
+			this.faceDbVerifier.release();
 		}
 
 		this.trackerHandle = null;
@@ -3251,11 +3252,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 		detectLock.lock();
 
-		b_2[] faces;
+		FaceInfo2[] faces;
 
 		try {
-			faces = faceDetector.a(bitmap, 3, videoWidth, videoHeight, videoWidth, trackDirection);
-		} catch (e ex) {
+			faces = faceDetector.detectBytes(bitmap, 3, videoWidth, videoHeight, videoWidth, trackDirection);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "mipsGetFeature: detector.detect failed");
 			faces = null;
@@ -3272,10 +3273,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			int faceWidth = 0;
 			for (int n = 0; n < faces.length; n++) {
 
-				if (!(faces[n].c() < verifyScoreThreshold) && faces[n].a().c - faces[n].a().a >= faceWidthThreshold
-						&& faces[n].a().c - faces[n].a().a > faceWidth
-						&& faces[n].a().c - faces[n].a().a >= vipFaceWidthThreshold) {
-					faceWidth = faces[n].a().c - faces[n].a().a;
+				if (!(faces[n].getScore() < verifyScoreThreshold) && faces[n].getRect().right - faces[n].getRect().left >= faceWidthThreshold
+						&& faces[n].getRect().right - faces[n].getRect().left > faceWidth
+						&& faces[n].getRect().right - faces[n].getRect().left >= vipFaceWidthThreshold) {
+					faceWidth = faces[n].getRect().right - faces[n].getRect().left;
 					id = n;
 				}
 
@@ -3286,35 +3287,35 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				featureLock.lock();
 				byte[] feaBytes = null;
 				try {
-					f fea = featureVerifier.a(bitmap, 3, videoWidth, videoHeight, videoWidth, faces[id]);
+					FaceFeature fea = featureVerifier.extractFeatureBytes(bitmap, 3, videoWidth, videoHeight, videoWidth, faces[id]);
 
 					if (fea != null){
-						feaBytes = fea.a();
-						fea.b();
+						feaBytes = fea.serialize();
+						fea.release();
 					} else {
 						feaBytes = null;
 					}
-				} catch (e localStException) {
+				} catch (FaceException localStException) {
 					Log.d(logTag, "mipsGetFeature: verify.getFeature" + localStException.getLocalizedMessage());
 				}
 				featureLock.unlock();
 
-				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(feaBytes, new Rect(faces[id].a().a, faces[id].a().b, faces[id].a().c, faces[id].a().d));
-				mipsFaceFeature.mScore = faces[id].c();
-				mipsFaceFeature.ID = faces[id].h();
-				mipsFaceFeature.mYaw = faces[id].e();
-				mipsFaceFeature.mPitch = faces[id].d();
-				mipsFaceFeature.mRoll = faces[id].f();
+				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(feaBytes, new Rect(faces[id].getRect().left, faces[id].getRect().top, faces[id].getRect().right, faces[id].getRect().bottom));
+				mipsFaceFeature.mScore = faces[id].getScore();
+				mipsFaceFeature.ID = faces[id].getId();
+				mipsFaceFeature.mYaw = faces[id].getYaw();
+				mipsFaceFeature.mPitch = faces[id].getPitch();
+				mipsFaceFeature.mRoll = faces[id].getRoll();
 
 				// The crop is cut from cropBuffer, the last frame copied for the worker, at that
 				// frame's size. Half of cropBorderWidth goes on each side: 200 adds 100, clamped
 				// to the buffer.
 				if(cropFaceEnabled == 1){
 					Rect rect2 = new Rect();
-					rect2.top = (faces[id].a().b - cropBorderWidth/2) < 0 ? 0 : faces[id].a().b - cropBorderWidth/2;
-					rect2.left = (faces[id].a().a - cropBorderWidth/2) < 0 ? 0 : faces[id].a().a - cropBorderWidth/2;
-					rect2.bottom = (faces[id].a().d + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].a().d + cropBorderWidth/2;
-					rect2.right = (faces[id].a().c + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].a().c + cropBorderWidth/2;
+					rect2.top = (faces[id].getRect().top - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().top - cropBorderWidth/2;
+					rect2.left = (faces[id].getRect().left - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().left - cropBorderWidth/2;
+					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].getRect().bottom + cropBorderWidth/2;
+					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].getRect().right + cropBorderWidth/2;
 
 					mipsFaceFeature.mBitmapFace = crop_face(cropBuffer, rect2, xBufferWidth, xBufferHeight);
 
@@ -3342,7 +3343,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return null;
 
 		trackLock.lock();
-		List<com.sensetime.senseid.facepro.jniwrapper.library.a_2> faces = faceLibrary.track(trackerHandle.a(), imgSource, detectMode, imageWidth, imageHeigth, imageWidth, trackDirection).a();
+		List<com.sensetime.senseid.facepro.jniwrapper.library.FaceInfo2> faces = faceLibrary.track(trackerHandle.getValue(), imgSource, detectMode, imageWidth, imageHeigth, imageWidth, trackDirection).getItems();
 		trackLock.unlock();
 
 		if (faces != null && faces.size() > 0) {
@@ -3351,10 +3352,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			int faceWidth = 0;
 			for (int n = 0; n < faces.size(); n++) {
 
-				if (!(faces.get(n).b() < faceScoreThreshold) && faces.get(n).a().width() >= faceWidthThreshold
-						&& faces.get(n).a().width() > faceWidth
-						&& faces.get(n).a().width() >= faceWidthThreshold) {
-					faceWidth = faces.get(n).a().width();
+				if (!(faces.get(n).getScore() < faceScoreThreshold) && faces.get(n).getRect().width() >= faceWidthThreshold
+						&& faces.get(n).getRect().width() > faceWidth
+						&& faces.get(n).getRect().width() >= faceWidthThreshold) {
+					faceWidth = faces.get(n).getRect().width();
 					id = n;
 				}
 
@@ -3362,12 +3363,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 			if(id >= 0){
 
-				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(null, faces.get(id).a());
-				mipsFaceFeature.mScore = faces.get(id).b();
-				mipsFaceFeature.ID = faces.get(id).g();
-				mipsFaceFeature.mYaw = faces.get(id).c();
-				mipsFaceFeature.mPitch = faces.get(id).d();
-				mipsFaceFeature.mRoll = faces.get(id).e();
+				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(null, faces.get(id).getRect());
+				mipsFaceFeature.mScore = faces.get(id).getScore();
+				mipsFaceFeature.ID = faces.get(id).getId();
+				mipsFaceFeature.mYaw = faces.get(id).getYaw();
+				mipsFaceFeature.mPitch = faces.get(id).getPitch();
+				mipsFaceFeature.mRoll = faces.get(id).getRoll();
 
 
 				if(mode == 0){
@@ -3375,38 +3376,38 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					featureLock.lock();
 
 					try {
-						List<PointF> pts = faces.get(id).h();
-						l[] tmpKPro = new l[pts.size()];
+						List<PointF> pts = faces.get(id).getPoints();
+						FacePoint[] tmpKPro = new FacePoint[pts.size()];
 						for (int n = 0; n < pts.size(); n++) {
-							tmpKPro[n] = new l(pts.get(n).x, pts.get(n).y);
+							tmpKPro[n] = new FacePoint(pts.get(n).x, pts.get(n).y);
 						}
-						Rect rect3d = faces.get(id).a();
-						m faceRect = new m(rect3d.left, rect3d.top, rect3d.right, rect3d.bottom);
+						Rect rect3d = faces.get(id).getRect();
+						FaceRect faceRect = new FaceRect(rect3d.left, rect3d.top, rect3d.right, rect3d.bottom);
 
-						b_2 faceProTmpTrans = new b_2(faceRect, tmpKPro,
-								faces.get(id).b(), faces.get(id).c(), faces.get(id).d(), faces.get(id).e(), faces.get(id).f(),
-								faces.get(id).g());
+						FaceInfo2 faceProTmpTrans = new FaceInfo2(faceRect, tmpKPro,
+								faces.get(id).getScore(), faces.get(id).getYaw(), faces.get(id).getPitch(), faces.get(id).getRoll(), faces.get(id).getEyeDistance(),
+								faces.get(id).getId());
 
-						f fea = featureVerifier.a(imgSource, 3, imageWidth, imageHeigth, imageWidth, faceProTmpTrans);
+						FaceFeature fea = featureVerifier.extractFeatureBytes(imgSource, 3, imageWidth, imageHeigth, imageWidth, faceProTmpTrans);
 						if (fea != null){
-							feaBytes = fea.a();
+							feaBytes = fea.serialize();
 
 
 							if(cropFaceEnabled == 1){
 								Rect rect2 = new Rect();
-								rect2.top = (faces.get(id).a().top - cropBorderWidth/2) < 0 ? 0 : faces.get(id).a().top - cropBorderWidth/2;
-								rect2.left = (faces.get(id).a().left - cropBorderWidth/2) < 0 ? 0 : faces.get(id).a().left - cropBorderWidth/2;
-								rect2.bottom = (faces.get(id).a().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces.get(id).a().bottom + cropBorderWidth/2;
-								rect2.right = (faces.get(id).a().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces.get(id).a().right + cropBorderWidth/2;
+								rect2.top = (faces.get(id).getRect().top - cropBorderWidth/2) < 0 ? 0 : faces.get(id).getRect().top - cropBorderWidth/2;
+								rect2.left = (faces.get(id).getRect().left - cropBorderWidth/2) < 0 ? 0 : faces.get(id).getRect().left - cropBorderWidth/2;
+								rect2.bottom = (faces.get(id).getRect().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces.get(id).getRect().bottom + cropBorderWidth/2;
+								rect2.right = (faces.get(id).getRect().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces.get(id).getRect().right + cropBorderWidth/2;
 
 								mipsFaceFeature.mBitmapFace = crop_face(cropBuffer, rect2, xBufferWidth, xBufferHeight);
 
 							}
 
-							fea.b();
+							fea.release();
 						}
 
-					} catch (e localStException) {
+					} catch (FaceException localStException) {
 						Log.d(logTag, "mipsGetFeature: verify.getFeature" + localStException.getLocalizedMessage());
 					}
 					featureLock.unlock();
@@ -3436,11 +3437,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 		detectLock.lock();
 
-		b_2[] faces;
+		FaceInfo2[] faces;
 
 		try {
-			faces = faceDetector.a(tarBitmap, 1);
-		} catch (e ex) {
+			faces = faceDetector.detect(tarBitmap, 1);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "mipsGetFeature: detector.detect failed");
 			faces = null;
@@ -3453,10 +3454,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			int faceWidth = 0;
 			for (int n = 0; n < faces.length; n++) {
 
-				if (!(faces[n].c() < verifyScoreThreshold) && faces[n].a().c - faces[n].a().a >= faceWidthThreshold
-						&& faces[n].a().c - faces[n].a().a > faceWidth
-						&& faces[n].a().c - faces[n].a().a >= picFaceWidthThreshold) {
-					faceWidth = faces[n].a().c - faces[n].a().a;
+				if (!(faces[n].getScore() < verifyScoreThreshold) && faces[n].getRect().right - faces[n].getRect().left >= faceWidthThreshold
+						&& faces[n].getRect().right - faces[n].getRect().left > faceWidth
+						&& faces[n].getRect().right - faces[n].getRect().left >= picFaceWidthThreshold) {
+					faceWidth = faces[n].getRect().right - faces[n].getRect().left;
 					id = n;
 				}
 
@@ -3467,29 +3468,29 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				featureLock.lock();
 				try {
 
-					f fea = featureVerifier.a(tarBitmap, faces[id]);
+					FaceFeature fea = featureVerifier.extractFeature(tarBitmap, faces[id]);
 					if (fea != null){
-						feaBytes = fea.a();
-						fea.b();
+						feaBytes = fea.serialize();
+						fea.release();
 					}
-				} catch (e localStException) {
+				} catch (FaceException localStException) {
 					Log.d(logTag, "mipsGetFeature: verify.getFeature" + localStException.getLocalizedMessage());
 				}
 				featureLock.unlock();
 
-				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(feaBytes, new Rect(faces[id].a().a, faces[id].a().b, faces[id].a().c, faces[id].a().d));
-				mipsFaceFeature.mScore = faces[id].c();
-				mipsFaceFeature.ID = faces[id].h();
-				mipsFaceFeature.mYaw = faces[id].e();
-				mipsFaceFeature.mPitch = faces[id].d();
-				mipsFaceFeature.mRoll = faces[id].f();
+				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(feaBytes, new Rect(faces[id].getRect().left, faces[id].getRect().top, faces[id].getRect().right, faces[id].getRect().bottom));
+				mipsFaceFeature.mScore = faces[id].getScore();
+				mipsFaceFeature.ID = faces[id].getId();
+				mipsFaceFeature.mYaw = faces[id].getYaw();
+				mipsFaceFeature.mPitch = faces[id].getPitch();
+				mipsFaceFeature.mRoll = faces[id].getRoll();
 
 				if(cropFaceEnabled == 1){
 					Rect rect2 = new Rect();
-					rect2.top = (faces[id].a().b - cropBorderWidth/2) < 0 ? 0 : faces[id].a().b - cropBorderWidth/2;
-					rect2.left = (faces[id].a().a - cropBorderWidth/2) < 0 ? 0 : faces[id].a().a - cropBorderWidth/2;
-					rect2.bottom = (faces[id].a().d + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].a().d + cropBorderWidth/2;
-					rect2.right = (faces[id].a().c + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].a().c + cropBorderWidth/2;
+					rect2.top = (faces[id].getRect().top - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().top - cropBorderWidth/2;
+					rect2.left = (faces[id].getRect().left - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().left - cropBorderWidth/2;
+					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].getRect().bottom + cropBorderWidth/2;
+					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].getRect().right + cropBorderWidth/2;
 
 					mipsFaceFeature.mBitmapFace = crop_face(cropBuffer, rect2, xBufferWidth, xBufferHeight);
 
@@ -3513,11 +3514,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 		detectLock.lock();
 
-		b_2[] faces;
+		FaceInfo2[] faces;
 
 		try {
-			faces = faceDetector.a(tarBitmap, 1);
-		} catch (e ex) {
+			faces = faceDetector.detect(tarBitmap, 1);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "mipsGetFeature: detector.detect failed");
 			faces = null;
@@ -3530,10 +3531,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			int faceWidth = 0;
 			for (int n = 0; n < faces.length; n++) {
 
-				if ((skipQualityCheck || !(faces[n].c() < verifyScoreThreshold) && faces[n].a().c - faces[n].a().a >= faceWidthThreshold)
-						&& faces[n].a().c - faces[n].a().a > faceWidth
-						&& faces[n].a().c - faces[n].a().a >= picFaceWidthThreshold) {
-					faceWidth = faces[n].a().c - faces[n].a().a;
+				if ((skipQualityCheck || !(faces[n].getScore() < verifyScoreThreshold) && faces[n].getRect().right - faces[n].getRect().left >= faceWidthThreshold)
+						&& faces[n].getRect().right - faces[n].getRect().left > faceWidth
+						&& faces[n].getRect().right - faces[n].getRect().left >= picFaceWidthThreshold) {
+					faceWidth = faces[n].getRect().right - faces[n].getRect().left;
 					id = n;
 				}
 
@@ -3545,31 +3546,31 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				byte[] feaBytes = null;
 				try {
 
-					f fea = featureVerifier.a(tarBitmap, faces[id]);
+					FaceFeature fea = featureVerifier.extractFeature(tarBitmap, faces[id]);
 					if (fea != null){
-						feaBytes = fea.a();
-						fea.b();
+						feaBytes = fea.serialize();
+						fea.release();
 					} else {
 						feaBytes = null;
 					}
-				} catch (e localStException) {
+				} catch (FaceException localStException) {
 					Log.d(logTag, "mipsGetFeature: verify.getFeature" + localStException.getLocalizedMessage());
 				}
 				featureLock.unlock();
 
-				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(feaBytes, new Rect(faces[id].a().a, faces[id].a().b, faces[id].a().c, faces[id].a().d));
-				mipsFaceFeature.mScore = faces[id].c();
-				mipsFaceFeature.ID = faces[id].h();
-				mipsFaceFeature.mYaw = faces[id].e();
-				mipsFaceFeature.mPitch = faces[id].d();
-				mipsFaceFeature.mRoll = faces[id].f();
+				mipsFaceFeature mipsFaceFeature  = new mipsFaceFeature(feaBytes, new Rect(faces[id].getRect().left, faces[id].getRect().top, faces[id].getRect().right, faces[id].getRect().bottom));
+				mipsFaceFeature.mScore = faces[id].getScore();
+				mipsFaceFeature.ID = faces[id].getId();
+				mipsFaceFeature.mYaw = faces[id].getYaw();
+				mipsFaceFeature.mPitch = faces[id].getPitch();
+				mipsFaceFeature.mRoll = faces[id].getRoll();
 
 				if(cropFaceEnabled == 1){
 					Rect rect2 = new Rect();
-					rect2.top = (faces[id].a().b - cropBorderWidth/2) < 0 ? 0 : faces[id].a().b - cropBorderWidth/2;
-					rect2.left = (faces[id].a().a - cropBorderWidth/2) < 0 ? 0 : faces[id].a().a - cropBorderWidth/2;
-					rect2.bottom = (faces[id].a().d + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].a().d + cropBorderWidth/2;
-					rect2.right = (faces[id].a().c + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].a().c + cropBorderWidth/2;
+					rect2.top = (faces[id].getRect().top - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().top - cropBorderWidth/2;
+					rect2.left = (faces[id].getRect().left - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().left - cropBorderWidth/2;
+					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].getRect().bottom + cropBorderWidth/2;
+					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].getRect().right + cropBorderWidth/2;
 
 					mipsFaceFeature.mBitmapFace = crop_face(cropBuffer, rect2, xBufferWidth, xBufferHeight);
 
@@ -3597,10 +3598,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return null;
 		}
 		detectLock.lock();
-		b_2[] faces;
+		FaceInfo2[] faces;
 		try {
-			faces = faceDetector.a(sourceBitmapFace, 1);
-		} catch (e ex) {
+			faces = faceDetector.detect(sourceBitmapFace, 1);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "mipsImageAttribute: detector.detect failed");
 			faces = null;
@@ -3615,20 +3616,20 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return null;
 		}
 		for (int n = 0; n < faces.length; n++) {
-			if (!(faces[n].c() < verifyScoreThreshold) && faces[n].a().c - faces[n].a().a >= faceWidthThreshold
-					&& !(faces[n].f() > maxRollAngle) && !(faces[n].f() < minRollAngle)
-					&& !(faces[n].e() > maxYawAngle) && !(faces[n].e() < minYawAngle)
-					&& !(faces[n].d() > maxPitchAngle) && !(faces[n].d() < minPitchAngle)) {
+			if (!(faces[n].getScore() < verifyScoreThreshold) && faces[n].getRect().right - faces[n].getRect().left >= faceWidthThreshold
+					&& !(faces[n].getRoll() > maxRollAngle) && !(faces[n].getRoll() < minRollAngle)
+					&& !(faces[n].getYaw() > maxYawAngle) && !(faces[n].getYaw() < minYawAngle)
+					&& !(faces[n].getPitch() > maxPitchAngle) && !(faces[n].getPitch() < minPitchAngle)) {
 				attributeLock.lock();
 				try {
-					attributeResult = attributeAnalyzer.a(sourceBitmapFace, faces[n]);
-				} catch (e ex) {
+					attributeResult = attributeAnalyzer.analyze(sourceBitmapFace, faces[n]);
+				} catch (FaceException ex) {
 					ex.printStackTrace();
 				}
 				attributeLock.unlock();
 				if (attributeResult != null) {
 					mipsFaceInfoTrack track = new mipsFaceInfoTrack(-1, -1, 0.0F);
-					fillTrackAttributes(track, attributeResult, new Rect(faces[n].a().a, faces[n].a().b, faces[n].a().c, faces[n].a().d));
+					fillTrackAttributes(track, attributeResult, new Rect(faces[n].getRect().left, faces[n].getRect().top, faces[n].getRect().right, faces[n].getRect().bottom));
 					tracks.add(track);
 				}
 			}
@@ -3648,10 +3649,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return null;
 		}
 		detectLock.lock();
-		b_2[] faces;
+		FaceInfo2[] faces;
 		try {
-			faces = faceDetector.a(imgSource, 3, imageWidth, imageHeight, imageWidth, trackDirection);
-		} catch (e ex) {
+			faces = faceDetector.detectBytes(imgSource, 3, imageWidth, imageHeight, imageWidth, trackDirection);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "mipsImageAttribute: detector.detect failed");
 			faces = null;
@@ -3666,20 +3667,20 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			return null;
 		}
 		for (int n = 0; n < faces.length; n++) {
-			if (!(faces[n].c() < verifyScoreThreshold) && faces[n].a().c - faces[n].a().a >= faceWidthThreshold
-					&& !(faces[n].f() > maxRollAngle) && !(faces[n].f() < minRollAngle)
-					&& !(faces[n].e() > maxYawAngle) && !(faces[n].e() < minYawAngle)
-					&& !(faces[n].d() > maxPitchAngle) && !(faces[n].d() < minPitchAngle)) {
+			if (!(faces[n].getScore() < verifyScoreThreshold) && faces[n].getRect().right - faces[n].getRect().left >= faceWidthThreshold
+					&& !(faces[n].getRoll() > maxRollAngle) && !(faces[n].getRoll() < minRollAngle)
+					&& !(faces[n].getYaw() > maxYawAngle) && !(faces[n].getYaw() < minYawAngle)
+					&& !(faces[n].getPitch() > maxPitchAngle) && !(faces[n].getPitch() < minPitchAngle)) {
 				attributeLock.lock();
 				try {
-					attributeResult = attributeAnalyzer.a(imgSource, 3, imageWidth, imageHeight, imageWidth, faces[n]);
-				} catch (e ex) {
+					attributeResult = attributeAnalyzer.analyzeBytes(imgSource, 3, imageWidth, imageHeight, imageWidth, faces[n]);
+				} catch (FaceException ex) {
 					ex.printStackTrace();
 				}
 				attributeLock.unlock();
 				if (attributeResult != null) {
 					mipsFaceInfoTrack track = new mipsFaceInfoTrack(-1, -1, 0.0F);
-					fillTrackAttributes(track, attributeResult, new Rect(faces[n].a().a, faces[n].a().b, faces[n].a().c, faces[n].a().d));
+					fillTrackAttributes(track, attributeResult, new Rect(faces[n].getRect().left, faces[n].getRect().top, faces[n].getRect().right, faces[n].getRect().bottom));
 					tracks.add(track);
 				}
 			}
@@ -3706,7 +3707,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		if (imagePaths.length < count) {
 			count = imagePaths.length;
 		}
-		b_2[] faces = null;
+		FaceInfo2[] faces = null;
 		int bestIdx = -1;
 		float bestScore = 1e-06F;
 		for (int n = 0; n < count; n++) {
@@ -3722,8 +3723,8 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			}
 			detectLock.lock();
 			try {
-				faces = faceDetector.a(sourceBitmapFace, 1);
-			} catch (e ex) {
+				faces = faceDetector.detect(sourceBitmapFace, 1);
+			} catch (FaceException ex) {
 				ex.printStackTrace();
 				Log.d(logTag, "verifyVipImage: detector.detect failed");
 			}
@@ -3740,18 +3741,18 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			int id = -1;
 			float faceScore = 0.001F;
 			for (int j = 0; j < faces.length; j++) {
-				Log.i(logTag, "faces.mScore " + faces[j].c());
-				if (faces[j].c() >= verifyScoreThreshold) {
-					faceScore = faces[j].c();
+				Log.i(logTag, "faces.mScore " + faces[j].getScore());
+				if (faces[j].getScore() >= verifyScoreThreshold) {
+					faceScore = faces[j].getScore();
 					faceVerifyPassCnt++;
 					id = j;
 				}
 			}
 			if (faceVerifyPassCnt == 1 && id >= 0) {
-				if (!(faces[id].f() > picMaxRollAngle) && !(faces[id].f() < picMinRollAngle)
-						&& !(faces[id].e() > picMaxYawAngle) && !(faces[id].e() < picMinYawAngle)
-						&& !(faces[id].d() > picMaxPitchAngle) && !(faces[id].d() < picMinPitchAngle)
-						&& faces[id].a().c - faces[id].a().a >= picFaceWidthThreshold && bestScore < faceScore) {
+				if (!(faces[id].getRoll() > picMaxRollAngle) && !(faces[id].getRoll() < picMinRollAngle)
+						&& !(faces[id].getYaw() > picMaxYawAngle) && !(faces[id].getYaw() < picMinYawAngle)
+						&& !(faces[id].getPitch() > picMaxPitchAngle) && !(faces[id].getPitch() < picMinPitchAngle)
+						&& faces[id].getRect().right - faces[id].getRect().left >= picFaceWidthThreshold && bestScore < faceScore) {
 					bestIdx = n;
 					bestScore = faceScore;
 				}
@@ -3784,12 +3785,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 		detectLock.lock();
 
-		b_2[] faces;
+		FaceInfo2[] faces;
 
 		try {
 
-			faces = faceDetector.a(sourceBitmapFace, 1);
-		} catch (e ex) {
+			faces = faceDetector.detect(sourceBitmapFace, 1);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "verifyVipImage: detector.detect failed");
 			faces = null;
@@ -3808,11 +3809,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			float faceScore;
 			for (int n = 0; n < faces.length; n++) {
 
-				Log.i(logTag, "faces.mScore " + faces[n].c());
-				if (faces[n].c() < verifyScoreThreshold)
+				Log.i(logTag, "faces.mScore " + faces[n].getScore());
+				if (faces[n].getScore() < verifyScoreThreshold)
 					continue;
 
-				faceScore = faces[n].c();
+				faceScore = faces[n].getScore();
 
 				id = n;
 				faceVerifyPassCnt ++;
@@ -3821,13 +3822,13 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 			if(faceVerifyPassCnt == 1 && id >= 0){
 
-				b_2 face2 = faces[id];
-				mipsFaceFeature mipsFaceFeature = new mipsFaceFeature(null, new Rect(face2.a().a, face2.a().b, face2.a().c, face2.a().d));
-				mipsFaceFeature.mScore = face2.c();
-				mipsFaceFeature.ID = face2.h();
-				mipsFaceFeature.mYaw = face2.e();
-				mipsFaceFeature.mPitch = face2.d();
-				mipsFaceFeature.mRoll = face2.f();
+				FaceInfo2 face2 = faces[id];
+				mipsFaceFeature mipsFaceFeature = new mipsFaceFeature(null, new Rect(face2.getRect().left, face2.getRect().top, face2.getRect().right, face2.getRect().bottom));
+				mipsFaceFeature.mScore = face2.getScore();
+				mipsFaceFeature.ID = face2.getId();
+				mipsFaceFeature.mYaw = face2.getYaw();
+				mipsFaceFeature.mPitch = face2.getPitch();
+				mipsFaceFeature.mRoll = face2.getRoll();
 
 				Log.d("devtag","verify vip image quanlity take time in sdk:"+ (System.currentTimeMillis()-starTime) );
 				return mipsFaceFeature;
@@ -3859,12 +3860,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 
 		detectLock.lock();
 
-		b_2[] faces;
+		FaceInfo2[] faces;
 
 		try {
 
-			faces = faceDetector.a(sourceBitmapFace, 1);
-		} catch (e ex) {
+			faces = faceDetector.detect(sourceBitmapFace, 1);
+		} catch (FaceException ex) {
 			ex.printStackTrace();
 			Log.d(logTag, "verifyVipImage: detector.detect failed");
 			faces = null;
@@ -3881,15 +3882,15 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			faceVerifyInfo.infoList = new ArrayList<>();
 
 			for (int n = 0; n < faces.length; n++) {
-				Log.i(logTag, "faces.mScore " + faces[n].c());
-				b_2 face2 = faces[n];
+				Log.i(logTag, "faces.mScore " + faces[n].getScore());
+				FaceInfo2 face2 = faces[n];
 
 				if(faceVerifyInfo.infoList != null && face2 != null) {
-					m rect = face2.a();
+					FaceRect rect = face2.getRect();
 					if(rect != null) {
-						faceVerifyInfo.infoList.add(new mipsFaceDetailedInfo(face2.c(), face2.e(), face2.d(), face2.f(),
-								rect.c - rect.a, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(),
-								0, new Rect(rect.a, rect.b, rect.c, rect.d)));
+						faceVerifyInfo.infoList.add(new mipsFaceDetailedInfo(face2.getScore(), face2.getYaw(), face2.getPitch(), face2.getRoll(),
+								rect.right - rect.left, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(),
+								0, new Rect(rect.left, rect.top, rect.right, rect.bottom)));
 						faceVerifyInfo.resultCode = 0;
 						faceVerifyInfo.faceCnt = n + 1;
 					}

@@ -435,12 +435,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Both buffers are sized from item.rect, so the bitmap is expected to be the face crop of that
      * size. The mean covers only pixels with a positive Sobel response.
      */
-    private double computeSobelMean(Bitmap bitmap, com.cv.faceapi.FaceInfo2 item) {
+    private double computeSobelMean(Bitmap bitmap, com.cv.faceapi.c_2 item) {
         Mat rgb = new Mat();
         Utils.bitmapToMat(bitmap, rgb);
         Mat bufGrey = new Mat();
         Imgproc.cvtColor(rgb, bufGrey, Imgproc.COLOR_RGB2GRAY);
-        byte[] greyBuf = new byte[item.rect.width() * item.rect.height()];
+        byte[] greyBuf = new byte[item.getRect().width() * item.getRect().height()];
         bufGrey.get(0, 0, greyBuf);
         Mat mat = new Mat();
         // Depth 2 is CV_16U, so negative gradients saturate to 0 and drop out of the mean.
@@ -449,11 +449,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int greyRows = bufGrey.rows();
         int sobelCols = mat.cols();
         int sobelRows = mat.rows();
-        short[] byteBuf = new short[item.rect.width() * item.rect.height()];
+        short[] byteBuf = new short[item.getRect().width() * item.getRect().height()];
         mat.get(0, 0, byteBuf);
         long sum = 0;
         int num = 0;
-        for (int i = 0; i < item.rect.width() * item.rect.height(); ++i)
+        for (int i = 0; i < item.getRect().width() * item.getRect().height(); ++i)
             if (byteBuf[i] > 0) {
                 sum += byteBuf[i];
                 ++num;
@@ -643,7 +643,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Stores the grey-paper result and its timing on the slot under the write lock. Returns 0 when
      * stored and -1 for a bad index or an empty slot; every path releases the lock exactly once.
      */
-    private int setFaceGreyPaper(int mFaceTrackIdIdx, double isGreyPaper, Long LivenessTimeDebugGrey) {
+    int setFaceGreyPaper(int mFaceTrackIdIdx, double isGreyPaper, Long LivenessTimeDebugGrey) {
         faceInfoLock.writeLock().lock();
         if (mFaceTrackIdIdx >= 0 && mFaceTrackIdIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceTracks[mFaceTrackIdIdx] == null) {
@@ -1236,7 +1236,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
         faceInfoLock.writeLock().unlock();
     }
-    private void setFaceBitmap(int faceIdx, Bitmap faceBitmap) {
+    void setFaceBitmap(int faceIdx, Bitmap faceBitmap) {
         faceInfoLock.writeLock().lock();
         if(faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceTracks[faceIdx] == null) {
@@ -1520,7 +1520,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return -1;
     }
 
-    private int updateLivenessResult(int faceIdx, int FaceTrackID, float tmpScore)
+    int updateLivenessResult(int faceIdx, int FaceTrackID, float tmpScore)
     {
         faceInfoLock.writeLock().lock();
         if(faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
@@ -2005,7 +2005,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * A null bitmap gives 1.0 without calling the SVM. The feature row is the gray-image frequency
      * histogram followed by the color histogram.
      */
-    private double predictFusionScore(Bitmap bitmap) {
+    double predictFusionScore(Bitmap bitmap) {
 
         Mat combinedFeaturesMat = new Mat();
 
@@ -5818,6 +5818,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
             };
             workerThread.start();
+            // The worker that does liveness, features and the 1:N search; it waits on
+            // workerThread, which mipsDetectOneFrame notifies.
+            new LivenessWorkerV1(this).start();
         }
 
         return 0;
@@ -6607,5 +6610,28 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             out[i * 3 + 2] = (byte) pixels[i];
         }
         return out;
+    }
+
+    /** Time of the last feature search, added to the next search's debug time. */
+    long lastTimestamp;
+    /** Pixels by which an infrared face box may differ from the colour face box and still be the same face. */
+    int sampleLimit = 20;
+
+    /** Keeps the slot's infrared face crop. */
+    void setFaceIrBitmap(int faceIdx, Bitmap faceBitmap) {
+        faceInfoLock.writeLock().lock();
+        if (faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME && faceTracks[faceIdx] != null) {
+            faceTracks[faceIdx].mBitmapFaceIR = faceBitmap;
+        }
+        faceInfoLock.writeLock().unlock();
+    }
+
+    /** Keeps the time the whole liveness check of the slot took. */
+    void updateLivenessTotalTime(int faceIdx, long time) {
+        faceInfoLock.writeLock().lock();
+        if (faceIdx >= 0 && faceIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME && faceTracks[faceIdx] != null) {
+            faceTracks[faceIdx].LivenessTimeDebug = time;
+        }
+        faceInfoLock.writeLock().unlock();
     }
 }

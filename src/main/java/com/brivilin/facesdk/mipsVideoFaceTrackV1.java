@@ -11,7 +11,7 @@ import android.util.Log;
 import com.cv.faceapi.FaceAttributeDetector;
 import com.cv.faceapi.FaceAttributes;
 import com.cv.faceapi.FaceDetector;
-import com.cv.faceapi.FaceInfo2;
+import com.cv.faceapi.c_2;
 import com.cv.faceapi.FaceTracker;
 import com.cv.faceapi.FaceVerifier;
 import com.cv.faceapi.util.ImageUtils;
@@ -137,8 +137,8 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     private int minFaceWidth = faceWidthThreshold;
     private String licensePath = "/sdcard/mipsLic/mipsAi.lic";
     private String licenseListPath = "/system/smdt/mipslist1.lic";
-    List<FaceInfo2> pendingFaces = new ArrayList<>();
-    private List<FaceInfo2> pendingVipFaces = new ArrayList<>();
+    List<c_2> pendingFaces = new ArrayList<>();
+    private List<c_2> pendingVipFaces = new ArrayList<>();
     private Object syncLock;
     private boolean paused;
     private Thread mainThread;
@@ -260,7 +260,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      * Copies the rectangle under the write lock without a face id check, so the caller must pass
      * the slot just matched or created for faceInfo. Returns -1 for a bad index or an empty slot.
      */
-    private int updateFaceRect(int trackIndex, FaceInfo2 faceInfo)
+    private int updateFaceRect(int trackIndex, c_2 faceInfo)
     {
         faceTrackLock.writeLock().lock();
 
@@ -348,7 +348,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      * buffer. The rectangle is clamped to the frame and widened to even coordinates because each
      * VU pair covers a 2x2 block of luma pixels.
      */
-    private Bitmap cropFaceFromFrame(byte[] frameBuffer, FaceInfo2 faceInfo,int width,int height) {
+    private Bitmap cropFaceFromFrame(byte[] frameBuffer, c_2 faceInfo,int width,int height) {
         Rect rect3 = faceInfo.getRect();
         Bitmap cropImage;
         if((rect3.left >= rect3.right)||(rect3.top >= rect3.bottom))
@@ -702,7 +702,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      */
     public int addOneFaceToDB(mipsFaceVipDB faceVipDB) {
         Bitmap mVipBitmap = BitmapFactory.decodeFile(faceVipDB.imagePath);
-        FaceInfo2[] infos = null;
+        c_2[] infos = null;
         int maxWidth = 0;
         int idx = -1;
 
@@ -733,16 +733,16 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         }
         for(int i = 0; i < infos.length; i++)
         {
-            if((infos[i].rect.width() >= faceWidthThreshold)
-                    &&(infos[i].confidence >= verifyScoreThreshold)
-                    &&(infos[i].roll<=rollLimit)
-                    &&(infos[i].roll>=minRollAngle)
-                    &&(infos[i].yaw<=yawLimit)
-                    &&(infos[i].yaw>=minYawAngle)
-                    &&(infos[i].pitch<=pitchLimit)
-                    &&(infos[i].pitch>=minPitchAngle)) {
-                if(infos[i].rect.width() > maxWidth) {
-                    maxWidth = infos[i].rect.width();
+            if((infos[i].a.width() >= faceWidthThreshold)
+                    &&(infos[i].c >= verifyScoreThreshold)
+                    &&(infos[i].f<=rollLimit)
+                    &&(infos[i].f>=minRollAngle)
+                    &&(infos[i].d<=yawLimit)
+                    &&(infos[i].d>=minYawAngle)
+                    &&(infos[i].e<=pitchLimit)
+                    &&(infos[i].e>=minPitchAngle)) {
+                if(infos[i].a.width() > maxWidth) {
+                    maxWidth = infos[i].a.width();
                     idx = i;
                 }
             }
@@ -939,7 +939,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         if(data == null)
             return -1;
 
-        FaceInfo2[] infos = null;
+        c_2[] infos = null;
 
         Long st = System.currentTimeMillis();
         // The tracker is also used by mipsGetFeature with skipFeature and by
@@ -963,12 +963,12 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             for(detectIndex = 0; detectIndex < detectedCount; detectIndex++)
             {
                 int trackIndexInFrame;
-                trackIndexInFrame = findTrackIndex(infos[detectIndex].faceId, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                trackIndexInFrame = findTrackIndex(infos[detectIndex].h, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                 if(trackIndexInFrame >= 0)
                 {
                     // A known face below scoreThreshold is skipped before flgInUse is set, so its
                     // slot is freed at the end of this frame.
-                    if(infos[detectIndex].confidence < scoreThreshold) {
+                    if(infos[detectIndex].c < scoreThreshold) {
                         continue;
                     }
                     faceTracks[trackIndexInFrame].flgInUse = 1;
@@ -996,27 +996,27 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                 {
                     // A new face must pass every filter before it takes a slot. Roll is shifted by
                     // rollOffset, so in portrait mode a raw roll of 90 is checked as 0.
-                    if(infos[detectIndex].confidence < scoreThreshold)
+                    if(infos[detectIndex].c < scoreThreshold)
                         continue;
-                    if(infos[detectIndex].rect.width() < minFaceWidth)
+                    if(infos[detectIndex].a.width() < minFaceWidth)
                         continue;
-                    if((infos[detectIndex].roll+rollOffset)>rollLimit)
+                    if((infos[detectIndex].f+rollOffset)>rollLimit)
                         continue;
-                    if((infos[detectIndex].roll+rollOffset)<minRollAngle)
+                    if((infos[detectIndex].f+rollOffset)<minRollAngle)
                         continue;
-                    if(infos[detectIndex].yaw>yawLimit)
+                    if(infos[detectIndex].d>yawLimit)
                         continue;
-                    if(infos[detectIndex].yaw<minYawAngle)
+                    if(infos[detectIndex].d<minYawAngle)
                         continue;
-                    if(infos[detectIndex].pitch>pitchLimit)
+                    if(infos[detectIndex].e>pitchLimit)
                         continue;
-                    if(infos[detectIndex].pitch<minPitchAngle)
+                    if(infos[detectIndex].e<minPitchAngle)
                         continue;
                     trackIndexInFrame = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceTracks);
                     // With no free slot the face is ignored for this frame.
                     if(trackIndexInFrame < 0)
                         continue;
-                    createFaceTrack(trackIndexInFrame, infos[detectIndex].faceId);
+                    createFaceTrack(trackIndexInFrame, infos[detectIndex].h);
                 }
                 updateFaceRect(trackIndexInFrame, infos[detectIndex]);
 
@@ -1139,7 +1139,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                         collecting = 1;
                         Long st;
                         Long wt;
-                        for (FaceInfo2 inf:pendingFaces) {
+                        for (c_2 inf:pendingFaces) {
                             try {
                                 // A 10 ms pause comes before each face, and another before its VIP
                                 // stage.
@@ -1151,7 +1151,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             // The slot is looked up again by face id, because the face may have
                             // left since it was queued. Faces no longer tracked are skipped.
-                            int trackIndexInFrame = findTrackIndex(inf.faceId, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                            int trackIndexInFrame = findTrackIndex(inf.h, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                             if(trackIndexInFrame<0)
                                 continue;
 
@@ -1168,7 +1168,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                                 lastAttribute = attributeEngine.detectBytes(cachedFrame, 3, imageWidth, imageHeight, imageWidth, inf);
                                 attributeLock.unlock();
                                 if (lastAttribute != null) {
-                                    updateFaceAttr(trackIndexInFrame, inf.faceId, lastAttribute);
+                                    updateFaceAttr(trackIndexInFrame, inf.h, lastAttribute);
                                     wt=System.currentTimeMillis()-st;
                                 }
                             }
@@ -1190,23 +1190,23 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                                 // exclusive and the width must exceed faceWidthThreshold. With the
                                 // defaults, a yaw of exactly 25 or a face exactly 90 pixels wide
                                 // is rejected.
-                                if(inf.confidence < vipScoreThreshold)
+                                if(inf.c < vipScoreThreshold)
                                 {
                                     continue;
                                 }
-                                if(inf.rect.width() <= faceWidthThreshold)
+                                if(inf.a.width() <= faceWidthThreshold)
                                     continue;
-                                if((inf.roll+rollOffset)>=vipRollLimit)
+                                if((inf.f+rollOffset)>=vipRollLimit)
                                     continue;
-                                if((inf.roll+rollOffset)<=vipMinRollAngle)
+                                if((inf.f+rollOffset)<=vipMinRollAngle)
                                     continue;
-                                if(inf.yaw>=vipYawLimit)
+                                if(inf.d>=vipYawLimit)
                                     continue;
-                                if(inf.yaw<=vipMinYawAngle)
+                                if(inf.d<=vipMinYawAngle)
                                     continue;
-                                if(inf.pitch>=vipPitchLimit)
+                                if(inf.e>=vipPitchLimit)
                                     continue;
-                                if(inf.pitch<=vipMinPitchAngle)
+                                if(inf.e<=vipMinPitchAngle)
                                     continue;
                                 st = System.currentTimeMillis();
                                 verifyLock.lock();
@@ -1227,14 +1227,14 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                                         // similarity 0. A null feature leaves the flag unset, so
                                         // that face can come up again in a later batch.
                                         if (scores[0] >= similarityThreshold) {
-                                            setVipResult(trackIndexInFrame, 1, labels[0], inf.faceId, scores[0]);
+                                            setVipResult(trackIndexInFrame, 1, labels[0], inf.h, scores[0]);
                                         }
                                         else {
-                                            setVipResult(trackIndexInFrame, 1, -1, inf.faceId, 0);
+                                            setVipResult(trackIndexInFrame, 1, -1, inf.h, 0);
                                         }
                                     }
                                     else {
-                                        setVipResult(trackIndexInFrame, 1, -1, inf.faceId, 0);
+                                        setVipResult(trackIndexInFrame, 1, -1, inf.h, 0);
                                     }
 
                                 }
@@ -1481,7 +1481,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public mipsFaceFeature mipsGetFeature(Bitmap data) {
-        FaceInfo2[] faces = null;
+        c_2[] faces = null;
         byte[] feature = null;
         int maxIdx = -1;
         int maxWidth = 0;
@@ -1496,16 +1496,16 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         if((faces != null)&&(faces.length > 0)) {
             for(int j = 0; j < faces.length; j++)
             {
-                if(faces[j].confidence < verifyScoreThreshold) {
+                if(faces[j].c < verifyScoreThreshold) {
                     continue;
                 }
-                if(faces[j].rect.width() < minFaceWidth) {
+                if(faces[j].a.width() < minFaceWidth) {
                     continue;
                 }
-                if((faces[j].rect.width() > maxWidth)&&(faces[j].rect.width() > faceWidthThreshold))
+                if((faces[j].a.width() > maxWidth)&&(faces[j].a.width() > faceWidthThreshold))
                 {
                     maxIdx = j;
-                    maxWidth = faces[j].rect.width();
+                    maxWidth = faces[j].a.width();
                 }
             }
             if(maxIdx >= 0)
@@ -1514,11 +1514,11 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                 feature = faceVerifier.extractFeature(data, faces[maxIdx]);
                 verifyLock.unlock();
                 feature2 = new mipsFaceFeature(feature,faces[maxIdx].getRect());
-                feature2.mScore = faces[maxIdx].confidence;
-                feature2.ID = faces[maxIdx].faceId;
-                feature2.mYaw = faces[maxIdx].yaw;
-                feature2.mPitch = faces[maxIdx].pitch;
-                feature2.mRoll = faces[maxIdx].roll;
+                feature2.mScore = faces[maxIdx].c;
+                feature2.ID = faces[maxIdx].h;
+                feature2.mYaw = faces[maxIdx].d;
+                feature2.mPitch = faces[maxIdx].e;
+                feature2.mRoll = faces[maxIdx].f;
             }
         }
         return feature2;
@@ -1530,7 +1530,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public mipsFaceFeature mipsGetFeature(Bitmap data, boolean ignoreBitmapLegal) {
-        FaceInfo2[] faces = null;
+        c_2[] faces = null;
         byte[] feature = null;
         int maxIdx = -1;
         int maxWidth = 0;
@@ -1545,17 +1545,17 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         if((faces != null)&&(faces.length > 0)) {
             for(int j = 0; j < faces.length; j++)
             {
-                if((ignoreBitmapLegal == false)&&(faces[j].confidence < verifyScoreThreshold))
+                if((ignoreBitmapLegal == false)&&(faces[j].c < verifyScoreThreshold))
                 {
                     continue;
                 }
-                if((ignoreBitmapLegal == false)&&(faces[j].rect.width() < minFaceWidth)) {
+                if((ignoreBitmapLegal == false)&&(faces[j].a.width() < minFaceWidth)) {
                     continue;
                 }
-                if((faces[j].rect.width() > maxWidth)&&(faces[j].rect.width() > faceWidthThreshold))
+                if((faces[j].a.width() > maxWidth)&&(faces[j].a.width() > faceWidthThreshold))
                 {
                     maxIdx = j;
-                    maxWidth = faces[j].rect.width();
+                    maxWidth = faces[j].a.width();
                 }
             }
             if(maxIdx >= 0)
@@ -1564,11 +1564,11 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                 feature = faceVerifier.extractFeature(data, faces[maxIdx]);
                 verifyLock.unlock();
                 feature2 = new mipsFaceFeature(feature,faces[maxIdx].getRect());
-                feature2.mScore = faces[maxIdx].confidence;
-                feature2.ID = faces[maxIdx].faceId;
-                feature2.mYaw = faces[maxIdx].yaw;
-                feature2.mPitch = faces[maxIdx].pitch;
-                feature2.mRoll = faces[maxIdx].roll;
+                feature2.mScore = faces[maxIdx].c;
+                feature2.ID = faces[maxIdx].h;
+                feature2.mYaw = faces[maxIdx].d;
+                feature2.mPitch = faces[maxIdx].e;
+                feature2.mRoll = faces[maxIdx].f;
             }
             else {
                 return null;
@@ -1587,7 +1587,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height) {
-        FaceInfo2[] faces = null;
+        c_2[] faces = null;
         byte[] feature = null;
         int maxIdx = -1;
         int maxWidth = 0;
@@ -1602,16 +1602,16 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         if((faces != null)&&(faces.length > 0)) {
             for(int j = 0; j < faces.length; j++)
             {
-                if((faces[j].confidence < verifyScoreThreshold)) {
+                if((faces[j].c < verifyScoreThreshold)) {
                     continue;
                 }
-                if((faces[j].rect.width() < minFaceWidth)) {
+                if((faces[j].a.width() < minFaceWidth)) {
                     continue;
                 }
-                if((faces[j].rect.width() > maxWidth)&&(faces[j].rect.width() > faceWidthThreshold))
+                if((faces[j].a.width() > maxWidth)&&(faces[j].a.width() > faceWidthThreshold))
                 {
                     maxIdx = j;
-                    maxWidth = faces[j].rect.width();
+                    maxWidth = faces[j].a.width();
                 }
             }
             if(maxIdx >= 0)
@@ -1620,11 +1620,11 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                 feature = faceVerifier.extractFeatureBytes(data, 3, width, height, width, faces[maxIdx]);
                 verifyLock.unlock();
                 feature2 = new mipsFaceFeature(feature,faces[maxIdx].getRect());
-                feature2.mScore = faces[maxIdx].confidence;
-                feature2.ID = faces[maxIdx].faceId;
-                feature2.mYaw = faces[maxIdx].yaw;
-                feature2.mPitch = faces[maxIdx].pitch;
-                feature2.mRoll = faces[maxIdx].roll;
+                feature2.mScore = faces[maxIdx].c;
+                feature2.ID = faces[maxIdx].h;
+                feature2.mYaw = faces[maxIdx].d;
+                feature2.mPitch = faces[maxIdx].e;
+                feature2.mRoll = faces[maxIdx].f;
             }
             else {
                 return null;
@@ -1644,7 +1644,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height, int skipFeature) {
-        FaceInfo2[] faces = null;
+        c_2[] faces = null;
         byte[] feature = null;
         int maxIdx = -1;
         int maxWidth = 0;
@@ -1658,26 +1658,26 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         if((faces != null)&&(faces.length > 0)) {
             for(int j = 0; j < faces.length; j++)
             {
-                if (faces[j].confidence < scoreThreshold) {
+                if (faces[j].c < scoreThreshold) {
                     continue;
                 }
-                if(faces[j].rect.width() < minFaceWidth) {
+                if(faces[j].a.width() < minFaceWidth) {
                     continue;
                 }
-                if((faces[j].rect.width() > maxWidth)&&(faces[j].rect.width() > faceWidthThreshold))
+                if((faces[j].a.width() > maxWidth)&&(faces[j].a.width() > faceWidthThreshold))
                 {
                     maxIdx = j;
-                    maxWidth = faces[j].rect.width();
+                    maxWidth = faces[j].a.width();
                 }
             }
             if(maxIdx >= 0)
             {
                 feature2 = new mipsFaceFeature(null,faces[maxIdx].getRect());
-                feature2.mScore = faces[maxIdx].confidence;
-                feature2.ID = faces[maxIdx].faceId;
-                feature2.mYaw = faces[maxIdx].yaw;
-                feature2.mPitch = faces[maxIdx].pitch;
-                feature2.mRoll = faces[maxIdx].roll;
+                feature2.mScore = faces[maxIdx].c;
+                feature2.ID = faces[maxIdx].h;
+                feature2.mYaw = faces[maxIdx].d;
+                feature2.mPitch = faces[maxIdx].e;
+                feature2.mRoll = faces[maxIdx].f;
                 if(skipFeature == 0)
                 {
                     verifyLock.lock();
@@ -1841,7 +1841,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     public int verifyVipImage(String[] imagePaths, int imagePathsCntIn)
     {
         Bitmap sourceBitmap = null;
-        FaceInfo2[] faces = null;
+        c_2[] faces = null;
         int imagePathsCnt = 0;
         float faceVerifyLastVipFeatureScoreMin = 0.000001f;
         int validPathIdx = -1;
@@ -1886,10 +1886,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             float vipFeatureScore = 0.001f;
             for(int j = 0; j< faces.length; j ++)
             {
-                Log.i(TAG, "faces.mScore "+faces[j].confidence);
-                if(faces[j].confidence >= verifyScoreThreshold)
+                Log.i(TAG, "faces.mScore "+faces[j].c);
+                if(faces[j].c >= verifyScoreThreshold)
                 {
-                    vipFeatureScore = faces[j].confidence;
+                    vipFeatureScore = faces[j].c;
                     faceVerifyPassCnt ++;
                     faceVerifyPassPath = j;
                 }
@@ -1898,10 +1898,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             {
                 // Unlike the worker's gate, these bounds are inclusive and rollOffset is not
                 // applied.
-                if((faces[faceVerifyPassPath].roll > vipRollLimit)||(faces[faceVerifyPassPath].roll < vipMinRollAngle)||
-                        (faces[faceVerifyPassPath].yaw > vipYawLimit)||(faces[faceVerifyPassPath].yaw < vipMinYawAngle)||
-                        (faces[faceVerifyPassPath].pitch > vipPitchLimit)||(faces[faceVerifyPassPath].pitch < vipMinPitchAngle) ||
-                        (faces[faceVerifyPassPath].rect.width() < faceWidthThreshold) )
+                if((faces[faceVerifyPassPath].f > vipRollLimit)||(faces[faceVerifyPassPath].f < vipMinRollAngle)||
+                        (faces[faceVerifyPassPath].d > vipYawLimit)||(faces[faceVerifyPassPath].d < vipMinYawAngle)||
+                        (faces[faceVerifyPassPath].e > vipPitchLimit)||(faces[faceVerifyPassPath].e < vipMinPitchAngle) ||
+                        (faces[faceVerifyPassPath].a.width() < faceWidthThreshold) )
                 {
                     continue;
                 }
@@ -2116,7 +2116,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         detectLock.lock();
-        FaceInfo2[] faces = faceDetector.detectBytes(data, 3, width, height, width, trackOrientation);
+        c_2[] faces = faceDetector.detectBytes(data, 3, width, height, width, trackOrientation);
         detectLock.unlock();
         if (faces == null){
             Log.i(TAG, "faces == null "+ detectIndex);
@@ -2128,22 +2128,22 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         for (int i = 0; i < faces.length; i++) {
-            if(faces[i].confidence < verifyScoreThreshold) {
+            if(faces[i].c < verifyScoreThreshold) {
                 continue;
             }
-            if(faces[i].rect.width() < minFaceWidth)
+            if(faces[i].a.width() < minFaceWidth)
                 continue;
-            if(faces[i].roll > rollLimit)
+            if(faces[i].f > rollLimit)
                 continue;
-            if(faces[i].roll < minRollAngle)
+            if(faces[i].f < minRollAngle)
                 continue;
-            if(faces[i].yaw > yawLimit)
+            if(faces[i].d > yawLimit)
                 continue;
-            if(faces[i].yaw < minYawAngle)
+            if(faces[i].d < minYawAngle)
                 continue;
-            if(faces[i].pitch > pitchLimit)
+            if(faces[i].e > pitchLimit)
                 continue;
-            if(faces[i].pitch < minPitchAngle)
+            if(faces[i].e < minPitchAngle)
                 continue;
 
             attributeLock.lock();
@@ -2170,7 +2170,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         detectLock.lock();
-        FaceInfo2[] faces = faceDetector.detect(sourceBitmapFace);
+        c_2[] faces = faceDetector.detect(sourceBitmapFace);
         detectLock.unlock();
         if (faces == null){
             Log.i(TAG, "faces == null "+ detectIndex);
@@ -2183,22 +2183,22 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         }
         for (int i = 0; i < faces.length; i++) {
 
-            if(faces[i].confidence < verifyScoreThreshold) {
+            if(faces[i].c < verifyScoreThreshold) {
                 continue;
             }
-            if(faces[i].rect.width() < minFaceWidth)
+            if(faces[i].a.width() < minFaceWidth)
                 continue;
-            if(faces[i].roll > rollLimit)
+            if(faces[i].f > rollLimit)
                 continue;
-            if(faces[i].roll < minRollAngle)
+            if(faces[i].f < minRollAngle)
                 continue;
-            if(faces[i].yaw > yawLimit)
+            if(faces[i].d > yawLimit)
                 continue;
-            if(faces[i].yaw < minYawAngle)
+            if(faces[i].d < minYawAngle)
                 continue;
-            if(faces[i].pitch > pitchLimit)
+            if(faces[i].e > pitchLimit)
                 continue;
-            if(faces[i].pitch < minPitchAngle)
+            if(faces[i].e < minPitchAngle)
                 continue;
 
             attributeLock.lock();

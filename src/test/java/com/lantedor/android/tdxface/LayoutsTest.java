@@ -7,6 +7,7 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Every layout inflates: its view classes exist and each resource it names resolves. */
+/** Every layout of the app (not appcompat's own) inflates: its view classes exist and each resource it names resolves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LayoutsTest {
@@ -25,6 +26,9 @@ public class LayoutsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (Field field : R.layout.class.getFields()) {
+            if (!new File("src/main/res/layout", field.getName() + ".xml").exists()) {
+                continue;
+            }
             try {
                 assertNotNull(inflater.inflate(field.getInt(null), new FrameLayout(activity), false));
             } catch (RuntimeException e) {

@@ -1,8 +1,13 @@
 // Stand-in for the SenseTime SenseID face SDK (com.sensetime.senseid, not served by any registry; its JNI engine is a device library):
-// one tracked or detected face: box, score, pose angles, eye distance and track id.
+// one tracked or detected face: box, score, pose angles, eye distance, track id and key points
+// (eyes, nose and mouth corners placed in the box).
 package com.sensetime.senseid.facepro.jniwrapper.library;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FaceInfo2 {
     private final Rect rect;
@@ -41,5 +46,14 @@ public class FaceInfo2 {
 
     public int getId() {
         return id;
+    }
+
+    public List<PointF> getPoints() {
+        float[][] rel = {{0.3f, 0.35f}, {0.7f, 0.35f}, {0.5f, 0.55f}, {0.35f, 0.75f}, {0.65f, 0.75f}};
+        List<PointF> points = new ArrayList<>();
+        for (float[] p : rel) {
+            points.add(new PointF(rect.left + p[0] * rect.width(), rect.top + p[1] * rect.height()));
+        }
+        return points;
     }
 }

@@ -83,7 +83,7 @@ public class PersonApi extends ApiAuthBase {
                         App.getContext().getString(R.string.api_person_create_failed));
             }
             //实时更新登记人员数量
-            EventBus.a().c(new EvtPersonNum(0L));
+            EventBus.getDefault().post(new EvtPersonNum(0L));
         } catch (Exception e) {
             // The exception message is returned as the data of an INTERNAL_SERVER_ERROR result.
             Logger.withTag("PersonApiV2Controller").errorException(e, "create error");

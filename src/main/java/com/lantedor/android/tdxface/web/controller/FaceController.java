@@ -31,6 +31,7 @@ import com.lantedor.android.tdxface.web.support.ResultCode;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -214,7 +215,8 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
-            Bitmap bitmap = BitmapUtils.decodeStream(HttpClient.getInstance().download(imgUrl));
+            byte[] image = HttpClient.getInstance().download(imgUrl);
+            Bitmap bitmap = image == null ? null : BitmapUtils.decodeStream(new ByteArrayInputStream(image));
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), "param imgUrl can't to bitmap");
             }

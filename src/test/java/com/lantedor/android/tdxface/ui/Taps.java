@@ -1,0 +1,30 @@
+package com.lantedor.android.tdxface.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+/**
+ * Taps on the screens' views as a user makes them. ButterKnife's click bindings take one click,
+ * then ignore the next until the main looper has run once; a test that ended between the two
+ * (its looper is reset) leaves them ignoring clicks, so each test re-arms them first.
+ */
+public final class Taps {
+
+    private Taps() {
+    }
+
+    public static void rearm() throws ReflectiveOperationException {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
