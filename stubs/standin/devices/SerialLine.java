@@ -14,7 +14,8 @@ import java.util.Map;
  * writes is appended to serial/NAME.out under DeviceDir; what the device sends is read from
  * serial/NAME.in (a run or a test appends to it) and from the answers of the device on the line:
  * the thermometer when serial/NAME.temperature exists, the ID card reader when serial/NAME.idcard
- * exists (see Thermometer and IdCardReaderDevice).
+ * exists (see Thermometer and IdCardReaderDevice). Bytes fed before the node is first opened are
+ * dropped, as a tty drops what arrives while it is closed.
  */
 public final class SerialLine {
     private static final Map<String, SerialLine> LINES = new HashMap<>();
@@ -31,7 +32,6 @@ public final class SerialLine {
         this.feed = DeviceDir.path("serial/" + name + ".in");
         this.sent = DeviceDir.path("serial/" + name + ".out");
         this.idCardReader = new IdCardReaderDevice("serial/" + name, false);
-        // bytes fed before the port was opened are not for this session
         fedPos = feed.length();
     }
 

@@ -9,6 +9,8 @@ import android.graphics.YuvImage;
 import android.os.Environment;
 import android.util.Log;
 
+import com.brivilin.deviceauth.Auth;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -343,10 +345,16 @@ public class FileUtil {
     }
 
     /**
-     * Whether the device's validity mark is present (the secondary camera of a dual-camera
-     * terminal): the file /system/smdt/valid_state holding "1".
+     * Whether this device is authorised: its licence list /system/smdt/mipslist1.lic holds this
+     * device, checked by the device authorisation (the same check as the SDK's init).
      */
     public static boolean getValidState() {
-        return "1".equals(readFileFromSDCard2("/system/smdt/valid_state"));
+        String list = "/system/smdt/mipslist1.lic";
+        try {
+            return fileIsExists(list) && Auth.startAuthList(list);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "getValidState: " + e);
+            return false;
+        }
     }
 }

@@ -29,7 +29,7 @@ public class FaceTrackV2Test {
     private Context context;
 
     /** A face-like pattern: a light oval with dark eyes and mouth on a dark grey background. */
-    static Bitmap face(int left, int top, int w, int h, int eyeGap, int mouthWidth) {
+    public static Bitmap face(int left, int top, int w, int h, int eyeGap, int mouthWidth) {
         int[] px = new int[320 * 240];
         int cx = left + w / 2, cy = top + h / 2, eyeY = top + h * 2 / 5, mouthY = top + h * 3 / 4;
         for (int y = 0; y < 240; y++) {
@@ -45,7 +45,7 @@ public class FaceTrackV2Test {
         return bitmap;
     }
 
-    static byte[] nv21(Bitmap bitmap) {
+    public static byte[] nv21(Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] px = new int[w * h];
         bitmap.getPixels(px, 0, w, 0, 0, w, h);
@@ -62,7 +62,7 @@ public class FaceTrackV2Test {
         context = RuntimeEnvironment.getApplication();
     }
 
-    static void setLicenceReady(Class<?> tracker, boolean ready) throws Exception {
+    public static void setLicenceReady(Class<?> tracker, boolean ready) throws Exception {
         Field field = tracker.getDeclaredField("at24Ready");
         field.setAccessible(true);
         field.set(null, ready);
@@ -114,5 +114,36 @@ public class FaceTrackV2Test {
         }
         assertNotNull(found);
         assertEquals(140, found.faceRect.width());
+    }
+
+    private static int identify(mipsFaceTrackLivenessTensorFlowV2 tracker, Bitmap photo) throws Exception {
+        byte[] frame = nv21(photo);
+        for (int i = 0; i < 40; i++) {
+            tracker.mipsDetectOneFrame(frame, 320, 240, 0);
+            Thread.sleep(50);
+            for (mipsFaceInfoTrack t : tracker.mipsGetFaceInfoDetected()) {
+                if (t != null && t.flgSetVIP != 0) {
+                    return t.FaceIdxDB;
+                }
+            }
+        }
+        return -2;
+    }
+
+    @Test
+    public void enrolledFaceIsRecognisedAndStrangerIsNot() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        tracker.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
+        tracker.mipsEnableRefreshFaceRect();
+        tracker.mipsEnableVipFaceVerify();
+        tracker.mipsEnableRefreshFaceVIP();
+        Bitmap a = face(90, 40, 140, 170, 60, 50);
+        assertEquals(0, tracker.addOneFaceToDB(context, tracker.mipsGetFeature(a).mfaceFeature, 7));
+        assertEquals(7, identify(tracker, a));
+        byte[] blank = nv21(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 5; i++) {
+            tracker.mipsDetectOneFrame(blank, 320, 240, 0);
+        }
+        assertEquals(-1, identify(tracker, face(100, 30, 110, 190, 30, 80)));
     }
 }

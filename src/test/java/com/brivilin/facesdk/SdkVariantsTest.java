@@ -37,7 +37,8 @@ public class SdkVariantsTest {
     }
 
     @Test
-    public void licenceInitsRefuse() {
+    public void licenceInitsRefuse() throws Exception {
+        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessYM.class, false);
         assertTrue(mipsFaceTrackLivenessTensorFlowV1.mipsAt24Init(context) < 0);
         assertTrue(mipsFaceTrackLivenessYM.mipsAt24Init(context) < 0);
         assertTrue(mipsVideoFaceTrackV3.mipsAt24Init(context) < 0);

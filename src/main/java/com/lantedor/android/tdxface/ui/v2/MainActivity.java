@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         if (!isSuccess) {
             return BitmapFactory.decodeResource(getResources(), R.drawable.stranger);
         }
-        return faceResult.getFaceBitmap();
+        return faceResult.getRegFace();
     }
 
     /* 按日期目录保存图片，返回保存路径 */
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         // Result codes: 1 is a liveness failure, 3 a match, 5 a mask warning; any other value is a
         // failed comparison.
-        switch (faceResult.getResultCode()) {
+        switch (faceResult.getRecogResult()) {
             case 1:
                 // 活体检测失败
                 runOnUiThread(() -> showWiegandLivenessFailedUi());
@@ -1027,23 +1027,23 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         // Card-only and QR-code records are never printed; "face_2" is printed only when stranger
         // printing is on.
-        if (faceResult.getRecordType().startsWith("card_") || faceResult.getRecordType().equals("qrcode")) {
+        if (faceResult.getRecogType().startsWith("card_") || faceResult.getRecogType().equals("qrcode")) {
             return;
         }
 
-        if (faceResult.getRecordType().equals("face_2") && !CustomSettings.isPrinterStrangerOpen()) return;
+        if (faceResult.getRecogType().equals("face_2") && !CustomSettings.isPrinterStrangerOpen()) return;
 
         String userName = getString(R.string.stranger);
 
         // The name comes from a different source per type. For "faceAndcard_" cardNo is an ID-card
         // number, for "idcard_" it is the card as JSON, otherwise the face token is looked up. Any
         // miss keeps the stranger name.
-        if (faceResult.getRecordType().startsWith("faceAndcard_")) {
+        if (faceResult.getRecogType().startsWith("faceAndcard_")) {
             PersonInfo imagePerson = PersonCache.getInstance().getByIdCard(cardNo);
             if (imagePerson != null) {
                 userName = imagePerson.getName();
             }
-        } else if (faceResult.getRecordType().startsWith("idcard_")) {
+        } else if (faceResult.getRecogType().startsWith("idcard_")) {
             CardInfo imageCard = JsonUtils.fromJson(cardNo, CardInfo.class);
             if (imageCard != null) {
                 userName = imageCard.getName();
@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         Map<String, Object> data = new HashMap<>(3);
         data.put("name", userName);
         data.put("temperature", TemperatureFormatter.formatTemperatureText(faceResult.getTemperature()));
-        data.put("image", faceResult.getImagePath());
+        data.put("image", faceResult.getSnapshotPath());
 
         DeviceProvider.getProvider().performAction("PRINT_LABEL", data, null);
     }
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         // Results of type "face_2" are dropped entirely, with no label and no record, when
         // stranger upload is switched off in the custom settings.
-        if ("face_2".equals(faceResult.getRecordType()) && CustomSettings.isCloseStrangerUpload()) {
+        if ("face_2".equals(faceResult.getRecogType()) && CustomSettings.isCloseStrangerUpload()) {
             return;
         }
 
@@ -1120,8 +1120,8 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         printLabel(faceResult, cardNo);
 
         Pair resultPair = FaceRecognitionRecordManager.getInstance().addRecord(faceResult.getPersonId(),
-                faceResult.getResultCode(), faceResult.getImagePath(), faceResult.getScore(), faceResult.getCaptureTime(),
-                faceResult.getRecordType(), cardNo, isPassed, faceResult.getTemperature());
+                faceResult.getRecogResult(), faceResult.getSnapshotPath(), faceResult.getScore(), faceResult.getLivenessScore(),
+                faceResult.getRecogType(), cardNo, isPassed, faceResult.getTemperature());
         // addRecord returns a pair: the first element says whether a row was stored, the second
         // holds the new id as text. A non-numeric id is logged as a repeat and leaves recordId at
         // 0, which skips the upload below.
@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             }
 
             if (recordId > 0) {
-                String imagePath = faceResult.getImagePath();
+                String imagePath = faceResult.getSnapshotPath();
                 // A result with no image of its own uploads the enrolled face image found by face
                 // token. An unknown token uploads an empty path.
                 if (TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(faceResult.getFaceToken())) {
@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                         imagePath = faceInfo.getImgPath();
                     }
                 }
-                voiceController.saveFaceRecord(recordId, faceResult.getPersonId(), faceResult.getRecordType(), imagePath, cardNo, isPassed, faceResult.getTemperature());
+                voiceController.saveFaceRecord(recordId, faceResult.getPersonId(), faceResult.getRecogType(), imagePath, cardNo, isPassed, faceResult.getTemperature());
             }
         }
     }
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         runOnUiThread(() -> clearIdCardFaceOverlay());
 
-        switch (faceResult.getResultCode()) {
+        switch (faceResult.getRecogResult()) {
             case 1:
                 // 活体检测失败
                 runOnUiThread(() -> showIdCardLivenessFailedUi());
@@ -2161,7 +2161,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         lastRecognizeInfo = info;
         runOnUiThread(() -> clearSerialFaceOverlay());
 
-        switch (faceResult.getResultCode()) {
+        switch (faceResult.getRecogResult()) {
             case 1:
                 // 活体检测失败
                 runOnUiThread(() -> showSerialLivenessFailedUi());
@@ -2539,7 +2539,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         boolean isWithinPasstime = PersonCache.getInstance().isWithinPasstime(personId);
         // "face_0" marks a pass within the allowed time and "face_1" one outside it. printLabel
         // and the stored records use this type.
-        result.setRecordType(!isWithinPasstime ? "face_1" : "face_0");
+        result.setRecogType(!isWithinPasstime ? "face_1" : "face_0");
 
         PersonInfo imagePerson = PersonCache.getInstance().getByPersonId(personId);
         // An unknown personId leaves the display name empty.
@@ -2730,7 +2730,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
 
         // A mask result (code 5) counts only with mask detection set to 1. Otherwise code 5 falls
         // into the next branch like any failure that is not a liveness failure.
-        if (1 == DeviceUtils.getMaskConfig().getIsMaskOpen() && faceResult.getResultCode() == 5) {
+        if (1 == DeviceUtils.getMaskConfig().getIsMaskOpen() && faceResult.getRecogResult() == 5) {
             /* 佩戴口罩 */
             recordFaceIdentify(faceResult, null, 0);
 
@@ -2755,12 +2755,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             cancelRecognizeTimer();
             DeviceFactory.getInstance().enableRedLed();
             startRecognizeTimer();
-        } else if (faceResult.getResultCode() != 1) {
+        } else if (faceResult.getRecogResult() != 1) {
             // With temperature off the image path is cleared before recording, so
             // recordFaceIdentify falls back to the enrolled image found by face token, if there is
             // one.
             if (!DeviceUtils.isTemperatureOpen()) {
-                faceResult.setImagePath("");
+                faceResult.setSnapshotPath("");
                 recordFaceIdentify(faceResult, null, -1);
 
                 faceView.setDisplayType(FaceView.DisplayType.CIRCLE_RESULT_FAILED);
@@ -2791,7 +2791,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 startRecognizeTimer();
             } else {
                 // 陌生人通行记录上报
-                if (!"face_2".equals(faceResult.getRecordType()) || CustomSettings.isOpStrangerNormalUp()) {
+                if (!"face_2".equals(faceResult.getRecogType()) || CustomSettings.isOpStrangerNormalUp()) {
                     // A normal stranger reading is recorded unless the type is "face_2" and normal
                     // stranger upload is off.
                     recordFaceIdentify(faceResult, null, 1);
@@ -3784,7 +3784,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
             // with mask detection on, or for a liveness failure (code 1). Other failures are
             // silent and do not advance lastStrangerTime.
             if (2 == DeviceUtils.getDeviceConfig().getRecStrangerType() || DeviceUtils.isAllRecModesEnabled() || 1 == DeviceUtils.getMaskConfig().getIsMaskOpen()
-                    || faceResult.getResultCode() == 1) {
+                    || faceResult.getRecogResult() == 1) {
                 lastStrangerTime = System.currentTimeMillis();
                 identifyFailedFace(faceResult);
             }

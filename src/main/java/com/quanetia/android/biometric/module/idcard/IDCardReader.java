@@ -1206,7 +1206,7 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
 	 *
 	 * @param modeOfDevice
 	 */
-	public int readCardEx(int saveCtxId, int modeOfDevice) {
+	public int readCardEx(int saveCtxId, int modeOfDevice) throws IDCardReaderException {
 		synchronized (deviceLock) {
 			return readCard_Imp(saveCtxId, modeOfDevice, null);
 		}

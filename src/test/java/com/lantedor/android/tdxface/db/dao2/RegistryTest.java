@@ -2,14 +2,18 @@ package com.lantedor.android.tdxface.db.dao2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.db.AdInfo;
 import com.lantedor.android.tdxface.db.DatabaseManager;
+import com.lantedor.android.tdxface.db.FaceInfo;
+import com.lantedor.android.tdxface.db.PersonPasstime;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class RegistryTest {
 
+    private static final long DAY = 24 * 3600 * 1000L;
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -33,6 +39,44 @@ public class RegistryTest {
         // As App does at start.
         GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
         DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void personWithPassWindowAndExpiryIsStoredFoundAndExpired() {
+        PersonCache persons = PersonCache.getInstance();
+        String personId = persons.createPerson("", "Bob", "card-7").second;
+        assertEquals("Bob", persons.getByIdCard("card-7").getName());
+        assertEquals(personId, persons.getPerson("card-7").getPersonId());
+
+        // No window: always passes. A window that is over: refused. One more that covers now: passes.
+        assertTrue(persons.isWithinPasstime(personId));
+        persons.savePasstime(new PersonPasstime(null, personId, "00:00:00", "00:00:01"));
+        assertFalse(persons.isWithinPasstime(personId));
+        persons.savePasstime(new PersonPasstime(null, personId, "00:00:01", "23:59:59"));
+        assertTrue(persons.isWithinPasstime(personId));
+
+        persons.setExpireTime(personId, new Date(System.currentTimeMillis() + DAY));
+        persons.deleteExpired();
+        assertNotNull(persons.getByPersonId(personId));
+        persons.setExpireTime(personId, new Date(System.currentTimeMillis() - 1000));
+        persons.deleteExpired();
+        assertNull(persons.getByPersonId(personId));
+        assertNull(persons.getByIdCard("card-7"));
+    }
+
+    @Test
+    public void aFourthFaceForOnePersonIsRefused() {
+        FaceInfoCache faces = FaceInfoCache.getInstance();
+        String personId = PersonCache.getInstance().createPerson("", "Eve", null).second;
+        for (int i = 0; i < 3; i++) {
+            assertTrue(faces.saveFace(new FaceInfo(null, null, personId, "token-" + i, null, null)).first);
+        }
+        assertFalse(faces.saveFace(new FaceInfo(null, null, personId, "token-3", null, null)).first);
+        assertEquals(3, faces.listByPersonId(personId).size());
+        assertEquals(personId, faces.getPersonIdByToken("token-1"));
+        // A deleted face makes room again.
+        faces.deleteByFaceId(faces.listByPersonId(personId).get(0).getFaceId());
+        assertTrue(faces.saveFace(new FaceInfo(null, null, personId, "token-3", null, null)).first);
     }
 
     private static void saveAd(String adId, int type, int sort, String path) {
