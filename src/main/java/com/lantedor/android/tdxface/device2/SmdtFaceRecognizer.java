@@ -581,7 +581,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
             result.setTemperature(TemperatureSensorFactory.getInstance().getDeviceName());
             compareQueue.clear();
             resetState();
-            release();
+            cancelAction();
             request.callback.onCompareResult(result, message);
         }
     }
@@ -1163,7 +1163,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 // Each pass takes only the newest frame. A pass counts as an attempt only when
                 // compareFace ran and did not succeed. Empty polls, frames with no face and
                 // non-VIP faces retry without counting. So at most 9 comparisons run before the
-                // loop ends, unless compareCancelled is set by release().
+                // loop ends, unless compareCancelled is set by cancelAction().
                 while (!compareCancelled && recognizeTimes < 10) {
                     FrameData frame;
                     // 获取帧数据
@@ -1507,7 +1507,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
             currentFace.setTrackId("-1");
         }
         if (null != lastMatch) {
-            lastMatch.setPersonId("");
+            lastMatch.setFaceToken("");
         }
         recentFaces.clear();
         recentMatches.clear();

@@ -10,6 +10,7 @@ import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.db.AdInfo;
 import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.FaceInfo;
+import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.PersonPasstime;
 
 import java.io.File;
@@ -77,6 +78,38 @@ public class RegistryTest {
         // A deleted face makes room again.
         faces.deleteByFaceId(faces.listByPersonId(personId).get(0).getFaceId());
         assertTrue(faces.saveFace(new FaceInfo(null, null, personId, "token-3", null, null)).first);
+    }
+
+    @Test
+    public void recordsFilterByTimeAndTypeAndGoWithTheirImages() throws Exception {
+        FaceRecognitionRecordManager records = FaceRecognitionRecordManager.getInstance();
+        File old = tmp.newFile("old.jpg");
+        File recent = tmp.newFile("recent.jpg");
+        long oldId = Long.parseLong(records.addRecordWithType("r1", old.getPath(), "face_1", null, "36.5").second);
+        records.addRecordWithType("r1", recent.getPath(), "face_1", null, "36.6");
+        records.addRecordWithType("r1", null, "card_1", "0042", "36.7");
+        FaceRecognitionRecord first = records.findById(oldId);
+        first.setCreateTime(first.getCreateTime() - 3 * DAY);
+        DatabaseManager.getDaoSession().getFaceRecognitionRecordDao().update(first);
+        long twoDaysAgo = System.currentTimeMillis() - 2 * DAY;
+
+        assertEquals(3, records.queryRecords("r1", null, null, -1, 1, null).size());
+        assertEquals(2, records.queryRecords("r1", twoDaysAgo, null, -1, 1, null).size());
+        List<FaceRecognitionRecord> faces = records.queryRecords("r1", twoDaysAgo, null, 0, 1, null);
+        assertEquals(1, faces.size());
+        assertEquals(recent.getPath(), faces.get(0).getImgPath());
+        assertEquals(1, records.queryRecordsByImgPath("r1", "card_faceAndcard", null, null, null).size());
+
+        records.updateCallbackResult(faces.get(0).getId(), 1);
+        assertEquals(1, records.findById(faces.get(0).getId()).getCallbackResult());
+
+        assertEquals(1, (int) records.deleteRecordsBefore("face", new Date(twoDaysAgo)));
+        assertNull(records.findById(oldId));
+        for (int i = 0; i < 50 && old.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
     }
 
     private static void saveAd(String adId, int type, int sort, String path) {

@@ -1,0 +1,49 @@
+package com.lantedor.android.tdxface.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lantedor.android.tdxface.device.impl.SysfsDevice;
+import com.lantedor.android.tdxface.util.CustomSettings;
+import com.lantedor.android.tdxface.util.DeviceUtils;
+import com.lantedor.android.tdxface.web.controller.DeviceApiController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.devices.DeviceDir;
+import standin.devices.SerialLine;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFactoryTest {
+    private static final String RELAY = "sysfs/sys/class/custom_class/custom_dev/relay";
+
+    @Test
+    public void theWebApiOpensTheDoorAndItClosesAfterTheDelay() throws Exception {
+        DeviceUtils.saveDeviceApiPass("1234");
+        DeviceFactory.getInstance().init();
+
+        new DeviceApiController().openDoorControl("1234", 1, null);
+        assertEquals("1", DeviceDir.read(RELAY));
+
+        // the configured delay is 1 s
+        long end = System.currentTimeMillis() + 4000;
+        while ("1".equals(DeviceDir.read(RELAY)) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0", DeviceDir.read(RELAY));
+    }
+
+    @Test
+    public void writesTheResultToTheRs232Port() {
+        CustomSettings.setOut232("ttyS2");
+        DeviceApi device = new SysfsDevice();
+        device.init();
+        device.writeSerial("7:110101199001021234:Zhang San:36.5");
+        assertEquals("7:110101199001021234:Zhang San:36.5", new String(SerialLine.written("ttyS2")));
+    }
+}

@@ -1,0 +1,188 @@
+package com.lantedor.android.tdxface.device2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Pair;
+
+import com.brivilin.facesdk.FaceTrackV2Test;
+import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
+import com.brivilin.facesdk.mipsVideoFaceTrack;
+import com.brivilin.mipsfacesdk.mipsFaceProNative;
+import com.lantedor.android.tdxface.app.App;
+import com.lantedor.android.tdxface.db.FaceInfo;
+import com.lantedor.android.tdxface.db.PersonInfo;
+import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
+import com.lantedor.android.tdxface.db.dao2.PersonCache;
+import com.lantedor.android.tdxface.face.FaceTracker;
+import com.lantedor.android.tdxface.face.model.AliveResult;
+import com.lantedor.android.tdxface.face.model.FaceInfo2;
+import com.lantedor.android.tdxface.face.model.FaceResult;
+import com.lantedor.android.tdxface.face2.FaceSdkHolder;
+import com.lantedor.android.tdxface.model.DeviceConfig;
+import com.lantedor.android.tdxface.model.IdentifyModelConfig;
+import com.lantedor.android.tdxface.util.DeviceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Live recognition, enrolment and the 1:1 ID compare of the SMDT recognizer, begun behind the licence. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SmdtFaceRecognizerTest {
+    private static final Bitmap A = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
+    private static final Bitmap B = FaceTrackV2Test.face(100, 30, 110, 190, 30, 80);
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<FaceResult> results = new LinkedBlockingQueue<>();
+    private SmdtFaceRecognizer recognizer;
+
+    private final FaceTracker listener = new FaceTracker() {
+        public void setPersonInfo(String trackId, String personId) { }
+        public void updateFaces(List<FaceInfo2> faces) { }
+        public void onFaceLeave() { }
+        public void onAliveResult(AliveResult aliveResult) { }
+        public void onIdentifySuccess(FaceResult result) { results.add(result); }
+        public void stopTracking() { }
+        public void setTrackId(String trackId) { }
+        public void onIdentifyFailed(FaceResult result) { results.add(result); }
+    };
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** init() is refused by the device authorisation; then the state its success would leave is set. */
+    private void startBehindLicence() throws Exception {
+        DeviceConfig config = DeviceUtils.getDeviceConfig();
+        config.setIdentifyDistance(5);
+        DeviceUtils.saveDeviceConfig(config);
+        recognizer = new SmdtFaceRecognizer();
+        recognizer.setListener(listener);
+        BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
+        recognizer.init((success, msg) -> init.add(success));
+        assertFalse(init.poll(20, TimeUnit.SECONDS));
+
+        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
+        set(null, mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
+        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
+        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
+        set(track, mipsVideoFaceTrack.class, "base", engine);
+        set(recognizer, SmdtFaceRecognizer.class, "videoTracker", track);
+        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
+        Method initSdk = SmdtFaceRecognizer.class.getDeclaredMethod("initSdk");
+        initSdk.setAccessible(true);
+        initSdk.invoke(recognizer);
+        set(recognizer, SmdtFaceRecognizer.class, "initialized", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (recognizer != null) {
+            recognizer.release();
+        }
+    }
+
+    /** Frames of the photo reach the recognizer until it hands a result to the listener. */
+    private FaceResult show(Bitmap photo) throws Exception {
+        byte[] blank = FaceTrackV2Test.nv21(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) {
+            recognizer.feedFrame(blank, 320, 240);
+            Thread.sleep(30);
+        }
+        results.clear();
+        byte[] frame = FaceTrackV2Test.nv21(photo);
+        for (int i = 0; i < 200; i++) {
+            recognizer.feedFrame(frame, 320, 240);
+            FaceResult result = results.poll(50, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new AssertionError("no result");
+    }
+
+    /** The enrol path of the app: a person, then addFace, bindGroup and FaceInfoCache.saveFace. */
+    private static String enrol(String personId, String name, Bitmap photo) {
+        PersonInfo person = new PersonInfo();
+        person.setPersonId(personId);
+        person.setName(name);
+        assertTrue(PersonCache.getInstance().savePerson(person).first);
+        Pair<Boolean, String> added = FaceSdkHolder.getInstance().addFace(photo);
+        assertTrue(added.first);
+        assertTrue(FaceSdkHolder.getInstance().bindGroup(added.second));
+        FaceInfo face = new FaceInfo();
+        face.setPersonId(personId);
+        face.setFaceToken(added.second);
+        Pair<Boolean, String> saved = FaceInfoCache.getInstance().saveFace(face);
+        assertTrue(saved.second, saved.first);
+        return saved.second;
+    }
+
+    @Test
+    public void enrolledPersonIsRecognisedStrangerIsNotAndRemovedFaceIsForgotten() throws Exception {
+        startBehindLicence();
+        String faceId = enrol("p1", "Ann", A);
+
+        FaceResult known = show(A);
+        assertEquals("p1", known.getPersonId());
+        assertEquals("Ann", PersonCache.getInstance().getByPersonId(known.getPersonId()).getName());
+        assertTrue(new File(known.getSnapshotPath()).isFile());
+
+        FaceResult stranger = show(B);
+        assertEquals("STRANGERBABY", stranger.getPersonId());
+        assertTrue(new File(stranger.getSnapshotPath()).isFile());
+
+        FaceInfoCache.getInstance().deleteByFaceId(faceId);
+        Thread.sleep(3500);
+        assertEquals("STRANGERBABY", show(A).getPersonId());
+    }
+
+    @Test
+    public void idCardCompareTellsTheHolderFromAnother() throws Exception {
+        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
+        modes.setRecModeIdcardFaceEnable(2);
+        DeviceUtils.saveIdentifyModelConfig(modes);
+        startBehindLicence();
+        BlockingQueue<FaceResult> compared = new LinkedBlockingQueue<>();
+        byte[] frame = FaceTrackV2Test.nv21(A);
+
+        recognizer.identify("idcard_0", "1", "Ann", A, (result, msg) -> compared.add(result));
+        FaceResult holder = null;
+        for (int i = 0; i < 200 && holder == null; i++) {
+            recognizer.feedFrame(frame, 320, 240);
+            holder = compared.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(holder);
+        assertEquals(3, holder.getRecogResult());
+        assertEquals("IDCARD", holder.getPersonId());
+        assertTrue(new File(holder.getSnapshotPath()).isFile());
+
+        recognizer.identify("idcard_0", "1", "Bob", B, (result, msg) -> compared.add(result));
+        FaceResult other = null;
+        for (int i = 0; i < 400 && other == null; i++) {
+            recognizer.feedFrame(frame, 320, 240);
+            other = compared.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(other);
+        assertEquals(2, other.getRecogResult());
+    }
+}
