@@ -4200,9 +4200,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         boolean removed = false;
         if (this.dbMode2 == 1) {
             this.featureLock.lock();
-            // getUserPriority returns -1 for an unknown id. Priorities start at 1, while
-            // removeUserFeature takes a zero-based group index.
-            int priority = getUserPriority(idxInFaceDB);
+            // removeUserIdFromDb takes the id out of the search groups and returns its priority, -1
+            // for an unknown id. Priorities start at 1, while removeUserFeature takes a zero-based index.
+            int priority = removeUserIdFromDb(idxInFaceDB);
             Log.d("yunboa", "deleteOneFaceFrDB getUserPriorityByUserId: " + priority + ",idxInFaceDB:" + idxInFaceDB);
             if (priority != -1) {
                 removed = faceSearchDb.removeFeatureInfo(idxInFaceDB);
@@ -4389,7 +4389,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 this.deleteResults.add(tmpResult);
             } else {
                 this.featureLock.lock();
-                priority = getUserPriority(uid);
+                priority = removeUserIdFromDb(uid);
                 Log.d("yunboa", "deleteOneFaceFrDB getUserPriorityByUserId: " + priority + ",idxInFaceDB:" + uid);
                 if (priority != -1) {
                     this.dbFaceCount--;
@@ -6595,6 +6595,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
         if (trackThread != null) {
             try {
+                // The slot walker ends only on an interrupt.
+                trackThread.interrupt();
                 trackThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -7215,10 +7217,5 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         return faceSearchDb == null ? 0 : faceSearchDb.getUserCountByType(priority);
     }
 
-    /** Priority group of a stored user, -1 when unknown. */
-    private int getUserPriority(int userId) {
-        FeatureInfoItem item = faceSearchDb == null ? null : faceSearchDb.getFeatureInfoByUserId(userId);
-        return item == null ? -1 : item.getmFeaturePriority();
-    }
 
 }

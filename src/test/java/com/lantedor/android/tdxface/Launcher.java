@@ -6,6 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -65,8 +68,8 @@ public class Launcher {
                 while ((intent = shadowOf(app).getNextStartedService()) != null) {
                     startService(intent);
                 }
-                CharSequence toast = ShadowToast.getTextOfLatestToast();
-                if (toast != null && !toast.equals(lastToast)) {
+                CharSequence toast = ShadowToast.getLatestToast() == null ? null : texts(ShadowToast.getLatestToast().getView());
+                if (toast != null && !toast.toString().equals(String.valueOf(lastToast))) {
                     System.out.println("[toast] " + toast);
                 }
                 lastToast = toast;
@@ -86,7 +89,29 @@ public class Launcher {
         private void start(Intent intent) throws ClassNotFoundException {
             System.out.println("[activity] " + intent.getComponent().getClassName());
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            System.out.println("[screen] " + texts(controller.get().getWindow().getDecorView()));
+        }
+
+        /** What the screen shows: the texts of its visible text views. */
+        private static String texts(View view) {
+            if (view == null || view.getVisibility() != View.VISIBLE) {
+                return "";
+            }
+            if (view instanceof TextView) {
+                return ((TextView) view).getText().toString();
+            }
+            StringBuilder out = new StringBuilder();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    String text = texts(((ViewGroup) view).getChildAt(i));
+                    if (!text.isEmpty()) {
+                        out.append(out.length() == 0 ? "" : " | ").append(text);
+                    }
+                }
+            }
+            return out.toString();
         }
 
         @SuppressWarnings("unchecked")

@@ -28,10 +28,15 @@ public final class NetworkUtils2 {
     }
 
     /**
-     * The device's IPv4 address, or null when it has none.
+     * The address the device's own servers listen on: every local address (0.0.0.0), so that
+     * the LAN and the device itself (127.0.0.1) both reach them.
      */
     public static InetAddress getLocalInetAddress() {
-        return find(true);
+        try {
+            return InetAddress.getByAddress(new byte[4]);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static InetAddress find(boolean ipv4) {

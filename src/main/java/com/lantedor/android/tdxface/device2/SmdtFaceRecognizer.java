@@ -64,9 +64,9 @@ public class SmdtFaceRecognizer implements FaceEngine {
     protected static final int defaultCooldown = DeviceUtils.getSaveIdentifyTime2();
     protected int cooldownMillis = defaultCooldown;
     /** 任务开关 */
-    protected boolean detectStopped;
-    protected boolean compareStopped;
-    protected boolean actionStopped;
+    protected volatile boolean detectStopped;
+    protected volatile boolean compareStopped;
+    protected volatile boolean actionStopped;
     /** 检测线程 */
     protected DetectThread detectThread;
     /** 连续无人脸帧数 */

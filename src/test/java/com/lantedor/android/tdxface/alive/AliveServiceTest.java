@@ -47,6 +47,7 @@ public class AliveServiceTest {
     @After
     public void tearDown() {
         AliveService.stop(RuntimeEnvironment.getApplication());
+        DeviceUtils.saveServerConfig(new ServerConfig());
     }
 
     private static void pointAt(int port, String secret) {
@@ -83,6 +84,7 @@ public class AliveServiceTest {
         assertEquals("person_add_resp", reply.get("cmd"));
         assertEquals("000", reply.get("code"));
         assertEquals("Bob", PersonCache.getInstance().getByPersonId("p9").getName());
+        PersonCache.getInstance().deletePerson("p9");
 
         // the server signs with another secret: restart() takes the new address, the sign check fails
         ManagementServer wrong = serve("other", new String[]{"test_req", ""});

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.util.Pair;
 
 import com.brivilin.facesdk.FaceTrackV2Test;
@@ -14,6 +16,7 @@ import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
 import com.brivilin.facesdk.mipsVideoFaceTrack;
 import com.brivilin.mipsfacesdk.mipsFaceProNative;
 import com.lantedor.android.tdxface.app.App;
+import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.FaceInfo;
 import com.lantedor.android.tdxface.db.PersonInfo;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class SmdtFaceRecognizerTest {
-    private static final Bitmap A = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
-    private static final Bitmap B = FaceTrackV2Test.face(100, 30, 110, 190, 30, 80);
+    private static final Bitmap A = live(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50));
+    private static final Bitmap B = live(FaceTrackV2Test.face(100, 30, 110, 190, 30, 80));
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<FaceResult> results = new LinkedBlockingQueue<>();
     private SmdtFaceRecognizer recognizer;
@@ -63,6 +67,18 @@ public class SmdtFaceRecognizerTest {
         public void onIdentifyFailed(FaceResult result) { results.add(result); }
     };
 
+    /** The face pattern in softer tones, which the engine takes for a live face. */
+    private static Bitmap live(Bitmap photo) {
+        int[] px = new int[320 * 240];
+        photo.getPixels(px, 0, 320, 0, 0, 320, 240);
+        for (int i = 0; i < px.length; i++) {
+            int r = Color.red(px[i]);
+            px[i] = r == 230 ? Color.rgb(160, 150, 140) : r == 20 ? Color.rgb(100, 100, 100) : px[i];
+        }
+        photo.setPixels(px, 0, 320, 0, 0, 320, 240);
+        return photo;
+    }
+
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -71,10 +87,13 @@ public class SmdtFaceRecognizerTest {
 
     /** init() is refused by the device authorisation; then the state its success would leave is set. */
     private void startBehindLicence() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseManager.getInstance().init(context);
         DeviceConfig config = DeviceUtils.getDeviceConfig();
         config.setIdentifyDistance(5);
         DeviceUtils.saveDeviceConfig(config);
-        recognizer = new SmdtFaceRecognizer();
+        set(null, FaceProvider.class, "instance", null);
+        recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
         recognizer.setListener(listener);
         BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
         recognizer.init((success, msg) -> init.add(success));
@@ -95,10 +114,11 @@ public class SmdtFaceRecognizerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (recognizer != null) {
             recognizer.release();
         }
+        set(null, FaceProvider.class, "instance", null);
     }
 
     /** Frames of the photo reach the recognizer until it hands a result to the listener. */
@@ -151,8 +171,10 @@ public class SmdtFaceRecognizerTest {
         assertEquals("STRANGERBABY", stranger.getPersonId());
         assertTrue(new File(stranger.getSnapshotPath()).isFile());
 
+        // A flat, high-contrast print of the same face is not taken for a live one.
+        assertEquals(1, show(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50)).getRecogResult());
+
         FaceInfoCache.getInstance().deleteByFaceId(faceId);
-        Thread.sleep(3500);
         assertEquals("STRANGERBABY", show(A).getPersonId());
     }
 

@@ -105,6 +105,7 @@ public class UpdatePresenterTest {
         } finally {
             presenter.setup();
             server.stop();
+            DeviceUtils.saveServerIp("");
         }
     }
 }

@@ -10,6 +10,7 @@ import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.PersonInfo;
+import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
 import com.lantedor.android.tdxface.model.ServerConfig;
@@ -51,6 +52,9 @@ public class HeartbeatServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        PersonCache.getInstance().deletePerson("p1");
+        FaceRecognitionRecordManager.getInstance().deleteAll();
+        DeviceUtils.saveServerConfig(new ServerConfig());
     }
 
     private void urls(String heartbeat, String identify) {
@@ -78,13 +82,14 @@ public class HeartbeatServiceTest {
         String request = server.requests.poll(10, TimeUnit.SECONDS);
         assertTrue(request, request.startsWith("/api/callback/heartbeat"));
         assertTrue(request, request.contains("deviceKey=" + KEY));
-        assertTrue(request, request.contains("personCount=1"));
-        assertTrue(request, request.contains("faceCount=0"));
+        assertTrue(request, request.contains("personCount=" + PersonCache.getInstance().count()));
+        assertTrue(request, request.contains("faceCount=" + FaceInfoCache.getInstance().count()));
     }
 
     @Test
     public void acceptedRecordIsMarkedSentAndRefusedOneStaysForRetry() throws Exception {
         FaceRecognitionRecordManager records = FaceRecognitionRecordManager.getInstance();
+        records.deleteAll();
         records.addRecordWithType("p1", "", "face_0", "", "36.5");
         urls("heartbeat", "identify");
         run("uploadFaceRecords");

@@ -1,6 +1,7 @@
 package com.lantedor.android.tdxface.ui;
 
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.lantedor.android.tdxface.R;
 
@@ -32,7 +33,8 @@ public class SplashActivityTest {
         }
 
         assertTrue(splash.isFinishing());
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(splash.getString(R.string.activity_splash_network_auth_failed)));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.cus_toast_text);
+        assertTrue(toast.getText().toString().startsWith(splash.getString(R.string.activity_splash_network_auth_failed)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

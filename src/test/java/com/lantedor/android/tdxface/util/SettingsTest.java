@@ -15,6 +15,7 @@ import com.lantedor.android.tdxface.model.TemperatureConfig;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,18 @@ public class SettingsTest {
     @Before
     public void setUp() {
         GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
+    }
+
+    @After
+    public void tearDown() {
+        // The disk and memory caches outlive a test class: leave the defaults behind.
+        DeviceUtils.clearDeviceConfig();
+        DeviceUtils.clearIdentifyModelConfig();
+        DeviceUtils.clearTemperatureConfig();
+        DeviceUtils.clearMaskConfig();
+        DeviceUtils.clearAdConfig();
+        DeviceUtils.saveServerConfig(new ServerConfig());
+        DeviceUtils.saveDeviceApiPass("");
     }
 
     @Test

@@ -61,6 +61,7 @@ public class LicenseApiImplTest {
             assertTrue(request, request.startsWith("/api/license/use") && request.contains("deviceKey=ABCDEF0123456789"));
         } finally {
             server.stop();
+            DeviceUtils.saveServerIp("");
         }
     }
 }

@@ -14,9 +14,11 @@ import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.PersonPasstime;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,12 +42,26 @@ public class RegistryTest {
         // As App does at start.
         GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
         DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        AdInfoCache.getInstance().deleteByIds("-1");
+    }
+
+    private final List<String> personIds = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // The database and the caches outlive a test class: leave them as found.
+        for (String personId : personIds) {
+            PersonCache.getInstance().deletePerson(personId);
+        }
+        FaceRecognitionRecordManager.getInstance().deleteRecords("rec-p1", null, null, -1);
+        AdInfoCache.getInstance().deleteByIds("-1");
     }
 
     @Test
     public void personWithPassWindowAndExpiryIsStoredFoundAndExpired() {
         PersonCache persons = PersonCache.getInstance();
         String personId = persons.createPerson("", "Bob", "card-7").second;
+        personIds.add(personId);
         assertEquals("Bob", persons.getByIdCard("card-7").getName());
         assertEquals(personId, persons.getPerson("card-7").getPersonId());
 
@@ -69,6 +85,7 @@ public class RegistryTest {
     public void aFourthFaceForOnePersonIsRefused() {
         FaceInfoCache faces = FaceInfoCache.getInstance();
         String personId = PersonCache.getInstance().createPerson("", "Eve", null).second;
+        personIds.add(personId);
         for (int i = 0; i < 3; i++) {
             assertTrue(faces.saveFace(new FaceInfo(null, null, personId, "token-" + i, null, null)).first);
         }
@@ -85,20 +102,20 @@ public class RegistryTest {
         FaceRecognitionRecordManager records = FaceRecognitionRecordManager.getInstance();
         File old = tmp.newFile("old.jpg");
         File recent = tmp.newFile("recent.jpg");
-        long oldId = Long.parseLong(records.addRecordWithType("r1", old.getPath(), "face_1", null, "36.5").second);
-        records.addRecordWithType("r1", recent.getPath(), "face_1", null, "36.6");
-        records.addRecordWithType("r1", null, "card_1", "0042", "36.7");
+        long oldId = Long.parseLong(records.addRecordWithType("rec-p1", old.getPath(), "face_1", null, "36.5").second);
+        records.addRecordWithType("rec-p1", recent.getPath(), "face_1", null, "36.6");
+        records.addRecordWithType("rec-p1", null, "card_1", "0042", "36.7");
         FaceRecognitionRecord first = records.findById(oldId);
         first.setCreateTime(first.getCreateTime() - 3 * DAY);
         DatabaseManager.getDaoSession().getFaceRecognitionRecordDao().update(first);
         long twoDaysAgo = System.currentTimeMillis() - 2 * DAY;
 
-        assertEquals(3, records.queryRecords("r1", null, null, -1, 1, null).size());
-        assertEquals(2, records.queryRecords("r1", twoDaysAgo, null, -1, 1, null).size());
-        List<FaceRecognitionRecord> faces = records.queryRecords("r1", twoDaysAgo, null, 0, 1, null);
+        assertEquals(3, records.queryRecords("rec-p1", null, null, -1, 1, null).size());
+        assertEquals(2, records.queryRecords("rec-p1", twoDaysAgo, null, -1, 1, null).size());
+        List<FaceRecognitionRecord> faces = records.queryRecords("rec-p1", twoDaysAgo, null, 0, 1, null);
         assertEquals(1, faces.size());
         assertEquals(recent.getPath(), faces.get(0).getImgPath());
-        assertEquals(1, records.queryRecordsByImgPath("r1", "card_faceAndcard", null, null, null).size());
+        assertEquals(1, records.queryRecordsByImgPath("rec-p1", "card_faceAndcard", null, null, null).size());
 
         records.updateCallbackResult(faces.get(0).getId(), 1);
         assertEquals(1, records.findById(faces.get(0).getId()).getCallbackResult());

@@ -41,6 +41,11 @@ public class MainActivityTest {
         return activity;
     }
 
+    private static String latestToast() {
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.cus_toast_text);
+        return text.getText().toString();
+    }
+
     @Test
     public void showsSerialNumberVersionAndPersonCount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,7 +55,7 @@ public class MainActivityTest {
 
         assertEquals(activity.getString(R.string.device_sn) + DeviceUtils.getDeviceKey(), activity.mTvSN.getText().toString());
         assertEquals("v" + AppContextHolder.getVersionName(), activity.mTvVersion.getText().toString());
-        assertEquals("1", activity.mTvPersonCount.getText().toString());
+        assertEquals(String.valueOf(PersonCache.getInstance().count()), activity.mTvPersonCount.getText().toString());
     }
 
     @Test
@@ -59,8 +64,7 @@ public class MainActivityTest {
         EventBus.getDefault().post(new EvtShowMessage("hello", true));
         shadowOf(getMainLooper()).idle();
 
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.cus_toast_text);
-        assertEquals("hello", text.getText().toString());
+        assertEquals("hello", latestToast());
     }
 
     @Test
@@ -72,7 +76,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.tvConfirm).performClick();
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(activity.getString(R.string.activity_main_setting_dialog_tip_password_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.activity_main_setting_dialog_tip_password_error), latestToast());
         assertTrue(dialog.isShowing());
     }
 }
