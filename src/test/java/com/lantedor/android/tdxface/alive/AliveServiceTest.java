@@ -1,17 +1,32 @@
 package com.lantedor.android.tdxface.alive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.brivilin.facesdk.FaceTrackV2Test;
+import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
+import com.brivilin.facesdk.mipsVideoFaceTrack;
+import com.brivilin.mipsfacesdk.mipsFaceProNative;
+import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
+import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
 
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.JsonUtils;
 import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
+import com.lantedor.android.tdxface.device.DeviceFactory;
+import com.lantedor.android.tdxface.event.EvtShowMessage;
 import com.lantedor.android.tdxface.model.ServerConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,22 +36,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.ManagementServer;
+import standin.devices.DeviceDir;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AliveServiceTest {
 
     private static final String KEY = "ABCDEF0123456789";
+    private static final String RELAY = "sysfs/sys/class/custom_class/custom_dev/relay";
 
     @Before
     public void setUp() {
@@ -119,6 +139,102 @@ public class AliveServiceTest {
             AliveService.heartbeatSeconds = 30;
             AliveService.reconnectSeconds = 5;
         }
+    }
+
+    private final List<String> shown = new java.util.ArrayList<>();
+
+    @Subscribe
+    public void onShow(EvtShowMessage evt) {
+        shown.add(evt.getContent());
+    }
+
+    /** Each remaining command group answers its _resp with "000" and its change shows in the app. */
+    @Test
+    public void commandGroupsAnswer000AndTakeEffect() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        DeviceFactory.getInstance().init();
+        EventBus.getDefault().register(this);
+        ManagementServer server = serve("s3cret",
+                new String[]{"open_door_req", ""},
+                new String[]{"show_msg_req", "Welcome"},
+                new String[]{"mask_config_set_req", "{\"isMaskOpen\":1,\"isVoiceOpen\":2,\"voiceContext\":\"Mask on\"}"},
+                new String[]{"heartbeat_url_set_req", "http://127.0.0.1:8090/hb"},
+                new String[]{"person_add_req", "{\"id\":\"p7\",\"name\":\"Ann\"}"},
+                new String[]{"passtime_add_req", "{\"personId\":\"p7\",\"passtime\":\"00:00:00,00:00:01\"}"},
+                new String[]{"face_find_req", "p7"});
+        pointAt(server.getPort(), "s3cret");
+        AliveService.start(RuntimeEnvironment.getApplication());
+        try {
+            next(server, "open_door_resp");
+            assertEquals("1", DeviceDir.read(RELAY));
+            long end = System.currentTimeMillis() + 4000; // it closes after the 1 s configured delay
+            while ("1".equals(DeviceDir.read(RELAY)) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("0", DeviceDir.read(RELAY));
+            next(server, "show_msg_resp");
+            assertEquals(Arrays.asList("Welcome"), shown);
+            next(server, "mask_config_set_resp");
+            assertEquals(Integer.valueOf(1), DeviceUtils.getMaskConfig().getIsMaskOpen());
+            assertEquals("Mask on", DeviceUtils.getMaskConfig().getVoiceContext());
+            next(server, "heartbeat_url_set_resp");
+            assertEquals("http://127.0.0.1:8090/hb", DeviceUtils.getHeartbeatUrl());
+            assertEquals("http://127.0.0.1:8090/hb", DeviceUtils.getServerConfig().getHeartbeatUrl());
+            next(server, "person_add_resp");
+            next(server, "passtime_add_resp");
+            assertFalse(PersonCache.getInstance().isWithinPasstime("p7"));
+            Object faces = next(server, "face_find_resp").get("data");
+            assertTrue(faces == null || ((List<?>) faces).isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(this);
+            PersonCache.getInstance().deletePasstimes("p7");
+            PersonCache.getInstance().deletePerson("p7");
+            server.close();
+        }
+    }
+
+    /** face_add_req behind the face SDK's checks, set up in test code as FaceSdkHolderTest does. */
+    @Test
+    public void faceAddRegistersTheFaceForThePerson() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
+        Field field = mipsFaceTrackLivenessTensorFlowV2.class.getDeclaredField("faceProNative");
+        field.setAccessible(true);
+        field.set(null, new mipsFaceProNative());
+        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
+        engine.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
+        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
+        field = mipsVideoFaceTrack.class.getDeclaredField("base");
+        field.setAccessible(true);
+        field.set(track, engine);
+        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        FaceTrackV2Test.face(90, 40, 140, 170, 60, 50).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String face = "{\"personId\":\"p8\",\"imgBase64\":\"" + java.util.Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}";
+        ManagementServer server = serve("s3cret", new String[]{"person_add_req", "{\"id\":\"p8\",\"name\":\"Cy\"}"},
+                new String[]{"face_add_req", face});
+        pointAt(server.getPort(), "s3cret");
+        AliveService.start(RuntimeEnvironment.getApplication());
+        try {
+            next(server, "person_add_resp");
+            next(server, "face_add_resp");
+            assertEquals(1, FaceInfoCache.getInstance().listByPersonId("p8").size());
+        } finally {
+            PersonCache.getInstance().deletePerson("p8");
+            server.close();
+        }
+    }
+
+    private static Map<String, Object> next(ManagementServer server, String cmd) throws Exception {
+        Map<String, Object> reply = JsonUtils.toMap(server.replies.poll(10, TimeUnit.SECONDS));
+        assertEquals(cmd, reply.get("cmd"));
+        assertEquals("000", reply.get("code"));
+        return reply;
     }
 
     private static String read(DataInputStream in) throws Exception {

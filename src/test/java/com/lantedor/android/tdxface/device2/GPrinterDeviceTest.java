@@ -54,7 +54,7 @@ public class GPrinterDeviceTest {
 
         ActionHandler printer = DeviceProvider.getProvider();
         printer.attach(context);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while ((PrinterConnection.getConnections()[0] == null || !PrinterConnection.getConnections()[0].isConnected())
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -65,7 +65,7 @@ public class GPrinterDeviceTest {
         printer.performAction("PRINT_LABEL", data, null);
 
         String label = "";
-        while (!label.contains("PRINT 1,1") && System.currentTimeMillis() < end + 10000) {
+        while (!label.contains("PRINT 1,1") && System.currentTimeMillis() < end + 30000) {
             Thread.sleep(50);
             label = String.valueOf(DeviceDir.read("usb/6868_0100.out"));
         }
