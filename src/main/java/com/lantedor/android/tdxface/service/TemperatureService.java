@@ -139,8 +139,8 @@ public class TemperatureService extends IntentService {
                     String right = result.substring(6, 8);
                     float temperature = parseTemperature(left, right);
                     Log.d("TemperatureService", "read data:" + result + " ,temperature -> " + temperature);
-                    EventBus.getDefault().post(new EvtTtyInfo(result, "0", getTemperatureText()));
                     lastTemperature = temperature;
+                    EventBus.getDefault().post(new EvtTtyInfo(result, "0", getTemperatureText()));
                     if (-1.0f != temperature) {
                         lastValidTemperature = temperature;
                     }

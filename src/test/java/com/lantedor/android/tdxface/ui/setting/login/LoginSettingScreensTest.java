@@ -76,7 +76,7 @@ public class LoginSettingScreensTest {
     }
 
     @Test
-    public void cloudServerIsSavedForTheAliveLink() {
+    public void cloudServerIsSavedForTheAliveLink() throws InterruptedException {
         ServiceHolder.getInstance().setStatus(AliveStatus.LOGINED);
         LoginCloudSettingActivity screen = open(LoginCloudSettingActivity.class);
         type(screen, R.id.edt_server_ip, "127.0.0.1");
@@ -98,6 +98,15 @@ public class LoginSettingScreensTest {
         // Reopened, the screen shows the saved server.
         LoginCloudSettingActivity again = open(LoginCloudSettingActivity.class);
         assertEquals("9100", ((EditText) again.findViewById(R.id.edt_server_port)).getText().toString());
+
+        // Two seconds after saving, the app restarts at its launcher screen.
+        android.content.Intent restart = null;
+        for (int i = 0; i < 100 && restart == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("com.lantedor.android.tdxface.ui.SplashActivity", restart.getComponent().getClassName());
     }
 
     @Test
