@@ -10,11 +10,11 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sensetime.mid.faceapi.types.a_2;
+import com.sensetime.mid.faceapi.types.AttributeResult;
 import com.sensetime.mid.faceapi.types.b_2;
-import com.sensetime.mid.faceapi.types.c_2;
-import com.sensetime.mid.faceapi.types.e;
-import com.sensetime.mid.faceapi.d;
+import com.sensetime.mid.faceapi.types.Orientation;
+import com.sensetime.mid.faceapi.types.ImageFormat;
+import com.sensetime.mid.faceapi.LicenseManager;
 import com.sensetime.mid.faceapi.f;
 import com.sensetime.mid.faceapi.g;
 import com.brivilin.deviceauth.Auth;
@@ -57,7 +57,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     private static final String TAG = mipsVideoFaceTrackV2.class.getSimpleName();
     public static int fps = 0;
     private f faceTracker = null;
-    private c_2 trackOrientation = c_2.UP;
+    private Orientation trackOrientation = Orientation.UP;
     int rollOffset = 0;
 
     int maxBitmapCount = 10000;
@@ -116,7 +116,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     int refreshAttrEnabled = 0;
     int refreshVipEnabled = 0;
     int faceIndex;
-    a_2 attrResult;
+    AttributeResult attrResult;
     byte[] spareMatchBuffer = null;
     int matchCounter = 0;
     int frameWidth;
@@ -197,7 +197,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         // signedCode is passed.
         if (!licenseValid) {
             Log.i(TAG, "signedCode cache:" + !TextUtils.isEmpty(signedCode));
-            int initCode = d.a(licenseContent, signedCode);
+            int initCode = LicenseManager.initLicense(licenseContent, signedCode);
             Log.i(TAG, "init result:" + initCode);
             if (initCode != 0) {
                 licenseValid = false;
@@ -215,7 +215,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
      * Any non-zero native result becomes -1.
      */
     private int mipsLicenseVerify(String license) {
-        int verifyCode = d.b(license);
+        int verifyCode = LicenseManager.initLicenseWithoutSecondary(license);
         if (verifyCode != 0) {
             Log.i(TAG, "mipsLicenseVerify: failed: " + verifyCode);
             return -1;
@@ -333,38 +333,38 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
      * Writes only when the slot still holds trackID. The worker runs behind the tracking thread,
      * and the slot may have been freed and given to another face in the meantime.
      */
-    private int updateFaceAttr(int trackIdx, int trackID, a_2 attrResult) {
+    private int updateFaceAttr(int trackIdx, int trackID, AttributeResult attrResult) {
         int retVal = -1;
         trackLock.writeLock().lock();
         if ((trackIdx >= 0) && (trackIdx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
             if (faceTracks[trackIdx] != null) {
                 if (trackID == faceTracks[trackIdx].FaceTRrackID) {
-                    faceTracks[trackIdx].age = attrResult.d();
+                    faceTracks[trackIdx].age = attrResult.getAge();
                     // The age is raised by 2 when checkUsbVip set vipDeviceDetected during
                     // mipsInit.
                     if (vipDeviceDetected == 1) {
                         faceTracks[trackIdx].age = faceTracks[trackIdx].age + 2;
                     }
-                    faceTracks[trackIdx].isMale = attrResult.c();
-                    faceTracks[trackIdx].attrActive = attrResult.f();
-                    faceTracks[trackIdx].isEyeGlass = attrResult.g();
-                    faceTracks[trackIdx].isSunGlass = attrResult.h();
-                    faceTracks[trackIdx].isSmile = attrResult.i();
-                    faceTracks[trackIdx].isMask = attrResult.j();
-                    faceTracks[trackIdx].race = attrResult.k();
-                    faceTracks[trackIdx].isEyeOpen = attrResult.l();
-                    faceTracks[trackIdx].isMoutnOpen = attrResult.m();
-                    faceTracks[trackIdx].isBeard = attrResult.n();
-                    faceTracks[trackIdx].isAngry = attrResult.p();
-                    faceTracks[trackIdx].isCalm = attrResult.q();
-                    faceTracks[trackIdx].isConfused = attrResult.r();
-                    faceTracks[trackIdx].isDisgust = attrResult.s();
-                    faceTracks[trackIdx].isHappy = attrResult.t();
-                    faceTracks[trackIdx].isSad = attrResult.u();
-                    faceTracks[trackIdx].isScared = attrResult.v();
-                    faceTracks[trackIdx].isSuprised = attrResult.w();
-                    faceTracks[trackIdx].isSquint = attrResult.x();
-                    faceTracks[trackIdx].isScream = attrResult.y();
+                    faceTracks[trackIdx].isMale = attrResult.getFemaleConfidence();
+                    faceTracks[trackIdx].attrActive = attrResult.getActiveness();
+                    faceTracks[trackIdx].isEyeGlass = attrResult.getEyeglassScore();
+                    faceTracks[trackIdx].isSunGlass = attrResult.getSunglassScore();
+                    faceTracks[trackIdx].isSmile = attrResult.getSmileScore();
+                    faceTracks[trackIdx].isMask = attrResult.getMaskScore();
+                    faceTracks[trackIdx].race = attrResult.getRace();
+                    faceTracks[trackIdx].isEyeOpen = attrResult.getEyeOpenScore();
+                    faceTracks[trackIdx].isMoutnOpen = attrResult.getMouthOpenScore();
+                    faceTracks[trackIdx].isBeard = attrResult.getBeardScore();
+                    faceTracks[trackIdx].isAngry = attrResult.getEmotionScore0();
+                    faceTracks[trackIdx].isCalm = attrResult.getEmotionScore1();
+                    faceTracks[trackIdx].isConfused = attrResult.getEmotionScore2();
+                    faceTracks[trackIdx].isDisgust = attrResult.getEmotionScore3();
+                    faceTracks[trackIdx].isHappy = attrResult.getEmotionScore4();
+                    faceTracks[trackIdx].isSad = attrResult.getEmotionScore5();
+                    faceTracks[trackIdx].isScared = attrResult.getEmotionScore6();
+                    faceTracks[trackIdx].isSuprised = attrResult.getEmotionScore7();
+                    faceTracks[trackIdx].isSquint = attrResult.getEmotionScore8();
+                    faceTracks[trackIdx].isScream = attrResult.getEmotionScore9();
                     // flgAttrChanged makes the next checkAndClearChanged report a change, so
                     // mipsDetectOneFrame returns 1 for that frame.
                     faceTracks[trackIdx].flgSetAttr = 1;
@@ -385,33 +385,33 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
      * Fills a standalone record for the still-image attribute calls. Unlike updateFaceAttr, it
      * adds no age offset and sets no change flags. attrResult and rectFace must be non-null.
      */
-    private int updateTrackAttr(mipsFaceInfoTrack face, a_2 attrResult, Rect rectFace) {
+    private int updateTrackAttr(mipsFaceInfoTrack face, AttributeResult attrResult, Rect rectFace) {
         int retVal = -1;
         if (face == null) {
             Log.i(TAG, "update_face_rect: null");
             retVal = -1;
         } else {
-            face.age = attrResult.d();
-            face.isMale = attrResult.c();
-            face.attrActive = attrResult.f();
-            face.isEyeGlass = attrResult.g();
-            face.isSunGlass = attrResult.h();
-            face.isSmile = attrResult.i();
-            face.isMask = attrResult.j();
-            face.race = attrResult.k();
-            face.isEyeOpen = attrResult.l();
-            face.isMoutnOpen = attrResult.m();
-            face.isBeard = attrResult.n();
-            face.isAngry = attrResult.p();
-            face.isCalm = attrResult.q();
-            face.isConfused = attrResult.r();
-            face.isDisgust = attrResult.s();
-            face.isHappy = attrResult.t();
-            face.isSad = attrResult.u();
-            face.isScared = attrResult.v();
-            face.isSuprised = attrResult.w();
-            face.isSquint = attrResult.x();
-            face.isScream = attrResult.y();
+            face.age = attrResult.getAge();
+            face.isMale = attrResult.getFemaleConfidence();
+            face.attrActive = attrResult.getActiveness();
+            face.isEyeGlass = attrResult.getEyeglassScore();
+            face.isSunGlass = attrResult.getSunglassScore();
+            face.isSmile = attrResult.getSmileScore();
+            face.isMask = attrResult.getMaskScore();
+            face.race = attrResult.getRace();
+            face.isEyeOpen = attrResult.getEyeOpenScore();
+            face.isMoutnOpen = attrResult.getMouthOpenScore();
+            face.isBeard = attrResult.getBeardScore();
+            face.isAngry = attrResult.getEmotionScore0();
+            face.isCalm = attrResult.getEmotionScore1();
+            face.isConfused = attrResult.getEmotionScore2();
+            face.isDisgust = attrResult.getEmotionScore3();
+            face.isHappy = attrResult.getEmotionScore4();
+            face.isSad = attrResult.getEmotionScore5();
+            face.isScared = attrResult.getEmotionScore6();
+            face.isSuprised = attrResult.getEmotionScore7();
+            face.isSquint = attrResult.getEmotionScore8();
+            face.isScream = attrResult.getEmotionScore9();
             face.faceRect.top = rectFace.top;
             face.faceRect.bottom = rectFace.bottom;
             face.faceRect.left = rectFace.left;
@@ -494,7 +494,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        String signedCode = d.a(licenseContent);
+        String signedCode = LicenseManager.activateLicense(licenseContent);
         Log.i(TAG, "signedCode:" + !TextUtils.isEmpty(signedCode));
         if (!TextUtils.isEmpty(signedCode)) {
             licenseValid = true;
@@ -934,7 +934,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     public void mipsSetTrackPortrait() {
         // rollOffset is added to the tracker's roll before the range checks in mipsDetectOneFrame
         // and in the worker. A reported roll of 90 becomes 0, which is inside the default ±30.
-        trackOrientation = c_2.LEFT;
+        trackOrientation = Orientation.LEFT;
         rollOffset = -90;
     }
 
@@ -945,7 +945,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetTrackLandscape() {
-        trackOrientation = c_2.UP;
+        trackOrientation = Orientation.UP;
         rollOffset = 0;
     }
 
@@ -1294,7 +1294,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             return null;
         }
         dbLock.lock();
-        faces = faceDetector.a(picData, e.NV21, width, hight, width, trackOrientation);
+        faces = faceDetector.a(picData, ImageFormat.NV21, width, hight, width, trackOrientation);
         dbLock.unlock();
 
         if (faces == null) {
@@ -1316,7 +1316,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                 continue;
             }
             attrLock.lock();
-            attrResult = attrExtractor.a(picData, e.NV21, width, hight, width, faces[i]);
+            attrResult = attrExtractor.a(picData, ImageFormat.NV21, width, hight, width, faces[i]);
             attrLock.unlock();
             if (attrResult != null) {
                 mipsFaceInfoTrack trackAttr = new mipsFaceInfoTrack(-1, -1, 0.0f);
@@ -1397,7 +1397,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             start = System.currentTimeMillis();
             b_2[] faces;
             trackerLock.lock();
-            faces = faceTracker.a(srcBuffer, e.NV21, frameWidth, frameHeight, frameWidth, trackOrientation);
+            faces = faceTracker.a(srcBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, trackOrientation);
             trackerLock.unlock();
 
             // Slots that the loop below does not mark flgInUse are freed by removeInvalidTracks.
@@ -1838,7 +1838,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         b_2[] faces;
 
         trackerLock.lock();
-        faces = faceTracker.a(srcBuffer, e.NV21, frameWidth, frameHeight, frameWidth, trackOrientation);
+        faces = faceTracker.a(srcBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, trackOrientation);
         trackerLock.unlock();
 
         if ((faces != null) && (faces.length > 0)) {
@@ -1860,7 +1860,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                 faceFeature.mRoll = faces[bestIdx].j;
                 if (mode == 0) {
                     detectLock.lock();
-                    byte[] feature = faceVerifier.a(srcBuffer, e.NV21, frameWidth, frameHeight, frameWidth, faces[bestIdx]);
+                    byte[] feature = faceVerifier.a(srcBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, faces[bestIdx]);
                     detectLock.unlock();
                     faceFeature.mfaceFeature = feature;
                 }
@@ -1921,7 +1921,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             return null;
         }
         dbLock.lock();
-        b_2[] faces = faceDetector.a(srcBuffer, e.NV21, frameWidth, frameHeight, frameWidth, trackOrientation);
+        b_2[] faces = faceDetector.a(srcBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, trackOrientation);
         dbLock.unlock();
         if ((faces != null) && (faces.length > 0)) {
             int bestIdx = -1;
@@ -1935,7 +1935,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             }
             if (bestIdx >= 0) {
                 detectLock.lock();
-                byte[] feature = faceVerifier.a(srcBuffer, e.NV21, frameWidth, frameHeight, frameWidth, faces[bestIdx]);
+                byte[] feature = faceVerifier.a(srcBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, faces[bestIdx]);
                 detectLock.unlock();
                 mipsFaceFeature faceFeature = new mipsFaceFeature(feature, faces[bestIdx].a);
                 faceFeature.mScore = faces[bestIdx].f;
@@ -2004,10 +2004,10 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             return -2;
         }
         detectLock.lock();
-        com.sensetime.mid.faceapi.a.d matchResult = com.sensetime.mid.faceapi.e.a(faceVerifier, featureFD.mfaceFeature);
+        com.sensetime.mid.faceapi.types.FaceSearchResult matchResult = com.sensetime.mid.faceapi.e.a(faceVerifier, featureFD.mfaceFeature);
         detectLock.unlock();
-        if ((matchResult != null) && (matchResult.b >= similarityThreshold)) {
-            return matchResult.a;
+        if ((matchResult != null) && (matchResult.score >= similarityThreshold)) {
+            return matchResult.userId;
         } else
             return -3;
     }
@@ -2027,10 +2027,10 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         }
 
         detectLock.lock();
-        com.sensetime.mid.faceapi.a.d matchResult = com.sensetime.mid.faceapi.e.a(faceVerifier, feature.mfaceFeature);
+        com.sensetime.mid.faceapi.types.FaceSearchResult matchResult = com.sensetime.mid.faceapi.e.a(faceVerifier, feature.mfaceFeature);
         detectLock.unlock();
-        if ((matchResult != null) && (matchResult.b >= similarityThreshold)) {
-            return matchResult.a;
+        if ((matchResult != null) && (matchResult.score >= similarityThreshold)) {
+            return matchResult.userId;
         } else
             return -3;
 
@@ -2254,7 +2254,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                                 if ((faceAttrEnabled == 1) && (((getAttrFlag(trackIdx) == 0) && (refreshAttrEnabled == 0)) || (refreshAttrEnabled == 1))) {
                                     Long startDetection = System.currentTimeMillis();
                                     attrLock.lock();
-                                    attrResult = attrExtractor.a(frameBuffer, e.NV21, frameWidth, frameHeight, frameWidth, detectedFace);
+                                    attrResult = attrExtractor.a(frameBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, detectedFace);
                                     attrLock.unlock();
                                     if (attrResult != null) {
                                         updateFaceAttr(trackIdx, detectedFace.c, attrResult);
@@ -2286,17 +2286,17 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                                                 (detectedFace.i > verifyPitchMin)) {
                                             Long startDetection = System.currentTimeMillis();
                                             detectLock.lock();
-                                            featureBuffer = faceVerifier.a(frameBuffer, e.NV21, frameWidth, frameHeight, frameWidth, detectedFace);
+                                            featureBuffer = faceVerifier.a(frameBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, detectedFace);
                                             detectLock.unlock();
                                             Long endDetection = System.currentTimeMillis();
                                             if (featureBuffer != null) {
 
                                                 detectLock.lock();
-                                                com.sensetime.mid.faceapi.a.d matchResult = com.sensetime.mid.faceapi.e.a(faceVerifier, featureBuffer);
+                                                com.sensetime.mid.faceapi.types.FaceSearchResult matchResult = com.sensetime.mid.faceapi.e.a(faceVerifier, featureBuffer);
                                                 detectLock.unlock();
                                                 if (matchResult != null) {
-                                                    if (matchResult.b >= similarityThreshold) {
-                                                        setFaceVerifyResult(trackIdx, 1, matchResult.a, detectedFace.c, matchResult.b);
+                                                    if (matchResult.score >= similarityThreshold) {
+                                                        setFaceVerifyResult(trackIdx, 1, matchResult.userId, detectedFace.c, matchResult.score);
                                                     } else {
                                                         // A miss still sets flgSetVIP to 1, so with refresh
                                                         // off the face is not verified again. FaceIdxDB -1
