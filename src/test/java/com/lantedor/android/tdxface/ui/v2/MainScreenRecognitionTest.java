@@ -1,0 +1,215 @@
+package com.lantedor.android.tdxface.ui.v2;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.Pair;
+import android.view.View;
+
+import com.brivilin.facesdk.FaceTrackV2Test;
+import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
+import com.brivilin.facesdk.mipsVideoFaceTrack;
+import com.brivilin.mipsfacesdk.mipsFaceProNative;
+import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.app.App;
+import com.lantedor.android.tdxface.db.FaceInfo;
+import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
+import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
+import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
+import com.lantedor.android.tdxface.db.dao2.PersonCache;
+import com.lantedor.android.tdxface.device2.FaceProvider;
+import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
+import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
+import com.lantedor.android.tdxface.face2.FaceSdkHolder;
+import com.lantedor.android.tdxface.model.DeviceConfig;
+import com.lantedor.android.tdxface.model.ServerConfig;
+import com.lantedor.android.tdxface.model.TemperatureConfig;
+import com.lantedor.android.tdxface.util.DeviceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import standin.ManagementServer;
+import com.lantedor.android.tdxface.alive.AliveService;
+
+/** Live recognition and the remote enrolment capture on the main screen, its camera showing a photo; begun behind the licence. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenRecognitionTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private SmdtFaceRecognizer recognizer;
+
+    /** The face pattern in the soft tones the engine takes for a live face (as in SmdtFaceRecognizerTest). */
+    private static Bitmap live(Bitmap photo) {
+        int[] px = new int[320 * 240];
+        photo.getPixels(px, 0, 320, 0, 0, 320, 240);
+        for (int i = 0; i < px.length; i++) {
+            int r = Color.red(px[i]);
+            px[i] = r == 230 ? Color.rgb(160, 150, 140) : r == 20 ? Color.rgb(100, 100, 100) : px[i];
+        }
+        photo.setPixels(px, 0, 320, 0, 0, 320, 240);
+        return photo;
+    }
+
+    private static final Bitmap A = live(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50));
+    private static final Bitmap B = live(FaceTrackV2Test.face(100, 30, 110, 190, 30, 80));
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The camera stand-in shows this photo. */
+    private void showToCamera(Bitmap photo) throws Exception {
+        int[] px = new int[320 * 240];
+        photo.getPixels(px, 0, 320, 0, 0, 320, 240);
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 320, 240, px, 0, 320);
+        File file = File.createTempFile("camera", ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty("tdxface.camera.image", file.getAbsolutePath());
+    }
+
+    /** The face SDK's init is refused by the licence; the test sets the state its success leaves, then the main screen starts. */
+    private MainActivity start(Bitmap cameraPhoto, boolean enrolA) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App.initModules();
+        DeviceConfig config = DeviceUtils.getDeviceConfig();
+        config.setIdentifyDistance(5);
+        DeviceUtils.saveDeviceConfig(config);
+        TemperatureConfig temperature = DeviceUtils.getTemperatureConfig();
+        temperature.setIsTemperatureOpen(0);
+        DeviceUtils.saveTemperatureConfig(temperature);
+        set(null, FaceProvider.class, "instance", null);
+        recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
+        BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
+        recognizer.init((success, msg) -> init.add(success));
+        assertFalse(init.poll(20, TimeUnit.SECONDS));
+        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
+        set(null, mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
+        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
+        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
+        set(track, mipsVideoFaceTrack.class, "base", engine);
+        set(recognizer, SmdtFaceRecognizer.class, "videoTracker", track);
+        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
+        Method initSdk = SmdtFaceRecognizer.class.getDeclaredMethod("initSdk");
+        initSdk.setAccessible(true);
+        initSdk.invoke(recognizer);
+        set(recognizer, SmdtFaceRecognizer.class, "initialized", true);
+
+        PersonCache.getInstance().createPerson("p1", "Ann", "110101199001011234");
+        if (enrolA) {
+            Pair<Boolean, String> added = FaceSdkHolder.getInstance().addFace(A);
+            assertTrue(FaceSdkHolder.getInstance().bindGroup(added.second));
+            FaceInfo face = new FaceInfo();
+            face.setPersonId("p1");
+            face.setFaceToken(added.second);
+            assertTrue(FaceInfoCache.getInstance().saveFace(face).first);
+        }
+        showToCamera(cameraPhoto);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lets the camera's frames and the screen's timers run until the condition holds (at most 30 s). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("tdxface.camera.image");
+        if (recognizer != null) {
+            recognizer.release();
+        }
+        set(null, FaceProvider.class, "instance", null);
+    }
+
+    @Test
+    public void enrolledFaceBeforeTheCameraIsNamedAndRecordedWithItsSnapshot() throws Exception {
+        MainActivity activity = start(A, true);
+
+        runUntil(() -> "Ann".equals(activity.mTvUserName.getText().toString()));
+        assertEquals("Ann", activity.mTvUserName.getText().toString());
+        List<FaceRecognitionRecord> records = FaceRecognitionRecordManager.getInstance().listRecentRecords(1, 10);
+        assertEquals("p1", records.get(0).getPersonId());
+        assertTrue(new File(records.get(0).getImgPath()).isFile());
+    }
+
+    @Test
+    public void anotherFaceBeforeTheCameraGetsTheStrangerResult() throws Exception {
+        MainActivity activity = start(B, true);
+
+        String stranger = activity.getString(R.string.pay_attention_to_strangers);
+        runUntil(() -> stranger.equals(activity.mTvStranger.getText().toString()));
+        assertEquals(stranger, activity.mTvStranger.getText().toString());
+        assertEquals(activity.getString(R.string.identify_failure), activity.mTvResult.getText().toString());
+        assertEquals("", activity.mTvUserName.getText().toString());
+    }
+
+    /** take_img_req from the management server: guide, 60 s countdown, photo of the face, a face saved for the person. */
+    @Test
+    public void remoteTakePhotoCapturesAndSavesTheFaceOfThePerson() throws Exception {
+        MainActivity activity = start(A, false);
+        ManagementServer server = new ManagementServer(0, "s3cret", Arrays.<String[]>asList(new String[]{"take_img_req", "p1"}));
+        Thread serving = new Thread(server::serve);
+        serving.setDaemon(true);
+        serving.start();
+        ServerConfig config = DeviceUtils.getServerConfig();
+        config.setHost("127.0.0.1");
+        config.setPort(server.getPort());
+        config.setSecret("s3cret");
+        config.setProtocol("tcp");
+        DeviceUtils.saveServerConfig(config);
+        try {
+            AliveService.start(context);
+            assertTrue(server.replies.poll(10, TimeUnit.SECONDS).contains("\"000\""));
+            runUntil(() -> activity.mRlTakePhotoGuide.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, activity.mRlTakePhotoGuide.getVisibility());
+            runUntil(() -> activity.mRlTakingPhoto.getVisibility() == View.VISIBLE);
+            int secondsLeft = Integer.parseInt(activity.mTvCountdown.getText().toString());
+            assertTrue(secondsLeft > 0 && secondsLeft < 60);
+
+            String added = activity.getString(R.string.activity_main_add_image_success);
+            runUntil(() -> added.equals(activity.mTvTakingTip.getText().toString()));
+            assertEquals(added, activity.mTvTakingTip.getText().toString());
+            FaceInfo face = FaceInfoCache.getInstance().listByPersonId("p1").get(0);
+            assertTrue(new File(face.getImgPath()).isFile());
+        } finally {
+            AliveService.stop(context);
+            DeviceUtils.saveServerConfig(new ServerConfig());
+            server.close();
+        }
+    }
+}
