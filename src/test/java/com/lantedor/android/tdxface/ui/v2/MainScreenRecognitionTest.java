@@ -162,6 +162,7 @@ public class MainScreenRecognitionTest {
 
         runUntil(() -> "Ann".equals(activity.mTvUserName.getText().toString()));
         assertEquals("Ann", activity.mTvUserName.getText().toString());
+        runUntil(() -> !FaceRecognitionRecordManager.getInstance().listRecentRecords(1, 10).isEmpty());
         List<FaceRecognitionRecord> records = FaceRecognitionRecordManager.getInstance().listRecentRecords(1, 10);
         assertEquals("p1", records.get(0).getPersonId());
         assertTrue(new File(records.get(0).getImgPath()).isFile());
