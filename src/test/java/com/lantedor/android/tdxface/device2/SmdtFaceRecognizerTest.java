@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class SmdtFaceRecognizerTest {
-    private static final Bitmap A = live(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50));
-    private static final Bitmap B = live(FaceTrackV2Test.face(100, 30, 110, 190, 30, 80));
+    public static final Bitmap A = live(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50));
+    public static final Bitmap B = live(FaceTrackV2Test.face(100, 30, 110, 190, 30, 80));
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<FaceResult> results = new LinkedBlockingQueue<>();
     private SmdtFaceRecognizer recognizer;
@@ -68,7 +68,7 @@ public class SmdtFaceRecognizerTest {
     };
 
     /** The face pattern in softer tones, which the engine takes for a live face. */
-    private static Bitmap live(Bitmap photo) {
+    public static Bitmap live(Bitmap photo) {
         int[] px = new int[320 * 240];
         photo.getPixels(px, 0, 320, 0, 0, 320, 240);
         for (int i = 0; i < px.length; i++) {
@@ -93,12 +93,16 @@ public class SmdtFaceRecognizerTest {
         config.setIdentifyDistance(5);
         DeviceUtils.saveDeviceConfig(config);
         set(null, FaceProvider.class, "instance", null);
-        recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
+        recognizer = behindLicence(context);
         recognizer.setListener(listener);
+    }
+
+    /** The recognizer's init() is refused by the device authorisation; then the state its success would leave is set. */
+    public static SmdtFaceRecognizer behindLicence(Context context) throws Exception {
+        SmdtFaceRecognizer recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
         BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
         recognizer.init((success, msg) -> init.add(success));
         assertFalse(init.poll(20, TimeUnit.SECONDS));
-
         FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
         set(null, mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
         mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
@@ -111,6 +115,7 @@ public class SmdtFaceRecognizerTest {
         initSdk.setAccessible(true);
         initSdk.invoke(recognizer);
         set(recognizer, SmdtFaceRecognizer.class, "initialized", true);
+        return recognizer;
     }
 
     @After
@@ -141,7 +146,7 @@ public class SmdtFaceRecognizerTest {
     }
 
     /** The enrol path of the app: a person, then addFace, bindGroup and FaceInfoCache.saveFace. */
-    private static String enrol(String personId, String name, Bitmap photo) {
+    public static String enrol(String personId, String name, Bitmap photo) {
         PersonInfo person = new PersonInfo();
         person.setPersonId(personId);
         person.setName(name);

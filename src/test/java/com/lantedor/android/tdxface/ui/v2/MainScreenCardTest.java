@@ -2,31 +2,29 @@ package com.lantedor.android.tdxface.ui.v2;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
 import com.brivilin.facesdk.FaceTrackV2Test;
-import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
-import com.brivilin.facesdk.mipsVideoFaceTrack;
-import com.brivilin.mipsfacesdk.mipsFaceProNative;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
+import com.lantedor.android.tdxface.device.DeviceFactory;
 import com.lantedor.android.tdxface.device2.FaceProvider;
-import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
-import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
+import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;
 import com.lantedor.android.tdxface.model.TemperatureConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
+import com.lantedor.android.tdxface.util.PathManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,17 +37,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.devices.DeviceDir;
+import standin.devices.SerialLine;
 
-/** Cards on the main screen: a Wiegand card number and an ID card with its 1:1 face compare; begun behind the licence. */
+/** Cards and QR codes on the main screen: a Wiegand card number, an ID card with its 1:1 face compare, a scanned QR code; begun behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenCardTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -68,7 +64,22 @@ public class MainScreenCardTest {
         temperature.setIsTemperatureOpen(0);
         DeviceUtils.saveTemperatureConfig(temperature);
         App.initModules();
+        // initModules runs once a JVM: the board is begun again for these modes, as at the app's start, its last card reader stopped
+        DeviceFactory.getInstance().stopCardReader();
+        DeviceFactory.getInstance().init();
         App.startServices();
+    }
+
+    /** The face SDK's init is refused by the licence; the state its success leaves is set here. */
+    /** The camera stand-in shows a face in the soft tones of a live face; returns the same face as a print. */
+    private Bitmap faceBeforeTheCamera() throws Exception {
+        Bitmap print = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
+        File live = new File(context.getFilesDir(), "camera.png");
+        try (FileOutputStream out = new FileOutputStream(live)) {
+            SmdtFaceRecognizerTest.live(print.copy(Bitmap.Config.ARGB_8888, true)).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("tdxface.camera.image", live.getAbsolutePath());
+        return print;
     }
 
     private static MainActivity mainScreen() {
@@ -102,6 +113,11 @@ public class MainScreenCardTest {
         PersonCache.getInstance().createPerson("p1", "Ann", "0012345678");
 
         DeviceDir.write("wiegand/in", "12345678\n", true);
+        // the door job on the board: relay open, green LED on
+        runUntil(() -> "1".equals(DeviceDir.read("board/relay")));
+        assertEquals("1", DeviceDir.read("board/relay"));
+        runUntil(() -> "1".equals(DeviceDir.read("board/gpio4")));
+        assertEquals("1", DeviceDir.read("board/gpio4"));
         runUntil(() -> "Ann".equals(activity.mTvIDCompareName.getText().toString()));
         assertEquals("Ann", activity.mTvIDCompareName.getText().toString());
         assertEquals(activity.getString(R.string.activity_main_ic_card_result_success), activity.mTvIDCompareTitle.getText().toString());
@@ -111,46 +127,63 @@ public class MainScreenCardTest {
     }
 
     @Test
+    public void wiegandCardOfNoHolderGetsTheFailureAndTheRedLed() throws Exception {
+        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
+        modes.setRecModeCardEnable(2);
+        modes.setRecModeCardHardware(1);
+        modes.setRecModeCardIntf(1);
+        start(modes);
+        MainActivity activity = mainScreen();
+
+        DeviceDir.write("wiegand/in", "87654321\n", true);
+        runUntil(() -> "1".equals(DeviceDir.read("board/usb_power1_3")));
+        assertEquals("1", DeviceDir.read("board/usb_power1_3"));
+        assertNotEquals("1", DeviceDir.read("board/relay"));
+        String failed = activity.getString(R.string.activity_main_ic_card_result_failed);
+        runUntil(() -> failed.equals(activity.mTvIDCompareFailTitle.getText().toString()));
+        assertEquals(failed, activity.mTvIDCompareFailTitle.getText().toString());
+    }
+
+    @Test
+    public void qrCodeFromTheSerialScannerSavesACameraSnapshotAndShowsTheQrResult() throws Exception {
+        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
+        modes.setRecModeQrcodeEnable(2);
+        start(modes);
+        SmdtFaceRecognizerTest.behindLicence(context);
+        faceBeforeTheCamera();
+        MainActivity activity = mainScreen();
+
+        // the scanner on the QR serial port (no port set: ttyS1)
+        SerialLine.feed("ttyS1", "TDX-QR-0001\r\n".getBytes(StandardCharsets.US_ASCII));
+        String success = activity.getString(R.string.activity_main_qrcode_success);
+        runUntil(() -> success.equals(activity.mTvIDCompareTitle.getText().toString()));
+        assertEquals(success, activity.mTvIDCompareTitle.getText().toString());
+        assertEquals(View.VISIBLE, activity.mRlIDComparingResultSuccess.getVisibility());
+        assertEquals("1", DeviceDir.read("board/gpio4"));
+        runUntil(() -> !FaceRecognitionRecordManager.getInstance().queryRecords("QRCODE", null, null, -1, 0, null).isEmpty());
+        FaceRecognitionRecord record = FaceRecognitionRecordManager.getInstance().queryRecords("QRCODE", null, null, -1, 0, null).get(0);
+        assertEquals("qrcode", record.getType());
+        assertEquals("TDX-QR-0001", record.getAttach());
+        assertTrue(record.getImgPath(), record.getImgPath().startsWith(PathManager.getInstance().getSnapshotQrcodePath()));
+        assertTrue(new File(record.getImgPath()).isFile());
+        // the main screen feeds the board's watchdog (first 5 s after it starts; earlier main screens of this JVM feed it too)
+        runUntil(() -> DeviceDir.read("board/watchdog_feeds") != null);
+        assertNotNull(DeviceDir.read("board/watchdog_feeds"));
+    }
+
+    @Test
     public void idCardOnTheReaderIsComparedWithTheLiveFace() throws Exception {
         IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
         modes.setRecModeIdcardFaceEnable(2);
         modes.setRecModeIdcardFaceIntf(1);
         start(modes);
-        // the face SDK's init is refused by the licence; the state its success leaves is set here
-        SmdtFaceRecognizer recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
-        BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
-        recognizer.init((success, msg) -> init.add(success));
-        assertFalse(init.poll(20, TimeUnit.SECONDS));
-        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
-        set(null, mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
-        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
-        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
-        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
-        set(track, mipsVideoFaceTrack.class, "base", engine);
-        set(recognizer, SmdtFaceRecognizer.class, "videoTracker", track);
-        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
-        Method initSdk = SmdtFaceRecognizer.class.getDeclaredMethod("initSdk");
-        initSdk.setAccessible(true);
-        initSdk.invoke(recognizer);
-        set(recognizer, SmdtFaceRecognizer.class, "initialized", true);
-
-        // the holder before the camera (the face pattern in the soft tones of a live face); the card's photo is a print of the same face
-        Bitmap print = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
+        SmdtFaceRecognizerTest.behindLicence(context);
+        // the holder before the camera; the card's photo is a print of the same face
+        Bitmap print = faceBeforeTheCamera();
         File photo = new File(context.getFilesDir(), "card-photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(print, 70, 20, 180, 210).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        int[] px = new int[320 * 240];
-        print.getPixels(px, 0, 320, 0, 0, 320, 240);
-        for (int i = 0; i < px.length; i++) {
-            int r = Color.red(px[i]);
-            px[i] = r == 230 ? Color.rgb(160, 150, 140) : r == 20 ? Color.rgb(100, 100, 100) : px[i];
-        }
-        File live = new File(context.getFilesDir(), "camera.png");
-        try (FileOutputStream out = new FileOutputStream(live)) {
-            Bitmap.createBitmap(px, 320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("tdxface.camera.image", live.getAbsolutePath());
         MainActivity activity = mainScreen();
 
         DeviceDir.write("serial/ttyS3.idcard", "name=张三\nsex=1\nnation=01\nbirth=19900102\naddress=北京市东城区1号\n"

@@ -2,21 +2,14 @@ package com.lantedor.android.tdxface.ui.v2;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
-import android.util.Pair;
 import android.view.View;
 
-import com.brivilin.facesdk.FaceTrackV2Test;
-import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
-import com.brivilin.facesdk.mipsVideoFaceTrack;
-import com.brivilin.mipsfacesdk.mipsFaceProNative;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.db.FaceInfo;
@@ -26,8 +19,7 @@ import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
 import com.lantedor.android.tdxface.device2.FaceProvider;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
-import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
-import com.lantedor.android.tdxface.face2.FaceSdkHolder;
+import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
 import com.lantedor.android.tdxface.model.DeviceConfig;
 import com.lantedor.android.tdxface.model.ServerConfig;
 import com.lantedor.android.tdxface.model.TemperatureConfig;
@@ -44,12 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -64,20 +53,8 @@ public class MainScreenRecognitionTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SmdtFaceRecognizer recognizer;
 
-    /** The face pattern in the soft tones the engine takes for a live face (as in SmdtFaceRecognizerTest). */
-    private static Bitmap live(Bitmap photo) {
-        int[] px = new int[320 * 240];
-        photo.getPixels(px, 0, 320, 0, 0, 320, 240);
-        for (int i = 0; i < px.length; i++) {
-            int r = Color.red(px[i]);
-            px[i] = r == 230 ? Color.rgb(160, 150, 140) : r == 20 ? Color.rgb(100, 100, 100) : px[i];
-        }
-        photo.setPixels(px, 0, 320, 0, 0, 320, 240);
-        return photo;
-    }
-
-    private static final Bitmap A = live(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50));
-    private static final Bitmap B = live(FaceTrackV2Test.face(100, 30, 110, 190, 30, 80));
+    private static final Bitmap A = SmdtFaceRecognizerTest.A;
+    private static final Bitmap B = SmdtFaceRecognizerTest.B;
 
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
@@ -107,31 +84,12 @@ public class MainScreenRecognitionTest {
         temperature.setIsTemperatureOpen(0);
         DeviceUtils.saveTemperatureConfig(temperature);
         set(null, FaceProvider.class, "instance", null);
-        recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
-        BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
-        recognizer.init((success, msg) -> init.add(success));
-        assertFalse(init.poll(20, TimeUnit.SECONDS));
-        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
-        set(null, mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
-        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
-        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
-        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
-        set(track, mipsVideoFaceTrack.class, "base", engine);
-        set(recognizer, SmdtFaceRecognizer.class, "videoTracker", track);
-        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
-        Method initSdk = SmdtFaceRecognizer.class.getDeclaredMethod("initSdk");
-        initSdk.setAccessible(true);
-        initSdk.invoke(recognizer);
-        set(recognizer, SmdtFaceRecognizer.class, "initialized", true);
+        recognizer = SmdtFaceRecognizerTest.behindLicence(context);
 
-        PersonCache.getInstance().createPerson("p1", "Ann", "110101199001011234");
         if (enrolA) {
-            Pair<Boolean, String> added = FaceSdkHolder.getInstance().addFace(A);
-            assertTrue(FaceSdkHolder.getInstance().bindGroup(added.second));
-            FaceInfo face = new FaceInfo();
-            face.setPersonId("p1");
-            face.setFaceToken(added.second);
-            assertTrue(FaceInfoCache.getInstance().saveFace(face).first);
+            SmdtFaceRecognizerTest.enrol("p1", "Ann", A);
+        } else {
+            PersonCache.getInstance().createPerson("p1", "Ann", "110101199001011234");
         }
         showToCamera(cameraPhoto);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
