@@ -188,11 +188,10 @@ public class MainScreenCardTest {
 
         DeviceDir.write("serial/ttyS3.idcard", "name=张三\nsex=1\nnation=01\nbirth=19900102\naddress=北京市东城区1号\n"
                 + "id=110101199001021234\ndepart=北京市公安局\nvalidity=2020010120300101\nphoto=" + photo + "\n", false);
-        runUntil(() -> activity.mTvIDCompareName.getText().toString().startsWith("张三"));
+        // the success result saves the record and shows the name (the card stays on the reader, which reads it again)
+        runUntil(() -> !FaceRecognitionRecordManager.getInstance().queryRecords("IDCARD", null, null, 2, 0, null).isEmpty());
         DeviceDir.file("serial/ttyS3.idcard").delete();
         assertEquals("张三", activity.mTvIDCompareName.getText().toString().trim());
-        assertEquals(View.VISIBLE, activity.mRlIDComparingResultSuccess.getVisibility());
-        runUntil(() -> !FaceRecognitionRecordManager.getInstance().queryRecords("IDCARD", null, null, 2, 0, null).isEmpty());
         FaceRecognitionRecord record = FaceRecognitionRecordManager.getInstance().queryRecords("IDCARD", null, null, 2, 0, null).get(0);
         assertEquals("idcard_0", record.getType());
         assertTrue(record.getAttach(), record.getAttach().contains("110101199001021234"));

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.media.SoundPool;
 import android.os.Environment;
-import android.view.View;
 
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
-import com.lantedor.android.tdxface.device2.TemperatureSensorFactory;
+import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
+import com.lantedor.android.tdxface.model.IdentifyModelConfig;
 import com.lantedor.android.tdxface.model.TemperatureConfig;
 import com.lantedor.android.tdxface.service.TemperatureService;
+import com.lantedor.android.tdxface.sound.SoundPlayerHolder;
+import com.lantedor.android.tdxface.sound.impl.SoundPoolPlayer;
 import com.lantedor.android.tdxface.util.CustomSettings;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 
@@ -25,25 +29,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.devices.DeviceDir;
+import standin.devices.SerialLine;
 
 /** The main screen with the device stand-ins, begun behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenDevicesTest {
 
+    /** Lets the devices' threads and the screen run until the condition holds (at most 30 s). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void sensorTemperatureShowsOnTheScreenAndAHighOneRaisesTheAlarm() throws Exception {
+    public void sensorTemperatureShowsOnTheScreenAndAHighOneAtAQrScanRaisesTheAlarm() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        App.initModules();
-        App.startServices();
-        // as on the temperature settings screen: measuring and the high-temperature alarm on
+        // as on the settings screens: QR mode, measuring and the high-temperature alarm on
+        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
+        modes.setRecModeQrcodeEnable(2);
+        DeviceUtils.saveIdentifyModelConfig(modes);
         TemperatureConfig config = DeviceUtils.getTemperatureConfig();
         config.setIsTemperatureOpen(1);
         DeviceUtils.saveTemperatureConfig(config);
         CustomSettings.setSetting("fixed_temperature", "false");
         CustomSettings.setSetting("high_temperature_alarm", "true");
+        App.initModules();
+        App.startServices();
+        SmdtFaceRecognizerTest.behindLicence(context);
+        File live = new File(context.getFilesDir(), "camera.png");
+        try (FileOutputStream out = new FileOutputStream(live)) {
+            SmdtFaceRecognizerTest.A.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("tdxface.camera.image", live.getAbsolutePath());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
 
@@ -58,23 +87,20 @@ public class MainScreenDevicesTest {
             }
         });
         reader.start();
-        long end = System.currentTimeMillis() + 5000;
-        while (!"38.2".equals(activity.mTvTempTb.getText().toString()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        String reading = TemperatureSensorFactory.getInstance().getDeviceName();
-        TemperatureService.stop(RuntimeEnvironment.getApplication());
-        reader.join(3000);
+        runUntil(() -> "38.2".equals(activity.mTvTempTb.getText().toString()));
         assertEquals("38.2", activity.mTvTempTb.getText().toString());
 
-        // the reading handed to a result (a scanned QR code here): above 37.3 it raises the alarm
-        Method show = MainActivity.class.getDeclaredMethod("showQrcodeResult", Drawable.class, String.class);
-        show.setAccessible(true);
-        show.invoke(activity, null, reading);
-        shadowOf(getMainLooper()).idle();
+        // a QR code on the scanner (ttyS1) with the face before the camera: the reading goes with the result, above 37.3 the alarm
+        SerialLine.feed("ttyS1", "TDX-QR-0002\r\n".getBytes(StandardCharsets.US_ASCII));
+        String title = activity.getString(R.string.activity_main_qrcode_success);
+        runUntil(() -> title.equals(activity.mTvIDCompareFailTitle.getText().toString()));
+        TemperatureService.stop(context);
+        reader.join(3000);
+        assertEquals(title, activity.mTvIDCompareFailTitle.getText().toString());
         String detail = activity.mTvIDCompareFailDetail.getText().toString();
-        assertTrue(detail, detail.contains("38.2"));
-        assertEquals(activity.getString(R.string.activity_main_qrcode_success), activity.mTvIDCompareFailTitle.getText().toString());
+        assertTrue(detail, detail.contains("38.2") && detail.contains("too high"));
+        Field pool = SoundPoolPlayer.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(SoundPlayerHolder.getInstance())).wasResourcePlayed(R.raw.black_alerm));
     }
 }

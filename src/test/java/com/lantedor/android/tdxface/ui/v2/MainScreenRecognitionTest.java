@@ -2,6 +2,7 @@ package com.lantedor.android.tdxface.ui.v2;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import standin.ManagementServer;
+import standin.devices.DeviceDir;
 import com.lantedor.android.tdxface.alive.AliveService;
 
 /** Live recognition and the remote enrolment capture on the main screen, its camera showing a photo; begun behind the licence. */
@@ -120,6 +123,10 @@ public class MainScreenRecognitionTest {
 
         runUntil(() -> "Ann".equals(activity.mTvUserName.getText().toString()));
         assertEquals("Ann", activity.mTvUserName.getText().toString());
+        // in the same step (temperature off, default com mode 1 and voice mode 2): door open, green LED, the name spoken
+        assertEquals("1", DeviceDir.read("board/relay"));
+        assertEquals("1", DeviceDir.read("board/gpio4"));
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("Ann"));
         runUntil(() -> !FaceRecognitionRecordManager.getInstance().listRecentRecords(1, 10).isEmpty());
         List<FaceRecognitionRecord> records = FaceRecognitionRecordManager.getInstance().listRecentRecords(1, 10);
         assertEquals("p1", records.get(0).getPersonId());
@@ -135,6 +142,7 @@ public class MainScreenRecognitionTest {
         assertEquals(stranger, activity.mTvStranger.getText().toString());
         assertEquals(activity.getString(R.string.identify_failure), activity.mTvResult.getText().toString());
         assertEquals("", activity.mTvUserName.getText().toString());
+        assertNotEquals("1", DeviceDir.read("board/relay"));
     }
 
     /** take_img_req from the management server: guide, 60 s countdown, photo of the face, a face saved for the person. */
