@@ -48,8 +48,8 @@ public class PrinterConnection {
     private UsbInterface usbInterface;
     private UsbEndpoint outEndpoint;
     private UsbEndpoint inEndpoint;
-    private boolean connected;
-    private PrinterLanguage language;
+    private volatile boolean connected;
+    private volatile PrinterLanguage language;
 
     public static PrinterConnection[] getConnections() {
         return connections;
@@ -113,8 +113,8 @@ public class PrinterConnection {
             sendState(CONN_STATE_FAILED);
             return;
         }
-        connected = true;
         language = queryLanguage();
+        connected = true;
         sendState(CONN_STATE_CONNECTED);
     }
 
