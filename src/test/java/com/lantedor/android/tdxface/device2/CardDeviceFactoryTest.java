@@ -37,6 +37,6 @@ public class CardDeviceFactoryTest {
         reader.cancel();
 
         assertEquals("110101199001021234", card.getIdNum());
-        assertEquals("张三", card.getName().trim());
+        assertEquals("张三", card.getName());
     }
 }

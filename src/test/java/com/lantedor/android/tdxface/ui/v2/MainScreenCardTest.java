@@ -191,7 +191,7 @@ public class MainScreenCardTest {
         // the success result saves the record and shows the name (the card stays on the reader, which reads it again)
         runUntil(() -> !FaceRecognitionRecordManager.getInstance().queryRecords("IDCARD", null, null, 2, 0, null).isEmpty());
         DeviceDir.file("serial/ttyS3.idcard").delete();
-        assertEquals("张三", activity.mTvIDCompareName.getText().toString().trim());
+        assertEquals("张三", activity.mTvIDCompareName.getText().toString());
         FaceRecognitionRecord record = FaceRecognitionRecordManager.getInstance().queryRecords("IDCARD", null, null, 2, 0, null).get(0);
         assertEquals("idcard_0", record.getType());
         assertTrue(record.getAttach(), record.getAttach().contains("110101199001021234"));
