@@ -1,6 +1,7 @@
 package com.lantedor.android.tdxface.ui.v2;
 
 import static android.os.Looper.getMainLooper;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.devices.DeviceDir;
 import standin.devices.SerialLine;
@@ -86,14 +85,6 @@ public class MainScreenCardTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
-    }
-
-    /** Lets the devices' threads and the screen run until the condition holds (at most 30 s). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     @After

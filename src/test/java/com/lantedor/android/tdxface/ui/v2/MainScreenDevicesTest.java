@@ -1,6 +1,7 @@
 package com.lantedor.android.tdxface.ui.v2;
 
 import static android.os.Looper.getMainLooper;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +35,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.devices.DeviceDir;
 import standin.devices.SerialLine;
@@ -43,14 +42,6 @@ import standin.devices.SerialLine;
 /** The main screen with the device stand-ins, begun behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenDevicesTest {
-
-    /** Lets the devices' threads and the screen run until the condition holds (at most 30 s). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void sensorTemperatureShowsOnTheScreenAndAHighOneAtAQrScanRaisesTheAlarm() throws Exception {

@@ -1,6 +1,7 @@
 package com.lantedor.android.tdxface.ui.v2;
 
 import static android.os.Looper.getMainLooper;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +39,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -98,14 +97,6 @@ public class MainScreenRecognitionTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
-    }
-
-    /** Lets the camera's frames and the screen's timers run until the condition holds (at most 30 s). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     @After
