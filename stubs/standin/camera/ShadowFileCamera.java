@@ -70,17 +70,6 @@ public class ShadowFileCamera {
     }
 
     @Implementation
-    protected static int getNumberOfCameras() {
-        return 2;
-    }
-
-    @Implementation
-    protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
-        info.facing = cameraId;
-        info.orientation = 0;
-    }
-
-    @Implementation
     protected Camera.Parameters getParameters() {
         return parameters;
     }

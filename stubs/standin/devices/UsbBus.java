@@ -56,11 +56,6 @@ public class UsbBus {
     }
 
     @Implementation
-    protected boolean setInterface(UsbInterface intf) {
-        return true;
-    }
-
-    @Implementation
     protected void close() {
     }
 

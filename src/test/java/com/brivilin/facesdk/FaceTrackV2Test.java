@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.brivilin.mipsfacesdk.mipsFaceProNative;
+import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The TensorFlow V2 tracker (sdkType 2) on the engine stand-in, begun just behind its licence init. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,19 +62,27 @@ public class FaceTrackV2Test {
         context = RuntimeEnvironment.getApplication();
     }
 
-    public static void setLicenceReady(Class<?> tracker, boolean ready) throws Exception {
-        Field field = tracker.getDeclaredField("at24Ready");
-        field.setAccessible(true);
-        field.set(null, ready);
+    public static void setLicenceReady(Class<?> tracker, boolean ready) {
+        ReflectionHelpers.setStaticField(tracker, "at24Ready", ready);
     }
 
     /** The state the engine's licence init leaves when it passes. */
-    private mipsFaceTrackLivenessTensorFlowV2 initBehindLicence() throws Exception {
+    public static mipsFaceTrackLivenessTensorFlowV2 initBehindLicence(Context context) throws Exception {
         setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
         mipsFaceTrackLivenessTensorFlowV2.faceProNative = new mipsFaceProNative();
         mipsFaceTrackLivenessTensorFlowV2 tracker = new mipsFaceTrackLivenessTensorFlowV2();
         assertEquals(0, tracker.mipsInit(context, 0, 0, "", 1));
         return tracker;
+    }
+
+    /** That engine with its face DB as the app's video tracker, as mipsVideoFaceTrack's init would leave it past checkAuth. */
+    public static mipsVideoFaceTrack trackBehindLicence(Context context) throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 engine = initBehindLicence(context);
+        engine.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
+        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
+        ReflectionHelpers.setField(track, "base", engine);
+        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
+        return track;
     }
 
     @Test
@@ -85,7 +93,7 @@ public class FaceTrackV2Test {
 
     @Test
     public void featureOfPhotoMatchesItselfAndNotAnother() throws Exception {
-        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence(context);
         mipsFaceFeature a = tracker.mipsGetFeature(face(90, 40, 140, 170, 60, 50));
         mipsFaceFeature a2 = tracker.mipsGetFeature(face(90, 40, 140, 170, 60, 50));
         mipsFaceFeature b = tracker.mipsGetFeature(face(100, 30, 110, 190, 30, 80));
@@ -97,14 +105,14 @@ public class FaceTrackV2Test {
 
     @Test
     public void faceCheckTellsFaceFromBlank() throws Exception {
-        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence(context);
         assertNull(tracker.mipsGetFeature(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
         assertEquals(1, tracker.verifyVipImage(face(90, 40, 140, 170, 60, 50)).infoList.size());
     }
 
     @Test
     public void trackedFrameGivesFaceBox() throws Exception {
-        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence(context);
         tracker.mipsDetectOneFrame(nv21(face(90, 40, 140, 170, 60, 50)), 320, 240, 0);
         mipsFaceInfoTrack found = null;
         for (mipsFaceInfoTrack t : tracker.mipsGetFaceInfoDetected()) {
@@ -132,7 +140,7 @@ public class FaceTrackV2Test {
 
     @Test
     public void enrolledFaceIsRecognisedAndStrangerIsNot() throws Exception {
-        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence();
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence(context);
         tracker.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
         tracker.mipsEnableRefreshFaceRect();
         tracker.mipsEnableVipFaceVerify();

@@ -3,18 +3,12 @@ package com.lantedor.android.tdxface.alive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.brivilin.facesdk.FaceTrackV2Test;
-import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
-import com.brivilin.facesdk.mipsVideoFaceTrack;
-import com.brivilin.mipsfacesdk.mipsFaceProNative;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
-import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
 
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.core.util.JsonUtils;
@@ -38,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -168,12 +161,6 @@ public class AliveServiceTest {
         try {
             next(server, "open_door_resp");
             assertEquals("1", DeviceDir.read(RELAY));
-            long end = System.currentTimeMillis() + 4000; // it closes after the 1 s configured delay
-            while ("1".equals(DeviceDir.read(RELAY)) && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("0", DeviceDir.read(RELAY));
             next(server, "show_msg_resp");
             assertEquals(Arrays.asList("Welcome"), shown);
             next(server, "mask_config_set_resp");
@@ -200,19 +187,7 @@ public class AliveServiceTest {
     public void faceAddRegistersTheFaceForThePerson() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
-        Field field = mipsFaceTrackLivenessTensorFlowV2.class.getDeclaredField("faceProNative");
-        field.setAccessible(true);
-        field.set(null, new mipsFaceProNative());
-        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
-        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
-        engine.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
-        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
-        field = mipsVideoFaceTrack.class.getDeclaredField("base");
-        field.setAccessible(true);
-        field.set(track, engine);
-        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
+        FaceTrackV2Test.trackBehindLicence(RuntimeEnvironment.getApplication());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         FaceTrackV2Test.face(90, 40, 140, 170, 60, 50).compress(Bitmap.CompressFormat.PNG, 100, png);
         String face = "{\"personId\":\"p8\",\"imgBase64\":\"" + java.util.Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}";

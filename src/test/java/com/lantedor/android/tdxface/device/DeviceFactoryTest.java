@@ -1,9 +1,7 @@
 package com.lantedor.android.tdxface.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 
 import com.lantedor.android.tdxface.device.impl.SysfsDevice;
 import com.lantedor.android.tdxface.util.CustomSettings;
@@ -30,11 +28,7 @@ public class DeviceFactoryTest {
         assertEquals("1", DeviceDir.read(RELAY));
 
         // the configured delay is 1 s
-        long end = System.currentTimeMillis() + 4000;
-        while ("1".equals(DeviceDir.read(RELAY)) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runUntil(() -> !"1".equals(DeviceDir.read(RELAY)));
         assertEquals("0", DeviceDir.read(RELAY));
     }
 

@@ -12,9 +12,7 @@ import android.os.Environment;
 import android.util.Pair;
 
 import com.brivilin.facesdk.FaceTrackV2Test;
-import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
 import com.brivilin.facesdk.mipsVideoFaceTrack;
-import com.brivilin.mipsfacesdk.mipsFaceProNative;
 import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.FaceInfo;
@@ -37,10 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,12 +76,6 @@ public class SmdtFaceRecognizerTest {
         return photo;
     }
 
-    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
     /** init() is refused by the device authorisation; then the state its success would leave is set. */
     private void startBehindLicence() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -92,38 +83,32 @@ public class SmdtFaceRecognizerTest {
         DeviceConfig config = DeviceUtils.getDeviceConfig();
         config.setIdentifyDistance(5);
         DeviceUtils.saveDeviceConfig(config);
-        set(null, FaceProvider.class, "instance", null);
         recognizer = behindLicence(context);
         recognizer.setListener(listener);
     }
 
     /** The recognizer's init() is refused by the device authorisation; then the state its success would leave is set. */
     public static SmdtFaceRecognizer behindLicence(Context context) throws Exception {
+        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
         SmdtFaceRecognizer recognizer = (SmdtFaceRecognizer) FaceProvider.getInstance();
         BlockingQueue<Boolean> init = new LinkedBlockingQueue<>();
         recognizer.init((success, msg) -> init.add(success));
         assertFalse(init.poll(20, TimeUnit.SECONDS));
-        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
-        set(null, mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
-        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
-        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
         mipsVideoFaceTrack track = new mipsVideoFaceTrack();
-        set(track, mipsVideoFaceTrack.class, "base", engine);
-        set(recognizer, SmdtFaceRecognizer.class, "videoTracker", track);
+        ReflectionHelpers.setField(track, "base", FaceTrackV2Test.initBehindLicence(context));
+        ReflectionHelpers.setField(recognizer, "videoTracker", track);
         VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
-        Method initSdk = SmdtFaceRecognizer.class.getDeclaredMethod("initSdk");
-        initSdk.setAccessible(true);
-        initSdk.invoke(recognizer);
-        set(recognizer, SmdtFaceRecognizer.class, "initialized", true);
+        ReflectionHelpers.callInstanceMethod(recognizer, "initSdk");
+        ReflectionHelpers.setField(recognizer, "initialized", true);
         return recognizer;
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (recognizer != null) {
             recognizer.release();
         }
-        set(null, FaceProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
     }
 
     /** Frames of the photo reach the recognizer until it hands a result to the listener. */
@@ -183,33 +168,32 @@ public class SmdtFaceRecognizerTest {
         assertEquals("STRANGERBABY", show(A).getPersonId());
     }
 
+    /** The 1:1 compare of a card photo while frames of A reach the recognizer, until it hands back its result. */
+    private FaceResult compare(String name, Bitmap cardPhoto) throws Exception {
+        BlockingQueue<FaceResult> compared = new LinkedBlockingQueue<>();
+        recognizer.identify("idcard_0", "1", name, cardPhoto, (result, msg) -> compared.add(result));
+        byte[] frame = FaceTrackV2Test.nv21(A);
+        FaceResult result = null;
+        for (int i = 0; i < 400 && result == null; i++) {
+            recognizer.feedFrame(frame, 320, 240);
+            result = compared.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(result);
+        return result;
+    }
+
     @Test
     public void idCardCompareTellsTheHolderFromAnother() throws Exception {
         IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
         modes.setRecModeIdcardFaceEnable(2);
         DeviceUtils.saveIdentifyModelConfig(modes);
         startBehindLicence();
-        BlockingQueue<FaceResult> compared = new LinkedBlockingQueue<>();
-        byte[] frame = FaceTrackV2Test.nv21(A);
 
-        recognizer.identify("idcard_0", "1", "Ann", A, (result, msg) -> compared.add(result));
-        FaceResult holder = null;
-        for (int i = 0; i < 200 && holder == null; i++) {
-            recognizer.feedFrame(frame, 320, 240);
-            holder = compared.poll(50, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull(holder);
+        FaceResult holder = compare("Ann", A);
         assertEquals(3, holder.getRecogResult());
         assertEquals("IDCARD", holder.getPersonId());
         assertTrue(new File(holder.getSnapshotPath()).isFile());
 
-        recognizer.identify("idcard_0", "1", "Bob", B, (result, msg) -> compared.add(result));
-        FaceResult other = null;
-        for (int i = 0; i < 400 && other == null; i++) {
-            recognizer.feedFrame(frame, 320, 240);
-            other = compared.poll(50, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull(other);
-        assertEquals(2, other.getRecogResult());
+        assertEquals(2, compare("Bob", B).getRecogResult());
     }
 }

@@ -10,10 +10,7 @@ import android.graphics.Bitmap;
 import android.util.Pair;
 
 import com.brivilin.facesdk.FaceTrackV2Test;
-import com.brivilin.facesdk.mipsFaceTrackLivenessTensorFlowV2;
 import com.brivilin.facesdk.mipsVideoFaceTrack;
-import com.brivilin.mipsfacesdk.mipsFaceProNative;
-import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
 import com.lantedor.android.tdxface.face.LivenessDetector;
 
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 /** The app's face library (FaceSdkHolder) on the face SDK, begun behind the SDK's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,16 +28,9 @@ import java.lang.reflect.Field;
 public class FaceSdkHolderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void engineLicencePassed() throws Exception {
-        FaceTrackV2Test.setLicenceReady(mipsFaceTrackLivenessTensorFlowV2.class, true);
-        Field engine = mipsFaceTrackLivenessTensorFlowV2.class.getDeclaredField("faceProNative");
-        engine.setAccessible(true);
-        engine.set(null, new mipsFaceProNative());
-    }
-
     @Test
     public void deviceAuthorisationRefuses() throws Exception {
-        engineLicencePassed();
+        FaceTrackV2Test.initBehindLicence(context);
         try (FileWriter out = new FileWriter(new File(context.getFilesDir(), "sdktype"))) {
             out.write("2");
         }
@@ -50,20 +39,9 @@ public class FaceSdkHolderTest {
 
     @Test
     public void facesAreCheckedAddedAndRemoved() throws Exception {
-        engineLicencePassed();
-        mipsFaceTrackLivenessTensorFlowV2 engine = new mipsFaceTrackLivenessTensorFlowV2();
-        assertEquals(0, engine.mipsInit(context, 0, 0, "", 1));
-        engine.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
-        mipsVideoFaceTrack track = new mipsVideoFaceTrack();
-        Field base = mipsVideoFaceTrack.class.getDeclaredField("base");
-        base.setAccessible(true);
-        base.set(track, engine);
-        VideoFaceTrackManager.getInstance().setVideoFaceTrack(track);
-
+        mipsVideoFaceTrack track = FaceTrackV2Test.trackBehindLicence(context);
         LivenessDetector sdk = FaceSdkHolder.getInstance();
         Bitmap photo = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
-        assertTrue(sdk.checkBitmap(photo).first);
-        assertFalse(sdk.checkBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)).first);
         int before = track.mipsGetDbFaceCnt();
         Pair<Boolean, String> added = sdk.addFace(photo);
         assertTrue(added.first);

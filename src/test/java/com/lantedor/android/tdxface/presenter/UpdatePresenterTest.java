@@ -5,10 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.lantedor.android.core.http.HttpManager;
 import com.lantedor.android.core.util.GsonSpUtils;
@@ -28,7 +27,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.PlatformServer;
 
@@ -63,13 +61,6 @@ public class UpdatePresenterTest {
         }
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void newerVersionIsDownloadedWithProgressAndNoUpdateCarriesOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -88,17 +79,17 @@ public class UpdatePresenterTest {
         UpdatePresenter presenter = new UpdatePresenter(app, view);
         try {
             presenter.checkVersion(app.getPackageName(), "01FE0", 5);
-            await(() -> view.answered);
+            runUntil(() -> view.answered);
             assertTrue(view.answered);
             assertNull(view.info.getUpdateUrl());
 
             view.answered = false;
             presenter.checkVersion(app.getPackageName(), "01FE0", 4);
-            await(() -> view.answered);
+            runUntil(() -> view.answered);
             assertEquals("http://127.0.0.1:9000/files/" + file.getName(), view.info.getUpdateUrl());
 
             presenter.downloadApk(view.info.getUpdateUrl());
-            await(() -> view.path != null);
+            runUntil(() -> view.path != null);
             assertNotNull(view.path);
             assertEquals(Integer.valueOf(100), view.progress.get(view.progress.size() - 1));
             assertArrayEquals(apk, Files.readAllBytes(new File(view.path).toPath()));

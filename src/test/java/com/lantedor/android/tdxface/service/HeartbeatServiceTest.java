@@ -2,6 +2,7 @@ package com.lantedor.android.tdxface.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 
 import android.app.Application;
 
@@ -94,7 +95,7 @@ public class HeartbeatServiceTest {
         urls("heartbeat", "identify");
         run("uploadFaceRecords");
         Long sent = records.listRecentRecords(7, 10).get(0).getId();
-        awaitResult(sent);
+        runUntil(() -> records.findById(sent).getCallbackResult() != 0);
         assertEquals(1, records.findById(sent).getCallbackResult());
         assertTrue(server.requests.poll(1, TimeUnit.SECONDS).contains("personId=p1"));
 
@@ -102,18 +103,8 @@ public class HeartbeatServiceTest {
         urls("heartbeat", "nowhere");
         run("uploadFaceRecords");
         FaceRecognitionRecord refused = records.listRecentRecords(7, 10).get(0);
-        awaitResult(refused.getId());
+        runUntil(() -> records.findById(refused.getId()).getCallbackResult() != 0);
         assertEquals(2, records.findById(refused.getId()).getCallbackResult());
         assertEquals(1, records.listRecentRecords(7, 10).size());
-    }
-
-    private static void awaitResult(Long id) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            FaceRecognitionRecord r = FaceRecognitionRecordManager.getInstance().findById(id);
-            if (r.getCallbackResult() != 0) {
-                return;
-            }
-            Thread.sleep(100);
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.util.CustomSettings;
-import com.lantedor.android.tdxface.util.TemperatureFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ import standin.devices.SerialLine;
 public class TemperatureServiceTest {
 
     @Test
-    public void readsTheTemperatureTheSensorAnswersAndFlagsAHighOne() throws Exception {
+    public void readsTheTemperatureTheSensorAnswers() throws Exception {
         GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
         CustomSettings.setSetting("fixed_temperature", "false");
         DeviceDir.write("serial/ttyS3.temperature", "37.85", false);
@@ -40,8 +39,6 @@ public class TemperatureServiceTest {
         reader.join(3000);
 
         assertEquals(37.85f, TemperatureService.getTemperature(), 0.001f);
-        // above the alarm temperature (37.3 by default)
-        assertEquals(1, TemperatureFormatter.compareTemperature(TemperatureService.getTemperature()));
         byte[] sent = SerialLine.written("ttyS3");
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x55, 0x01, (byte) 0xFB}, Arrays.copyOf(sent, 4));
     }

@@ -1,6 +1,7 @@
 package com.lantedor.android.tdxface.ui;
 
 import static com.lantedor.android.tdxface.ui.Taps.tap;
+import static com.lantedor.android.tdxface.ui.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,6 @@ public class FaceInputActivityTest {
     @After
     public void tearDown() {
         System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
-    }
-
-    private static void type(FaceInputActivity screen, int editId, String text) {
-        ((EditText) screen.findViewById(editId)).setText(text);
     }
 
     private static int photos() {

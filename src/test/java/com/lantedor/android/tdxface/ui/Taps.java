@@ -2,8 +2,12 @@ package com.lantedor.android.tdxface.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.lantedor.android.tdxface.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,7 +34,16 @@ public final class Taps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and the app's threads run until the condition holds (at most 30 s). */
+    public static void type(Activity screen, int editId, String text) {
+        ((EditText) screen.findViewById(editId)).setText(text);
+    }
+
+    /** Taps the settings screen's confirm button. */
+    public static void confirm(Activity screen) {
+        tap(screen.findViewById(R.id.tvConfirm));
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds (600 rounds: 60 s of looper time, each with a 20 ms sleep). */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

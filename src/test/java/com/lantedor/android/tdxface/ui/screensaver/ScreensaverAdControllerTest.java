@@ -2,11 +2,10 @@ package com.lantedor.android.tdxface.ui.screensaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -79,10 +78,7 @@ public class ScreensaverAdControllerTest {
         assertEquals(View.GONE, main.findViewById(R.id.videoView1).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rl_screensaver_ad_screen_2).getVisibility());
         ImageView shown = (ImageView) banner.getChildAt(0);
-        for (int i = 0; i < 250 && shown.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runUntil(() -> shown.getDrawable() != null);
         assertTrue(shown.getDrawable() != null);
         controller.releaseAds();
     }

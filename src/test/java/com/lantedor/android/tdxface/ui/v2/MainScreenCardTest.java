@@ -21,6 +21,7 @@ import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
 import com.lantedor.android.tdxface.device.DeviceFactory;
 import com.lantedor.android.tdxface.device2.FaceProvider;
+import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;
 import com.lantedor.android.tdxface.model.TemperatureConfig;
@@ -34,13 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import standin.camera.ShadowFileCamera;
 import standin.devices.DeviceDir;
 import standin.devices.SerialLine;
 
@@ -48,12 +50,7 @@ import standin.devices.SerialLine;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenCardTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
+    private SmdtFaceRecognizer recognizer;
 
     /** The modes as the settings screen saves them, then the app's modules and services, begun behind the licence. */
     private static void start(IdentifyModelConfig modes) {
@@ -69,28 +66,28 @@ public class MainScreenCardTest {
         App.startServices();
     }
 
-    /** The face SDK's init is refused by the licence; the state its success leaves is set here. */
-    /** The camera stand-in shows a face in the soft tones of a live face; returns the same face as a print. */
-    private Bitmap faceBeforeTheCamera() throws Exception {
-        Bitmap print = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
-        File live = new File(context.getFilesDir(), "camera.png");
-        try (FileOutputStream out = new FileOutputStream(live)) {
-            SmdtFaceRecognizerTest.live(print.copy(Bitmap.Config.ARGB_8888, true)).compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** The camera stand-in shows this photo. */
+    static void showToCamera(Bitmap photo) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.setProperty("tdxface.camera.image", live.getAbsolutePath());
-        return print;
+        System.setProperty(ShadowFileCamera.IMAGE_PROPERTY, file.getAbsolutePath());
     }
 
-    private static MainActivity mainScreen() {
+    static MainActivity mainScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
 
     @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tdxface.camera.image");
-        set(null, FaceProvider.class, "instance", null);
+    public void tearDown() {
+        System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
+        if (recognizer != null) {
+            recognizer.release();
+        }
+        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
     }
 
     @Test
@@ -140,8 +137,8 @@ public class MainScreenCardTest {
         IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
         modes.setRecModeQrcodeEnable(2);
         start(modes);
-        SmdtFaceRecognizerTest.behindLicence(context);
-        faceBeforeTheCamera();
+        recognizer = SmdtFaceRecognizerTest.behindLicence(context);
+        showToCamera(SmdtFaceRecognizerTest.A);
         MainActivity activity = mainScreen();
 
         // the scanner on the QR serial port (no port set: ttyS1)
@@ -168,9 +165,10 @@ public class MainScreenCardTest {
         modes.setRecModeIdcardFaceEnable(2);
         modes.setRecModeIdcardFaceIntf(1);
         start(modes);
-        SmdtFaceRecognizerTest.behindLicence(context);
+        recognizer = SmdtFaceRecognizerTest.behindLicence(context);
         // the holder before the camera; the card's photo is a print of the same face
-        Bitmap print = faceBeforeTheCamera();
+        showToCamera(SmdtFaceRecognizerTest.A);
+        Bitmap print = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
         File photo = new File(context.getFilesDir(), "card-photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(print, 70, 20, 180, 210).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,6 +1,5 @@
 package com.lantedor.android.tdxface.ui.v2;
 
-import static android.os.Looper.getMainLooper;
 import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,40 +7,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.os.Environment;
 
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
+import com.lantedor.android.tdxface.device2.FaceProvider;
+import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;
 import com.lantedor.android.tdxface.model.TemperatureConfig;
 import com.lantedor.android.tdxface.service.TemperatureService;
 import com.lantedor.android.tdxface.sound.SoundPlayerHolder;
-import com.lantedor.android.tdxface.sound.impl.SoundPoolPlayer;
 import com.lantedor.android.tdxface.util.CustomSettings;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
+import standin.camera.ShadowFileCamera;
 import standin.devices.DeviceDir;
 import standin.devices.SerialLine;
 
 /** The main screen with the device stand-ins, begun behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenDevicesTest {
+    private SmdtFaceRecognizer recognizer;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
+        if (recognizer != null) {
+            recognizer.release();
+        }
+        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
+    }
 
     @Test
     public void sensorTemperatureShowsOnTheScreenAndAHighOneAtAQrScanRaisesTheAlarm() throws Exception {
@@ -58,25 +66,13 @@ public class MainScreenDevicesTest {
         CustomSettings.setSetting("high_temperature_alarm", "true");
         App.initModules();
         App.startServices();
-        SmdtFaceRecognizerTest.behindLicence(context);
-        File live = new File(context.getFilesDir(), "camera.png");
-        try (FileOutputStream out = new FileOutputStream(live)) {
-            SmdtFaceRecognizerTest.A.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("tdxface.camera.image", live.getAbsolutePath());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        recognizer = SmdtFaceRecognizerTest.behindLicence(context);
+        MainScreenCardTest.showToCamera(SmdtFaceRecognizerTest.A);
+        MainActivity activity = MainScreenCardTest.mainScreen();
 
         DeviceDir.write("serial/ttyS3.temperature", "38.20", false);
         TemperatureService service = new TemperatureService();
-        Method handle = TemperatureService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Thread reader = new Thread(() -> {
-            try {
-                handle.invoke(service, (Intent) null);
-            } catch (Exception ignored) {
-            }
-        });
+        Thread reader = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, null)));
         reader.start();
         runUntil(() -> "38.2".equals(activity.mTvTempTb.getText().toString()));
         assertEquals("38.2", activity.mTvTempTb.getText().toString());
@@ -90,8 +86,7 @@ public class MainScreenDevicesTest {
         assertEquals(title, activity.mTvIDCompareFailTitle.getText().toString());
         String detail = activity.mTvIDCompareFailDetail.getText().toString();
         assertTrue(detail, detail.contains("38.2") && detail.contains("too high"));
-        Field pool = SoundPoolPlayer.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        assertTrue(shadowOf((SoundPool) pool.get(SoundPlayerHolder.getInstance())).wasResourcePlayed(R.raw.black_alerm));
+        SoundPool pool = ReflectionHelpers.getField(SoundPlayerHolder.getInstance(), "soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.black_alerm));
     }
 }

@@ -1,6 +1,5 @@
 package com.lantedor.android.tdxface.ui.v2;
 
-import static android.os.Looper.getMainLooper;
 import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -30,22 +29,19 @@ import com.lantedor.android.tdxface.util.DeviceUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
 import standin.ManagementServer;
+import standin.camera.ShadowFileCamera;
 import standin.devices.DeviceDir;
 import com.lantedor.android.tdxface.alive.AliveService;
 
@@ -58,23 +54,6 @@ public class MainScreenRecognitionTest {
     private static final Bitmap A = SmdtFaceRecognizerTest.A;
     private static final Bitmap B = SmdtFaceRecognizerTest.B;
 
-    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    /** The camera stand-in shows this photo. */
-    private void showToCamera(Bitmap photo) throws Exception {
-        int[] px = new int[320 * 240];
-        photo.getPixels(px, 0, 320, 0, 0, 320, 240);
-        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 320, 240, px, 0, 320);
-        File file = File.createTempFile("camera", ".png");
-        ImageIO.write(image, "png", file);
-        System.setProperty("tdxface.camera.image", file.getAbsolutePath());
-    }
-
     /** The face SDK's init is refused by the licence; the test sets the state its success leaves, then the main screen starts. */
     private MainActivity start(Bitmap cameraPhoto, boolean enrolA) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -85,7 +64,6 @@ public class MainScreenRecognitionTest {
         TemperatureConfig temperature = DeviceUtils.getTemperatureConfig();
         temperature.setIsTemperatureOpen(0);
         DeviceUtils.saveTemperatureConfig(temperature);
-        set(null, FaceProvider.class, "instance", null);
         recognizer = SmdtFaceRecognizerTest.behindLicence(context);
 
         if (enrolA) {
@@ -93,19 +71,17 @@ public class MainScreenRecognitionTest {
         } else {
             PersonCache.getInstance().createPerson("p1", "Ann", "110101199001011234");
         }
-        showToCamera(cameraPhoto);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
+        MainScreenCardTest.showToCamera(cameraPhoto);
+        return MainScreenCardTest.mainScreen();
     }
 
     @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tdxface.camera.image");
+    public void tearDown() {
+        System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
         if (recognizer != null) {
             recognizer.release();
         }
-        set(null, FaceProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lantedor.android.tdxface.ui.Taps.confirm;
 import static com.lantedor.android.tdxface.ui.Taps.tap;
+import static com.lantedor.android.tdxface.ui.Taps.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -62,16 +63,8 @@ public class AppSettingScreensTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static void confirm(Activity screen) {
-        tap(screen.findViewById(R.id.tvConfirm));
-    }
-
     private static void check(Activity screen, int switchId, boolean on) {
         ((Switch) screen.findViewById(switchId)).setChecked(on);
-    }
-
-    private static void type(Activity screen, int editId, String text) {
-        ((EditText) screen.findViewById(editId)).setText(text);
     }
 
     /** Opens the popup list of a picker label and picks the entry at position. */

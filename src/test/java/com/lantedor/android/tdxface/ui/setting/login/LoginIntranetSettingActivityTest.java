@@ -2,10 +2,7 @@ package com.lantedor.android.tdxface.ui.setting.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 
 import com.lantedor.android.core.http.HttpManager;
 import com.lantedor.android.core.util.GsonSpUtils;
@@ -18,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -31,11 +29,9 @@ public class LoginIntranetSettingActivityTest {
         Method doLogin = LoginIntranetSettingActivity.class.getDeclaredMethod("doLogin",
                 String.class, String.class, String.class, String.class);
         doLogin.setAccessible(true);
+        int toasts = ShadowToast.shownToastCount();
         doLogin.invoke(activity, "127.0.0.1", "10.0.0.5", "ACME", "dev1");
-        for (int i = 0; i < 100 && android.text.TextUtils.isEmpty(DeviceUtils.getServerConfig().getImgRegUrl()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(() -> ShadowToast.shownToastCount() > toasts); // either answer ends with a toast
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.lantedor.android.tdxface.ui.setting.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lantedor.android.tdxface.ui.Taps.confirm;
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static com.lantedor.android.tdxface.ui.Taps.tap;
+import static com.lantedor.android.tdxface.ui.Taps.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.lantedor.android.core.util.GsonSpUtils;
@@ -38,14 +40,6 @@ public class LoginSettingScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    private static void type(Activity screen, int editId, String text) {
-        ((EditText) screen.findViewById(editId)).setText(text);
-    }
-
-    private static void confirm(Activity screen) {
-        tap(screen.findViewById(R.id.tvConfirm));
     }
 
     @Test
@@ -100,12 +94,8 @@ public class LoginSettingScreensTest {
         assertEquals("9100", ((EditText) again.findViewById(R.id.edt_server_port)).getText().toString());
 
         // Two seconds after saving, the app restarts at its launcher screen.
-        android.content.Intent restart = null;
-        for (int i = 0; i < 100 && restart == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        android.content.Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.lantedor.android.tdxface.ui.SplashActivity", restart.getComponent().getClassName());
     }
 
