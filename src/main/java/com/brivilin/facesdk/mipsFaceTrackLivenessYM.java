@@ -38,7 +38,6 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
 
     YMFaceTrack faceTrack;
     DataSource dataSource;
-    private Context context;
     mipsFaceInfoTrack[] faceTracks = new mipsFaceInfoTrack[mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME];
     List<YMFace> lastFaces = new ArrayList<>();
     int faceLivenessState;
@@ -52,8 +51,6 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
     int orientation;
     Thread frameThread;
     volatile boolean threadKilled;
-    int detailThreadBusy;
-    int detectResult;
     int trackStarted;
     long trackStartTime;
     long trackEndTime;
@@ -85,7 +82,6 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                 return -1;
             }
         }
-        this.context = context;
         faceTrack = readyTrack;
         trackPeriod = fpstrack;
         livenessMode = lock;
@@ -97,7 +93,192 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             frameThread = new Thread() {
                 @Override
                 public void run() {
-                    processLoop();
+                    try {
+                        while (true) {
+                            if (mipsFaceTrackLivenessYM.this.threadKilled) {
+                                break;
+                            }
+                            float[] fea = null;
+                            if (mipsFaceTrackLivenessYM.this.lastFaces != null) {
+                                for (int i = 0; i < mipsFaceTrackLivenessYM.this.lastFaces.size(); i = i + 1) {
+                                    YMFace faceInfo = mipsFaceTrackLivenessYM.this.lastFaces.get(i);
+                                    boolean bInVerifyArea = true;
+                                    if (mipsFaceTrackLivenessYM.this.faceVerifyAreaEnabled == 1) {
+                                        // getRect() is read as {x, y, width, height} and turned into
+                                        // left/top/right/bottom, e.g. {10, 20, 100, 120} gives Rect(10, 20,
+                                        // 110, 140).
+                                        int t = (int) faceInfo.getRect()[1];
+                                        int b = (int) (faceInfo.getRect()[1] + faceInfo.getRect()[3]);
+                                        int l = (int) faceInfo.getRect()[0];
+                                        int r = (int) (faceInfo.getRect()[0] + faceInfo.getRect()[2]);
+                                        Rect faceRect = new Rect(l, t, r, b);
+                                        bInVerifyArea = mipsFaceTrackLivenessYM.this.isInVerifyArea(faceRect);
+                                    }
+                                    // A face whose track id has no slot gets no processing at all in this
+                                    // pass.
+                                    int indx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                    if (indx < 0) {
+                                        continue;
+                                    }
+
+                                    // && binds tighter than ||, so refreshFaceLiveness == 1 alone passes the
+                                    // first group whatever the state and flag; otherwise it needs state 1, no
+                                    // liveness flag yet and refresh 0. Width and verify area always apply.
+                                    if (((mipsFaceTrackLivenessYM.this.faceLivenessState == 1 && mipsFaceTrackLivenessYM.this.getFaceLivenessFlag(indx) == 0) && mipsFaceTrackLivenessYM.this.refreshFaceLiveness == 0 || mipsFaceTrackLivenessYM.this.refreshFaceLiveness == 1) && faceInfo.getRect()[2] >= mipsFaceTrackLivenessYM.this.livenessFaceWidthThreshold && bInVerifyArea) {
+                                        long startTime = System.currentTimeMillis();
+                                        // Takes the position i in lastFaces, not the slot index.
+                                        int[] result2 = mipsFaceTrackLivenessYM.this.faceTrack.livenessDetect(i);
+                                        long endTime = System.currentTimeMillis();
+                                        // Only 0 or 1 count as a verdict; any other result leaves the face's
+                                        // previous liveness, which is still written back to the slot.
+                                        if (result2[0] == 1 || result2[0] == 0) {
+
+                                            Log.e(mipsFaceTrackLivenessYM.TAG, "livenessDetectFrame result:" + result2[0]);
+                                            faceInfo.setLiveness(result2[0]);
+                                        }
+                                        // the tracked index may have changed meanwhile, look it up again
+                                        indx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                        if (indx >= 0) {
+                                            mipsFaceTrackLivenessYM.this.setFaceLiveness(indx, faceInfo.getTrackId(), faceInfo.getLiveness());
+                                        }
+                                    }
+
+                                    // Same grouping as above, for states above 1, which also need a non-null
+                                    // irFrame.
+                                    if (((mipsFaceTrackLivenessYM.this.faceLivenessState > 1 && mipsFaceTrackLivenessYM.this.getFaceLivenessFlag(indx) == 0) && mipsFaceTrackLivenessYM.this.refreshFaceLiveness == 0 || mipsFaceTrackLivenessYM.this.refreshFaceLiveness == 1) && faceInfo.getRect()[2] >= mipsFaceTrackLivenessYM.this.livenessFaceWidthThreshold && mipsFaceTrackLivenessYM.this.irFrame != null && bInVerifyArea) {
+                                        long startTime2 = System.currentTimeMillis();
+                                        int resultLiveness2 = mipsFaceTrackLivenessYM.this.faceTrack.livenessDetectFrame(mipsFaceTrackLivenessYM.this.irFrame, mipsFaceTrackLivenessYM.this.irBufferWidth, mipsFaceTrackLivenessYM.this.irBufferHeight, faceInfo.getRect());
+                                        long endTime2 = System.currentTimeMillis();
+                                        if (resultLiveness2 == 1 || resultLiveness2 == 0) {
+                                            Log.e(mipsFaceTrackLivenessYM.TAG, "livenessDetectFrame result:" + resultLiveness2);
+                                            faceInfo.setLiveness(resultLiveness2);
+
+                                        }
+                                        // the tracked index may have changed meanwhile, look it up again
+                                        int liveIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                        if (liveIndx >= 0) {
+                                            mipsFaceTrackLivenessYM.this.setFaceLiveness(liveIndx, faceInfo.getTrackId(), faceInfo.getLiveness());
+                                        }
+                                    }
+                                    //属性检测
+                                    int attrIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                    // A slot that vanished during liveness skips attributes, VIP and
+                                    // collection for this face.
+                                    if (attrIndx < 0) {
+                                        continue;
+                                    }
+                                    // With refreshFaceAttr 1 this ignores faceAttrState but needs irFrame and
+                                    // the verify area; with refresh 0 it needs state 1 and no attribute flag,
+                                    // and ignores the verify area.
+                                    if (((mipsFaceTrackLivenessYM.this.faceAttrState == 1 && mipsFaceTrackLivenessYM.this.getFaceAttrFlag(attrIndx) != 1) && mipsFaceTrackLivenessYM.this.refreshFaceAttr == 0) || (mipsFaceTrackLivenessYM.this.refreshFaceAttr == 1 && mipsFaceTrackLivenessYM.this.irFrame != null && bInVerifyArea)) {
+                                        // A return of 0 is taken as success. Quality is divided by 10, e.g. 85
+                                        // becomes 8.5.
+                                        if (mipsFaceTrackLivenessYM.this.faceTrack.getFaceAttribute(i, mipsFaceTrackLivenessYM.this.lastFaces) == 0) {
+                                            mipsFaceAttrInfo faceAttrInfo = new mipsFaceAttrInfo(faceInfo.getRect(), faceInfo.getLandmarks(), faceInfo.getTrackId(), faceInfo.getGender(), faceInfo.getGenderConfidence(), faceInfo.getAge(), faceInfo.getBeautyScore(), ((float) faceInfo.getFaceQuality()) / 10.0f, faceInfo.getPersonId());
+                                            mipsFaceTrackLivenessYM.this.setFaceAttr(attrIndx, faceInfo.getTrackId(), faceAttrInfo);
+                                        }
+
+                                    }
+
+                                    int vipIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                    if (vipIndx < 0) {
+                                        continue;
+                                    }
+                                    // With refreshFaceVip 0 this runs until the slot is flagged; with 1 it
+                                    // reruns while the slot has no DB index. Width must strictly exceed the
+                                    // threshold and |headpose[0]|, |headpose[2]|, |headpose[1]| must stay
+                                    // below the roll, yaw and pitch limits.
+                                    if (mipsFaceTrackLivenessYM.this.vipFaceVerifyState == 1 && ((mipsFaceTrackLivenessYM.this.getFaceVipFlag(vipIndx) == 0 && mipsFaceTrackLivenessYM.this.refreshFaceVip == 0) || (mipsFaceTrackLivenessYM.this.getFaceDbIndex(vipIndx) < 0 && mipsFaceTrackLivenessYM.this.refreshFaceVip == 1)) && faceInfo.getRect()[2] > mipsFaceTrackLivenessYM.this.vipFaceWidthThreshold && Math.abs(faceInfo.getHeadpose()[0]) < mipsFaceTrackLivenessYM.this.vipRollThreshold && Math.abs(faceInfo.getHeadpose()[2]) < mipsFaceTrackLivenessYM.this.vipYawThreshold && Math.abs(faceInfo.getHeadpose()[1]) < mipsFaceTrackLivenessYM.this.vipPitchThreshold && bInVerifyArea) {
+                                        int identifySuccess = 0;
+
+                                        fea = mipsFaceTrackLivenessYM.this.faceTrack.getFaceFeature(i);
+
+                                        if (fea != null) {
+                                            List<YMPerson> persons = mipsFaceTrackLivenessYM.this.faceTrack.findSimilarPerson(fea);
+                                            if (persons != null && persons.size() > 0) {
+                                                YMPerson person = persons.get(0);
+                                                // Truncated to int; the threshold is a fraction scaled to
+                                                // percent, e.g. 0.75 requires confidence of at least 75.
+                                                int confidence = (int) person.getConfidence();
+                                                if (confidence >= mipsFaceTrackLivenessYM.this.similarityThreshold * 100.0f) {
+
+                                                    faceInfo.setIdentifiedPerson(person.getPerson_id(), confidence);
+                                                } else {
+
+                                                    // Below threshold the person id becomes -1 but the
+                                                    // confidence is kept.
+                                                    faceInfo.setIdentifiedPerson(-1, confidence);
+                                                }
+
+                                                Log.i(mipsFaceTrackLivenessYM.TAG, "identifyPerson by findSimilarPerson top 1, personId:" + person.getPerson_id() + ",confidence:" + confidence);
+                                            }
+                                        }
+
+                                        // Clearing trackStarted makes the total track time log only once per
+                                        // started track.
+                                        if (mipsFaceTrackLivenessYM.this.trackStarted == 1) {
+                                            mipsFaceTrackLivenessYM.this.trackEndTime = System.currentTimeMillis();
+                                            mipsFaceTrackLivenessYM.this.trackStarted = 0;
+                                            Log.e(mipsFaceTrackLivenessYM.TAG, "mipsDetectOneFrame trackMulti total time: " + (mipsFaceTrackLivenessYM.this.trackEndTime - mipsFaceTrackLivenessYM.this.trackStartTime));
+                                        }
+
+                                        if (mipsFaceTrackLivenessYM.this.faceFeatureState == 1) {
+                                            if (mipsFaceTrackLivenessYM.this.getFaceFeatureFlag(vipIndx) == 0) {
+                                                mipsFaceFeature mFaceFeature = mipsFaceTrackLivenessYM.this.getFeatureFromFace(faceInfo, i, fea, identifySuccess);
+                                                int featureIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                                if (featureIndx >= 0) {
+                                                    mipsFaceTrackLivenessYM.this.setFaceFeature(featureIndx, faceInfo.getTrackId(), mFaceFeature);
+                                                }
+                                            }
+
+                                        }
+                                        // Looked up again because the slot can move while features are
+                                        // extracted.
+                                        int resultIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                        Log.e(mipsFaceTrackLivenessYM.TAG, "identifyPerson ,  idx:" + resultIndx + ",personId:" + faceInfo.getPersonId() + "," + faceInfo.getConfidence() + ",trackId:" + faceInfo.getTrackId());
+                                        if (resultIndx < 0) {
+                                            continue;
+                                        }
+                                        // Only a slot not yet flagged 1 is written, so later refresh passes
+                                        // update faceInfo but not the slot. userId stays -1 without a
+                                        // dataSource.
+                                        if (mipsFaceTrackLivenessYM.this.getFaceVipFlag(resultIndx) != 1) {
+                                            int userId = -1;
+                                            if (mipsFaceTrackLivenessYM.this.dataSource != null) {
+                                                userId = mipsFaceTrackLivenessYM.this.dataSource.getUserIdByPersonId(faceInfo.getPersonId());
+                                                Log.e(mipsFaceTrackLivenessYM.TAG, "identifyPerson ,  userId 111:" + userId);
+                                            }
+                                            Log.e(mipsFaceTrackLivenessYM.TAG, "identifyPerson ,  userId 222:" + userId);
+                                            mipsFaceTrackLivenessYM.this.setFaceVip(resultIndx, 1, userId, faceInfo.getTrackId(), faceInfo.getConfidence());
+                                        }
+                                    }
+
+                                    //人脸特征数据收集
+                                    int collectIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                    // Collection runs only when VIP verification and VIP refresh are both off,
+                                    // since the VIP branch already stores features; it also needs yuvFrame.
+                                    if (collectIndx >= 0 && mipsFaceTrackLivenessYM.this.vipFaceVerifyState != 1 && mipsFaceTrackLivenessYM.this.refreshFaceVip != 1 && (mipsFaceTrackLivenessYM.this.faceFeatureState == 1) && (mipsFaceTrackLivenessYM.this.yuvFrame != null) && (mipsFaceTrackLivenessYM.this.getFaceFeatureFlag(collectIndx) == 0) && bInVerifyArea) {
+                                        mipsFaceFeature mFaceFeature = mipsFaceTrackLivenessYM.this.getFeatureFromFace(faceInfo, i, fea, 0);
+                                        int featureIndx = mipsFaceTrackLivenessYM.this.getFaceInfoIndex(faceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                        if (featureIndx >= 0) {
+                                            mipsFaceTrackLivenessYM.this.setFaceFeature(featureIndx, faceInfo.getTrackId(), mFaceFeature);
+                                        }
+
+                                    }
+                                }
+                                // Clearing lastFaces keeps the next wake-up from reprocessing the same faces.
+                                mipsFaceTrackLivenessYM.this.lastFaces.clear();
+                            }
+
+                            // A wake-up with nothing new just runs a pass over a null or empty list.
+                            synchronized (mipsFaceTrackLivenessYM.this.frameThread) {
+                                mipsFaceTrackLivenessYM.this.frameThread.wait();
+                            }
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    mipsFaceTrackLivenessYM.this.exitLatch.countDown();
                 }
             };
             frameThread.start();
@@ -116,96 +297,18 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         return mipsInit(context, path);
     }
 
-    /**
-     * The worker: on each wake-up runs liveness, attributes, identification and feature
-     * collection over lastFaces, then waits on frameThread until the next frame. It stops when
-     * threadKilled is seen at the top of a pass or the wait is interrupted.
-     */
-    private void processLoop() {
-        try {
-            while (!threadKilled) {
-                detailThreadBusy = 1;
-                List<YMFace> faces;
-                synchronized (this) {
-                    faces = new ArrayList<>(lastFaces);
-                    lastFaces.clear();
-                }
-                for (int i = 0; i < faces.size(); i++) {
-                    processFace(faces.get(i), i);
-                }
-                detectResult = 1;
-                detailThreadBusy = 0;
-                synchronized (frameThread) {
-                    if (!threadKilled) {
-                        frameThread.wait();
-                    }
-                }
-            }
-        } catch (InterruptedException e) {
-            Log.d(TAG, "frameThread interrupted");
-        }
-        exitLatch.countDown();
-    }
-
-    private void processFace(YMFace faceInfo, int i) {
-        YMFaceTrack track = faceTrack;
-        if (track == null) {
-            return;
-        }
-        float[] r = faceInfo.getRect();
-        boolean inArea = faceVerifyAreaEnabled != 1 || isInVerifyArea(new Rect((int) r[0], (int) r[1], (int) (r[0] + r[2]), (int) (r[1] + r[3])));
-        int indx = getFaceInfoIndex(faceInfo.getTrackId());
-        if (indx < 0 || !inArea) {
-            return;
-        }
-        if ((faceLivenessState == 1 && getFaceLivenessFlag(indx) == 0 || refreshFaceLiveness == 1) && r[2] >= livenessFaceWidthThreshold) {
-            int[] result = track.livenessDetect(i);
-            if (result[0] == 0 || result[0] == 1) {
-                faceInfo.setLiveness(result[0]);
-            }
-            setFaceLiveness(indx, faceInfo.getTrackId(), faceInfo.getLiveness());
-        }
-        if (faceLivenessState > 1 && irFrame != null && (getFaceLivenessFlag(indx) == 0 || refreshFaceLiveness == 1)) {
-            int result = track.livenessDetectFrame(irFrame, irBufferWidth, irBufferHeight, r);
-            faceInfo.setLiveness(result);
-            setFaceLiveness(indx, faceInfo.getTrackId(), result);
-        }
-        if ((faceAttrState == 1 && getFaceAttrFlag(indx) != 1 || refreshFaceAttr == 1) && track.getFaceAttribute(i, null) == 0) {
-            setFaceAttr(indx, faceInfo.getTrackId(), new mipsFaceAttrInfo(r, faceInfo.getLandmarks(), faceInfo.getTrackId(), faceInfo.getGender(),
-                    faceInfo.getGenderConfidence(), faceInfo.getAge(), faceInfo.getBeautyScore(), faceInfo.getFaceQuality() / 10.0f, faceInfo.getPersonId()));
-        }
-        float[] fea = null;
-        if (vipFaceVerifyState == 1 && (getFaceVipFlag(indx) == 0 && refreshFaceVip == 0 || getFaceDbIndex(indx) < 0 && refreshFaceVip == 1)
-                && r[2] > vipFaceWidthThreshold) {
-            fea = track.getFaceFeature(i);
-            int userId = -1;
-            int confidence = 0;
-            if (fea != null) {
-                List<YMPerson> persons = track.findSimilarPerson(fea);
-                if (persons.size() > 0) {
-                    confidence = (int) persons.get(0).getConfidence();
-                    if (confidence >= similarityThreshold * 100.0f) {
-                        faceInfo.setIdentifiedPerson(persons.get(0).getPerson_id(), confidence);
-                        userId = dataSource == null ? -1 : dataSource.getUserIdByPersonId(persons.get(0).getPerson_id());
-                    } else {
-                        faceInfo.setIdentifiedPerson(-1, confidence);
-                    }
-                }
-            }
-            setFaceVip(indx, 1, userId, faceInfo.getTrackId(), confidence);
-        }
-        if (faceFeatureState == 1 && getFaceFeatureFlag(indx) == 0) {
-            setFaceFeature(indx, faceInfo.getTrackId(), getFeatureFromFace(faceInfo, i, fea));
-        }
-    }
-
     boolean isInVerifyArea(Rect faceRect) {
         return faceVerifyArea == null || faceVerifyArea.contains(faceRect);
     }
 
     /** The slot of a track id, -1 when it has none. */
     synchronized int getFaceInfoIndex(int trackId) {
-        for (int i = 0; i < faceTracks.length; i++) {
+        return getFaceInfoIndex(trackId, faceTracks.length);
+    }
+
+    /** The slot of a track id among the first cnt slots, -1 when it has none. */
+    synchronized int getFaceInfoIndex(int trackId, int cnt) {
+        for (int i = 0; i < cnt && i < faceTracks.length; i++) {
             if (faceTracks[i] != null && faceTracks[i].FaceTRrackID == trackId) {
                 return i;
             }
@@ -273,7 +376,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         }
     }
 
-    mipsFaceFeature getFeatureFromFace(YMFace faceInfo, int i, float[] fea) {
+    mipsFaceFeature getFeatureFromFace(YMFace faceInfo, int i, float[] fea, int identifySuccess) {
         float[] feature = fea != null ? fea : faceTrack.getFaceFeature(i);
         float[] r = faceInfo.getRect();
         Rect rect = new Rect((int) r[0], (int) r[1], (int) (r[0] + r[2]), (int) (r[1] + r[3]));
@@ -521,7 +624,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
 
     @Override
     public boolean mipsCheckVipIdValid(int id) {
-        return dataSource != null && dataSource.getUserByUserId(String.valueOf(id)).getPersonId() == null;
+        return dataSource != null && dataSource.getUserByUserId(String.valueOf(id)) == null;
     }
 
     @Override
@@ -571,7 +674,8 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         if (faceTrack == null || dataSource == null) {
             return -1;
         }
-        String personId = dataSource.getUserByUserId(String.valueOf(id)).getPersonId();
+        User user = dataSource.getUserByUserId(String.valueOf(id));
+        String personId = user == null ? null : user.getPersonId();
         if (personId == null) {
             return -1;
         }

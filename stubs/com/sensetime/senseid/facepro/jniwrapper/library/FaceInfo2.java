@@ -6,6 +6,8 @@ package com.sensetime.senseid.facepro.jniwrapper.library;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.brivilin.mipsfacesdk.StandInFaceEngine;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +51,9 @@ public class FaceInfo2 {
     }
 
     public List<PointF> getPoints() {
-        float[][] rel = {{0.3f, 0.35f}, {0.7f, 0.35f}, {0.5f, 0.55f}, {0.35f, 0.75f}, {0.65f, 0.75f}};
         List<PointF> points = new ArrayList<>();
-        for (float[] p : rel) {
-            points.add(new PointF(rect.left + p[0] * rect.width(), rect.top + p[1] * rect.height()));
+        for (float[] p : StandInFaceEngine.keyPoints(new int[]{rect.left, rect.top, rect.right, rect.bottom})) {
+            points.add(new PointF(p[0], p[1]));
         }
         return points;
     }

@@ -36,6 +36,10 @@ public final class BitmapUtils {
         }
     }
 
+    public static Bitmap decode(byte[] data) {
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
     public static Bitmap decodeStream(InputStream in) {
         return in == null ? null : BitmapFactory.decodeStream(in);
     }

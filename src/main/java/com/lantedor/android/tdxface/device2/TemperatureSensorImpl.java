@@ -1,6 +1,6 @@
 package com.lantedor.android.tdxface.device2;
 
-import com.lantedor.android.core.util.AppContextHolder;
+import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.outdevice.DeviceHandle;
 import com.lantedor.android.tdxface.service.TemperatureService;
 
@@ -17,12 +17,12 @@ public class TemperatureSensorImpl implements DeviceHandle {
 
     @Override
     public void disconnect() {
-        TemperatureService.start(AppContextHolder.getContext());
+        TemperatureService.start(App.getContext());
     }
 
     @Override
     public void reset() {
-        TemperatureService.stop(AppContextHolder.getContext());
+        TemperatureService.stop(App.getContext());
     }
 
     @Override

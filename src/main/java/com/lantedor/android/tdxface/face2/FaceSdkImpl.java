@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.brivilin.facesdk.mipsFaceFeature;
 import com.lantedor.android.core.log.Logger;
-import com.lantedor.android.core.util.AppContextHolder;
+import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.device2.FaceDbConfig;
 import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
 import com.lantedor.android.tdxface.face.LivenessDetector;
@@ -48,7 +48,7 @@ class FaceSdkImpl implements LivenessDetector {
                     e.printStackTrace();
                 }
                 int result = VideoFaceTrackManager.getInstance().getVideoFaceTrack().
-                        deleteOneFaceFrDB(AppContextHolder.getContext(),value);
+                        deleteOneFaceFrDB(App.getContext(),value);
                 Logger.withTag("SmdtLibImpl")
                         .debug("smdt deleteFace -> " + faceId + ",result -> " + result);
                 return result == 0;
@@ -100,7 +100,7 @@ class FaceSdkImpl implements LivenessDetector {
                     count++;
                 }
                 int result = VideoFaceTrackManager.getInstance().getVideoFaceTrack()
-                        .addOneFaceToDB(AppContextHolder.getContext(),featureStruct.mfaceFeature,count);
+                        .addOneFaceToDB(App.getContext(),featureStruct.mfaceFeature,count);
                 if (result == 0) {
                     // The database is saved to disk only after a successful add. On success, the
                     // returned string is the new id.
@@ -126,7 +126,7 @@ class FaceSdkImpl implements LivenessDetector {
     @Override
     public void clear() {
         if (VideoFaceTrackManager.getInstance().hasVideoFaceTrack()) {
-            int result = VideoFaceTrackManager.getInstance().getVideoFaceTrack().deleteAllFaceFrDB(AppContextHolder.getContext());
+            int result = VideoFaceTrackManager.getInstance().getVideoFaceTrack().deleteAllFaceFrDB(App.getContext());
             Logger.withTag("SmdtLibImpl").debug("smdt clear -> " + result);
         }
     }

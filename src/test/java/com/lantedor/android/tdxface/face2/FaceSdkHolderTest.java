@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Pair;
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
 
 /** The app's face library (FaceSdkHolder) on the face SDK, begun behind the SDK's checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FaceSdkHolderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -31,7 +31,6 @@ import com.lantedor.android.tdxface.web.support.ResultCode;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -215,8 +214,7 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
             }
 
-            byte[] image = HttpClient.getInstance().download(imgUrl);
-            Bitmap bitmap = image == null ? null : BitmapUtils.decodeStream(new ByteArrayInputStream(image));
+            Bitmap bitmap = BitmapUtils.decode(HttpClient.getInstance().download(imgUrl));
             if (bitmap == null) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_CREATE_FAILED.getCode(), "param imgUrl can't to bitmap");
             }

@@ -25,6 +25,7 @@ import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.core.util.ThreadUtils;
 import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;
 import com.lantedor.android.tdxface.ui.BaseActivity;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -58,23 +59,23 @@ public class IdentifyModelSettingActivity extends BaseActivity {
     private IdentifyModelConfig config;
 
     /**
-     * These name arrays are filled once, when the class loads, from the running Application, which
-     * the framework holds before any activity class loads; the labels keep that moment's language. Each array's index is the
+     * These name arrays are filled once, when the class loads, from App.getContext(). The context
+     * must exist by then, and the labels keep that moment's language. Each array's index is the
      * stored config value minus one, or for the ID-and-face list, 0 maps to 1 and 1 maps to 3.
      */
     private static final String[] cardInterfaceNames = {
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_interface_wiegand),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_interface_serial_port_232)
+            App.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_interface_wiegand),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_interface_serial_port_232)
     };
 
     private static final String[] cardOutDeviceNames = {
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_outdevice_ic),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_outdevice_qrcode)
+            App.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_outdevice_ic),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_card_outdevice_qrcode)
     };
 
     private static final String[] idFaceInterfaceNames = {
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_id_and_face_outdevice_ttl),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_id_and_face_outdevice_usb)
+            App.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_id_and_face_outdevice_ttl),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_identify_model_id_and_face_outdevice_usb)
     };
 
     private int cardInterfaceIndex;

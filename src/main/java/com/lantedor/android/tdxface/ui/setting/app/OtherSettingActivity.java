@@ -19,6 +19,7 @@ import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.core.util.ThreadUtils;
 import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.ui.BaseActivity;
 import com.lantedor.android.tdxface.util.CustomSettings;
 
@@ -39,26 +40,26 @@ public class OtherSettingActivity extends BaseActivity {
     TextView tvOutput232;
 
     /**
-     * These labels are read once, when the class is first loaded, from the running Application,
-     * which the framework holds before any activity class loads. Each array's order is also the index order used by loadSettings and
+     * These labels are read once, when the class is first loaded, so App.getContext() must already
+     * be usable by then. Each array's order is also the index order used by loadSettings and
      * saveConfig.
      */
     private static final String[] strangerLedOptions = new String[]{
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_stranger_led_green),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_stranger_led_red)};
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_stranger_led_green),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_stranger_led_red)};
     private static final String[] wiegandTypeOptions = new String[]{
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_wiegand_type_wg26),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_wiegand_type_wg34)};
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_wiegand_type_wg26),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_wiegand_type_wg34)};
     /**
      * Index 0 is the "close" entry. It is saved as an empty string, and every other entry is saved
      * as its own label text.
      */
     private static final String[] output232Options = new String[]{
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_close),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys1),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys2),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys3),
-            AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys4)};
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_close),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys1),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys2),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys3),
+            App.getContext().getString(R.string.activity_main_setting_app_setting_other_output_232_ttys4)};
     /**
      * These indices point into the option arrays above. They only change in memory until Confirm
      * writes them out.

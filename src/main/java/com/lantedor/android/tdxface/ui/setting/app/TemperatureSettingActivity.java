@@ -21,6 +21,7 @@ import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.core.util.ThreadUtils;
 import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.ui.BaseActivity;
 import com.lantedor.android.tdxface.util.CustomSettings;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -56,8 +57,8 @@ public class TemperatureSettingActivity extends BaseActivity {
      * fixes the stored unit value: index 0 is stored as 1.
      */
     private static final String[] temperatureUnits =
-            { AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_temperature_temperature_unit_1),
-        AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_temperature_temperature_unit_2)
+            { App.getContext().getString(R.string.activity_main_setting_app_setting_temperature_temperature_unit_1),
+        App.getContext().getString(R.string.activity_main_setting_app_setting_temperature_temperature_unit_2)
             };
     
     @BindView(R.id.tvTemperatureFixManual) TextView tvTemperatureFixManual;

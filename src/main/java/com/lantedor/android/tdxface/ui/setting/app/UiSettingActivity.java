@@ -21,6 +21,7 @@ import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.core.util.ThreadUtils;
 import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.ui.BaseActivity;
 import com.lantedor.android.tdxface.util.CustomSettings;
 
@@ -35,8 +36,8 @@ public class UiSettingActivity extends BaseActivity {
      * Resolved once, from the application context, at class load. Array position plus one is the
      * stored style value.
      */
-    private static final String[] themeNames = { AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_display_ui_theme_1),
-        AppContextHolder.getContext().getString(R.string.activity_main_setting_app_setting_display_ui_theme_2) };
+    private static final String[] themeNames = { App.getContext().getString(R.string.activity_main_setting_app_setting_display_ui_theme_1),
+        App.getContext().getString(R.string.activity_main_setting_app_setting_display_ui_theme_2) };
     
     /**
      * This 1-based style is written by saveConfig. It stays 0 when the stored style is outside the

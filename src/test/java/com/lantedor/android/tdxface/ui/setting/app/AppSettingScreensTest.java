@@ -20,7 +20,6 @@ import android.widget.Switch;
 
 import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
-import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.ui.Taps;
 import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.model.DeviceConfig;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
  * there is what the code that uses the setting reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppSettingScreensTest {
 
     @Rule
@@ -128,7 +125,6 @@ public class AppSettingScreensTest {
     }
 
     @Test
-    @Config(application = App.class)
     public void companyNameAndALogoFromTheGalleryAreSaved() throws Exception {
         File picture = tmp.newFile("logo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
