@@ -114,9 +114,10 @@ public class SmdtFaceRecognizerTest {
     /** Frames of the photo reach the recognizer until it hands a result to the listener. */
     private FaceResult show(Bitmap photo) throws Exception {
         byte[] blank = FaceTrackV2Test.nv21(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 4; i++) {
+        // Blank frames until the recognizer is quiet, so a late result for the last face is not taken.
+        for (int i = 0, quiet = 0; i < 200 && quiet < 6; i++) {
             recognizer.feedFrame(blank, 320, 240);
-            Thread.sleep(30);
+            quiet = results.poll(50, TimeUnit.MILLISECONDS) == null ? quiet + 1 : 0;
         }
         results.clear();
         byte[] frame = FaceTrackV2Test.nv21(photo);
