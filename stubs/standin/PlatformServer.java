@@ -38,9 +38,27 @@ public class PlatformServer {
     public PlatformServer(int port, File updateFile, int updateVersion) throws IOException {
         this.updateFile = updateFile;
         this.updateVersion = updateVersion;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** The app's platform port is fixed (9000); a run beside this one may hold it a moment, so a busy fixed port is waited for (30 s at most). */
+    private static HttpServer bind(int port) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (port == 0 || tries >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -17,7 +17,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table users (_id text primary key, person_id text, name text)");
+        db.execSQL("create table users (_id integer primary key autoincrement, person_id text, name text)");
     }
 
     @Override
