@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.widget.EditText;
 
-import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
-import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.PersonInfo;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -30,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -45,9 +42,7 @@ public class FaceInputActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Taps.rearm();
-        GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Taps.begin();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // App boots only then
         DeviceUtils.getDeviceKey(); // as App.initModules does; its settings cache makes the oc folder
         File face = tmp.newFile("face.jpg");

@@ -7,7 +7,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.db.DatabaseManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,6 +31,13 @@ public final class Taps {
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /** As a screen test begins: taps re-armed, and the settings store and the database open as App opens them. */
+    public static void begin() throws ReflectiveOperationException {
+        rearm();
+        GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
+        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     public static void tap(View view) {

@@ -9,12 +9,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.db.AdInfo;
-import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.dao2.AdInfoCache;
 import com.lantedor.android.tdxface.model.AdConfig;
+import com.lantedor.android.tdxface.ui.Taps;
 import com.lantedor.android.tdxface.ui.v2.FaceView;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.youth.banner.Banner;
@@ -29,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +38,8 @@ public class ScreensaverAdControllerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() {
-        GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
+        Taps.begin();
     }
 
     @Test

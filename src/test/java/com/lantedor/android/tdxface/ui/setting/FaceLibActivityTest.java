@@ -16,10 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.ui.Taps;
-import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.db.FaceInfo;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
@@ -50,9 +48,7 @@ public class FaceLibActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Taps.rearm();
-        GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Taps.begin();
     }
 
     private static View row(ListView list, String personId) {

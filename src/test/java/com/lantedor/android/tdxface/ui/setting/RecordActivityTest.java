@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.ui.Taps;
 import com.lantedor.android.tdxface.db.DatabaseManager;
@@ -40,7 +39,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,9 +51,7 @@ public class RecordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Taps.rearm();
-        GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Taps.begin();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -75,6 +75,16 @@ public class MainScreenCardTest {
         System.setProperty(ShadowFileCamera.IMAGE_PROPERTY, file.getAbsolutePath());
     }
 
+    /** The main screen with card verification on a Wiegand reader, as the settings screen saves it. */
+    private static MainActivity wiegandCardScreen() {
+        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
+        modes.setRecModeCardEnable(2);
+        modes.setRecModeCardHardware(1);
+        modes.setRecModeCardIntf(1);
+        start(modes);
+        return mainScreen();
+    }
+
     static MainActivity mainScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -83,6 +93,11 @@ public class MainScreenCardTest {
 
     @After
     public void tearDown() {
+        release(recognizer);
+    }
+
+    /** After a main-screen test: the camera stand-in's photo cleared, the recognizer released and its provider forgotten. */
+    static void release(SmdtFaceRecognizer recognizer) {
         System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
         if (recognizer != null) {
             recognizer.release();
@@ -92,12 +107,7 @@ public class MainScreenCardTest {
 
     @Test
     public void wiegandCardOfAnEnrolledHolderShowsTheNameAndSavesACardRecord() throws Exception {
-        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
-        modes.setRecModeCardEnable(2);
-        modes.setRecModeCardHardware(1);
-        modes.setRecModeCardIntf(1);
-        start(modes);
-        MainActivity activity = mainScreen();
+        MainActivity activity = wiegandCardScreen();
         PersonCache.getInstance().createPerson("p1", "Ann", "0012345678");
 
         DeviceDir.write("wiegand/in", "12345678\n", true);
@@ -116,12 +126,7 @@ public class MainScreenCardTest {
 
     @Test
     public void wiegandCardOfNoHolderGetsTheFailureAndTheRedLed() throws Exception {
-        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
-        modes.setRecModeCardEnable(2);
-        modes.setRecModeCardHardware(1);
-        modes.setRecModeCardIntf(1);
-        start(modes);
-        MainActivity activity = mainScreen();
+        MainActivity activity = wiegandCardScreen();
 
         DeviceDir.write("wiegand/in", "87654321\n", true);
         runUntil(() -> "1".equals(DeviceDir.read("board/usb_power1_3")));

@@ -12,7 +12,6 @@ import android.os.Environment;
 
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
-import com.lantedor.android.tdxface.device2.FaceProvider;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
 import com.lantedor.android.tdxface.model.IdentifyModelConfig;
@@ -33,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.charset.StandardCharsets;
 
-import standin.camera.ShadowFileCamera;
 import standin.devices.DeviceDir;
 import standin.devices.SerialLine;
 
@@ -44,11 +42,7 @@ public class MainScreenDevicesTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
-        if (recognizer != null) {
-            recognizer.release();
-        }
-        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
+        MainScreenCardTest.release(recognizer);
     }
 
     @Test

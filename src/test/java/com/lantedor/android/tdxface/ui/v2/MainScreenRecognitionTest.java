@@ -18,7 +18,6 @@ import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
-import com.lantedor.android.tdxface.device2.FaceProvider;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizer;
 import com.lantedor.android.tdxface.device2.SmdtFaceRecognizerTest;
 import com.lantedor.android.tdxface.model.DeviceConfig;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.ManagementServer;
-import standin.camera.ShadowFileCamera;
 import standin.devices.DeviceDir;
 import com.lantedor.android.tdxface.alive.AliveService;
 
@@ -77,11 +74,7 @@ public class MainScreenRecognitionTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ShadowFileCamera.IMAGE_PROPERTY);
-        if (recognizer != null) {
-            recognizer.release();
-        }
-        ReflectionHelpers.setStaticField(FaceProvider.class, "instance", null);
+        MainScreenCardTest.release(recognizer);
     }
 
     @Test

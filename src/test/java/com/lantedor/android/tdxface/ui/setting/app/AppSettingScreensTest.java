@@ -18,10 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.lantedor.android.core.util.GsonSpUtils;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.ui.Taps;
-import com.lantedor.android.tdxface.db.DatabaseManager;
 import com.lantedor.android.tdxface.model.DeviceConfig;
 import com.lantedor.android.tdxface.util.CustomSettings;
 import com.lantedor.android.tdxface.util.DeviceUtils;
@@ -51,9 +49,7 @@ public class AppSettingScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Taps.rearm();
-        GsonSpUtils.init(RuntimeEnvironment.getApplication(), "tdxface");
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Taps.begin();
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
