@@ -62,13 +62,7 @@ public class YMFaceTrack {
 
     /** Detects the faces of a bitmap. */
     public List<YMFace> detectMultiBitmap(Bitmap bitmap) {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] px = new int[w * h];
-        bitmap.getPixels(px, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) {
-            px[i] = (299 * ((px[i] >> 16) & 0xff) + 587 * ((px[i] >> 8) & 0xff) + 114 * (px[i] & 0xff)) / 1000;
-        }
-        return find(px, w, h, false);
+        return find(StandInFaceEngine.luminance(bitmap), bitmap.getWidth(), bitmap.getHeight(), false);
     }
 
     /** Feature of face number index of the last frame or bitmap, null when there is none. */
@@ -138,8 +132,5 @@ public class YMFaceTrack {
             }
         }
         return result;
-    }
-
-    public void onRelease() {
     }
 }

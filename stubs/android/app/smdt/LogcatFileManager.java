@@ -2,16 +2,12 @@ package android.app.smdt;
 
 /**
  * Stand-in for the SMDT ROM's logcat file manager (vendor framework, not served by any registry):
- * the single instance SmdtManager hands out; it saves the system log under a folder.
+ * the single instance SmdtManager hands out.
  */
 public class LogcatFileManager {
     private static final LogcatFileManager INSTANCE = new LogcatFileManager();
 
     public static LogcatFileManager getInstance() {
         return INSTANCE;
-    }
-
-    public void startLogcatManager(String folder) {
-        new SystemLogcat().setupTimer(folder);
     }
 }

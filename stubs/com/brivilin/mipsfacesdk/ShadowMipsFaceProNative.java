@@ -119,7 +119,7 @@ public class ShadowMipsFaceProNative {
         int id;
         synchronized (LAST_BOX) {
             int[] last = LAST_BOX.get(handle);
-            boolean same = tracking && last != null && last[0] < box[2] && box[0] < last[2] && last[1] < box[3] && box[1] < last[3];
+            boolean same = tracking && last != null && StandInFaceEngine.overlaps(last, box);
             id = same ? last[4] : nextTrackId++;
             LAST_BOX.put(handle, new int[]{box[0], box[1], box[2], box[3], id});
         }

@@ -6,6 +6,10 @@
 // has no face; the same photo matches itself with 1.0.
 package com.brivilin.mipsfacesdk;
 
+import android.graphics.Bitmap;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +48,39 @@ public final class StandInFaceEngine {
             }
         }
         return grey;
+    }
+
+    /** Luminance of a bitmap's pixels. */
+    public static int[] luminance(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) {
+            px[i] = (299 * ((px[i] >> 16) & 0xff) + 587 * ((px[i] >> 8) & 0xff) + 114 * (px[i] & 0xff)) / 1000;
+        }
+        return px;
+    }
+
+    /** Whether two boxes {left, top, right, bottom} overlap: a tracked face keeps its id while they do. */
+    public static boolean overlaps(int[] last, int[] box) {
+        return last[0] < box[2] && box[0] < last[2] && last[1] < box[3] && box[1] < last[3];
+    }
+
+    /** A feature as the bytes the SDKs hand on (little-endian floats). */
+    public static byte[] toBytes(float[] feature) {
+        ByteBuffer buf = ByteBuffer.allocate(feature.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        buf.asFloatBuffer().put(feature);
+        return buf.array();
+    }
+
+    /** The feature in bytes made by toBytes, null for null. */
+    public static float[] toFloats(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        float[] feature = new float[bytes.length / 4];
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(feature);
+        return feature;
     }
 
     /** The face box {left, top, right, bottom}, or null when the image holds no face. */

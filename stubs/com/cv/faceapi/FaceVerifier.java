@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,23 +31,6 @@ public class FaceVerifier {
     public void init() {
         db.clear();
         nextId = 0;
-    }
-
-    private static byte[] bytes(float[] f) {
-        ByteBuffer buf = ByteBuffer.allocate(f.length * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (float v : f) {
-            buf.putFloat(v);
-        }
-        return buf.array();
-    }
-
-    private static float[] floats(byte[] b) {
-        if (b == null) {
-            return null;
-        }
-        float[] f = new float[b.length / 4];
-        ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(f);
-        return f;
     }
 
     private static int[] box(c_2 face) {
@@ -72,11 +53,11 @@ public class FaceVerifier {
             return null;
         }
         int[] grey = StandInFaceEngine.luminance(data, format, width, height, stride);
-        return bytes(StandInFaceEngine.feature(grey, width, height, box(face), FEATURE_LEN));
+        return StandInFaceEngine.toBytes(StandInFaceEngine.feature(grey, width, height, box(face), FEATURE_LEN));
     }
 
     public float compareFeature(byte[] a, byte[] b) {
-        return StandInFaceEngine.similarity(floats(a), floats(b));
+        return StandInFaceEngine.similarity(StandInFaceEngine.toFloats(a), StandInFaceEngine.toFloats(b));
     }
 
     /** Stores a feature; returns its id, or -1 for none. */
@@ -84,7 +65,7 @@ public class FaceVerifier {
         if (feature == null) {
             return -1;
         }
-        db.put(nextId, floats(feature));
+        db.put(nextId, StandInFaceEngine.toFloats(feature));
         return nextId++;
     }
 
@@ -98,7 +79,7 @@ public class FaceVerifier {
         for (Map.Entry<Integer, float[]> e : db.entrySet()) {
             entries.add(new AbstractMap.SimpleEntry<>(e.getKey(), e.getValue()));
         }
-        Object[] best = StandInFaceEngine.best(entries, floats(feature), topK);
+        Object[] best = StandInFaceEngine.best(entries, StandInFaceEngine.toFloats(feature), topK);
         if (best == null) {
             return 0;
         }

@@ -13,8 +13,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,13 +77,7 @@ public class ShadowStFaceLibrary {
 
         static Grey of(Object image) {
             Bitmap bitmap = (Bitmap) image;
-            int w = bitmap.getWidth(), h = bitmap.getHeight();
-            int[] px = new int[w * h];
-            bitmap.getPixels(px, 0, w, 0, 0, w, h);
-            for (int i = 0; i < px.length; i++) {
-                px[i] = (299 * ((px[i] >> 16) & 0xff) + 587 * ((px[i] >> 8) & 0xff) + 114 * (px[i] & 0xff)) / 1000;
-            }
-            return new Grey(px, w, h);
+            return new Grey(StandInFaceEngine.luminance(bitmap), bitmap.getWidth(), bitmap.getHeight());
         }
 
         static Grey of(byte[] data, int type, int width, int height, int stride) {
@@ -102,7 +94,7 @@ public class ShadowStFaceLibrary {
         int id;
         synchronized (LAST_TRACK) {
             int[] last = LAST_TRACK.get(handle);
-            boolean same = tracking && last != null && last[0] < box[2] && box[0] < last[2] && last[1] < box[3] && box[1] < last[3];
+            boolean same = tracking && last != null && StandInFaceEngine.overlaps(last, box);
             id = same ? last[4] : nextId++;
             LAST_TRACK.put(handle, new int[]{box[0], box[1], box[2], box[3], id});
         }
@@ -229,17 +221,12 @@ public class ShadowStFaceLibrary {
             errorCode[0] = -1;
             return null;
         }
-        ByteBuffer buf = ByteBuffer.allocate(v.length * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (float x : v) {
-            buf.putFloat(x);
-        }
-        return buf.array();
+        return StandInFaceEngine.toBytes(v);
     }
 
     @Implementation
     protected static void stFaceDeserializeFeature(byte[] data, FaceFeature feature) {
-        float[] v = new float[data.length / 4];
-        ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(v);
+        float[] v = StandInFaceEngine.toFloats(data);
         long h = HANDLES.getAndIncrement();
         FEATURES.put(h, v);
         setHandle(feature, h);

@@ -3,6 +3,7 @@
 // overlaps the previous frame's.
 package com.sensetime.ad.core;
 
+import com.brivilin.mipsfacesdk.StandInFaceEngine;
 import com.sensetime.ad.sdk.StFace;
 
 public class StFaceTrack extends StFaceDetect {
@@ -19,7 +20,7 @@ public class StFaceTrack extends StFaceDetect {
 
     @Override
     synchronized int id(int[] box) {
-        if (last == null || !(last[0] < box[2] && box[0] < last[2] && last[1] < box[3] && box[1] < last[3])) {
+        if (last == null || !StandInFaceEngine.overlaps(last, box)) {
             lastId = super.id(box);
         }
         last = box;

@@ -2,8 +2,7 @@
 // a face feature, kept as its serialised bytes (little-endian floats).
 package com.sensetime.ad.sdk;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import com.brivilin.mipsfacesdk.StandInFaceEngine;
 
 public class StFaceFeature {
     private byte[] bytes;
@@ -17,17 +16,11 @@ public class StFaceFeature {
     }
 
     public static StFaceFeature of(float[] feature) {
-        ByteBuffer buf = ByteBuffer.allocate(feature.length * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (float v : feature) {
-            buf.putFloat(v);
-        }
-        return new StFaceFeature(buf.array());
+        return new StFaceFeature(StandInFaceEngine.toBytes(feature));
     }
 
     public float[] values() {
-        float[] f = new float[bytes.length / 4];
-        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(f);
-        return f;
+        return StandInFaceEngine.toFloats(bytes);
     }
 
     public byte[] getByteFeature() {

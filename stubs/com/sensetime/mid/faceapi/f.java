@@ -3,6 +3,7 @@
 // keeps its id while its box overlaps the previous frame's; at most b(limit) faces.
 package com.sensetime.mid.faceapi;
 
+import com.brivilin.mipsfacesdk.StandInFaceEngine;
 import com.sensetime.mid.faceapi.types.ImageFormat;
 import com.sensetime.mid.faceapi.types.Orientation;
 
@@ -25,7 +26,7 @@ public class f extends b_2 {
 
     @Override
     synchronized int id(int[] box) {
-        if (last == null || !(last[0] < box[2] && box[0] < last[2] && last[1] < box[3] && box[1] < last[3])) {
+        if (last == null || !StandInFaceEngine.overlaps(last, box)) {
             lastId = super.id(box);
         }
         last = box;

@@ -11,13 +11,11 @@ import com.sensetime.mid.faceapi.types.ImageFormat;
 import com.sensetime.mid.faceapi.types.b_2;
 import com.sensetime.mid.faceapi.utils.ImageConverter;
 
-import java.nio.ByteBuffer;
-
 public class g {
     static final int FEATURE_LEN = 128;
 
     public float a(byte[] feature1, byte[] feature2) {
-        return StandInFaceEngine.similarity(floats(feature1), floats(feature2));
+        return StandInFaceEngine.similarity(StandInFaceEngine.toFloats(feature1), StandInFaceEngine.toFloats(feature2));
     }
 
     public byte[] a(Bitmap image, b_2 face) {
@@ -32,19 +30,7 @@ public class g {
             return null;
         }
         Rect r = face.a;
-        float[] feature = StandInFaceEngine.feature(StandInFaceEngine.luminance(image, format.getValue(), width, height, stride),
-                width, height, new int[]{r.left, r.top, r.right, r.bottom}, FEATURE_LEN);
-        ByteBuffer out = ByteBuffer.allocate(feature.length * 4);
-        out.asFloatBuffer().put(feature);
-        return out.array();
-    }
-
-    static float[] floats(byte[] feature) {
-        if (feature == null) {
-            return null;
-        }
-        float[] out = new float[feature.length / 4];
-        ByteBuffer.wrap(feature).asFloatBuffer().get(out);
-        return out;
+        return StandInFaceEngine.toBytes(StandInFaceEngine.feature(StandInFaceEngine.luminance(image, format.getValue(), width, height, stride),
+                width, height, new int[]{r.left, r.top, r.right, r.bottom}, FEATURE_LEN));
     }
 }

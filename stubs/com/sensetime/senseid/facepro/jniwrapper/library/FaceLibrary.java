@@ -85,13 +85,6 @@ public class FaceLibrary {
     public void destroySingleliveness(Object handle) {
     }
 
-    public ObjectHolder createLivenessSelector(String model) {
-        return handle();
-    }
-
-    public void resetLivenessSelector(Object handle) {
-    }
-
     public void destroyLivenessSelector(Object handle) {
     }
 
