@@ -95,7 +95,8 @@ public class HeartbeatServiceTest {
         urls("heartbeat", "identify");
         run("uploadFaceRecords");
         Long sent = records.listRecentRecords(7, 10).get(0).getId();
-        runUntil(() -> records.findById(sent).getCallbackResult() != 0);
+        // the table, not the cached record, decides what the next upload lists
+        runUntil(() -> records.listRecentRecords(7, 10).isEmpty());
         assertEquals(1, records.findById(sent).getCallbackResult());
         assertTrue(server.requests.poll(1, TimeUnit.SECONDS).contains("personId=p1"));
 
