@@ -37,7 +37,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import standin.ManagementServer;
@@ -153,7 +155,11 @@ public class AliveServiceTest {
                 new String[]{"heartbeat_url_set_req", "http://127.0.0.1:8090/hb"},
                 new String[]{"person_add_req", "{\"id\":\"p7\",\"name\":\"Ann\"}"},
                 new String[]{"passtime_add_req", "{\"personId\":\"p7\",\"passtime\":\"00:00:00,00:00:01\"}"},
-                new String[]{"face_find_req", "p7"});
+                new String[]{"face_find_req", "p7"},
+                new String[]{"person_add_req", "{\"id\":\"p5\",\"name\":\"Eve\"}"},
+                new String[]{"person_add_req", "{\"id\":\"p6\",\"name\":\"Dan\"}"},
+                new String[]{"person_list_find_req", "{\"index\":0,\"length\":2}"},
+                new String[]{"person_list_find_req", "{\"index\":1,\"length\":2}"});
         pointAt(server.getPort(), "s3cret");
         AliveService.start(RuntimeEnvironment.getApplication());
         try {
@@ -172,10 +178,25 @@ public class AliveServiceTest {
             assertFalse(PersonCache.getInstance().isWithinPasstime("p7"));
             Object faces = next(server, "face_find_resp").get("data");
             assertTrue(faces == null || ((List<?>) faces).isEmpty());
+            next(server, "person_add_resp");
+            next(server, "person_add_resp");
+            Set<Object> listed = new HashSet<>();
+            for (int page = 0; page < 2; page++) {
+                Map<?, ?> data = (Map<?, ?>) next(server, "person_list_find_resp").get("data");
+                assertEquals(3, ((Number) ((Map<?, ?>) data.get("pageInfo")).get("total")).intValue());
+                List<?> records = (List<?>) data.get("records");
+                assertEquals(page == 0 ? 2 : 1, records.size());
+                for (Object record : records) {
+                    listed.add(((Map<?, ?>) record).get("id"));
+                }
+            }
+            assertEquals(new HashSet<>(Arrays.asList("p5", "p6", "p7")), listed);
         } finally {
             EventBus.getDefault().unregister(this);
             PersonCache.getInstance().deletePasstimes("p7");
-            PersonCache.getInstance().deletePerson("p7");
+            for (String id : new String[]{"p5", "p6", "p7"}) {
+                PersonCache.getInstance().deletePerson(id);
+            }
             server.close();
         }
     }

@@ -47,7 +47,7 @@ public class PersonListFindHandler extends BaseHandler {
 
             // The full list is read only to get the total count. The page itself comes from a
             // separate pagePersons call.
-            List<PersonInfo> list = PersonCache.getInstance().listPersons("", null);
+            List<PersonInfo> list = PersonCache.getInstance().listPersons("-1", null);
             // With no list at all, the reply is an empty page: PageInfoDto(0) and no records.
             if (null == list) {
                 ArrayList<PersonDto> records = Lists.newArrayList();
@@ -55,7 +55,7 @@ public class PersonListFindHandler extends BaseHandler {
                 resultData.put("records", records);
             } else {
                 int total = list.size();
-                List<PersonInfo> pagePersons = PersonCache.getInstance().pagePersons("",
+                List<PersonInfo> pagePersons = PersonCache.getInstance().pagePersons("-1",
                         param.getIndex(), param.getLength());
                 // A null page is treated as empty, so the loop below never sees null.
                 if (null == pagePersons) {

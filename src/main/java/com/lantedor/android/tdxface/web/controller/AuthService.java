@@ -25,7 +25,7 @@ public class AuthService {
 
     private boolean isPasswordValid(String password) {
         String encryptedPwd = (String) GsonSpUtils.getObject("USER.LOGIN.PWD",
-                "E1DB6F0379E148A24BE84916D1457BD0" // default password is 123456
+                "E10ADC3949BA59ABBE56E057F20F883E" // default password is 123456
         );
         return encryptedPwd.equals(Md5Util.md5(password));
     }
