@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         presenter = new FacePresenterImpl(this, this);
         presenter.syncTime();
         presenter.getDeviceId();
+        presenter.resetFace();
         presenter.pauseFace();
         presenter.resumeFace();
         updateClock();

@@ -14,11 +14,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.lantedor.android.core.util.AppContextHolder;
 import com.lantedor.android.tdxface.R;
+import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
+import com.lantedor.android.tdxface.db.dao2.PersonCache;
+import com.lantedor.android.tdxface.ui.MainActivity;
+import com.lantedor.android.tdxface.ui.SplashActivity;
 import com.lantedor.android.tdxface.ui.Taps;
 import com.lantedor.android.tdxface.model.DeviceConfig;
 import com.lantedor.android.tdxface.util.CustomSettings;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app settings hub and its eight screens: each opens with the stored values, and what is saved
@@ -183,6 +192,51 @@ public class AppSettingScreensTest {
         assertTrue(CustomSettings.isHideDeviceInfo());
         assertFalse(CustomSettings.isShowDialogTemperature());
         assertEquals(1, (int) CustomSettings.getUi());
+    }
+
+    /** Theme 1 saved on the Display screen: the screen that the splash opens then is the v1 main screen, and its controls answer. */
+    @Test
+    public void theme1OpensTheV1MainScreen() {
+        DeviceConfig config = DeviceUtils.getDeviceConfig();
+        config.setCompanyName("Acme");
+        DeviceUtils.saveDeviceConfig(config);
+        UiSettingActivity display = open(UiSettingActivity.class);
+        pick(display, R.id.tvUiStyle, 0);
+        confirm(display);
+
+        // The licence passed: the splash opens the main screen that the saved theme names.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        ReflectionHelpers.callInstanceMethod(splash, "gotoMain");
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.device_sn) + DeviceUtils.getDeviceKey(), text(main, R.id.tv_sn));
+        assertEquals("v" + AppContextHolder.getVersionName(), text(main, R.id.tv_version));
+        assertFalse(text(main, R.id.tv_time).isEmpty());
+        assertEquals("Acme", text(main, R.id.tv_company_name));
+        assertEquals(String.valueOf(PersonCache.getInstance().count()), text(main, R.id.tv_person_count));
+        assertEquals(String.valueOf(FaceInfoCache.getInstance().count()), text(main, R.id.tv_feature_count));
+
+        View settings = main.findViewById(R.id.rl_custom_setting);
+        for (String password : new String[]{DeviceUtils.getLoginPassword() + "x", DeviceUtils.getLoginPassword()}) {
+            assertNotEquals(View.VISIBLE, settings.getVisibility());
+            tap(main.findViewById(R.id.iv_top_setting));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edtPassword)).setText(password);
+            dialog.findViewById(R.id.tvConfirm).performClick();
+            assertEquals(password.endsWith("x"), dialog.isShowing());
+        }
+        assertEquals(View.VISIBLE, settings.getVisibility());
+
+        View screensaver = main.findViewById(R.id.rl_screensaver);
+        screensaver.setVisibility(View.VISIBLE);
+        tap(screensaver);
+        assertNotEquals(View.VISIBLE, screensaver.getVisibility());
+    }
+
+    private static String text(Activity screen, int textId) {
+        return ((TextView) screen.findViewById(textId)).getText().toString();
     }
 
     @Test
