@@ -1031,7 +1031,7 @@ public class SmdtManager {
                     .getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             mtSetMobileDataEnabled.setAccessible(true);
             mtSetMobileDataEnabled.invoke(connectivityManager, value);
-            return false;
+            return true;
         } catch (ClassNotFoundException e) {
             Log.d("setMobileDataEnabled", "ClassNotFoundException");
         } catch (NoSuchFieldException e) {
@@ -1089,6 +1089,9 @@ public class SmdtManager {
             Log.e("SmdtManager", "subMask is error");
             return 0;
         } else {
+            if (!mask.contains(".")) {
+                return Integer.parseInt(mask);
+            }
             // Count the set bits of every segment
             String[] ipSegment = mask.split("\\.");
             for (int n = 0; n < ipSegment.length; n++) {
