@@ -477,6 +477,11 @@ public static double framePerSec = 25;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (mLock) {
+						isSubtitleFinished = true;
+						runSubtitleThread = false;
+						mLock.notify();
+					}
 				}
 			}
 		};
@@ -506,9 +511,6 @@ public static double framePerSec = 25;
 	}
 
 	private void updateSubtitleView() {
-		setSubtitlePosition((int) (Math.random() * 666));
-		setSubtitleSize((int) (Math.random() * 21 + 10));
-		setSubtitleColor((int) (Math.random() * 6));
 
 		if (mSubTitleText != null) {
 			// Style is pushed to the views only after a setter changed a value, and the flag is
@@ -999,6 +1001,10 @@ public static double framePerSec = 25;
                 break;
         }
 
+        if (mSubtitleColor != color) {
+            mSubtitleChanged = true;
+        }
+
         mSubtitleColor = color;
     }
 
@@ -1394,6 +1400,7 @@ public static double framePerSec = 25;
 			case HIDE_SUBTITLE:
 				if (isInStandardAPIMode && isShowingSubtitle) {
 					notifyTimedTextListener(null);
+					isShowingSubtitle = false;
 					return;
 				}
 				
