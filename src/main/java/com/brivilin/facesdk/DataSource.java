@@ -134,6 +134,7 @@ public class DataSource {
 		} else {
 			user=null;
 		}
+		cursor.close();
 		this.close();
 		return user;
 	}
@@ -156,6 +157,7 @@ public class DataSource {
 			user=null;
 		}
 
+		cursor.close();
 		this.close();
 		return user;
 	}
@@ -174,6 +176,7 @@ public class DataSource {
 			cursor.moveToFirst();
 			ret = Integer.parseInt(cursor.getString(0));
 		}
+		cursor.close();
 		this.close();
 		return ret;
 	}
