@@ -426,18 +426,21 @@ public class FaceSearchDBManager {
 
 		db = dbHelper.getWritableDatabase(); // 获取数据库实例
 		db.beginTransaction();
-		SQLiteStatement stat = db
-				.compileStatement("INSERT INTO featureInfo(id,feature_data,priority,similarity_set,name,time) VALUES(?,?,?,?,?,?);");
-		stat.bindLong(1, featureInfo.getFeatureUserID());
-		stat.bindBlob(2, featureInfo.getFeature());
-		stat.bindLong(3, featureInfo.getmFeaturePriority());
-		stat.bindString(4, featureInfo.getmFeatureSimilaritySet());
-		stat.bindString(5, featureInfo.getmFeatureName());
-		stat.bindString(6, featureInfo.getmFeatureTime());
-		retVal = stat.executeInsert();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		dbHelper.close();
+		try {
+			SQLiteStatement stat = db
+					.compileStatement("INSERT INTO featureInfo(id,feature_data,priority,similarity_set,name,time) VALUES(?,?,?,?,?,?);");
+			stat.bindLong(1, featureInfo.getFeatureUserID());
+			stat.bindBlob(2, featureInfo.getFeature());
+			stat.bindLong(3, featureInfo.getmFeaturePriority());
+			stat.bindString(4, featureInfo.getmFeatureSimilaritySet());
+			stat.bindString(5, featureInfo.getmFeatureName());
+			stat.bindString(6, featureInfo.getmFeatureTime());
+			retVal = stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			dbHelper.close();
+		}
 		return (retVal != -1);
 
 	}
@@ -452,14 +455,17 @@ public class FaceSearchDBManager {
 
 		db = dbHelper.getWritableDatabase(); // 获取数据库实例
 		db.beginTransaction();
-		SQLiteStatement stat = db
-				.compileStatement("INSERT INTO featureInfo(id,feature_data) VALUES(?,?);");
-		stat.bindLong(1, featureInfo.getFeatureUserID());
-		stat.bindBlob(2, featureInfo.getFeature());
-		retVal = stat.executeInsert();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		dbHelper.close();
+		try {
+			SQLiteStatement stat = db
+					.compileStatement("INSERT INTO featureInfo(id,feature_data) VALUES(?,?);");
+			stat.bindLong(1, featureInfo.getFeatureUserID());
+			stat.bindBlob(2, featureInfo.getFeature());
+			retVal = stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			dbHelper.close();
+		}
 		return (retVal != -1);
 
 	}
@@ -475,18 +481,21 @@ public class FaceSearchDBManager {
 
 		db = dbHelper.getWritableDatabase(); // 获取数据库实例
 		db.beginTransaction();
-		SQLiteStatement stat = db
-				.compileStatement("INSERT INTO featureInfo(id,feature_data,priority,similarity_set,name,time) VALUES(?,?,?,?,?,?);");
-		stat.bindLong(1, featureInfo.getFeatureUserID());
-		stat.bindBlob(2, featureInfo.getFeature());
-		stat.bindLong(3, featureInfo.getmFeaturePriority());
-		stat.bindString(4, featureInfo.getmFeatureSimilaritySet());
-		stat.bindString(5, featureInfo.getmFeatureName());
-		stat.bindString(6, featureInfo.getmFeatureTime());
-		retVal = stat.executeInsert();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		dbHelper.close();
+		try {
+			SQLiteStatement stat = db
+					.compileStatement("INSERT INTO featureInfo(id,feature_data,priority,similarity_set,name,time) VALUES(?,?,?,?,?,?);");
+			stat.bindLong(1, featureInfo.getFeatureUserID());
+			stat.bindBlob(2, featureInfo.getFeature());
+			stat.bindLong(3, featureInfo.getmFeaturePriority());
+			stat.bindString(4, featureInfo.getmFeatureSimilaritySet());
+			stat.bindString(5, featureInfo.getmFeatureName());
+			stat.bindString(6, featureInfo.getmFeatureTime());
+			retVal = stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			dbHelper.close();
+		}
 		return (retVal != -1);
 
 	}
@@ -501,14 +510,17 @@ public class FaceSearchDBManager {
 
 		db = dbHelper.getWritableDatabase(); // 获取数据库实例
 		db.beginTransaction();
-		SQLiteStatement stat = db
-				.compileStatement("INSERT INTO featureInfo(id,feature_data) VALUES(?,?);");
-		stat.bindLong(1, featureInfo.getFeatureUserID());
-		stat.bindBlob(2, featureInfo.getFeature());
-		retVal = stat.executeInsert();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		dbHelper.close();
+		try {
+			SQLiteStatement stat = db
+					.compileStatement("INSERT INTO featureInfo(id,feature_data) VALUES(?,?);");
+			stat.bindLong(1, featureInfo.getFeatureUserID());
+			stat.bindBlob(2, featureInfo.getFeature());
+			retVal = stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			dbHelper.close();
+		}
 		return (retVal != -1);
 
 	}
@@ -524,16 +536,19 @@ public class FaceSearchDBManager {
 		db = dbHelper.getWritableDatabase(); // 获取数据库实例
 
 		db.beginTransaction();
-		SQLiteStatement stat = db
-				.compileStatement("INSERT INTO featureInfo(id,feature_data) VALUES(?,?);");
-		for (int i = 0; i < multiFeatureInfo.size(); i++) {
-			stat.bindLong(1, multiFeatureInfo.get(i).getFeatureUserID());
-			stat.bindBlob(2, multiFeatureInfo.get(i).getFeature());
-			retVal = stat.executeInsert();
+		try {
+			SQLiteStatement stat = db
+					.compileStatement("INSERT INTO featureInfo(id,feature_data) VALUES(?,?);");
+			for (int i = 0; i < multiFeatureInfo.size(); i++) {
+				stat.bindLong(1, multiFeatureInfo.get(i).getFeatureUserID());
+				stat.bindBlob(2, multiFeatureInfo.get(i).getFeature());
+				retVal = stat.executeInsert();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			dbHelper.close();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		dbHelper.close();
 		return (retVal != -1);
 
 	}
