@@ -195,12 +195,19 @@ public class FileUtil {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        boolean opened = false;
         try (OutputStream out = new FileOutputStream(target)) {
+            opened = true;
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
+        } catch (IOException e) {
+            if (opened) {
+                target.delete();
+            }
+            throw e;
         }
     }
 
