@@ -94,6 +94,7 @@ class LivenessWorkerV1 extends Thread {
                         }
 
                         verifyFaces = null;
+                        owner.lastTimestamp = 0;
                         if ((owner.faceTracks[capIndex].mfaceFeature == null) || (owner.faceTracks[capIndex].mfaceFeature.mfaceFeature == null)) {
                             owner.dbLock.lock();
                             Long searchStart = System.currentTimeMillis();
@@ -102,7 +103,7 @@ class LivenessWorkerV1 extends Thread {
                             owner.lastTimestamp = System.currentTimeMillis() - searchStart;
                             owner.dbLock.unlock();
 
-                            mipsFaceFeature faceFeature = new mipsFaceFeature(verifyFaces.getBytes(), tmpFaceInfo.getRect());
+                            mipsFaceFeature faceFeature = new mipsFaceFeature(verifyFaces == null ? null : verifyFaces.getBytes(), tmpFaceInfo.getRect());
                             faceFeature.mScore = tmpFaceInfo.getScore();
                             faceFeature.ID = tmpFaceInfo.getId();
                             faceFeature.mYaw = tmpFaceInfo.getYaw();
