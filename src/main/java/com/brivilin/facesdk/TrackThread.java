@@ -215,6 +215,7 @@ class TrackThread extends Thread {
                             if ((id >= 0) && !(tracker.getFaceIdxDb(id) == 1 && tracker.trackModeSwitch == 1 && tracker.refreshFaceVIPState == 0) && !(tracker.refreshFaceVIPState == 1 && tracker.getVipFlag(id) > 0 && tracker.trackModeSwitch == 1)) {
                                 // get first feature
                                 tracker.featureFromMirror = 0;
+                                tracker.featureTime = 0;
                                 // The track already has a cached feature.
                                 if(tracker.faceTracks[id].mfaceFeature != null && tracker.faceTracks[id].mfaceFeature.mfaceFeature != null) {
                                     if(tracker.refreshFaceVIPState == 1) {
@@ -286,8 +287,6 @@ class TrackThread extends Thread {
                                         tracker.featureLock.lock();
                                         Long t0 = System.currentTimeMillis();
                                         feature = mipsFaceTrackLivenessTensorFlowV2.faceProNative.verifyGetFeature_v(tracker.verifyHandle.getHandle(), tracker.colorFrame, tracker.trackParam, tracker.frameCounter, tracker.frameBufferHeight, tracker.frameCounter, track.getPointsArray(), track.getRect(), tracker.trackFlag).getFeature();
-                                        // featureTime is written only here. The search results
-                                        // below add whatever value it last held.
                                         tracker.featureTime = System.currentTimeMillis() - t0;
                                         tracker.featureLock.unlock();
                                         faceFeatureTmp = new mipsFaceFeature(mipsFaceProNative.floatArrayToByteArray(feature), track.getRect());
@@ -407,7 +406,7 @@ class TrackThread extends Thread {
                                             Rect rect = detect.getRect();
                                             if(tracker.getFaceRgbBitmap(id) == null)
                                             {
-                                                tracker.setFaceIrBitmap(id, tracker.crop_face(tracker.colorFrame, tracker.colorPaperGetRect(detect.getRect(), detect.getPointsArray(), tracker.bufferLen), tracker.frameCounter, tracker.frameBufferHeight));
+                                                tracker.setFaceBitmapRGB(id, tracker.crop_face(tracker.colorFrame, tracker.colorPaperGetRect(detect.getRect(), detect.getPointsArray(), tracker.bufferLen), tracker.frameCounter, tracker.frameBufferHeight));
                                             }
                                             // An auxiliary face counts as the same face only when
                                             // its width, left and top are each within

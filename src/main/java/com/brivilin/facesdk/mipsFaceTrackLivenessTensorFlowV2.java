@@ -2319,7 +2319,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 		faceLock.writeLock().unlock();
 	}
 
-	private void setFaceBitmapRGB(int faceIndex , Bitmap mBitmapFaceRGB){
+	void setFaceBitmapRGB(int faceIndex , Bitmap mBitmapFaceRGB){
 		faceLock.writeLock().lock();
 		if(faceIndex >= 0 && faceIndex < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME){
 			if(faceTracks[faceIndex] == null) {
