@@ -77,8 +77,8 @@ public class mipsFaceFeatureInfrence {
     }
 
     /**
-     * Returns -1 only for a null bitmap, otherwise 0, even when an exception is caught. In that
-     * case inputPixels keeps its previous content.
+     * Returns -1 for a null bitmap or when an exception is caught, otherwise 0. In the latter
+     * case inputPixels does not hold this image and must not be used.
      */
     public int getPicturePixel(Bitmap mWaitCompareImage) {
         if (mWaitCompareImage == null)
@@ -122,6 +122,7 @@ public class mipsFaceFeatureInfrence {
         {
 
             Log.d("tag", e.getMessage());
+            return -1;
         }
         return 0;
     }
