@@ -144,6 +144,7 @@ class mipsFaceTrackGerLiveness$1 extends Thread {
                                 // refreshAttrFlag forces the recompute anyway.
                                 if (this.liveness.getVipState(index3) != 1 || this.liveness.refreshAttrFlag != 0) {
                                     this.liveness.attributeLock.lock();
+                                    attrObj = null;
                                     try {
                                         attrObj = this.liveness.attributeAnalyzer.getAttributes(this.liveness.cropBuffer, 3, this.liveness.frameWidth, this.liveness.frameHeight, this.liveness.frameWidth, info2);
                                     } catch (FaceException e4) {
