@@ -267,7 +267,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	private int detectorConfig = 4608;
 
 	/**
-	 * Counted down once when the worker loop exits. mipsUninit waits on it.
+	 * Counted down once when the worker loop exits. mipsUninit joins the worker thread instead.
 	 */
 	final CountDownLatch initLatch = new CountDownLatch(1);
 
@@ -1895,6 +1895,16 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		faceScoreThreshold = defaultScoreThreshold;
 		vipScoreThreshold = defaultVipScoreThreshold;
 
+		if (copyThread != null) {
+			killTread();
+			try {
+				copyThread.join();
+			} catch (InterruptedException ex) {
+				Log.d(logTag, "mipsInit: copyThread.join()");
+			}
+		}
+		stopRequested = false;
+
 		// worker that handles the faces queued by mipsDetectOneFrame on the copied frame
 		copyThread = new Thread() {
 			@Override
@@ -1904,10 +1914,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				while (!stopRequested) {
 					// Waits on the Thread object itself, which mipsDetectOneFrame notifies through
 					// synchronized(copyThread). A notify sent while the worker is not waiting is
-					// not remembered.
+					// not remembered, but pendingCopy, set with it, still is.
 					synchronized (this) {
 						try {
-							wait();
+							while (pendingCopy == 0) {
+								wait();
+							}
 						} catch (InterruptedException ex) {
 							// An interrupt ends the loop and still counts down initLatch.
 							break;
@@ -2021,11 +2033,14 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 	}
 
 	/**
-	 * Only sets the flag. The worker checks it after its next wake-up.
+	 * Sets the flag and interrupts the worker, so a worker blocked in wait exits at once.
 	 */
 	@Override
 	public void killTread() {
 		stopRequested = true;
+		if (copyThread != null) {
+			copyThread.interrupt();
+		}
 	}
 
 	@Override
@@ -2252,7 +2267,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					// every enabled analysis is already done for this face: only refresh its position
 					if ((getVipState(idxInArray) == 1 && vipVerifyEnabled == 1 && refreshVipFlag == 0 ||
 							vipVerifyEnabled == 0 ||
-							refreshVipFlag == 1 && getFaceDbIndex(idxInArray) > 0 && vipVerifyEnabled == 1)
+							refreshVipFlag == 1 && getFaceDbIndex(idxInArray) >= 0 && vipVerifyEnabled == 1)
 							&& (getAttrState(idxInArray) == 1 && refreshAttrFlag == 0 && attrEnabled == 1 ||
 							attrEnabled == 0)
 							&& (getLivenessState(idxInArray) == 1 && refreshLivenessFlag == 0 && livenessEnabled == 1 ||
@@ -2380,6 +2395,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			System.arraycopy(frame, 0, cropBuffer, 0, frame.length);
 			// The monitor must be held to call notify. It is the same object the worker waits on.
 			synchronized (copyThread) {
+				pendingCopy = 1;
 				copyThread.notify();
 			}
 		}
@@ -2803,6 +2819,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 				break;
 			}
 
+			if (featureList.get(idxInDB).getSTFeature() != null) {
+				featureList.get(idxInDB).mstFeature.release();
+			}
 			featureList.remove(idxInDB);
 			idx ++;
 			result = 0;
@@ -2905,9 +2924,10 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 		killTread();
 
 		try {
-			// Waits at most 10 microseconds. The teardown below continues whether or not the
-			// worker has exited.
-			this.initLatch.await(10L, TimeUnit.MICROSECONDS);
+			// Waits for the worker to exit, so the teardown below never runs under it.
+			if (this.copyThread != null) {
+				this.copyThread.join();
+			}
 		} catch (InterruptedException ex) {
 			Log.d(logTag, "mipsUninit: latch.await()");
 		}
@@ -3489,10 +3509,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					Rect rect2 = new Rect();
 					rect2.top = (faces[id].getRect().top - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().top - cropBorderWidth/2;
 					rect2.left = (faces[id].getRect().left - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().left - cropBorderWidth/2;
-					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].getRect().bottom + cropBorderWidth/2;
-					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].getRect().right + cropBorderWidth/2;
+					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > tarBitmap.getHeight() ? tarBitmap.getHeight() : faces[id].getRect().bottom + cropBorderWidth/2;
+					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > tarBitmap.getWidth() ? tarBitmap.getWidth() : faces[id].getRect().right + cropBorderWidth/2;
 
-					mipsFaceFeature.mBitmapFace = crop_face(cropBuffer, rect2, xBufferWidth, xBufferHeight);
+					if (rect2.width() > 0 && rect2.height() > 0) {
+						mipsFaceFeature.mBitmapFace = Bitmap.createBitmap(tarBitmap, rect2.left, rect2.top, rect2.width(), rect2.height());
+					}
 
 				}
 
@@ -3569,10 +3591,12 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					Rect rect2 = new Rect();
 					rect2.top = (faces[id].getRect().top - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().top - cropBorderWidth/2;
 					rect2.left = (faces[id].getRect().left - cropBorderWidth/2) < 0 ? 0 : faces[id].getRect().left - cropBorderWidth/2;
-					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > xBufferHeight ? xBufferHeight : faces[id].getRect().bottom + cropBorderWidth/2;
-					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > xBufferWidth ? xBufferWidth : faces[id].getRect().right + cropBorderWidth/2;
+					rect2.bottom = (faces[id].getRect().bottom + cropBorderWidth/2) > tarBitmap.getHeight() ? tarBitmap.getHeight() : faces[id].getRect().bottom + cropBorderWidth/2;
+					rect2.right = (faces[id].getRect().right + cropBorderWidth/2) > tarBitmap.getWidth() ? tarBitmap.getWidth() : faces[id].getRect().right + cropBorderWidth/2;
 
-					mipsFaceFeature.mBitmapFace = crop_face(cropBuffer, rect2, xBufferWidth, xBufferHeight);
+					if (rect2.width() > 0 && rect2.height() > 0) {
+						mipsFaceFeature.mBitmapFace = Bitmap.createBitmap(tarBitmap, rect2.left, rect2.top, rect2.width(), rect2.height());
+					}
 
 				}
 
@@ -3620,6 +3644,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					&& !(faces[n].getRoll() > maxRollAngle) && !(faces[n].getRoll() < minRollAngle)
 					&& !(faces[n].getYaw() > maxYawAngle) && !(faces[n].getYaw() < minYawAngle)
 					&& !(faces[n].getPitch() > maxPitchAngle) && !(faces[n].getPitch() < minPitchAngle)) {
+				attributeResult = null;
 				attributeLock.lock();
 				try {
 					attributeResult = attributeAnalyzer.analyze(sourceBitmapFace, faces[n]);
@@ -3671,6 +3696,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 					&& !(faces[n].getRoll() > maxRollAngle) && !(faces[n].getRoll() < minRollAngle)
 					&& !(faces[n].getYaw() > maxYawAngle) && !(faces[n].getYaw() < minYawAngle)
 					&& !(faces[n].getPitch() > maxPitchAngle) && !(faces[n].getPitch() < minPitchAngle)) {
+				attributeResult = null;
 				attributeLock.lock();
 				try {
 					attributeResult = attributeAnalyzer.analyzeBytes(imgSource, 3, imageWidth, imageHeight, imageWidth, faces[n]);
@@ -3727,6 +3753,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase {
 			} catch (FaceException ex) {
 				ex.printStackTrace();
 				Log.d(logTag, "verifyVipImage: detector.detect failed");
+				faces = null;
 			}
 			detectLock.unlock();
 			if (faces == null) {
