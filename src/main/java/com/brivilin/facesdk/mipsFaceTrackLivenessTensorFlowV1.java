@@ -275,6 +275,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         liveDetect = null;
         liveDetectTFLite = null;
         modelInputSize = 128;
+        inputSize = modelInputSize;
         livenessEnabled = 1;
         livenessType = 0;
         livenessPassFrames = 2;
@@ -1077,6 +1078,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException ignored) {
+            }
+        }
         return null;
     }
 
@@ -1640,10 +1653,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // Appends to the file and ends each message with CRLF. The bytes use the platform
             // default charset.
             OutputStream ops = new FileOutputStream(path, true);
-            messageBytes = msg.getBytes();
-            ops.write(messageBytes);
-            ops.write("\r\n".getBytes());
-            ops.close();
+            try {
+                messageBytes = msg.getBytes();
+                ops.write(messageBytes);
+                ops.write("\r\n".getBytes());
+            } finally {
+                ops.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -1815,8 +1831,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     private int createTracker() {
-        // bufferSize is passed to the tracker as its config, together with a null Context.
-        int config = bufferSize;
+        // trackConfig is passed to the tracker as its config, together with a null Context.
+        int config = trackConfig;
 
         Context context = null;
 
@@ -2752,7 +2768,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 break;
             }
 
-            hr =Bitmap.createBitmap(faceTracks[i].mBitmapFaceRGB);
+            hr = faceTracks[i].mBitmapFaceRGB != null ? Bitmap.createBitmap(faceTracks[i].mBitmapFaceRGB) : null;
             faceInfoLock.writeLock().unlock();
             return hr;
         }while (false);
@@ -3425,7 +3441,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The name is the file name without directory and extension, so "/sdcard/a/bob.jpg" gives
         // "bob". Without an existing file, the numeric id is used instead.
         if (FileUtil.fileIsExists(face.imagePath)) {
-            tmpName = face.imagePath.substring(face.imagePath.lastIndexOf("/") + 1, face.imagePath.lastIndexOf("."));
+            int nameStart = face.imagePath.lastIndexOf("/") + 1;
+            int nameEnd = face.imagePath.lastIndexOf(".");
+            if (nameEnd < nameStart)
+                nameEnd = face.imagePath.length();
+            tmpName = face.imagePath.substring(nameStart, nameEnd);
         } else {
             tmpName = String.valueOf(face.idxInFaceDB);
         }
@@ -3645,7 +3665,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // rebuild. featureGroups and userIdGroups are cleared, then refilled from
                     // allFeatureList with 1-based group numbers, matching the numbering used in
                     // initFaceDB.
-                    if (addFeatureToGroup(groupId, fi, priority) == 1) {
+                    if (addFeatureToGroup(groupId, fi, groupId) == 1) {
                         if (freeGroupIndex >= 0 && freeGroupSlots >= 0) {
                             //如果之前的空组信息list中组存在
                             if (featureGroups != null && featureGroups.size() >= freeGroupIndex + 1 &&
@@ -3746,7 +3766,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             ret2 = dbManager.insertFeatureInfos(fi);
             //在插入成功并且当前存放特征的空组没有空位置时，更新内存中的特征组信息；
             if (ret2) {
-                if (addFeatureToGroup(groupId, fi, userPriority) == 1) {
+                if (addFeatureToGroup(groupId, fi, groupId) == 1) {
                     if (freeGroupIndex >= 0 && freeGroupSlots >= 0) {
                         //如果之前的空组信息list中组存在
                         if (featureGroups != null && featureGroups.size() >= freeGroupIndex + 1 &&
@@ -3786,7 +3806,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // 17 is ImageFormat.NV21. Nothing is written unless both colorFrame and auxBuffer are
             // present; the two files get "_c" and "_ir" suffixes.
             FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(this.colorFrame, this.frameBufWidth, this.detectStatus, 17), str + "_c");
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(this.auxBuffer, this.frameBufWidth, this.detectStatus, 17), str + "_ir");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(this.auxBuffer, this.auxBufWidth, this.errorCount, 17), str + "_ir");
         }
 
     }
@@ -3985,7 +4005,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             dbLock.lock();
 
             // -1 means the id is not in any group, and the database is left untouched. Otherwise
-            // the value is passed to removeFeatureFromGroup decreased by 1. Outside dbMode2 == 1
+            // the id is removed from the first priority list that holds it. Outside dbMode2 == 1
             // nothing is removed and -1 is returned.
             int priority = removeUserFromGroups(id);
             if (priority != -1) {
@@ -3994,7 +4014,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     dbLock.unlock();
                     return -1;
                 }
-                removeFeatureFromGroup(id, priority - 1);
+                for (int g = 0; g < allFeatureList.size(); g++) {
+                    if (removeFeatureFromGroup(id, g) == 1)
+                        break;
+                }
             }
             dbLock.unlock();
         }
@@ -4034,12 +4057,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             return;
                         }
 
+                        featureLock.lock();
                         for (int loop = 0; loop < tmp.size(); loop++) {
                             List<FeatureInfoItem> group = tmp.get(loop);
                             if (group != null && group.size() > 0) {
                                 splitFeatureList(group, loop + 1);
                             }
                         }
+                        featureLock.unlock();
                     }
                 });
                 initThread.start();
@@ -4110,7 +4135,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // database delete is attempted.
                         dbFaceCount--;
                         priority--;
-                        removeFeatureFromGroup(id, priority);
+                        for (int g = 0; g < allFeatureList.size(); g++) {
+                            if (removeFeatureFromGroup(id, g) == 1)
+                                break;
+                        }
                         dbLock.unlock();
                     }
                 }
@@ -4316,7 +4344,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // livenessMode2 values 0 and 1 can satisfy the liveness clause; with
                             // the default 2 the clause is false.
                             if ((this.getFaceVipFlag(index) == 1 && this.attrEnabled == 1 && this.refreshVipEnabled == 0 || this.attrEnabled == 0
-                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) > 0 && this.attrEnabled == 1)
+                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.attrEnabled == 1)
                                     && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 1 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
                                 ++this.acceptedCount;
@@ -4560,7 +4588,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // Here livenessMode2 2 is satisfied by getLivenessFlag in detectMode 0
                             // or by getLiveness in detectMode 1; 0 means liveness is not required.
                             if ((this.getFaceVipFlag(index) == 1 && this.attrEnabled == 1 && this.refreshVipEnabled == 0 || this.attrEnabled == 0
-                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) > 0 && this.attrEnabled == 1)
+                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.attrEnabled == 1)
                                     && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 2
                                     || this.getLiveness(index) == 1 && this.detectMode == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
@@ -4760,7 +4788,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             }
 
                             if ((this.getFaceVipFlag(index) == 1 && this.attrEnabled == 1 && this.refreshVipEnabled == 0 || this.attrEnabled == 0
-                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) > 0 && this.attrEnabled == 1)
+                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.attrEnabled == 1)
                                     && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 2
                                     || this.getLiveness(index) == 1 && this.detectMode == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
@@ -5108,9 +5136,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int val = 0;
 
         // In mode 1 the count is the total length of all feature groups; for example, groups of 3
-        // and 5 give 8. Otherwise the stored count is reported only while dbManager exists, and 0
-        // is returned when it does not.
-        if (dbMode == 1) {
+        // and 5 give 8. Otherwise the in-memory list size is reported when that list exists, else
+        // the stored count while dbManager exists, and 0 when neither does.
+        if (dbMode2 == 1) {
             if (featureGroups != null) {
                 for (int i = 0; i < featureGroups.size(); i++)
                 {
@@ -5120,7 +5148,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
         }
         else {
-            if (dbManager != null) {
+            if (featureInfoList != null) {
+                val = featureInfoList.size();
+            } else if (dbManager != null) {
                 val = dbFaceCount;
             }
         }
@@ -6085,9 +6115,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetVIPYawAngle(float angle) {
-        // The VIP yaw limit is stored in faceWidthMax and minYawStrict as a symmetric pair.
+        // The VIP yaw limit is stored in faceWidthMax and faceWidthMin as a symmetric pair.
         faceWidthMax = angle;
-        minYawStrict = -angle;
+        faceWidthMin = -angle;
     }
 
     @Override
@@ -6097,8 +6127,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetYawAngle(float angle) {
-        yawMax = angle;
-        yawMin = -angle;
+        maxPitchStrict = angle;
+        minPitchStrict = -angle;
     }
 
     @Override
