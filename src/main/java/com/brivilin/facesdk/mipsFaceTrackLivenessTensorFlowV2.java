@@ -647,10 +647,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             // Thresholded pixels are 255, which reads as a negative byte.
             if (left4[i] < 0) sum++;
         }
+        double ratio = (double) sum / (matRight.cols() * matRight.rows());
         matRight.release();
         matLeft.release();
         matLeft2.release();
-        return (double) sum / (matRight.cols() * matRight.rows());
+        return ratio;
     }
 
     /**
@@ -1203,9 +1204,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             }
             else
             {
-                // This test is true for every backendType, so facePoint always gets 106 slots and
-                // the 21-slot branch is never taken.
-                if( (backendType | 0x200) != 0)
+                // Bit 0x200 of backendType selects the 106-slot layout; otherwise facePoint gets 21
+                // slots.
+                if( (backendType & 0x200) != 0)
                 {
                     faceTracks[index].facePoint = new PointF[106];
                 }else {
@@ -1283,18 +1284,20 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             topUserID1 = -1;
             String userName = null;
 
-            // Every non-empty group is searched. The top user and score are overwritten by each
-            // group that returns results, so they come from the last such group, not the best one.
-            // group1FoundID holds the last group whose top score beat facescore.
+            // Every non-empty group is searched. The top user and score are replaced only by a
+            // group whose top score is higher, so they come from the best group.
+            // group1FoundID holds the best group whose top score beat facescore.
             for (int i = 0; i < dbFaceGroups.size(); i++)
             {
                 if(dbFaceGroups.get(i) == null || dbFaceGroups.get(i).size() <= 0) continue;
                 faceSearchResult[i] = faceProNative.verifySearchFaceFromDB(verifyHandle.getHandle2(), f1, dbIndex, f1.length,i);
                 Long time21 = System.currentTimeMillis();
-                if (faceSearchResult[i].getTopIdxs() != null && faceSearchResult[i].getTopScores() != null)
+                if (faceSearchResult[i].getTopIdxs() != null && faceSearchResult[i].getTopScores() != null
+                        && faceSearchResult[i].getTopScores()[0] > topScore1)
                 {
                     topScore1 = faceSearchResult[i].getTopScores()[0];
                     topUserID1 = faceSearchResult[i].getTopIdxs()[0];
+                    userName = null;
                     Log.d("mipsFaceTrackLivenessV2", "getmFeatureName get userid : " + topUserID1 + ",score:" + topScore1+", size:"+faceSearchResult[i].getTopIdxs().length);
                     foundFaceCount = dbFaceCount;
                     if (topScore1 > facescore)
@@ -2603,7 +2606,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         faceLock.writeLock().lock();
         if(trackID>=0 && trackID<mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if(faceTracks[trackID]!=null) {
-                bitmap = Bitmap.createBitmap(faceTracks[trackID].mBitmapFaceIR);
+                bitmap = faceTracks[trackID].mBitmapFaceIR != null ? Bitmap.createBitmap(faceTracks[trackID].mBitmapFaceIR) : null;
             }
             else {
                 Log.i("mipsFaceTrackLivenessV2", "update_face_rect:mFaceTrackIdIdxDB[" + trackID + "]: null");
@@ -3545,7 +3548,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 for (int j = 0; j < mST_user_id.length; j++) {
                     if (id == mST_user_id[j]) {
                         Log.d("yunboa2", "before remove face , mSTuserID size: " + userIdLists.get(i).length + ", mSTfeaturelist size:" + dbFaceGroups.get(i).size());
-                        mST_user_id[j] = mST_user_id[mST_user_id.length - 1];
+                        System.arraycopy(mST_user_id, j + 1, mST_user_id, j, mST_user_id.length - j - 1);
                         mST_user_id = Arrays.copyOf(mST_user_id, mST_user_id.length - 1);
                         userIdLists.set(i, mST_user_id);
                         dbFaceGroups.get(i).remove(j);
@@ -3720,7 +3723,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         if (FileUtil.fileIsExists(tmpSTFaceVipDB.imagePath)) {
             // The stored name is the file name without directory or extension. It falls back to
             // the id when the file does not exist.
-            name = tmpSTFaceVipDB.imagePath.substring(tmpSTFaceVipDB.imagePath.lastIndexOf("/")+1, tmpSTFaceVipDB.imagePath.lastIndexOf("."));
+            int nameStart = tmpSTFaceVipDB.imagePath.lastIndexOf("/")+1;
+            int nameEnd = tmpSTFaceVipDB.imagePath.lastIndexOf(".");
+            if (nameEnd < nameStart)
+                nameEnd = tmpSTFaceVipDB.imagePath.length();
+            name = tmpSTFaceVipDB.imagePath.substring(nameStart, nameEnd);
         }
         Log.i("mipsFaceTrackLivenessV2"," addOneFaceToDB path："+tmpSTFaceVipDB.imagePath+",name:"+name);
         // The pixel limit is 4096 * 2688 = 11,010,048 pixels, so a wide but short image can still
@@ -3974,6 +3981,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             dbRet = faceSearchDb.insertFeatureInfos(item);
             if (dbRet) {
                 this.dbFaceCount++;
+                this.userPriority = -1;
+                this.userSlot = -1;
+                getGroupSize(priority);
                 if (addFeatureToDb(priority, item) == 1 && this.userPriority >= 0 && this.userSlot >= 0) {
                     // The in-memory group and id lists are only updated when they already have an
                     // entry at index userPriority.
@@ -4005,13 +4015,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         Bitmap bmColor = null;
         Bitmap bmAux = null;
         if (mipsFaceProNative.isSupportNv21ToJpeg()) {
-            // 17 is the Android NV21 image format. Both buffers are converted with the same width
-            // and height, so they must hold frames of equal size.
+            // 17 is the Android NV21 image format. Each buffer is converted with its own width
+            // and height.
             bmColor = yuvToBitmap(this.colorFrame, this.frameCounter, this.frameBufferHeight, 17);
-            bmAux = yuvToBitmap(this.auxFrameBuffer, this.frameCounter, this.frameBufferHeight, 17);
+            bmAux = yuvToBitmap(this.auxFrameBuffer, this.auxBufferWidth, this.auxBufferHeight, 17);
         } else {
             bmColor = a_2.a(this.colorFrame, this.frameCounter, this.frameBufferHeight);
-            bmAux = a_2.a(this.auxFrameBuffer, this.frameCounter, this.frameBufferHeight);
+            bmAux = a_2.a(this.auxFrameBuffer, this.auxBufferWidth, this.auxBufferHeight);
         }
         FileUtil.writeBitmapToSDCard(bmColor, fileName + "_c");
         FileUtil.writeBitmapToSDCard(bmAux, fileName + "_ir");
@@ -4557,7 +4567,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         changed = 1;
 
                     //判断标志位是否到位，以满足正常流程
-                    if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) > 0 && trackModeSwitch == 1)
+                    if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && trackModeSwitch == 1)
                             && (getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 == 1 || livenessMode3 == 0)
                             && (getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1 || idFeatureEnabled == 0)
                             && (getFaceAttrFlag(faceIdx) == 1 && elapsedTime == 0 && alignMode == 1 || alignMode == 0)
@@ -4756,7 +4766,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         changed = 1;
 
                     //判断标志位是否到位，以满足正常流程
-                    if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) > 0 && trackModeSwitch == 1) &&
+                    if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && trackModeSwitch == 1) &&
                             (getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 == 2 ||
                                 getLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 1 && livenessMode3 == 2 ||
                                 livenessMode3 == 0) &&
@@ -4961,7 +4971,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                             changed = 1;
                         }
                         // 所有启用的处理都已完成时只计数
-                        if ((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0) || trackModeSwitch == 0 || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx)>0 && trackModeSwitch ==1)) {
+                        if ((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0) || trackModeSwitch == 0 || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx)>=0 && trackModeSwitch ==1)) {
                             if ((getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 ==2) || (getLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 1 && livenessMode3 ==2) || livenessMode3 == 0) {
                                 if ((getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1) || idFeatureEnabled == 0) {
                                     if ((getFaceAttrFlag(faceIdx) == 1 && elapsedTime == 0 && alignMode == 1) || alignMode == 0) {
@@ -5787,7 +5797,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 		this.mipsSetTrackPeriod(7);
 
 		// Start a thread to handle face tracking
-		if (trackThread == null) {
+		if (trackThread == null || !trackThread.isAlive()) {
+			killed = false;
 			// Worker loop over the tracking slots. It stays on a slot while that slot's frameRect
 			// is null. Once the slot has a rect, it nulls the rects of all lower slots and moves
 			// on, wrapping after maxFaceTrackCnt-1, so with a count of 2 it visits 0, 1, 0, 1. An
@@ -5807,8 +5818,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 							}
 						}
 						if (trackRect != null) {
-							for(int i=0;i<realIndex;i++)
-								faceTracks[i].frameRect = null;
+							for(int i=0;i<realIndex;i++) {
+								mipsFaceInfoTrack lower = faceTracks[i];
+								if (lower != null)
+									lower.frameRect = null;
+							}
 							
 							if(realIndex<(maxFaceTrackCnt-1))
 								realIndex++;
@@ -6615,12 +6629,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     faceProNative.destroyDualliveness(livenessHandle.getHandle());
                 }
             }
+            livenessHandle = null;
             featureLock.unlock();
         }
 
         if (trackHandle != null && trackHandle.getHandle() != 0) {
             trackLock.lock();
             faceProNative.destroyTracker(trackHandle.getHandle());
+            trackHandle = null;
             trackLock.unlock();
         }
 
@@ -6628,6 +6644,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         if (detectHandle != null && detectHandle.getHandle() != 0) {
             detectLock.lock();
             faceProNative.destroyDetector(detectHandle.getHandle());
+            detectHandle = null;
             detectLock.unlock();
         }
 
@@ -6635,6 +6652,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         if (verifyHandle != null && verifyHandle.getHandle() != 0) {
             featureLock.lock();
             faceProNative.verifyDestroyHandle(verifyHandle.getHandle(), verifyHandle.getHandle2());
+            verifyHandle = null;
             featureLock.unlock();
         }
 
@@ -6642,6 +6660,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         if (attributeHandle != null && attributeHandle.getHandle() != 0) {
             featureLock.lock();
             faceProNative.destroyAttribute(attributeHandle.getHandle());
+            attributeHandle = null;
             featureLock.unlock();
         }
 
@@ -6831,7 +6850,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         int pathCnt = VipImgAllPaths.length < imageCnt ? VipImgAllPaths.length : imageCnt;
         List<mipsDetectResult> faces = null;
         for (int cnt = 0; cnt < pathCnt; cnt++) {
-            Log.i("mipsFaceTrackLivenessV2", VipImgAllPaths[cnt]);
+            Log.i("mipsFaceTrackLivenessV2", "" + VipImgAllPaths[cnt]);
             if (VipImgAllPaths[cnt] == null) {
                 Log.i("mipsFaceTrackLivenessV2", "imagePath[" + cnt + "]=null");
                 continue;
