@@ -363,6 +363,9 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             return null;
         }
         float[] feature = track.getFaceFeature(0);
+        if (feature == null) {
+            return null;
+        }
         Rect rect = new Rect((int) r[0], (int) r[1], (int) (r[0] + r[2]), (int) (r[1] + r[3]));
         return new mipsFaceFeature(toBytes(feature), rect);
     }
@@ -389,7 +392,11 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             return null;
         }
         float[] r = faces.get(0).getRect();
-        return new mipsFaceFeature(toBytes(track.getFaceFeature(0)), new Rect((int) r[0], (int) r[1], (int) (r[0] + r[2]), (int) (r[1] + r[3])));
+        float[] feature = track.getFaceFeature(0);
+        if (feature == null) {
+            return null;
+        }
+        return new mipsFaceFeature(toBytes(feature), new Rect((int) r[0], (int) r[1], (int) (r[0] + r[2]), (int) (r[1] + r[3])));
     }
 
     @Override
