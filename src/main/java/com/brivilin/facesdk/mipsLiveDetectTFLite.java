@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.Buffer;
@@ -53,11 +54,12 @@ public class mipsLiveDetectTFLite {
     }
 
     private MappedByteBuffer loadModelFile(String modelPath, AssetManager assets) throws IOException {
-        AssetFileDescriptor fd = assets.openFd(modelPath);
-        FileInputStream inputStream = new FileInputStream(fd.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        // Maps only this asset's byte range. openFd needs the asset stored uncompressed.
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, fd.getStartOffset(), fd.getDeclaredLength());
+        try (AssetFileDescriptor fd = assets.openFd(modelPath);
+             FileInputStream inputStream = new FileInputStream(fd.getFileDescriptor());
+             FileChannel fileChannel = inputStream.getChannel()) {
+            // Maps only this asset's byte range. openFd needs the asset stored uncompressed.
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, fd.getStartOffset(), fd.getDeclaredLength());
+        }
     }
 
     private void resetInterpreter() {
@@ -81,8 +83,18 @@ public class mipsLiveDetectTFLite {
      * After close, modelBuffer is null, so this instance must not predict again.
      */
     public void close(){
-        interpreter.close();
+        if (interpreter != null) {
+            interpreter.close();
+        }
         interpreter = null;
+        if (gpuDelegate instanceof Closeable) {
+            try {
+                ((Closeable) gpuDelegate).close();
+            } catch (IOException e) {
+                Log.w(TAG, "Failed to close GPU delegate", e);
+            }
+        }
+        gpuDelegate = null;
         modelBuffer = null;
 
     }
