@@ -26,8 +26,8 @@ public class mipsLivedetect {
     }
 
     /**
-     * Returns -1 only for null. The bitmap must be inputSize square; a larger one overruns
-     * pixelBuffer, which is caught and logged, and 0 is still returned.
+     * Returns -1 for null or on failure. The bitmap must be inputSize square; a larger one overruns
+     * pixelBuffer, which is caught and logged, and -1 is returned.
      */
     public int getPicturePixel(Bitmap bmp) {
         try {
@@ -49,6 +49,7 @@ public class mipsLivedetect {
         }
         catch(Exception e){
             Log.d("tag", e.getMessage());
+            return -1;
         }
 
         return 0;
