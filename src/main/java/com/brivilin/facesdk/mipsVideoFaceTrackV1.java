@@ -756,8 +756,14 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         // between them.
         verifyLock.lock();
         lastVipFeature = faceVerifier.extractFeature(mVipBitmap, infos[idx]);
+        if (lastVipFeature == null) {
+            verifyLock.unlock();
+            return -1;
+        }
         faceVipDB.idxInFaceDB = faceVerifier.addFeature(lastVipFeature);
         verifyLock.unlock();
+        if (faceVipDB.idxInFaceDB < 0)
+            return -1;
         return 0;
     }
 
@@ -978,12 +984,12 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                     int flgSetVIP = getVipFlag(trackIndexInFrame);
                     // A known face needs no further work only when both stages are settled. VIP is
                     // settled if verification is off, if it has run once with refresh off, or if
-                    // refresh is on and the face already has a positive database index. Attributes
+                    // refresh is on and the face already has a database index of 0 or more. Attributes
                     // are settled if they are off or have been set once with refresh off. Settled
                     // faces are only counted; the rest fall through and are queued again.
                     if(((flgSetVIP == 1)&&(vipVerifyEnabled == 1)&&(vipRefreshEnabled == 0))||
                             (vipVerifyEnabled == 0)||
-                            ((vipRefreshEnabled == 1)&&(getFaceDbIndex(trackIndexInFrame)>0)&&(vipVerifyEnabled == 1))) {
+                            ((vipRefreshEnabled == 1)&&(getFaceDbIndex(trackIndexInFrame)>=0)&&(vipVerifyEnabled == 1))) {
                         int flgSetAttr = getAttrSetFlag(trackIndexInFrame);
                         if(((flgSetAttr == 1)&&(attrRefreshEnabled == 0)&&(faceAttrEnabled == 1))||
                                 (faceAttrEnabled == 0)) {
@@ -1022,6 +1028,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
 
                 // Faces are queued only while the worker is idle (collecting == 0). Otherwise the
                 // worker is iterating pendingFaces and reading cachedFrame.
+                synchronized (pendingFaces) {
                 if((collecting == 0))
                 {
                     // cachedFrame is reallocated only when the new frame has more pixels. It holds
@@ -1037,6 +1044,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                     if(pendingFaces.size() == 0)
                         System.arraycopy(data, 0, cachedFrame, 0, data.length);
                     pendingFaces.add(infos[detectIndex].copy());
+                }
                 }
                 faceCount++;
                 detectChanged = 1;
@@ -1109,6 +1117,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         // faceTracks must exist before the first mipsDetectOneFrame, which indexes it directly.
         initFaceTrackArray();
         initSyncLock();
+        stopRequested = false;
         // With trackerConfig 0x110102, 0x110102 & 0x100 is 0x100, so scoreThreshold and
         // vipScoreThreshold both become 0.99. The 9.9 values apply only when that bit is clear.
         if((trackerConfig & 0x100) == 0) {
@@ -1126,8 +1135,8 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                 try{
                     while(true)
                     {
-                        // stopRequested is checked only here, at the start of a pass. After
-                        // killTread the worker exits the next time it is woken.
+                        // stopRequested is checked here, at the start of a pass, and again before
+                        // each wait. After killTread the worker exits at the next of these checks.
                         if(stopRequested == true)
                             return;
                         int labelCnt = 4;
@@ -1136,7 +1145,9 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                         // collecting stays 1 for the whole pass. This stops mipsDetectOneFrame
                         // from adding to pendingFaces or overwriting cachedFrame while they are in
                         // use.
-                        collecting = 1;
+                        synchronized (pendingFaces) {
+                            collecting = 1;
+                        }
                         Long st;
                         Long wt;
                         for (c_2 inf:pendingFaces) {
@@ -1165,10 +1176,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                                 // This decodes cachedFrame using imageWidth as both the width and
                                 // the row stride. Format code 3 is passed here as in every
                                 // byte-based engine call in this class.
-                                lastAttribute = attributeEngine.detectBytes(cachedFrame, 3, imageWidth, imageHeight, imageWidth, inf);
+                                FaceAttributes faceAttr = attributeEngine.detectBytes(cachedFrame, 3, imageWidth, imageHeight, imageWidth, inf);
                                 attributeLock.unlock();
-                                if (lastAttribute != null) {
-                                    updateFaceAttr(trackIndexInFrame, inf.h, lastAttribute);
+                                if (faceAttr != null) {
+                                    updateFaceAttr(trackIndexInFrame, inf.h, faceAttr);
                                     wt=System.currentTimeMillis()-st;
                                 }
                             }
@@ -1210,15 +1221,15 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                                     continue;
                                 st = System.currentTimeMillis();
                                 verifyLock.lock();
-                                lastVipFeature = faceVerifier.extractFeatureBytes(cachedFrame, 3, imageWidth, imageHeight, imageWidth, inf);
+                                byte[] vipFeature = faceVerifier.extractFeatureBytes(cachedFrame, 3, imageWidth, imageHeight, imageWidth, inf);
                                 verifyLock.unlock();
                                 wt = System.currentTimeMillis() - st;
-                                if((lastVipFeature != null)) {
+                                if((vipFeature != null)) {
                                     int DbFaceCnt = 0;
                                     verifyLock.lock();
                                     // This is a top-1 search. labels and scores are sized 4, but
                                     // only index 0 is read.
-                                    DbFaceCnt=faceVerifier.search(lastVipFeature, labels, scores, 1);
+                                    DbFaceCnt=faceVerifier.search(vipFeature, labels, scores, 1);
                                     verifyLock.unlock();
                                     if(DbFaceCnt>0) {
                                         // flgSetVIP becomes 1 whether or not the best score
@@ -1244,9 +1255,13 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                         }
                         // The queue is emptied and collecting reset before the wait, so the next
                         // frame can start a new batch.
-                        pendingFaces.clear();
-                        collecting = 0;
+                        synchronized (pendingFaces) {
+                            pendingFaces.clear();
+                            collecting = 0;
+                        }
                         synchronized(workerThread) {
+                            if(stopRequested == true)
+                                return;
                             workerThread.wait();
                         }
                     }
@@ -2535,11 +2550,15 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Only sets stopRequested. The worker ends the next time it is woken.
+     * Sets stopRequested and wakes the worker, which ends at its next stop check.
      */
     @Override
     public void mipsUninit(){
         killTread();
+        if(workerThread != null)
+            synchronized(workerThread) {
+                workerThread.notify();
+            }
     }
 
 
