@@ -84,7 +84,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     private com.sensetime.mid.faceapi.b_2 faceDetector = null;
     byte[] frameBuffer = null;
     List<b_2> detectedFaces = new ArrayList<b_2>();
-    int detectingInProgress = 0;
+    volatile int detectingInProgress = 0;
     private byte[] spareBuffer = null;
     private int spareCount = 0;
     private int spareIndex = 0;
@@ -828,12 +828,19 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             File oldfile1 = new File(oldfile);
             if (oldfile1.exists()) { //文件存在时
                 InputStream inputStream = new FileInputStream(oldfile); //读入原文件
-                FileOutputStream outputStream = new FileOutputStream(newfile);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream outputStream = new FileOutputStream(newfile);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        while ((byteread = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -1265,7 +1272,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             }
             // attrExtractor calls are serialized under attrLock, which the worker thread shares.
             attrLock.lock();
-            attrResult = attrExtractor.a(sourceBitmapFace, faces[i]);
+            AttributeResult attrResult = attrExtractor.a(sourceBitmapFace, faces[i]);
             attrLock.unlock();
             if (attrResult != null) {
                 mipsFaceInfoTrack trackAttr = new mipsFaceInfoTrack(-1, -1, 0.0f);
@@ -1316,7 +1323,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                 continue;
             }
             attrLock.lock();
-            attrResult = attrExtractor.a(picData, ImageFormat.NV21, width, hight, width, faces[i]);
+            AttributeResult attrResult = attrExtractor.a(picData, ImageFormat.NV21, width, hight, width, faces[i]);
             attrLock.unlock();
             if (attrResult != null) {
                 mipsFaceInfoTrack trackAttr = new mipsFaceInfoTrack(-1, -1, 0.0f);
@@ -1427,10 +1434,10 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
                             // The face is counted but not queued when nothing is left to do. For
                             // VIP, that means verification is off, done with refresh off, or
-                            // refreshed and already matched to a database index above 0. For
+                            // refreshed and already matched to a database index of 0 or above. For
                             // attributes, it means they are off, or already set with refresh off.
                             if (((getVipFlag(trackIdx) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0) || (vipVerifyEnabled == 0) ||
-                                    ((refreshVipEnabled == 1) && (getFaceIdxDB(trackIdx) > 0) && (vipVerifyEnabled == 1))) &&
+                                    ((refreshVipEnabled == 1) && (getFaceIdxDB(trackIdx) >= 0) && (vipVerifyEnabled == 1))) &&
                                     (((getAttrFlag(trackIdx) == 1) && (refreshAttrEnabled == 0) && (faceAttrEnabled == 1)) || (faceAttrEnabled == 0))) {
                                 faceCount = faceCount + 1;
                                 continue;
@@ -1496,8 +1503,9 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             }
 
             // Wakes the worker only after the whole frame has been queued.
-            if ((0 == detectingInProgress) && (detectedFaces.size() > 0)) {
-                synchronized (detectThread) {
+            synchronized (detectThread) {
+                if ((0 == detectingInProgress) && (detectedFaces.size() > 0)) {
+                    detectingInProgress = 1;
                     detectThread.notify();
                 }
             }
@@ -2088,7 +2096,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             count = imagePaths.length;
         }
         for (int idx = 0; idx < count; idx++) {
-            Log.i(TAG, imagePaths[idx]);
+            Log.i(TAG, String.valueOf(imagePaths[idx]));
             if (imagePaths[idx] == null) {
                 Log.i(TAG, "imagePath[" + idx + "]=null");
                 continue;
@@ -2215,6 +2223,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         // Thresholds set before this call are overwritten with the 0.99 defaults.
         scoreThreshold = defaultScoreThreshold;
         vipScoreThreshold = defaultVipScoreThreshold;
+        stopRequested = false;
         //Thread definition
         detectThread = new Thread() {
             public void run() {
@@ -2286,7 +2295,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                                                 (detectedFace.i > verifyPitchMin)) {
                                             Long startDetection = System.currentTimeMillis();
                                             detectLock.lock();
-                                            featureBuffer = faceVerifier.a(frameBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, detectedFace);
+                                            byte[] featureBuffer = faceVerifier.a(frameBuffer, ImageFormat.NV21, frameWidth, frameHeight, frameWidth, detectedFace);
                                             detectLock.unlock();
                                             Long endDetection = System.currentTimeMillis();
                                             if (featureBuffer != null) {
@@ -2316,11 +2325,12 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                         // The list is cleared before detectingInProgress drops to 0, so the
                         // tracking thread starts the next batch on an empty list.
                         detectedFaces.clear();
-                        detectingInProgress = 0;
-                        // stopRequested is read only at the top of the loop, so a worker waiting
-                        // here ends only after the next notify.
+                        // A worker waiting here is woken by a queued frame or by killTread.
                         synchronized (detectThread) {
-                            detectThread.wait();
+                            detectingInProgress = 0;
+                            while (!stopRequested && (detectingInProgress == 0)) {
+                                detectThread.wait();
+                            }
                         }
                     }
                 } catch (InterruptedException ex) {
@@ -2348,11 +2358,16 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Only sets the flag; the worker leaves its loop the next time it wakes.
+     * Sets the flag and wakes the worker, which then leaves its loop.
      */
     @Override
     public void killTread() {
         stopRequested = true;
+        if (detectThread != null) {
+            synchronized (detectThread) {
+                detectThread.notify();
+            }
+        }
     }
 
     @Override
