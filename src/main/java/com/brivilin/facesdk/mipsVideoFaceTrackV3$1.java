@@ -60,6 +60,7 @@ class mipsVideoFaceTrackV3$1 extends Thread {
                         try {
                             this.tracker.attrResult = this.tracker.attributeModel.a(this.tracker.bigFrameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, this.tracker.frameWidth, faceInfo);
                         } catch (e e1) {
+                            this.tracker.attrResult = null;
                             e1.printStackTrace();
                         }
                         this.tracker.attrLock.unlock();
@@ -88,6 +89,7 @@ class mipsVideoFaceTrackV3$1 extends Thread {
                             try {
                                 this.tracker.featureHolder = this.tracker.verifier.a(this.tracker.bigFrameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, this.tracker.frameWidth, faceInfo);
                             } catch (e e3) {
+                                this.tracker.featureHolder = null;
                                 Log.d(mipsVideoFaceTrackV3.TAG, "run: verify.getFeature:" + e3.getLocalizedMessage());
                             }
                             this.tracker.featureLock.unlock();
