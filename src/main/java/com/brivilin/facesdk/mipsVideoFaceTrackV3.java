@@ -228,11 +228,11 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         featureLock.lock();
         try {
             score = verifier.compareFeatures(f1, f2);
-            f1.release();
-            f2.release();
         } catch (FaceException ex) {
             Log.d(TAG, "mipsCompareFeature: verify.compareFeature" + ex.getLocalizedMessage());
         }
+        f1.release();
+        f2.release();
         featureLock.unlock();
         return score;
     }
@@ -641,9 +641,9 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         float[] scores = new float[searchTopK];
         resultObj = null;
         int foundCnt = 0;
+        if(faceFeature == null) return resultObj;
         FaceFeature feature = new FaceFeature(faceFeature);
 
-        if(faceFeature == null) return resultObj;
         FaceFeature[] faceFeatureAttr = new FaceFeature[featureList.size()];
         int[] faceIDList = new int[featureList.size()];
         for(int i=0;i<featureList.size();i++) {
@@ -1390,7 +1390,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
         for (int i=0;i<count;i++) {
             int index  = findFaceIndexByUserId(idxInDB);
             if(index >= 0) {
-                featureList.remove(index);
+                FeatureInfoItem removed = featureList.remove(index);
+                if (removed.getSTFeature() != null) {
+                    removed.mstFeature.release();
+                }
                 rc = 0;
             }
             else break;
@@ -2104,20 +2107,24 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 while (!killed){
                     // While this is 1, mipsDetectOneFrame neither queues faces nor overwrites
                     // bigFrameBuffer. It drops back to 0 before the wait.
-                    saveFlag = 1;
+                    synchronized (pendingFaceList) {
+                        saveFlag = 1;
+                    }
                     if(pendingFaceList.size()>0){
                         for(int n=0;n<pendingFaceList.size();n++){
                             processFace(pendingFaceList.get(n));
                         }
                         pendingFaceList.clear();
                     }
-                    saveFlag = 0;
+                    synchronized (pendingFaceList) {
+                        saveFlag = 0;
+                    }
                     // Checked again before waiting, so a kill during the drain leads straight to
                     // exitLatch instead of another wait.
                     if(killed) break;
                     try {
                         synchronized (feedThread){
-                            feedThread.wait();
+                            if(!killed) feedThread.wait();
                         }
                     } catch (InterruptedException ex) {
                         // An interrupt restarts the loop, which rechecks killed and drains any
@@ -2494,6 +2501,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
 
 
             attrLock.lock();
+            attrResult = null;
             try {
                 attrResult = attributeModel.analyzeBytes(bitmap, 3, w, h, w, faces[i]);
             } catch (FaceException ex) {
@@ -2639,12 +2647,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                         // A known face skips re-queueing only when both its VIP work and its
                         // attribute work count as done. VIP work is done when verification is on,
                         // the face is flagged as VIP and refresh is off; when verification is off;
-                        // or when refresh is on and FaceIdxDB is above 0. Attribute work is done
+                        // or when refresh is on and FaceIdxDB is 0 or above. Attribute work is done
                         // when attributes are on, already set and refresh is off, or when
                         // attributes are off. In that case only the rectangle is updated and the
                         // face is counted. Otherwise the loop falls through to the shared
                         // update-and-queue steps below.
-                        if((getVipFlag(index) == 1 && vipVerifyEnabled == 1 && vipRefreshEnabled == 0) || vipVerifyEnabled == 0 || (vipRefreshEnabled == 1 && getFaceIdx(index) > 0 && vipVerifyEnabled == 1)) {
+                        if((getVipFlag(index) == 1 && vipVerifyEnabled == 1 && vipRefreshEnabled == 0) || vipVerifyEnabled == 0 || (vipRefreshEnabled == 1 && getFaceIdx(index) >= 0 && vipVerifyEnabled == 1)) {
                             if((getAttrFlag(index) == 1 && attrRefreshEnabled == 0 && attrEnabled ==1) || attrEnabled == 0){
                                 updateFaceRect(index,mSTFaceInfo[i]);
                                 faceCount ++;
@@ -2680,6 +2688,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                     // saveFlag is 1 while the worker drains pendingFaceList. Faces seen during
                     // that time are tracked and counted but not queued, and bigFrameBuffer is not
                     // touched until the worker is done.
+                    synchronized (pendingFaceList) {
                     if(saveFlag == 0) {
                         // bigFrameBuffer holds 2 * width * height bytes and is reallocated only
                         // when the pixel count changes. The copy of frameBuffer.length bytes must
@@ -2696,6 +2705,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                         // A new b_2 is built from the tracker's values so the queued entry does
                         // not share the tracker's result array.
                         pendingFaceList.add(new FaceInfo2(mSTFaceInfo[i].getRect(), mSTFaceInfo[i].getPoints(),mSTFaceInfo[i].getScore(),mSTFaceInfo[i].getYaw(),mSTFaceInfo[i].getPitch(),mSTFaceInfo[i].getRoll(),mSTFaceInfo[i].getEyeDistance(),mSTFaceInfo[i].getId()));
+                    }
                     }
                     faceCount ++;
                     faceChanged = 1;
@@ -3055,10 +3065,15 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     @Override
     public void mipsUninit() {
         killTread();
+        if(feedThread != null) {
+            synchronized (feedThread){
+                feedThread.notifyAll();
+            }
+        }
         try {
-            // Waits at most 10 microseconds for exitLatch, then releases the models whether or not
-            // the worker has left its loop.
-            exitLatch.await(10, TimeUnit.MICROSECONDS);
+            // Waits for exitLatch when the worker was started, so the models are released only
+            // after the worker has left its loop.
+            if(feedThread != null) exitLatch.await();
         } catch (InterruptedException ex) {
             Log.d(TAG, "mipsUninit: latch.await()");
         }
@@ -3109,6 +3124,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
                 continue;
             }
             detectLock.lock();
+            faces = null;
             try {
                 faces = detector.detect(bitmap, 1);
             } catch (FaceException ex) {
