@@ -55,6 +55,7 @@ class mipsVideoFaceTrackV4$1 extends Thread {
                     if (this.tracker.faceAttribute != null && this.tracker.attrEnabled == 1 && ((mipsVideoFaceTrackV4.getFaceAttrFlagOf(this.tracker, abs) == 0 && this.tracker.refreshAttrEnabled == 0) || this.tracker.refreshAttrEnabled == 1) && valida == true) {
                         final Long startTime = System.currentTimeMillis();
                         this.tracker.attrLock.lock();
+                        this.tracker.lastAttrResult = null;
                         try {
                             this.tracker.lastAttrResult = this.tracker.faceAttribute.attribute(this.tracker.lastFrameData, 3, this.tracker.frameWidth, this.tracker.frameHeight, face);
                         }
@@ -83,6 +84,7 @@ class mipsVideoFaceTrackV4$1 extends Thread {
                         if (face.getScore() >= this.tracker.vipSimilarityThreshold && face.getFaceRect().right - face.getFaceRect().left > this.tracker.vipDetectWidth && face.getRoll() + this.tracker.rollOffset < this.tracker.vipRollLimit && face.getRoll() + this.tracker.rollOffset > this.tracker.vipRollLimitNeg && face.getYaw() < this.tracker.vipYawLimit && face.getYaw() > this.tracker.vipYawLimitNeg && face.getPitch() < this.tracker.vipPitchLimit && face.getPitch() > this.tracker.vipPitchLimitNeg && mipsVideoFaceTrackV4.getMotionlessFlagOf(this.tracker, abs) > 0) {
                             long featureTime = System.currentTimeMillis();
                             this.tracker.verifyLock.lock();
+                            this.tracker.cachedFeature = null;
                             try {
                                 this.tracker.cachedFeature = this.tracker.faceVerifier.getFeature(this.tracker.lastFrameData, 3, this.tracker.frameWidth, this.tracker.frameHeight, face);
                             } catch (StFaceException e3) {
