@@ -124,7 +124,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * 1 while the worker processes a batch. mipsDetectOneFrame neither queues faces nor copies
      * frames then.
      */
-    int workerBusy = 0;
+    volatile int workerBusy = 0;
     private byte[] tempBuffer = null;
     private int pendingCount = 0;
     private int pendingLimit = 0;
@@ -1789,7 +1789,12 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             // otherwise the index as text.
             String strUserName = null;
             if (FileUtil.fileIsExists(vipFeatureDB.imagePath)) {
-                strUserName = vipFeatureDB.imagePath.substring(vipFeatureDB.imagePath.lastIndexOf("/") + 1, vipFeatureDB.imagePath.lastIndexOf("."));
+                int nameStart = vipFeatureDB.imagePath.lastIndexOf("/") + 1;
+                int nameEnd = vipFeatureDB.imagePath.lastIndexOf(".");
+                if (nameEnd < nameStart) {
+                    nameEnd = vipFeatureDB.imagePath.length();
+                }
+                strUserName = vipFeatureDB.imagePath.substring(nameStart, nameEnd);
             } else {
                 strUserName = String.valueOf(vipFeatureDB.idxInFaceDB);
             }
@@ -2009,9 +2014,15 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             if (idx < 0) {
                 break;
             }
-            featureItems.remove(idx);
-            featureList.remove(idx);
+            FeatureInfoItem2 removedItem = featureItems.remove(idx);
+            StFaceFeature removedFeature = featureList.remove(idx);
             featureArray = featureList.toArray(new StFaceFeature[featureList.size()]);
+            if ((removedItem.mstFeature != null) && (removedItem.mstFeature != removedFeature)) {
+                removedItem.mstFeature.recycle();
+            }
+            if (removedFeature != null) {
+                removedFeature.recycle();
+            }
             i++;
             errCode = false;
         }
@@ -2243,7 +2254,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     }
                     // face already verified (and attributes known): only refresh its rect
                     if (((getVipFlag(idx) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0) || vipVerifyEnabled == 0
-                            || (refreshVipEnabled == 1 && getFaceIdxDb(idx) > 0 && vipVerifyEnabled == 1))
+                            || (refreshVipEnabled == 1 && getFaceIdxDb(idx) >= 0 && vipVerifyEnabled == 1))
                             && ((getFaceAttrFlag(idx) == 1 && refreshAttrEnabled == 0 && attrEnabled == 1) || attrEnabled == 0)
                             && refreshVipEnabled == 1 && getVipVerifiedCnt(idx) >= vipVerifyCntThreshold) {
                         // Reached only when refreshVipEnabled is 1 and the slot has been searched
@@ -2261,6 +2272,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 updateFaceRectRotated(idx, faces[i], frameWidth, frameHeight);
                 // While workerBusy is 1 the worker is reading lastFrameData and the queue. Neither
                 // is touched then, and this frame's faces are not queued.
+                synchronized (detectedFaces) {
                 if (workerBusy == 0) {
                     // lastFrameData holds width * height * 2 bytes and is replaced only when the
                     // area changes. The copy length is bgrdata.length, so the buffer copied must
@@ -2278,6 +2290,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         System.arraycopy(bgrdata, 0, lastFrameData, 0, bgrdata.length);
                     }
                     detectedFaces.add(faces[i]);
+                }
                 }
                 detectedCount++;
                 faceUpdated = 1;
@@ -3009,6 +3022,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     lastAttrResult = faceAttribute.attribute(bgr, 5, bitmap.getWidth(), bitmap.getHeight(), faces[i]);
                 } catch (StFaceException e) {
                     e.printStackTrace();
+                    lastAttrResult = null;
                 }
                 attrLock.unlock();
                 if (lastAttrResult != null) {
@@ -3063,6 +3077,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     lastAttrResult = faceAttribute.attribute(bgrdata, 3, width, height, faces[i]);
                 } catch (StFaceException e) {
                     e.printStackTrace();
+                    lastAttrResult = null;
                 }
                 attrLock.unlock();
                 if (lastAttrResult != null) {
@@ -3130,7 +3145,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         try {
                             // The worker waits only when the queue is empty. Faces queued before
                             // it reaches this point are handled without a notify.
-                            if (detectedFaces.isEmpty()) {
+                            if (detectedFaces.isEmpty() && !killed) {
                                 notifyThread.wait();
                             }
                         } catch (InterruptedException e) {
@@ -3142,8 +3157,11 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     }
                     // workerBusy 1 stops mipsDetectOneFrame from queueing faces or overwriting
                     // lastFrameData until this batch is done.
-                    workerBusy = 1;
-                    List<StFace> faces = new ArrayList<>(detectedFaces);
+                    List<StFace> faces;
+                    synchronized (detectedFaces) {
+                        workerBusy = 1;
+                        faces = new ArrayList<>(detectedFaces);
+                    }
                     for (StFace face : faces) {
                         int trackId = face.getId();
                         // The slot is looked up again by tracker ID because it may have been freed
@@ -3209,8 +3227,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                             verifyLock.unlock();
                         }
                     }
-                    detectedFaces.clear();
-                    workerBusy = 0;
+                    synchronized (detectedFaces) {
+                        detectedFaces.clear();
+                        workerBusy = 0;
+                    }
                 }
                 // mipsUninit waits on this latch.
                 exitLatch.countDown();
@@ -3472,16 +3492,20 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Sets killed and waits at most 10 microseconds for exitLatch, then releases the engines
-     * whether or not the worker has exited.
+     * Sets killed, wakes the worker and waits for exitLatch, then releases the engines.
      */
     @Override
     public void mipsUninit() {
         killTread();
-        try {
-            exitLatch.await(10L, TimeUnit.MICROSECONDS);
-        } catch (InterruptedException e) {
-            Log.d(logTag, "mipsUninit: latch.await()");
+        if (notifyThread != null) {
+            synchronized (notifyThread) {
+                notifyThread.notify();
+            }
+            try {
+                exitLatch.await();
+            } catch (InterruptedException e) {
+                Log.d(logTag, "mipsUninit: latch.await()");
+            }
         }
         if (faceTracker != null) {
             faceTracker.release();
@@ -3501,6 +3525,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         if (faceImage != null) {
             faceImage.release();
         }
+        if (livenessDetector != null) {
+            livenessDetector.release();
+        }
+        livenessDetector = null;
         faceTracker = null;
         faceAttribute = null;
         faceDetector = null;
@@ -3643,6 +3671,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 faces = faceDetector.detect(bgr, 5, bitmap.getWidth(), bitmap.getHeight(), 1);
             } catch (StFaceException e) {
                 e.printStackTrace();
+                faces = null;
                 Log.d(logTag, "verifyVipImage: detector.detect failed");
             }
             detectorLock.unlock();
