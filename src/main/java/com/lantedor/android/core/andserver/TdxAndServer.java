@@ -22,6 +22,8 @@ public class TdxAndServer extends Service {
 
     private Server server;
 
+    private volatile boolean destroyed;
+
     @Override
     @Nullable
     public IBinder onBind(Intent intent) {
@@ -34,6 +36,7 @@ public class TdxAndServer extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         shutdownServer();
         super.onDestroy();
     }
@@ -69,6 +72,9 @@ public class TdxAndServer extends Service {
                         @Override
                         public void onStarted() {
                             Logger.withTag("TdxAndServer").debug("TdxAndServer onStarted");
+                            if (destroyed) {
+                                shutdownServer();
+                            }
                         }
 
                         @Override
