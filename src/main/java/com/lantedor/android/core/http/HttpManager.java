@@ -7,7 +7,7 @@ import com.lantedor.android.core.http.okhttp.OkHttpClientImpl;
  */
 public class HttpManager {
 
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     private HttpManager() {
 
