@@ -265,7 +265,7 @@ public class OkHttpClientImpl implements HttpClient {
 
     /**
      * Returns null on every path, so results arrive only through the callback. A build or send
-     * exception is logged and no callback is invoked.
+     * exception is logged and reported through onFailure.
      */
     public HttpCall doRequest(String url, Headers headers, Params params, ResponseCallback callback, boolean syncMode) {
 
@@ -294,6 +294,9 @@ public class OkHttpClientImpl implements HttpClient {
             dispatch(headers, params, call, callback, syncMode, true);
         } catch (Throwable e1) {
             Logger.withTag(TAG).logException(e1, null);
+            if (callback != null) {
+                callback.onFailure(ErrorCodeMapper.toErrorCode(e1), null, null, e1);
+            }
         }
 
 
@@ -356,13 +359,14 @@ public class OkHttpClientImpl implements HttpClient {
         private int maxRetries;
         private int retryCount = 0;
         private IOException lastException;
+        private final ThreadLocal<IOException> callException = new ThreadLocal<IOException>();
 
         public RetryInterceptor(int maxRetries) {
             this.maxRetries = maxRetries;
         }
 
         /**
-         * Returns null on failure. An IOException is kept in lastException so it can be rethrown;
+         * Returns null on failure. An IOException is kept for the current call so it can be rethrown;
          * other throwables are only logged.
          */
         private Response proceedWithRetry(Interceptor.Chain chain, Request req) {
@@ -370,7 +374,7 @@ public class OkHttpClientImpl implements HttpClient {
             try {
                 response = chain.proceed(req);
             } catch (IOException e) {
-                lastException = e;
+                callException.set(e);
             } catch (Throwable e) {
                 Logger.withTag(TAG).logException(e, null);
             }
@@ -380,11 +384,15 @@ public class OkHttpClientImpl implements HttpClient {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
+            callException.remove();
             Response response = proceedWithRetry(chain, request);
-            retryCount = 0;
+            int retryCount = 0;
             // A non-null response that is still not successful after the last retry is returned as-is.
             while ((response == null || !response.isSuccessful()) && retryCount < maxRetries) {
                 long retryInterval = getRetryInterval();
+                if (response != null) {
+                    response.close();
+                }
                 try {
                     Thread.sleep(retryInterval);
                 } catch (InterruptedException e) {
@@ -396,10 +404,12 @@ public class OkHttpClientImpl implements HttpClient {
             }
             // Rethrows the last IOException so ErrorCodeMapper can classify it. Without one,
             // SocketTimeoutException maps to code 14.
+            IOException lastError = callException.get();
+            callException.remove();
             if (response == null) {
 
-                if (lastException != null)
-                    throw lastException;
+                if (lastError != null)
+                    throw lastError;
                 else
                     throw new SocketTimeoutException();
             }
