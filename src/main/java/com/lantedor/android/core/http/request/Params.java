@@ -77,7 +77,7 @@ public class Params implements Serializable {
         return params;
     }
 
-    private class EntryComparator implements Comparator {
+    private class EntryComparator implements Comparator, Serializable {
         public int compareEntries(Map.Entry<String, String> lhs, Map.Entry<String, String> rhs) {
             return lhs.getKey().compareTo(rhs.getKey());
         }
