@@ -101,10 +101,10 @@ public class FilePrinter implements LogPrinter {
         FileUtils.copyFile(oldFile, tempFile);
         FileUtils.deleteFile(logPath);
         File newFile = new File(tempPath);
-        if (FileUtils.renameFile(newFile, new File(logPath))) {
+        if (!oldFile.exists()) {
           Log.d("dealFile", "deal file suc");
         }
-        // Reached whether or not the rename succeeded, so writing resumes either way.
+        // Reached whether or not the delete succeeded, so writing resumes either way.
         rotating.set(false);
       }
     });
