@@ -3,6 +3,7 @@ package com.lantedor.android.tdxface.alive.codec;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.handler.codec.CorruptedFrameException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -21,9 +22,13 @@ public class StringFrameDecoder extends ByteToMessageDecoder {
 
         // 获取消息长度（数据包长度）拿到长度值，不移动读指针位置
         int len = in.getInt(in.readerIndex());
+        if (len < 0) {
+            in.skipBytes(in.readableBytes());
+            throw new CorruptedFrameException("negative frame length: " + len);
+        }
 
         // 剩余数据不足时，重置读指针，等待后续数据
-        if (in.readableBytes() < 4 + len) {
+        if (in.readableBytes() - 4 < len) {
             in.resetReaderIndex();
             return;
         }
