@@ -58,7 +58,7 @@ public abstract class BaseHandler implements CommandHandler {
 		String deviceKey = (String) json.get("deviceKey");
 		String nonce = (String) json.get("nonce");
 		// 判断是否是自己的deviceKey
-		if(!deviceKey.equals(DeviceUtils.getDeviceKey())) return false;
+		if(deviceKey == null || oldsign == null || !deviceKey.equals(DeviceUtils.getDeviceKey())) return false;
 		String sign = signRequest(deviceKey, nonce);
 		// 判断签名是否来自自己
 		return MessageDigest.isEqual(oldsign.getBytes(StandardCharsets.UTF_8), sign.getBytes(StandardCharsets.UTF_8));
