@@ -55,7 +55,7 @@ public class IdentifyModelConfigHandler extends BaseHandler {
             IdentifyModelConfigDto identifyModelConfigDto = JsonUtils.fromJson(JsonUtils.toJson(requestMap.get("data")), IdentifyModelConfigDto.class);
 
             if (identifyModelConfigDto == null) {
-                return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
+                return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 
             // validator() returns an error message, or an empty one when valid. The message is
