@@ -57,7 +57,7 @@ public class MaskConfigHandler extends BaseHandler {
             MaskConfigDto maskConfigDto = JsonUtils.fromJson(JsonUtils.toJson(requestMap.get("data")), MaskConfigDto.class);
 
             if (maskConfigDto == null) {
-                return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
+                return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 
             // validator() returns an error text that is empty when the DTO is valid. The text goes
