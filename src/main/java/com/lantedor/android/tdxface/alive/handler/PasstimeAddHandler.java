@@ -84,6 +84,16 @@ public class PasstimeAddHandler extends BaseHandler {
                 return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
 
+            for (int i = 2; i <= 4; i += 2) {
+                if (times.length > i && StringUtils2.isNotEmpty(times[i])) {
+                    start = DateUtils.parse(times[i], simpleDateFormat);
+                    end = DateUtils.parse(times[i + 1], simpleDateFormat);
+                    if (start == null || end == null || start.after(end)) {
+                        return writeResult(msg, response, ResultCode.BAD_REQUEST);
+                    }
+                }
+            }
+
             // 删除原来的数据
             PersonCache.getInstance().deletePasstimes(personPasstimeDto.getPersonId());
 
