@@ -37,7 +37,7 @@ public class TemperatureConfigHandler extends BaseHandler {
             }
             TemperatureConfigDto dto = JsonUtils.fromJson(JsonUtils.toJson(map.get("data")), TemperatureConfigDto.class);
             if (dto == null) {
-                return HttpResultUtils.toJson(ResultCode.BAD_REQUEST);
+                return writeResult(msg, response, ResultCode.BAD_REQUEST);
             }
             String errMsg = dto.validator();
             if (StringUtils2.isNotEmpty(errMsg)) {
