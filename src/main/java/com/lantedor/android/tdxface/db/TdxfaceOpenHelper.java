@@ -3,7 +3,9 @@ package com.lantedor.android.tdxface.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lantedor.android.tdxface.db.dao.AdInfoDao;
 import com.lantedor.android.tdxface.db.dao.DaoMaster;
+import com.lantedor.android.tdxface.db.dao.FaceFeatureDao;
 import com.lantedor.android.tdxface.db.dao.FaceInfoDao;
 import com.lantedor.android.tdxface.db.dao.FaceRecognitionRecordDao;
 import com.lantedor.android.tdxface.db.dao.PersonInfoDao;
@@ -14,7 +16,7 @@ import com.github.yuweiguocn.library.greendao.MigrationHelper;
 import org.greenrobot.greendao.database.Database;
 
 /**
- * Open helper whose upgrade path hands all four Dao classes to MigrationHelper.migrate, along with callbacks that
+ * Open helper whose upgrade path hands all six Dao classes to MigrationHelper.migrate, along with callbacks that
  * drop and create tables.
  */
 public class TdxfaceOpenHelper extends DaoMaster.OpenHelper {
@@ -40,7 +42,7 @@ public class TdxfaceOpenHelper extends DaoMaster.OpenHelper {
 
                     }
                 }, PersonInfoDao.class, FaceInfoDao.class, PersonPasstimeDao.class,
-                FaceRecognitionRecordDao.class);
+                FaceRecognitionRecordDao.class, FaceFeatureDao.class, AdInfoDao.class);
 
     }
 }
