@@ -124,14 +124,16 @@ public class ZhGpioDevice implements DeviceApi {
     }
 
     /**
-     * Always writes the red off code and clears currentState, whatever is lit.
+     * Always writes the red off code; clears currentState only when red is the tracked state.
      */
     @Override
     public void disableRedLed() {
         //关闭红灯
         String offState = offValues[0];
         writeGpio(offState, "/sys/class/zh_gpio_out/out");
-        currentState = null;
+        if (onValues[0].equals(currentState)) {
+            currentState = null;
+        }
     }
 
     @Override
@@ -139,6 +141,7 @@ public class ZhGpioDevice implements DeviceApi {
         for (int i = 0; i < offValues.length; i++) {
             writeGpio(offValues[i], "/sys/class/zh_gpio_out/out");
         }
+        currentState = null;
     }
 
     @Override
