@@ -155,8 +155,8 @@ public class GPrinterDevice implements ActionHandler {
                     UsbDevice usbDevice =
                             intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (null != usbDevice && UsbDeviceFilter.isSupportedUsbDevice(usbDevice)) {
-                        if (null != PrinterConnection.getConnections()[deviceIndex] || !PrinterConnection.getConnections()[deviceIndex].isConnected()) {
-                            PrinterConnection.getConnections()[deviceIndex].connect(deviceIndex);
+                        if (null != PrinterConnection.getConnections()[deviceIndex]) {
+                            PrinterConnection.releaseAll();
                         }
                         // The listener is told of the disconnect for any supported device that is
                         // removed, whichever device held the slot.
