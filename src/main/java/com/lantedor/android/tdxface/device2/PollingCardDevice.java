@@ -30,8 +30,9 @@ public class PollingCardDevice implements CardReader{
 				CardInfo cardInfo = SerialIdCardReader.getInstance().readCard();
 				// The card is read about every 100 ms no matter what; a result is passed on only
 				// while polling is true and a listener is set.
-				if (PollingCardDevice.this.polling && cardInfo != null && PollingCardDevice.this.listener != null) {
-					PollingCardDevice.this.listener.onResult(cardInfo, "");
+				ResultCallback currentListener = PollingCardDevice.this.listener;
+				if (PollingCardDevice.this.polling && cardInfo != null && currentListener != null) {
+					currentListener.onResult(cardInfo, "");
 				}
 			}
 		}
@@ -39,7 +40,7 @@ public class PollingCardDevice implements CardReader{
 
 	private PollThread pollThread;
 	private ResultCallback listener;
-	private boolean polling = false;
+	private volatile boolean polling = false;
 
 	private void restartPolling() {
 		this.stopPolling();
