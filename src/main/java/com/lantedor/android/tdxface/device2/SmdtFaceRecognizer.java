@@ -301,7 +301,11 @@ public class SmdtFaceRecognizer implements FaceEngine {
         // Infrared frames are buffered only for highRecRank devices once the tracker exists.
         if (DeviceProfile.highRecRank && videoTracker != null) {
             FrameData frame = new FrameData(null, data, width, height);
-            infraredQueue.offer(frame);
+            // When full, the oldest infrared frame is dropped so the newest is kept.
+            if (!infraredQueue.offer(frame)) {
+                infraredQueue.poll();
+                infraredQueue.offer(frame);
+            }
         }
     }
 
@@ -418,6 +422,12 @@ public class SmdtFaceRecognizer implements FaceEngine {
             actionStopped = true;
             actionThread.interrupt();
         }
+        // Running requests are ended and the worker threads are awaited before the tracker goes.
+        compareCancelled = true;
+        actionRunning = false;
+        joinThread(detectThread);
+        joinThread(compareThread);
+        joinThread(actionThread);
         // Unregistered before mipsUninit, so the shared manager no longer hands out this tracker
         // once it is uninitialised.
         VideoFaceTrackManager.getInstance().setVideoFaceTrack(null);
@@ -425,6 +435,15 @@ public class SmdtFaceRecognizer implements FaceEngine {
             videoTracker.mipsUninit();
         }
         this.faceCallback = null;
+    }
+
+    private void joinThread(Thread thread) {
+        if (null == thread || thread == Thread.currentThread()) return;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -748,23 +767,23 @@ public class SmdtFaceRecognizer implements FaceEngine {
             // Uses the size of the latest frame from feedFrame, not the size stored in this
             // FrameData.
             rc = videoTracker.mipsDetectOneFrame(frame.data, frameWidth, frameHeight,-1);
+            // Read under the lock into a local, so another thread's detection cannot replace it.
+            mipsFaceInfoTrack[] tracks = (rc == 1 || rc == 0) ? videoTracker.mipsGetFaceInfoDetected() : null;
             trackerLock.unlock();
             boolean detected;
             // Both rc 1 and rc 0 provide face data; any other code means nothing was detected.
             if (rc == 1) {
-                detectedTracks = videoTracker.mipsGetFaceInfoDetected();
-                detected = detectedTracks != null;
+                detected = tracks != null;
             } else {
                 if (rc == 0) {
-                    detectedTracks = videoTracker.mipsGetFaceInfoDetected();
-                    detected = detectedTracks != null;
+                    detected = tracks != null;
                 } else {
                     detected = false;
                 }
             }
             if (!detected) continue;
             // no face
-            mipsFaceInfoTrack track = pickLargestFace(detectedTracks);
+            mipsFaceInfoTrack track = pickLargestFace(tracks);
             if (null == track) {
                 result = new Pair<Boolean, String>(false, "没有识别到人脸");
                 continue;
@@ -908,7 +927,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 // The liveness target is refreshed before the null check, so it may become -1 when
                 // no track qualifies.
                 if (videoTracker.mipsGetFaceLivenessState() > 0) {
-                    livenessTrackId = findLivenessTrackId(detectedTracks);
+                    livenessTrackId = null == detectedTracks ? -1 : findLivenessTrackId(detectedTracks);
                 }
                 if (null == detectedTracks) continue;
                 noFaceFrames = 0;
@@ -1036,8 +1055,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                             if (lastMatch.getFaceToken().equals(currentFace.getFaceToken())) {
                                 faceCallback.onAliveResult(lastMatch);
                             }
-                        }
-                        if (lastMatch != null && lastMatch.getFaceToken().equals(currentFace.getFaceToken())) {
+                        } else if (lastMatch != null && lastMatch.getFaceToken().equals(currentFace.getFaceToken())) {
                             faceCallback.onAliveResult(lastMatch);
                         }
                     }
@@ -1195,7 +1213,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     if (rc == 1) {
                         detectedTracks = videoTracker.mipsGetFaceInfoDetected();
                         if (videoTracker.mipsGetFaceLivenessState() > 0) {
-                            livenessTrackId = findLivenessTrackId(detectedTracks);
+                            livenessTrackId = null == detectedTracks ? -1 : findLivenessTrackId(detectedTracks);
                         }
                         if (null == detectedTracks) continue;
                         // 重置追踪
