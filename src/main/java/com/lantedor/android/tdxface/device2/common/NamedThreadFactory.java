@@ -14,10 +14,10 @@ public class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(@NonNull Runnable runnable) {
-        // The name given here is replaced at once. threadNumber stays 1, so every thread is named
-        // like "ThreadFactoryBuilder_ThreadPool_1".
+        // The name given here is replaced at once. threadNumber counts up, so each thread is named
+        // like "ThreadFactoryBuilder_ThreadPool_1", "ThreadFactoryBuilder_ThreadPool_2", and so on.
         Thread result = new Thread(runnable, namePrefix);
-        result.setName("ThreadFactoryBuilder_" + namePrefix + "_" + threadNumber);
+        result.setName("ThreadFactoryBuilder_" + namePrefix + "_" + threadNumber++);
         return result;
     }
 }
