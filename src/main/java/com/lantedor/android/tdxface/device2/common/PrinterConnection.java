@@ -132,7 +132,7 @@ public class PrinterConnection {
         return PrinterLanguage.ESC;
     }
 
-    private void close() {
+    private synchronized void close() {
         if (usbConnection != null) {
             if (usbInterface != null) {
                 usbConnection.releaseInterface(usbInterface);
