@@ -41,8 +41,8 @@ public class ThreadPoolManager {
         }
         if (executor!=null)
         {
-            // When 20 tasks are already running, the task is dropped without any error.
-            if (executor.getActiveCount()<20)
+            // When 20 tasks are already running and the queue is full, the task is dropped without any error.
+            if (executor.getActiveCount()<20 || workQueue.remainingCapacity()>0)
             {
                 executor.execute(runnable);
             }
