@@ -141,7 +141,12 @@ public class OkHttpManager {
         }
 
         if (retryCount > 0) {
-            builder.addInterceptor(new RetryInterceptor(retryCount));
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    return new RetryInterceptor(retryCount).intercept(chain);
+                }
+            });
         }
 
         client = builder.build();
@@ -200,7 +205,7 @@ public class OkHttpManager {
                 for (NameValuePair pair : params.toPairs()) {
                     // Params whose name contains imgBase64 are left out of the logged request
                     // line.
-                    if (pair.getName().contains("imgBase64")) {
+                    if (pair.getName().contains("imgBase64") || pair.getValue() == null) {
                         continue;
                     }
                     // Counting only the written pairs puts "&" between them, so a skipped first
@@ -396,6 +401,9 @@ public class OkHttpManager {
             // Reset per intercept so that each request gets the full retry budget.
             attempt = 0;
             while ((response == null || !response.isSuccessful()) && attempt < maxRetries) {
+                if (response != null) {
+                    response.close();
+                }
                 long sleepMillis = retryDelay;
                 try {
                     Thread.sleep(sleepMillis);
@@ -442,7 +450,7 @@ public class OkHttpManager {
                 outStream.write(buf, 0, len);
                 sum += len;
                 // Float arithmetic, so 3072 of 8192 bytes gives 37.5, truncated to 37.
-                percent = (int) (sum * 1.0f / total * 100);
+                percent = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                 // 下载中
                 if (callback != null) {
                     callback.onProgress(percent);
