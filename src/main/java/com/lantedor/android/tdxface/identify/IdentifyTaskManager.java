@@ -31,7 +31,7 @@ public class IdentifyTaskManager {
 
     private boolean running;
 
-    private static IdentifyTaskManager instance;
+    private static volatile IdentifyTaskManager instance;
 
     private IdentifyTaskManager() {
     }
@@ -201,7 +201,13 @@ public class IdentifyTaskManager {
                                             // Otherwise the body must parse as a JSON object whose
                                             // result is 1 or whose code is "000" for the call to
                                             // count as success.
-                                            JSONObject jsonObject = JSONObject.parseObject(result);
+                                            JSONObject jsonObject = null;
+                                            try {
+                                                jsonObject = JSONObject.parseObject(result);
+                                            } catch (RuntimeException e) {
+                                                // A body that is not a JSON object counts as failure.
+                                                Logger.withTag("IdentifyTaskManager").error(ExceptionUtils.getCompleteMessage(e));
+                                            }
                                             if (null == jsonObject) {
                                                 FaceRecognitionRecordManager.getInstance().updateCallbackResult(task.getTaskId(), 2);
                                             } else if (Integer.valueOf(1).equals(jsonObject.getInteger("result"))
