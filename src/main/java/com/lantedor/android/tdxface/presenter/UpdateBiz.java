@@ -65,6 +65,10 @@ public class UpdateBiz implements NetworkContract.NetworkView {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected HTTP code " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     int sum = 0;
@@ -79,9 +83,11 @@ public class UpdateBiz implements NetworkContract.NetworkView {
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            int progress = (int) (sum * 1.0 / total * 100);
-                            // 下载中
-                            EventBus.getDefault().post(new EvtDownloadProgress(progress, 100));
+                            if (total > 0) {
+                                int progress = (int) (sum * 1.0 / total * 100);
+                                // 下载中
+                                EventBus.getDefault().post(new EvtDownloadProgress(progress, 100));
+                            }
                         }
                     }
                     if (fos != null) {
