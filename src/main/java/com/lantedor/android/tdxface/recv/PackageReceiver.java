@@ -27,7 +27,7 @@ public class PackageReceiver extends BroadcastReceiver {
             Logger.withTag("PackageReceiver").debug("收到开机广播，启动此程序");
             Intent activityIntent = new Intent(context, SplashActivity.class);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activityIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             AppUtils.startActivitySafely(activityIntent);
         }
 
