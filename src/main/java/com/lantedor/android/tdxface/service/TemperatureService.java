@@ -101,10 +101,10 @@ public class TemperatureService extends IntentService {
     }
 
     private void startKeepAlive() {
-        if (keepAliveThread == null) {
+        if (keepAliveThread == null || !keepAliveThread.isAlive()) {
             keepAliveThread = new KeepAliveThread();
+            keepAliveThread.start();
         }
-        keepAliveThread.start();
     }
 
     @SuppressLint("DefaultLocale")
@@ -126,8 +126,8 @@ public class TemperatureService extends IntentService {
                         }
                     }
 
-                    byte[] bytes = new byte[inputStream.available() + 1];
-                    inputStream.read(bytes, 1, inputStream.available());
+                    byte[] bytes = new byte[available + 1];
+                    inputStream.read(bytes, 1, available);
                     bytes[0] = (byte) (ret & 0xff);
                     String result = HexUtils.bytesToHex(bytes, 0, bytes.length);
 
