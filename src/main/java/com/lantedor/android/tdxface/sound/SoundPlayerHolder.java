@@ -18,8 +18,9 @@ public class SoundPlayerHolder {
         if (instance == null) {
             synchronized (SoundPlayerHolder.class) {
                 if (instance == null) {
-                    instance = new SoundPoolPlayer();
-                    instance.init(AppContextHolder.getApp().getApplicationContext());
+                    SoundPlayer player = new SoundPoolPlayer();
+                    player.init(AppContextHolder.getApp().getApplicationContext());
+                    instance = player;
                 }
             }
         }
