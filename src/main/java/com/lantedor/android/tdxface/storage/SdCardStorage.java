@@ -11,9 +11,11 @@ import com.lantedor.android.core.util.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,8 @@ public class SdCardStorage implements StorageManager2 {
 
     @Override
     public boolean copyFile(String oldPath, String newPath, ProgressListener l) {
+        FileInputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int bytesum = 0;
             int byteread = 0;
@@ -104,12 +108,12 @@ public class SdCardStorage implements StorageManager2 {
             // Returns false at once when the target cannot be prepared.
             if (!FileUtils.prepareFile(newPath)) return false;
             File newFile = new File(newPath);
-            FileInputStream inStream = new FileInputStream(oldfile); //读入原文件
+            inStream = new FileInputStream(oldfile); //读入原文件
             // available() serves as the total size for progress. For example, 4096 of 8192 bytes
             // gives 50. The 100L keeps the product in long, so it does not overflow int past about
             // 21 MB copied.
             int length = inStream.available();
-            FileOutputStream fs = new FileOutputStream(newFile);
+            fs = new FileOutputStream(newFile);
             byte[] buffer = new byte[8 * 1024];
             while ((byteread = inStream.read(buffer)) != -1) {
                 bytesum += byteread; //已复制的字节数
@@ -125,8 +129,19 @@ public class SdCardStorage implements StorageManager2 {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(fs);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private List<String> scanMounts() {
