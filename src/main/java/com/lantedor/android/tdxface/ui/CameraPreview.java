@@ -76,7 +76,14 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PreviewCall
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(previewWidth, previewHeight);
         parameters.setPreviewFormat(ImageFormat.NV21);
-        camera.setParameters(parameters);
+        try {
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "set parameters for camera " + cameraId + " failed: " + e);
+            camera.release();
+            camera = null;
+            return;
+        }
         Camera.Size size = camera.getParameters().getPreviewSize();
         width = frameWidth = size != null ? size.width : previewWidth;
         height = frameHeight = size != null ? size.height : previewHeight;
