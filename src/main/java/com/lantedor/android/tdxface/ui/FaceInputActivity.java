@@ -38,6 +38,7 @@ import com.lantedor.android.tdxface.util.PathManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,15 +132,21 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
             }
             // Each capture gets a new file named by the current time in milliseconds, so earlier
             // photos are not overwritten.
-            photoPath = PathManager.getInstance().getOcDir() + File.separator + System.currentTimeMillis() + ".jpg";
-            File file = new File(photoPath);
+            String path = PathManager.getInstance().getOcDir() + File.separator + System.currentTimeMillis() + ".jpg";
+            File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(photoPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            FileOutputStream fos = new FileOutputStream(path);
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("compress failed");
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+            photoPath = path;
 
             // SMDT 设备按照片的 EXIF 方向旋转，并写回文件
             if (DeviceProfile.model == DeviceProfile.DeviceModel.SMDT) {
