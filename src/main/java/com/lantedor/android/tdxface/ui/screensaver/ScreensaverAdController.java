@@ -237,6 +237,8 @@ public class ScreensaverAdController {
     public void reloadAds() {
 
         releaseAds();
+        firstWidget = null;
+        secondWidget = null;
         loadAds();
 
     }
