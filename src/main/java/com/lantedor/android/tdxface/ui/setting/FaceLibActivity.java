@@ -275,7 +275,11 @@ public class FaceLibActivity extends BaseActivity {
         if(TextUtils.isEmpty(personId)){
             return;
         }
-        userInfos.remove(index);
+        UserInfo removed = userInfos.remove(index);
+        int previewIndex = MediaPreviewActivity.indexOf(previewItems, removed.getFacePath());
+        if (previewIndex >= 0) {
+            previewItems.remove(previewIndex);
+        }
         adapter.notifyDataSetChanged();
         PersonCache.getInstance().deletePerson(personId);
         EventBus.getDefault().post(new EvtPersonNum(0L));
@@ -288,9 +292,9 @@ public class FaceLibActivity extends BaseActivity {
      */
     private void refreshList() {
         List<PersonInfo> infos = PersonCache.getInstance().loadAll();
+        previewItems.clear();
+        userInfos.clear();
         if (infos != null && !infos.isEmpty()) {
-            previewItems.clear();
-            userInfos.clear();
             for (PersonInfo item : infos) {
                 UserInfo userInfo = adapter.createUserInfo(item);
                 if(userInfo!=null){
