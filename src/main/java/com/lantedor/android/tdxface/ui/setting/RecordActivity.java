@@ -140,10 +140,11 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
             endTime = System.currentTimeMillis();
         }
 
-        // Both lists are emptied before the background fill. The adapter is only notified in
-        // onQueryFinished.
+        // Both lists are emptied before the background fill. The adapter is notified right away
+        // and again in onQueryFinished.
         previewItems.clear();
         recordInfos.clear();
+        adapter.notifyDataSetChanged();
 
         ThreadUtils.getExecutor().execute(() -> queryRecordsInBackground());
     }
@@ -165,6 +166,8 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
 
     private void queryRecordsInBackground() {
         List<FaceRecognitionRecord> faceRecords = FaceRecognitionRecordManager.getInstance().queryRecords("-1", startTime, endTime, 0, 0, 1000);
+        final List<RecordInfo> newRecords = new ArrayList<>();
+        final List<MediaItem> newItems = new ArrayList<>();
 
         // A null or empty result leaves both lists empty, because they were already cleared in
         // queryRecord.
@@ -172,20 +175,30 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
             for (final FaceRecognitionRecord record : faceRecords) {
                 final RecordInfo recordInfo = toRecordInfo(record);
                 if (recordInfo != null) {
-                    recordInfos.add(recordInfo);
+                    newRecords.add(recordInfo);
                 }
 
                 // toPreviewItem skips records without an image path, so previewItems can hold
                 // fewer entries than recordInfos.
                 final MediaItem item = toPreviewItem(record);
                 if (item != null) {
-                    previewItems.add(item);
+                    newItems.add(item);
                 }
             }
         }
 
         // Adapter notification has to run on the UI thread.
-        runOnUiThread(() -> onQueryFinished());
+        runOnUiThread(() -> {
+            replaceRecords(newRecords, newItems);
+            onQueryFinished();
+        });
+    }
+
+    private void replaceRecords(List<RecordInfo> records, List<MediaItem> items) {
+        recordInfos.clear();
+        recordInfos.addAll(records);
+        previewItems.clear();
+        previewItems.addAll(items);
     }
 
     private void onQueryFinished() {
@@ -283,24 +296,29 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
     private void loadRecords() {
         final List<FaceRecognitionRecord> faceRecords = FaceRecognitionRecordManager.getInstance().queryRecords("-1", startTime, endTime, 0, 0, 1000);
 
-        if (faceRecords != null && !faceRecords.isEmpty()) {
-            previewItems.clear();
-            recordInfos.clear();
-
+        final List<RecordInfo> newRecords = new ArrayList<>();
+        final List<MediaItem> newItems = new ArrayList<>();
+        final boolean hasRows = faceRecords != null && !faceRecords.isEmpty();
+        if (hasRows) {
             for (final FaceRecognitionRecord record : faceRecords) {
                 final RecordInfo recordInfo = toRecordInfo(record);
                 if (recordInfo != null) {
-                    recordInfos.add(recordInfo);
+                    newRecords.add(recordInfo);
                 }
 
                 final MediaItem item = toPreviewItem(record);
                 if (item != null) {
-                    previewItems.add(item);
+                    newItems.add(item);
                 }
             }
         }
 
-        runOnUiThread(() -> onRecordsLoaded());
+        runOnUiThread(() -> {
+            if (hasRows) {
+                replaceRecords(newRecords, newItems);
+            }
+            onRecordsLoaded();
+        });
     }
 
     private void onRecordsLoaded() {
@@ -473,10 +491,12 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
         final Date end = DateUtils.parse(mTvEndTime.getText().toString());
         final String fileName = "record_" + DateUtils.format(start, "yyyyMMddHHmmss") + "_" + DateUtils.format(end, "yyyyMMddHHmmss") + ".xls";
 
+        boolean workbookOpen = false;
         try {
             // The workbook is written under the base directory first and only then copied to the
             // USB path.
             ExcelUtils.getInstance().open(PathManager.getInstance().getBaseDirPath(), fileName);
+            workbookOpen = true;
             ExcelUtils.getInstance().createSheet("default", tableHeaders, null);
 
             for (RecordInfo record : records) {
@@ -494,6 +514,7 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
 
             // The workbook is closed before copying so the copy sees the finished file.
             ExcelUtils.getInstance().close();
+            workbookOpen = false;
 
             if (copyFileToUsb(PathManager.getInstance().getBaseDirPath() + File.separator + fileName,
                     usbDir + File.separator + fileName)) {
@@ -503,6 +524,13 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (workbookOpen) {
+                try {
+                    ExcelUtils.getInstance().close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             runOnUiThread(() -> onExportFailedAfterDelay());
         }
     }
