@@ -52,7 +52,7 @@ public class CallbackSettingActivity extends BaseActivity {
     }
 
     private void loadSettings() {
-        switchUploadBase64.setChecked(!CustomSettings.isImgBase64Upload());
+        switchUploadBase64.setChecked(CustomSettings.isImgBase64Upload());
         switchCloseStrangerUpload.setChecked(CustomSettings.isCloseStrangerUpload());
         ServerConfig config = DeviceUtils.getServerConfig();
         String identifyCallback = config.getIdentifyCallbackUrl();
