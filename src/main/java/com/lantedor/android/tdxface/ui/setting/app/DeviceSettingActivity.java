@@ -44,6 +44,7 @@ public class DeviceSettingActivity extends BaseActivity {
     private DeviceConfig config;
     private ImagePicker imagePicker;
     private String logoPath;
+    private boolean logoCleared;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,6 +126,7 @@ public class DeviceSettingActivity extends BaseActivity {
     protected void clearLogo() {
         // This only clears the screen. Confirming afterwards stores "-1".
         logoPath = null;
+        logoCleared = true;
         ivCompanyLogo.setImageBitmap(null);
     }
 
@@ -137,7 +139,7 @@ public class DeviceSettingActivity extends BaseActivity {
     protected void saveConfig() {
         KeyboardUtil.hideKeyboard(this);
         config.setCompanyName(edtCompanyName.getText().toString());
-        String logo = "-1";
+        String logo = logoCleared ? "-1" : config.getLogo();
         if (!TextUtils.isEmpty(logoPath)) {
             // logo img => base64
             logo = Base64Utils.encode(BitmapUtils.compress(logoPath));
