@@ -92,7 +92,7 @@ public class UiSettingActivity extends BaseActivity {
         mTvUiStyle.setText(themeNames[position]);
     }
 
-    // 将屏保超时限制在最小值和最大值之间
+    // 输入时将屏保超时限制在最大值以内，最小值在保存时处理
     private TextWatcher timeoutWatcher = new TextWatcher() {
         @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -104,7 +104,7 @@ public class UiSettingActivity extends BaseActivity {
 
         @Override public void afterTextChanged(Editable s) {
             // Empty, non-numeric or int-overflowing text falls back to minTimeout. That passes
-            // both checks, so the text is left as typed.
+            // the check, so the text is left as typed.
             int num = minTimeout;
             try {
                 num = Integer.parseInt(s.toString());
@@ -116,11 +116,6 @@ public class UiSettingActivity extends BaseActivity {
                 edtScreenSaverTimeout.setText(String.valueOf(maxTimeout));
                 // setText resets the cursor, so it is moved back to the end to keep typing
                 // natural.
-                edtScreenSaverTimeout.setSelection(edtScreenSaverTimeout.getText().length());
-            }
-
-            if (num < minTimeout) {
-                edtScreenSaverTimeout.setText(String.valueOf(minTimeout));
                 edtScreenSaverTimeout.setSelection(edtScreenSaverTimeout.getText().length());
             }
         }
@@ -161,6 +156,16 @@ public class UiSettingActivity extends BaseActivity {
 
         // An empty timeout is not saved, so the previously stored value remains.
         if (!TextUtils.isEmpty(edtScreenSaverTimeout.getText().toString())) {
+            int num = minTimeout;
+            try {
+                num = Integer.parseInt(edtScreenSaverTimeout.getText().toString());
+            } catch (NumberFormatException e) {
+                // no-op
+            }
+            if (num < minTimeout) {
+                edtScreenSaverTimeout.setText(String.valueOf(minTimeout));
+                edtScreenSaverTimeout.setSelection(edtScreenSaverTimeout.getText().length());
+            }
             CustomSettings.setScreenSaverWaitTime(edtScreenSaverTimeout.getText().toString());
         }
 
