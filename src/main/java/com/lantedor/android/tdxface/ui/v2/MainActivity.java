@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     lastFaceToken = faceResult.getTrackId();
                 }
 
-                sendComControl(personId, imagePerson.getIdCard());
+                sendComControl(personId, imagePerson != null ? imagePerson.getIdCard() : null);
             } else if (TemperatureFormatter.compareTemperatureText(faceResult.getTemperature()) != -1) {
                 if (TemperatureFormatter.compareTemperatureText(faceResult.getTemperature()) == 1) {
                     recordFaceIdentify(faceResult, null, 1);
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     // High readings drive the door output only when high-temperature access is on.
                     // Normal readings below drive it only when that setting is off.
                     if (CustomSettings.isHighTemperatureOpen()) {
-                        sendComControl(personId, imagePerson.getIdCard());
+                        sendComControl(personId, imagePerson != null ? imagePerson.getIdCard() : null);
                     }
                 } else {
                     recordFaceIdentify(faceResult, null, 1);
@@ -1239,12 +1239,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     }
 
                     if (!CustomSettings.isHighTemperatureOpen()) {
-                        sendComControl(personId, imagePerson.getIdCard());
+                        sendComControl(personId, imagePerson != null ? imagePerson.getIdCard() : null);
                     }
                 }
                 // High and normal readings both send the serial message; check-failed readings do
                 // not.
-                sendCommunication(imagePerson.getPersonId(), imagePerson.getName(), imagePerson.getIdCard(), TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
+                sendCommunication(personId, personName, imagePerson != null ? imagePerson.getIdCard() : null, TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
             } else {
                 DeviceFactory.getInstance().enableWhiteLed();
 
@@ -2384,6 +2384,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         } else if (!hasPermission) {
             mRlIDComparingResultFailed.setVisibility(View.VISIBLE);
             mRlIDComparingResultSuccess.setVisibility(View.GONE);
+            mRlIDComparingResultNoPermission.setVisibility(View.GONE);
         } else {
             mRlIDComparingResultNoPermission.setVisibility(View.VISIBLE);
             mRlIDComparingResultSuccess.setVisibility(View.GONE);
@@ -3974,6 +3975,8 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         cancelCorrectionHideTimer();
         cancelResultHideTimer();
         cancelScreenSaverTimer();
+        idCompareCountdown.cancel();
+        takePhotoCountdown.cancel();
 
         if (CustomSettings.isPrinterOpen()) {
             DeviceProvider.getProvider().initialize();
