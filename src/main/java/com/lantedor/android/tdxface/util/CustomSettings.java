@@ -120,7 +120,7 @@ public class CustomSettings {
         if (StringUtils2.isBlank(settingValue)) {
             return false;
         }
-        return FALSE.equalsIgnoreCase(settingValue);
+        return TRUE.equalsIgnoreCase(settingValue);
     }
 
     public static void setImgBase64Upload(boolean imgBase64Upload) {
