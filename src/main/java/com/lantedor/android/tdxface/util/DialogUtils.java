@@ -34,7 +34,7 @@ public class DialogUtils {
         avLoadingIndicatorView.startAnimation(animation);
         tipTextView.setText(msg);
         Dialog dialog = new Dialog(context, R.style.loading_dialog);
-        dialog.setCancelable(!cancelable);
+        dialog.setCancelable(cancelable);
         dialog.setContentView(layout, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return dialog;
