@@ -68,10 +68,14 @@ public class ExcelUtils {
 
     public void close() throws IOException, WriteException {
         if (workbook != null) {
-            workbook.write();
-            workbook.close();
+            WritableWorkbook wb = workbook;
             workbook = null;
             sheet = null;
+            try {
+                wb.write();
+            } finally {
+                wb.close();
+            }
         }
     }
 }
