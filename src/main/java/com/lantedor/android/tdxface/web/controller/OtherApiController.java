@@ -93,6 +93,9 @@ public class OtherApiController extends ApiAuthBase {
         if (StringUtils2.isEmpty(filename)) {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "filename is error");
         }
+        if (filename.lastIndexOf(".") < 0) {
+            return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "filename is error");
+        }
         filename = filename.substring(0, filename.lastIndexOf("."));
         String[] s = filename.split("_");
         if (s.length < 1) {
@@ -135,7 +138,7 @@ public class OtherApiController extends ApiAuthBase {
             Logger.withTag("OtherApiController").info("facepass addFace -> " + stringPair.second);
             FaceSdkHolder.getInstance().bindFaceToken(stringPair.second);
             final Bitmap finalBitmap = bitmap;
-            ThreadUtils.getExecutor().execute(() -> saveBitmap(finalBitmap, imgPath));
+            saveBitmap(finalBitmap, imgPath);
             FaceInfo info = new FaceInfo();
             info.setPersonId(personId);
             info.setFaceId(faceId);
