@@ -96,7 +96,7 @@ public class TemperatureConfigDto implements Serializable {
         // error.
         try {
             Float.parseFloat(errorTemperature);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return "param errorTemperature error";
         }
         return null;
