@@ -19,7 +19,7 @@ public class SmdtWiegand implements CardReaderView {
     private SmdtManager smdtManager;
     private DeviceApi.FaceListener listener;
     private ReaderThread reader;
-    private boolean enabled;
+    private volatile boolean enabled;
 
     /**
      * Left-pads with zeros to 10 characters, e.g. "12345" becomes "0000012345". Strings of 10 or
