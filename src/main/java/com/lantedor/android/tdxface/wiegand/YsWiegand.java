@@ -16,7 +16,7 @@ import com.ys.wiegand.Wiegand;
 public class YsWiegand implements CardReaderView {
     private ReaderThread reader;
     private DeviceApi.FaceListener listener;
-    private boolean enabled;
+    private volatile boolean enabled;
 
     /**
      * -1 means no card and gives "". Any other value is treated as unsigned 32-bit and zero-padded
@@ -41,8 +41,7 @@ public class YsWiegand implements CardReaderView {
     }
 
     /**
-     * Null or empty input sends nothing. An unparsable number leaves value at 0, and 0 is still
-     * sent.
+     * Null or empty input sends nothing. An unparsable number is logged and nothing is sent.
      */
     private void output34Sync(String cardNo) {
         if (StringUtils2.isNotEmpty(cardNo)) {
@@ -53,6 +52,7 @@ public class YsWiegand implements CardReaderView {
                 e.printStackTrace();
                 Logger.withTag("YsWiegandImpl")
                         .logException(e,"Wiegand.output34 Integer.parseInt(%s) error", cardNo);
+                return;
             }
             output34(value);
         }
@@ -66,7 +66,7 @@ public class YsWiegand implements CardReaderView {
     }
 
     /**
-     * Same rules as output34Sync: empty input is skipped and a parse failure sends 0.
+     * Same rules as output34Sync: empty input is skipped and a parse failure sends nothing.
      */
     private void output26Sync(String cardNo) {
         if (StringUtils2.isNotEmpty(cardNo)) {
@@ -77,6 +77,7 @@ public class YsWiegand implements CardReaderView {
                 e.printStackTrace();
                 Logger.withTag("YsWiegandImpl")
                         .logException(e, "Wiegand.output26 Integer.parseInt(%s) error", cardNo);
+                return;
             }
             output26(value);
         }
