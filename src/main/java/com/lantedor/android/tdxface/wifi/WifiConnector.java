@@ -99,7 +99,7 @@ public class WifiConnector {
                 int supl_error = intent.getIntExtra(
                         WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
                 // Only a history-based attempt falls back to the input password. For other sources
-                // this branch only stops the timer.
+                // this branch stops the timer and reports the failure.
                 if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
                     resultCode = 1;//1=密码错误
                     Logger.withTag("WifiConnect").debug(
@@ -113,6 +113,7 @@ public class WifiConnector {
                             connectWithInputPassword();
                             break;
                         default:
+                            notifyResult(resultCode);
                             break;
                     }
                 }
@@ -269,6 +270,7 @@ public class WifiConnector {
 
         if(alreadyConnected){
             resultCode = 0;
+            connecting = true;
             notifyResult(resultCode);
             return;
         }
@@ -288,6 +290,9 @@ public class WifiConnector {
 
         if(TextUtils.isEmpty(ssid)){
             resultCode = 4;//4=无ssid
+            this.callback = callback;
+            credentials = new WifiPassword();
+            credentials.setSsid(ssid);
             // Set because notifyResult reports only while connecting is true.
             connecting = true;
             notifyResult(resultCode);
@@ -401,6 +406,9 @@ public class WifiConnector {
         switch (connectType) {
             case CT_CONFIG_HISTORY:
                 connectWithInputPassword();
+                break;
+            default:
+                notifyResult(resultCode);
                 break;
         }
     }
