@@ -105,7 +105,7 @@ public class WifiHelper {
         }
 
         if (sharedType == WifiUtils.Security.WEP.getCode()) {
-            configuration.preSharedKey = "\"" + password + "\"";
+            configuration.wepKeys[0] = "\"" + password + "\"";
             configuration.hiddenSSID = true;
             configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
