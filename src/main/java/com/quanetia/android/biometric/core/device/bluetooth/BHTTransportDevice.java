@@ -260,6 +260,13 @@ public class BHTTransportDevice extends TransportDevice {
 			e.printStackTrace();
 			// On failure all three fields are cleared, so every later call sees the device as not
 			// opened.
+			if (mBluetoothSocket != null) {
+				try {
+					mBluetoothSocket.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 			mBluetoothSocket = null;
 			mInputStream = null;
 			mOutputStream = null;
