@@ -143,6 +143,6 @@ public class BHTTransportException extends BiometricTransportException {
    * @return The BHTTransportException instance.
    */
 	public static BHTTransportException writeFailed(String detailMsg) {
-		return new BHTTransportException(WRITE_FAILED, -8);
+		return new BHTTransportException(detailMsg, -8);
 	}
 }
