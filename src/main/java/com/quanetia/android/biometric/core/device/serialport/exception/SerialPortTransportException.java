@@ -69,6 +69,6 @@ public class SerialPortTransportException extends BiometricTransportException {
     }
 
     public static SerialPortTransportException writeFailed(String errorMsg) {
-        return new SerialPortTransportException(WRITE_FAILED, -8);
+        return new SerialPortTransportException(errorMsg, -8);
     }
 }
