@@ -100,7 +100,7 @@ class USBHandler {
         // Both fields are cleared, so a repeated close does nothing.
         if (usbDeviceConnection != null) {
         	if (mUsbInterface != null)
-        		usbDeviceConnection.claimInterface(mUsbInterface, false);
+        		usbDeviceConnection.releaseInterface(mUsbInterface);
         	mUsbInterface = null;
             usbDeviceConnection.close();
             usbDeviceConnection = null;
