@@ -475,6 +475,7 @@ public class USBTransportDevice extends TransportDevice
             if (usbHandler.getInEndpoint() == null)
             {
                 LogHelper.e("Opening device " + index + " failed because of start USBHandler failed!");
+                usbDeviceConnection.close();
                 return false;
             }
                         
@@ -544,6 +545,7 @@ public class USBTransportDevice extends TransportDevice
         else
         {
             LogHelper.e("Opening device " + index + " failed because of getInterfaceCount <= 0!");
+            usbDeviceConnection.close();
             return false;
         }
     }
@@ -619,9 +621,9 @@ public class USBTransportDevice extends TransportDevice
         }
         long start = System.currentTimeMillis();
         
-        // When timeout is 0 or less the loop never runs, so no transfer is made and ret stays 0,
-        // which counts as success. Math.abs counts a backwards clock jump as elapsed time.
-        while( Math.abs( System.currentTimeMillis() - start ) <  timeout )
+        // At least one transfer is made even when timeout is 0 or less. Math.abs counts a
+        // backwards clock jump as elapsed time.
+        do
         {
             ret = usbHandlerList.get(mCurIndex).control(command, commandLength, timeout);
             // When mbCtlRetry is false (the default), exactly one attempt is made. With retries
@@ -634,7 +636,7 @@ public class USBTransportDevice extends TransportDevice
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }
+        } while( Math.abs( System.currentTimeMillis() - start ) <  timeout );
         
         if( ret < 0 )
         {
@@ -666,7 +668,7 @@ public class USBTransportDevice extends TransportDevice
             ToolUtils.outputHexString(command);
         int ret = 0;
         long start = System.currentTimeMillis();
-        while( Math.abs( System.currentTimeMillis() - start ) <  timeout )
+        do
         {
             ret = usbHandlerList.get(mCurIndex).control(type, bRequest,wValue, wIndex,  command, commandLength, timeout);
             if( ret >= 0 || ! this.mbCtlRetry)
@@ -677,7 +679,7 @@ public class USBTransportDevice extends TransportDevice
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }
+        } while( Math.abs( System.currentTimeMillis() - start ) <  timeout );
         if( ret < 0 )
         {
             LogHelper.e("Control USB device， deviceName:" + mDeviceName + "," + deviceIndex + " failed!\nAndroid UsbDeviceConnection return ret is" + ret);
@@ -726,7 +728,7 @@ public class USBTransportDevice extends TransportDevice
         {
             try
             {
-                usbHandlerList.remove(usbHandlerList);
+                usbHandlerList.remove(mCurIndex);
             }
             catch (IndexOutOfBoundsException e)
             {
@@ -808,8 +810,15 @@ public class USBTransportDevice extends TransportDevice
         }
         
         // initialize static data, and filter USB devices via specific VID and PID, then we update current connected USB device count 
+        for (USBHandler usbHandler : usbHandlerList)
+        {
+            if (usbHandler != null)
+            {
+                usbHandler.close();
+            }
+        }
         usbHandlerList.clear();
-        // Lists are rebuilt on every call, so earlier handlers are dropped without being closed.
+        // Lists are rebuilt on every call, so earlier handlers are closed and dropped.
         filterUSBDeviceList.clear();
         filterUSBDevice();
         
