@@ -110,7 +110,7 @@ public class USBHIDHandler {
     public void close() {
         if (null != usbDeviceConnection) {
             if (mUsbInterface != null) {
-                usbDeviceConnection.claimInterface(mUsbInterface, false);
+                usbDeviceConnection.releaseInterface(mUsbInterface);
             }
             mUsbInterface = null;
             usbDeviceConnection.close();
