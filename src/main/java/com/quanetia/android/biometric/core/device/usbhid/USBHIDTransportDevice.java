@@ -237,8 +237,13 @@ public class USBHIDTransportDevice extends TransportDevice {
                             parts = devName.split("/");
                         if (parts != null
                                 && parts.length >= 2) {
-                            busNum = Integer.parseInt(parts[parts.length - 2]);
-                            devAddr = Integer.parseInt(parts[parts.length - 1]);
+                            try {
+                                busNum = Integer.parseInt(parts[parts.length - 2]);
+                                devAddr = Integer.parseInt(parts[parts.length - 1]);
+                            } catch (NumberFormatException e) {
+                                usbDevConCur.close();
+                                throw e;
+                            }
                         }
 
                         // reset() later passes these stored values, including the file descriptor,
@@ -258,11 +263,11 @@ public class USBHIDTransportDevice extends TransportDevice {
                 }
             }
 
+            // Passing true as the force flag lets Android detach a kernel driver that holds
+            // the interface.
             if (usbHidHander.getInEndpoint() != null
-                    && usbHidHander.getOutEndpoint() != null) {
-                // Passing true as the force flag lets Android detach a kernel driver that holds
-                // the interface.
-                usbDevConCur.claimInterface(mUsbInterface, true);
+                    && usbHidHander.getOutEndpoint() != null
+                    && usbDevConCur.claimInterface(mUsbInterface, true)) {
                 usbHidHander.setUsbDeviceConnection(usbDevConCur);
                 USBHIDHandler.setCurrentDeviceIndex(mCurIndex);
                 // The handler is inserted at mCurIndex. Close, free, I/O and serial lookups all
@@ -275,11 +280,13 @@ public class USBHIDTransportDevice extends TransportDevice {
                 return true;
             }
 
+            usbDevConCur.close();
             strErrMsg = "Opening device " + nIndex + " failed because of start USBHandler failed!";
             bRet = false;
             LogHelper.e(strErrMsg);
             return bRet;
         } else {
+            usbDevConCur.close();
             strErrMsg = "Opening device " + nIndex + " failed because of getInterfaceCount <= 0!";
             bRet = false;
             LogHelper.e(strErrMsg);
@@ -312,6 +319,9 @@ public class USBHIDTransportDevice extends TransportDevice {
         }
         // Both lists are cleared first so that a repeated init() does not add devices twice. When
         // no device matches, init() throws.
+        for (USBHIDHandler handler : this.usbHandlerList) {
+            handler.close();
+        }
         this.usbHandlerList.clear();
         this.filterUSBDeviceList.clear();
         this.filterUSBDevice();
@@ -477,8 +487,8 @@ public class USBHIDTransportDevice extends TransportDevice {
         int ret = -1;
 
         do {
-            // Each poll reads a full 64-byte report into bufRecv, whatever code asks for. Up to 64
-            // bytes are then copied into buffers, so it must have room for them.
+            // Each poll reads a full 64-byte report into bufRecv, whatever code asks for. At most
+            // code bytes of it are then copied into buffers.
             ret = usbHandlerList.get(mCurIndex).read(bufRecv, bufRecv.length, timeout);
             if (ret > 0
                     || Math.abs(System.currentTimeMillis() - nCurTime) >= timeout) {
@@ -489,6 +499,8 @@ public class USBHIDTransportDevice extends TransportDevice {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         } while (true);
 
@@ -499,6 +511,9 @@ public class USBHIDTransportDevice extends TransportDevice {
         } else if (ret <= 0) {
             LogHelper.e("Read USB device " + nIndex + " failed!Android UsbDeviceConnection return ret is " + ret);
             return 0;
+        }
+        if (ret > code) {
+            ret = code;
         }
         System.arraycopy(bufRecv, 0, buffers, 0, ret);
         ToolUtils.outputHexString(buffers, 0, ret);
