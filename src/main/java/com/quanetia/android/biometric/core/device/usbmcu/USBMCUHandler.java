@@ -110,7 +110,7 @@ class USBMCUHandler
         {
             if (mUsbInterface != null)
             {
-                usbDeviceConnection.claimInterface(mUsbInterface, false);
+                usbDeviceConnection.releaseInterface(mUsbInterface);
             }
             mUsbInterface = null;
             usbDeviceConnection.close();
