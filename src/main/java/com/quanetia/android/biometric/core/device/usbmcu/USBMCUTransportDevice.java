@@ -216,6 +216,7 @@ public class USBMCUTransportDevice extends TransportDevice {
         usbMCUHandler = new USBMCUHandler(context);
         if (device.getInterfaceCount() <= 0) {
             LogHelper.e("Opening device " + nUSBDeviceIndex + " failed because of getInterfaceCount <= 0!");
+            connection.close();
             return false;
         }
 
@@ -253,7 +254,7 @@ public class USBMCUTransportDevice extends TransportDevice {
         LogHelper.i("outEndpoint=" + usbMCUHandler.getOutEndpoint(outEndpointIndex));
         if (usbMCUHandler.getInEndpoint(inEndpointIndex) == null || usbMCUHandler.getOutEndpoint(outEndpointIndex) == null) {
             LogHelper.e("Opening device " + nUSBDeviceIndex + " failed because of start USBHandler failed!");
-
+            connection.close();
             return false;
         }
         connection.claimInterface(mUsbInterface, true);
@@ -325,7 +326,7 @@ public class USBMCUTransportDevice extends TransportDevice {
         int ret = 0;
         long lTimeStart = System.currentTimeMillis();
 
-        while ((Math.abs(System.currentTimeMillis() - lTimeStart)) < timeout) {
+        do {
             ret = usbHandlerList.get(mCurIndex).control(buffer,
                     length, timeout);
             if (ret >= 0 || !mbCtlRetry) {
@@ -337,7 +338,7 @@ public class USBMCUTransportDevice extends TransportDevice {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }
+        } while ((Math.abs(System.currentTimeMillis() - lTimeStart)) < timeout);
 
         if (ret >= 0) {
             return;
@@ -383,7 +384,7 @@ public class USBMCUTransportDevice extends TransportDevice {
         int ret = 0;
         long lTimeStart = System.currentTimeMillis();
 
-        while ((Math.abs(System.currentTimeMillis() - lTimeStart)) < timeout) {
+        do {
             ret = usbHandlerList.get(mCurIndex)
                     .control(requestType, request, value, index, buffer, length, timeout);
             if (ret > 0 || !mbCtlRetry) {
@@ -396,7 +397,7 @@ public class USBMCUTransportDevice extends TransportDevice {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }
+        } while ((Math.abs(System.currentTimeMillis() - lTimeStart)) < timeout);
 
         if (ret >= 0) {
             return;
@@ -453,7 +454,7 @@ public class USBMCUTransportDevice extends TransportDevice {
         }
 
         try {
-            usbHandlerList.remove(usbHandlerList);
+            usbHandlerList.remove(mCurIndex);
         } catch (IndexOutOfBoundsException ex) {
             LogHelper.e("Invalid index to free! Your invalid index is " + nDeviceIndex);
             throw USBMCUTransportException.freeUSBDeviceFailed(-10);
@@ -498,6 +499,11 @@ public class USBMCUTransportDevice extends TransportDevice {
 
         }
 
+        for (USBMCUHandler usbHandler : usbHandlerList) {
+            if (usbHandler != null) {
+                usbHandler.close();
+            }
+        }
         usbHandlerList.clear();
         filterUSBDeviceList.clear();
 
@@ -569,6 +575,8 @@ public class USBMCUTransportDevice extends TransportDevice {
                 Thread.sleep(1);//android系统sleep，单位：ms
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -577,9 +585,12 @@ public class USBMCUTransportDevice extends TransportDevice {
             writeLogToFile("Read USB device " + nDeviceIndex + " timout!");
             return 0;
         } else if (ret > 0) {
+            if (ret > length) {
+                ret = length;
+            }
             System.arraycopy(bufRecv, 0, buffer, 0, ret);
             ToolUtils.outputHexString(buffer, 0, ret);
-            writeLogToFile("read USB device " + nDeviceIndex + " success!ret= " + ret + "data:" + ToolUtils.bytesToHexString(buffer, 0, ret));
+            writeLogToFile("read USB device " + nDeviceIndex + " success!ret= " + ret);
             return ret;
         } else {
             LogHelper.e("Read USB device " + nDeviceIndex + " failed!"
@@ -609,8 +620,11 @@ public class USBMCUTransportDevice extends TransportDevice {
             }
 
             FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write((log + "\r\n").getBytes());
-            fos.close();
+            try {
+                fos.write((log + "\r\n").getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,7 +673,7 @@ public class USBMCUTransportDevice extends TransportDevice {
             throw USBMCUTransportException.writeUSBDeviceFailed(ret);
         }
 
-        writeLogToFile("Write USB device " + nDeviceIndex + " success!ret= " + ret + "data:" + ToolUtils.bytesToHexString(buffer, 0, length));
+        writeLogToFile("Write USB device " + nDeviceIndex + " success!ret= " + ret);
     }
 
     /**
