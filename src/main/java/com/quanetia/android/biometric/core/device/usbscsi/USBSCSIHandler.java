@@ -88,7 +88,7 @@ public class USBSCSIHandler {
     public void close() {
         if (usbDeviceConnection != null) {
             if (mUsbInterface != null) {
-                usbDeviceConnection.claimInterface(mUsbInterface, false);
+                usbDeviceConnection.releaseInterface(mUsbInterface);
             }
             mUsbInterface = null;
             usbDeviceConnection.close();
