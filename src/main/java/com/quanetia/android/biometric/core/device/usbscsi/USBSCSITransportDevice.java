@@ -133,6 +133,7 @@ public class USBSCSITransportDevice extends TransportDevice {
                 USBSCSIHandler handler = new USBSCSIHandler(this.context);
                 if (usbDevice.getInterfaceCount() <= 0) {
                     message = "Opening device " + index + " failed because of getInterfaceCount <= 0!";
+                    connection.close();
                 } else {
                     int interfaceCount = usbDevice.getInterfaceCount();
                     for (int interfaceIndex = 0; interfaceIndex < interfaceCount; interfaceIndex++) {
@@ -196,6 +197,7 @@ public class USBSCSITransportDevice extends TransportDevice {
                     // directions.
                     if (handler.getInEndpoint() == null || handler.getOutEndpoint() == null) {
                         message = "Opening device " + index + " failed because of start USBHandler failed!";
+                        connection.close();
                     } else {
                         connection.claimInterface(this.mUsbInterface, true);
                         // This must come before the serial number lookup below, because descriptor
@@ -361,6 +363,9 @@ public class USBSCSITransportDevice extends TransportDevice {
         if (this.context == null && (this.context = ToolUtils.getApplicationContext()) == null) {
             throw USBSCSITransportException.initUSBDeviceFailed();
         }
+        for (USBSCSIHandler handler : this.usbHandlerList) {
+            handler.close();
+        }
         this.usbHandlerList.clear();
         this.filterUSBDeviceList.clear();
         filterUSBDevice();
@@ -416,6 +421,8 @@ public class USBSCSITransportDevice extends TransportDevice {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 read = this.usbHandlerList.get(this.mCurIndex).read(buffer, length, timeout);
             }
