@@ -53,7 +53,7 @@ public class LogHelper {
     }
 
     public static void w(String paramString) {
-        if (level < Log.WARN) {
+        if (level < Log.ERROR) {
             Log.w(TAG, "" + paramString);
         }
     }
