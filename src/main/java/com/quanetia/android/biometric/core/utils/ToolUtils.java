@@ -51,6 +51,12 @@ public class ToolUtils {
             uRet |= (buffer[offset + 2] & 0xFF) << 16 & 0xFF0000
                     | (long) (buffer[offset + 3] & 0xFF) << 24 & 0xFF000000L;
         }
+        if(bytes >= 8) {
+            uRet |= (long) (buffer[offset + 4] & 0xFF) << 32
+                    | (long) (buffer[offset + 5] & 0xFF) << 40
+                    | (long) (buffer[offset + 6] & 0xFF) << 48
+                    | (long) (buffer[offset + 7] & 0xFF) << 56;
+        }
         return uRet;
     }
 
