@@ -168,9 +168,10 @@ public class IDCardReaderRetData {
 
         int pos = 10;
         //读取后续内容
+        data = null;
         if( datalen>0 ){
-            // With no payload, data keeps its earlier value until free() is called, and that value
-            // enters calcCheckSum.
+            // With no payload, data stays null, so calcCheckSum covers only the length and status
+            // bytes.
             data = new byte[datalen];
             System.arraycopy(recvdata, pos, data, 0, datalen);
             pos += datalen;
@@ -215,6 +216,7 @@ public class IDCardReaderRetData {
 
         int pos = 5;
         //读取后续内容
+        data = null;
         if( datalen>0 ){
             data = new byte[datalen];
             System.arraycopy(recvdata, pos, data, 0, datalen);
