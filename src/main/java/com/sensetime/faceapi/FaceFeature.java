@@ -56,13 +56,13 @@ public class FaceFeature implements Serializable {
 	
 	private void writeObject(ObjectOutputStream out)
 	throws IOException {
-		// Only the serialize() blob is written, never the handle. If serialization fails, nothing
-		// is written and reading back yields an empty feature.
+		// Only the serialize() blob is written, never the handle. If serialization fails, an
+		// IOException is thrown and nothing is written.
 		byte[] data = null;
 		try {
 			data = serialize();
 		} catch (FaceException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 		if (data != null) {
