@@ -57,8 +57,9 @@ public class ImageUtils {
                         height, null, 0, width);
             }
         } catch (Exception e) {
-            // Reflection errors are printed and swallowed rather than thrown.
+            // Reflection errors are printed and null is returned, which callers report as -1100.
             e.printStackTrace();
+            return null;
         }
 
         // Four bytes per pixel, so 640x480 gives 1228800 bytes.
