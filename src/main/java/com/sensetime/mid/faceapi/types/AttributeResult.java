@@ -31,7 +31,7 @@ public class AttributeResult {
     }
 
     public int getMaleConfidence() {
-        return (1 - attributeValues[1]) * 100;
+        return attributeValues[1] * 100;
     }
 
     public int getActiveness() {
