@@ -71,7 +71,14 @@ public class NetFaceTrack {
                     // <message>" string. Callers must tell that apart from a real body. string()
                     // consumes the body, and any exception thrown inside onCompleted is caught and
                     // only printed.
-                    String string = response.code() == 200 ? ((ResponseBody) response.body()).string() : "code = " + response.code() + "  " + response.message();
+                    String string;
+                    try {
+                        string = response.code() == 200 ? ((ResponseBody) response.body()).string() : "code = " + response.code() + "  " + response.message();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        apiListener.onError(e.getCause() + ":" + e.getMessage());
+                        return;
+                    }
                     apiListener.onCompleted(string);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,8 +88,9 @@ public class NetFaceTrack {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                // onError fires only when no HTTP response was received. If the throwable has no
-                // cause, the message starts with "null:".
+                // onError fires here when no HTTP response was received, and in onResponse when the
+                // body cannot be read. If the throwable has no cause, the message starts with
+                // "null:".
                 listener.onError(t.getCause() + ":" + t.getMessage());
             }
         });
