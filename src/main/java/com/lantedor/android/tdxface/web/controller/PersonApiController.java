@@ -334,9 +334,15 @@ public class PersonApiController extends ApiAuthBase {
             if (startTime == null || endTime == null || startTime.after(endTime)) {
                 return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "时间段格式段1错误");
             }
-            // Existing passtimes for the person are removed and segment 1 is saved before segments
-            // 2 and 3 are checked. An error in a later segment therefore returns after segment 1
-            // has already replaced the old set.
+            for (int i = 2; i <= 4; i += 2) {
+                if (passtimes.length > i && StringUtils2.isNotEmpty(passtimes[i])) {
+                    startTime = DateUtils.parse(passtimes[i], simpleDateFormat);
+                    endTime = DateUtils.parse(passtimes[i + 1], simpleDateFormat);
+                    if (startTime == null || endTime == null || startTime.after(endTime)) {
+                        return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "时间段格式段" + (i / 2 + 1) + "错误");
+                    }
+                }
+            }
             PersonCache.getInstance().deletePasstimes(personDto.getPersonId());
 
             PersonPasstime personPasstime = new PersonPasstime();
