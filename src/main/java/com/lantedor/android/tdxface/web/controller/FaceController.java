@@ -125,9 +125,7 @@ public class FaceController extends ApiAuthBase {
 
             //向sdk发起人脸注册同步
             FaceSdkHolder.getInstance().bindFaceToken(faceToken);
-            ThreadUtils.getExecutor().execute(() -> {
-                saveEncodedJpeg(bitmap, path);
-            });
+            saveEncodedJpeg(bitmap, path);
             FaceInfo faceInfo = new FaceInfo();
             faceInfo.setPersonId(personId);
             faceInfo.setFaceId(faceId);
@@ -228,9 +226,7 @@ public class FaceController extends ApiAuthBase {
             }
             //向sdk发起人脸注册同步
             FaceSdkHolder.getInstance().bindFaceToken(faceToken);
-            ThreadUtils.getExecutor().execute(() -> {
-                saveDownloadedJpeg(bitmap, path);
-            });
+            saveDownloadedJpeg(bitmap, path);
             FaceInfo faceInfo = new FaceInfo();
             faceInfo.setPersonId(personId);
             faceInfo.setFaceId(faceId);
