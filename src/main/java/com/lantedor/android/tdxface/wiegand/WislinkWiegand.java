@@ -19,7 +19,7 @@ public class WislinkWiegand implements CardReaderView {
 
     private WiegandManager manager;
     private DeviceApi.FaceListener listener;
-    private boolean enabled;
+    private volatile boolean enabled;
     private WiegandListener wiegandListener =
             (cardNo, offset) -> dispatchValue(cardNo, offset);
 
