@@ -141,7 +141,7 @@ public class AliveServiceTest {
         shown.add(evt.getContent());
     }
 
-    /** Each remaining command group answers its _resp with "000" and its change shows in the app. */
+    /** Each remaining command group answers its _resp with "000" and its change shows in the app; a bad passtime gets "400". */
     @Test
     public void commandGroupsAnswer000AndTakeEffect() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -155,6 +155,7 @@ public class AliveServiceTest {
                 new String[]{"heartbeat_url_set_req", "http://127.0.0.1:8090/hb"},
                 new String[]{"person_add_req", "{\"id\":\"p7\",\"name\":\"Ann\"}"},
                 new String[]{"passtime_add_req", "{\"personId\":\"p7\",\"passtime\":\"00:00:00,00:00:01\"}"},
+                new String[]{"passtime_add_req", "{\"personId\":\"p7\",\"passtime\":\"00:00:00,23:59:59,10:00:00,09:00:00\"}"},
                 new String[]{"face_find_req", "p7"},
                 new String[]{"person_add_req", "{\"id\":\"p5\",\"name\":\"Eve\"}"},
                 new String[]{"person_add_req", "{\"id\":\"p6\",\"name\":\"Dan\"}"},
@@ -175,6 +176,11 @@ public class AliveServiceTest {
             assertEquals("http://127.0.0.1:8090/hb", DeviceUtils.getServerConfig().getHeartbeatUrl());
             next(server, "person_add_resp");
             next(server, "passtime_add_resp");
+            assertFalse(PersonCache.getInstance().isWithinPasstime("p7"));
+            // a bad second segment is refused and leaves the person's passtimes as they were
+            Map<String, Object> refused = JsonUtils.toMap(server.replies.poll(10, TimeUnit.SECONDS));
+            assertEquals("passtime_add_resp", refused.get("cmd"));
+            assertEquals("400", refused.get("code"));
             assertFalse(PersonCache.getInstance().isWithinPasstime("p7"));
             Object faces = next(server, "face_find_resp").get("data");
             assertTrue(faces == null || ((List<?>) faces).isEmpty());

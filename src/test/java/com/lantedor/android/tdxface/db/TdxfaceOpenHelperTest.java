@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class TdxfaceOpenHelperTest {
 
     @Test
-    public void upgradeKeepsPersonsAndAddsNewColumns() {
+    public void upgradeKeepsPersonsAndAdsAndAddsNewColumns() {
         Context context = RuntimeEnvironment.getApplication();
         // A database of the version before, whose PERSON_INFO lacks CREATE_TIME.
         SQLiteOpenHelper old = new SQLiteOpenHelper(context, "upgrade_db", null, DaoMaster.SCHEMA_VERSION - 1) {
@@ -32,6 +32,9 @@ public class TdxfaceOpenHelperTest {
                 db.execSQL("CREATE TABLE PERSON_INFO (_id INTEGER PRIMARY KEY AUTOINCREMENT, PERSON_ID TEXT,"
                         + " NAME TEXT, ID_CARD TEXT, EXPIRE_TIME INTEGER)");
                 db.execSQL("INSERT INTO PERSON_INFO (PERSON_ID, NAME, ID_CARD) VALUES ('p1', 'Ann', '42')");
+                db.execSQL("CREATE TABLE AD_INFO (_id INTEGER PRIMARY KEY AUTOINCREMENT, NAME TEXT, TYPE INTEGER,"
+                        + " IMG_PATH TEXT, STATUS INTEGER, CREATE_TIME INTEGER, SORT INTEGER NOT NULL)");
+                db.execSQL("INSERT INTO AD_INFO (NAME, SORT) VALUES ('spring', 1)");
             }
 
             @Override
@@ -48,7 +51,10 @@ public class TdxfaceOpenHelperTest {
         assertEquals("Ann", persons.get(0).getName());
         assertEquals("42", persons.get(0).getIdCard());
         assertNull(persons.get(0).getCreateTime());
+        List<AdInfo> ads = session.getAdInfoDao().loadAll();
+        assertEquals(1, ads.size());
+        assertEquals("spring", ads.get(0).getName());
         // Tables the old version lacked are there now.
-        assertEquals(0, session.getAdInfoDao().count());
+        assertEquals(0, session.getPersonPasstimeDao().count());
     }
 }

@@ -121,6 +121,14 @@ public class OkHttpClientImplTest {
   }
 
   @Test
+  public void urlThatCannotBeBuiltReachesOnFailure() {
+    Result result = new Result();
+    client().request("127.0.0.1/x", new Params(), result, true);
+    assertEquals(16, result.code);
+    assertNotNull(result.error);
+  }
+
+  @Test
   public void transportErrorsMapToTheirCodes() {
     assertEquals(15, ErrorCodeMapper.toErrorCode(new UnknownHostException()));
     assertEquals(12, ErrorCodeMapper.toErrorCode(new SocketException()));

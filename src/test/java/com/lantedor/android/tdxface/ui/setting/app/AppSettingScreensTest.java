@@ -147,6 +147,13 @@ public class AppSettingScreensTest {
         assertEquals("Acme Gate", config.getCompanyName());
         assertNotEquals("-1", config.getLogo());
         assertTrue(config.getLogo().length() > 0);
+
+        // Reopened, a new name alone leaves the saved logo as it was.
+        DeviceSettingActivity again = open(DeviceSettingActivity.class);
+        type(again, R.id.edtCompanyName, "Acme Door");
+        confirm(again);
+        assertEquals("Acme Door", DeviceUtils.getDeviceConfig().getCompanyName());
+        assertEquals(config.getLogo(), DeviceUtils.getDeviceConfig().getLogo());
     }
 
     @Test
@@ -180,10 +187,14 @@ public class AppSettingScreensTest {
     @Test
     public void displaySettingsReachTheMainScreensReaders() {
         UiSettingActivity screen = open(UiSettingActivity.class);
-        // The wait time is kept within 10 s .. 24 h as it is typed.
+        // The wait time is kept under 24 h as it is typed; a short first digit is left to type on.
+        EditText timeout = screen.findViewById(R.id.edtScreenSaverTimeout);
         type(screen, R.id.edtScreenSaverTimeout, "100000");
-        assertEquals("86400", ((EditText) screen.findViewById(R.id.edtScreenSaverTimeout)).getText().toString());
-        type(screen, R.id.edtScreenSaverTimeout, "120");
+        assertEquals("86400", timeout.getText().toString());
+        type(screen, R.id.edtScreenSaverTimeout, "1");
+        assertEquals("1", timeout.getText().toString());
+        timeout.append("2");
+        timeout.append("0");
         check(screen, R.id.switchHideBottomInfo, true);
         check(screen, R.id.switchShowPopupTemperature, false);
         pick(screen, R.id.tvUiStyle, 0);
@@ -249,10 +260,16 @@ public class AppSettingScreensTest {
         type(screen, R.id.edtHeartbeatUrl, "http://127.0.0.1:9000/api/callback/heartbeat");
         type(screen, R.id.edtIdentifyCallback, "http://127.0.0.1:9000/api/callback/identify");
         check(screen, R.id.switchCloseStrangerReport, true);
+        check(screen, R.id.switchUploadBase64, true);
         confirm(screen);
         assertEquals("http://127.0.0.1:9000/api/callback/heartbeat", DeviceUtils.getHeartbeatUrl());
         assertEquals("http://127.0.0.1:9000/api/callback/identify", DeviceUtils.getIdentifyCallbackUrl());
         assertTrue(CustomSettings.isCloseStrangerUpload());
+        assertTrue(CustomSettings.isImgBase64Upload());
+
+        // Reopened, the screen shows the upload switch as it was saved.
+        CallbackSettingActivity again = open(CallbackSettingActivity.class);
+        assertTrue(((Switch) again.findViewById(R.id.switchUploadBase64)).isChecked());
     }
 
     @Test
