@@ -1,5 +1,6 @@
 package com.brivilin.facesdk;
 
+import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,6 +61,8 @@ public class FaceTrackV2Test {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // the engine's face store opens once a process; each case begins with none, as the app does
+        ReflectionHelpers.setStaticField(FaceSearchDBManager.class, "instance", null);
     }
 
     public static void setLicenceReady(Class<?> tracker, boolean ready) {
@@ -153,5 +156,21 @@ public class FaceTrackV2Test {
             tracker.mipsDetectOneFrame(blank, 320, 240, 0);
         }
         assertEquals(-1, identify(tracker, face(100, 30, 110, 190, 30, 80)));
+    }
+
+    @Test
+    public void faceInTheFirstGroupIsRecognisedWhenALaterGroupHoldsAnother() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 tracker = initBehindLicence(context);
+        tracker.initFaceDB(context, context.getFilesDir() + "/facedb", context.getFilesDir() + "/snap", 1);
+        tracker.mipsEnableRefreshFaceRect();
+        tracker.mipsEnableVipFaceVerify();
+        tracker.mipsEnableRefreshFaceVIP();
+        runUntil(() -> tracker.dbMode == 1);
+        // group 0 full after one face, as after 20000: the second face opens group 1
+        tracker.group0Capacity = 1;
+        Bitmap a = face(90, 40, 140, 170, 60, 50);
+        assertEquals(0, tracker.addOneFaceToDB(context, tracker.mipsGetFeature(a).mfaceFeature, 7));
+        assertEquals(0, tracker.addOneFaceToDB(context, tracker.mipsGetFeature(face(100, 30, 110, 190, 30, 80)).mfaceFeature, 8));
+        assertEquals(7, identify(tracker, a));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static com.lantedor.android.tdxface.ui.Taps.runUntil;
 
 import com.lantedor.android.tdxface.device.impl.SysfsDevice;
+import com.lantedor.android.tdxface.device.impl.ZhGpioDevice;
 import com.lantedor.android.tdxface.util.CustomSettings;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.lantedor.android.tdxface.web.controller.DeviceApiController;
@@ -39,5 +40,18 @@ public class DeviceFactoryTest {
         device.init();
         device.writeSerial("7:110101199001021234:Zhang San:36.5");
         assertEquals("7:110101199001021234:Zhang San:36.5", new String(SerialLine.written("ttyS2")));
+    }
+
+    @Test
+    public void zh500GreenGoesOffWhenItsTimerFiresAfterTheRedOnesTimer() {
+        // a refused face lights red, a recognised one green; red's timer then green's switch them off
+        DeviceApi device = new ZhGpioDevice();
+        device.init();
+        device.enableRedLed();
+        device.enableGreenLed();
+        device.disableRedLed();
+        device.disableGreenLed();
+        // 2 is the green off code
+        assertEquals("2", DeviceDir.read("sysfs/sys/class/zh_gpio_out/out"));
     }
 }
