@@ -131,15 +131,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private float qualityThreshold = 0.5f;
     private float livenessThresholdHigh = 0.99f;
     private float irLivenessThresholdHigh = 0.99f;
-    private float maxYawStrict = 25.0f;
-    private float minYawStrict = -25.0f;
+    private float maxPitchStrict = 25.0f;
+    private float minPitchStrict = -25.0f;
 
     /**
      * Angle windows applied only when a new track is created; the roll limits are compared with
      * e() + angleOffset.
      */
-    private float maxPitchStrict = 30.0F;
-    private float minPitchStrict = -30.0F;
+    private float maxYawStrict = 30.0F;
+    private float minYawStrict = -30.0F;
     private float maxRollStrict = 30.0F;
     private float minRollStrict = -30.0F;
     private float blurThreshold = 9.9f;
@@ -4367,10 +4367,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // rejected.
                             if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
                                     || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minYawStrict) {
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minPitchStrict) {
                                 continue;
                             }
 
@@ -4606,10 +4606,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                             if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
                                     || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minYawStrict) {
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minPitchStrict) {
                                 continue;
                             }
 
@@ -4806,10 +4806,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                             if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
                                     || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minYawStrict) {
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minYawStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxPitchStrict
+                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minPitchStrict) {
                                 continue;
                             }
 
@@ -5721,7 +5721,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public float mipsGetYawAngle() {
-        return maxPitchStrict;
+        return maxYawStrict;
     }
 
     @Override
@@ -6127,8 +6127,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetYawAngle(float angle) {
-        maxPitchStrict = angle;
-        minPitchStrict = -angle;
+        maxYawStrict = angle;
+        minYawStrict = -angle;
     }
 
     @Override
