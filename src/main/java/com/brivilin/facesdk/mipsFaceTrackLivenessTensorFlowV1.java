@@ -4210,15 +4210,16 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     List<FaceInfo2> liveFaceCache = new ArrayList<FaceInfo2>();
     private int angleOffset = 0;
     /**
-     * Windows used by the liveness, ID feature and attribute gates: c() is checked against
-     * faceWidthMax/Min, d() against gazeMax/Min and e() against eyeMax/Min.
+     * VIP angle windows used by the liveness, ID feature and attribute gates: getYaw() is checked
+     * against strictMaxYaw/strictMinYaw, getPitch() against strictMaxPitch/strictMinPitch and
+     * getRoll() against strictMaxRoll/strictMinRoll.
      */
-    private float faceWidthMax = 25.0F;
-    private float faceWidthMin = -25.0F;
-    private float gazeMax = 20.0F;
-    private float gazeMin = -20.0F;
-    private float eyeMax = 20.0F;
-    private float eyeMin = -20.0F;
+    private float strictMaxYaw = 25.0F;
+    private float strictMinYaw = -25.0F;
+    private float strictMaxPitch = 20.0F;
+    private float strictMinPitch = -20.0F;
+    private float strictMaxRoll = 20.0F;
+    private float strictMinRoll = -20.0F;
     int areaLimit;
     private int depthLimit;
 
@@ -4417,12 +4418,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         if (this.sampleIndex == 0 && this.idFeatureEnabled == 1
                                 && trackId == faceList.get(j).getId()
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && this.getFaceMotionlessState(index) > 0
                                 && this.getIdProFlag(index) != 1
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
@@ -4442,12 +4443,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // count is ≤ depthLimit.
                         if (this.sampleIndex == 0 && this.attrEnabled == 1
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getFaceVipFlag(index) != 1 && this.refreshVipEnabled == 0
                                 || this.refreshVipEnabled == 1
@@ -4627,12 +4628,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // liveness count may reach 3 and the next IR count 6. The field defaults
                         // to 0.
                         if (this.sampleIndex == 0 && this.livenessMode2 == 2
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && faceList.get(j).getRect().width() >= this.angleLimitA
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
@@ -4658,12 +4659,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         if (this.sampleIndex == 0 && this.attrEnabled == 1
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getFaceVipFlag(index) != 1 && this.refreshVipEnabled == 0
                                 || this.refreshVipEnabled == 1
@@ -4825,12 +4826,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         if (this.sampleIndex == 0 && this.livenessMode2 == 2
                                 && trackId == faceList.get(j).getId()
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && faceList.get(j).getRect().width() >= this.angleLimitA
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
@@ -4856,12 +4857,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         if (this.sampleIndex == 0 && this.idFeatureEnabled == 1
                                 && trackId == faceList.get(j).getId()
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && this.getFaceMotionlessState(index) > 0
                                 && this.getIdProFlag(index) != 1
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
@@ -4877,12 +4878,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         if (this.sampleIndex == 0 && this.attrEnabled == 1
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
-                                && faceList.get(j).getRoll() <= this.eyeMax
-                                && faceList.get(j).getRoll() >= this.eyeMin
-                                && faceList.get(j).getYaw() <= this.faceWidthMax
-                                && faceList.get(j).getYaw() >= this.faceWidthMin
-                                && faceList.get(j).getPitch() <= this.gazeMax
-                                && faceList.get(j).getPitch() >= this.gazeMin
+                                && faceList.get(j).getRoll() <= this.strictMaxRoll
+                                && faceList.get(j).getRoll() >= this.strictMinRoll
+                                && faceList.get(j).getYaw() <= this.strictMaxYaw
+                                && faceList.get(j).getYaw() >= this.strictMinYaw
+                                && faceList.get(j).getPitch() <= this.strictMaxPitch
+                                && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getFaceVipFlag(index) != 1 && this.refreshVipEnabled == 0
                                 || this.refreshVipEnabled == 1 && this.getFaceIdx(index) < 0 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
@@ -5686,17 +5687,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public float mipsGetVIPPitchAngle() {
-        return gazeMax;
+        return strictMaxPitch;
     }
 
     @Override
     public float mipsGetVIPRollAngle() {
-        return eyeMax;
+        return strictMaxRoll;
     }
 
     @Override
     public float mipsGetVIPYawAngle() {
-        return faceWidthMax;
+        return strictMaxYaw;
     }
 
     @Override
@@ -6103,21 +6104,21 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetVIPPitchAngle(float angle) {
-        gazeMax = angle;
-        gazeMin = -angle;
+        strictMaxPitch = angle;
+        strictMinPitch = -angle;
     }
 
     @Override
     public void mipsSetVIPRollAngle(float angle) {
-        eyeMax = angle;
-        eyeMin = -angle;
+        strictMaxRoll = angle;
+        strictMinRoll = -angle;
     }
 
     @Override
     public void mipsSetVIPYawAngle(float angle) {
-        // The VIP yaw limit is stored in faceWidthMax and faceWidthMin as a symmetric pair.
-        faceWidthMax = angle;
-        faceWidthMin = -angle;
+        // The VIP yaw limit is stored in strictMaxYaw and strictMinYaw as a symmetric pair.
+        strictMaxYaw = angle;
+        strictMinYaw = -angle;
     }
 
     @Override
