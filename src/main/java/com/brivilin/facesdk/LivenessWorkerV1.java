@@ -24,7 +24,7 @@ class LivenessWorkerV1 extends Thread {
                 owner.sampleIndex = 1;
                 if (owner.livenessMode2 == 1 && owner.detectorHandle != null && owner.detectorHandle.getValue() != null
                         && owner.liveFaceResults.size() > 0 && owner.colorFrame != null) {
-                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).getValue();
+                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).getValue();
                     if (score > 0) {
                         int capIndex = owner.findFaceIndexByTrackId(owner.liveFaceResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (capIndex >= 0) {
@@ -32,7 +32,7 @@ class LivenessWorkerV1 extends Thread {
                         }
 
                         if ((score < owner.livenessScoreThreshold) && (owner.livenessSaveImage == 1)) {
-                            Bitmap bitmapTmp = FileUtil.yuvToBitmap(owner.colorFrame, owner.frameBufWidth, owner.detectStatus, ImageFormat.NV21);
+                            Bitmap bitmapTmp = FileUtil.yuvToBitmap(owner.colorFrame, owner.frameBufWidth, owner.frameBufHeight, ImageFormat.NV21);
                             FileUtil.writeBitmapToSDCard(bitmapTmp, Integer.toString(owner.liveFaceResults.get(0).getId()));
                             FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).getId()+".yuv", owner.colorFrame);
                             FileUtil.writeFileToSDCard(null, owner.liveFaceResults.get(0).getId()+".txt", owner.liveFaceResults.get(0).toString());
@@ -50,7 +50,7 @@ class LivenessWorkerV1 extends Thread {
                             mipsFaceFeature faceFeatureTemp = owner.getFaceFeature(capIndex);
                             if ((faceFeatureTemp == null) || (faceFeatureTemp.mfaceFeature == null)) {
                                 owner.dbLock.lock();
-                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, owner.faceResultCache.get(0)).getValue();
+                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.faceResultCache.get(0)).getValue();
                                 owner.dbLock.unlock();
                             } else {
                                 verifyFaces = new String(faceFeatureTemp.mfaceFeature);
@@ -71,9 +71,9 @@ class LivenessWorkerV1 extends Thread {
                             Rect bitmapRect = new Rect();
                             bitmapRect.top = (owner.faceResultCache.get(0).getRect().top - owner.engineStatusB / 2) < 0 ? 0 : (owner.faceResultCache.get(0).getRect().top - owner.engineStatusB / 2);
                             bitmapRect.left = (owner.faceResultCache.get(0).getRect().left - owner.engineStatusB / 2) < 0 ?  0 : (owner.faceResultCache.get(0).getRect().left - owner.engineStatusB / 2);
-                            bitmapRect.bottom = (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2);
+                            bitmapRect.bottom = (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2) > owner.frameBufHeight ? owner.frameBufHeight : (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2);
                             bitmapRect.right = (owner.faceResultCache.get(0).getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (owner.faceResultCache.get(0).getRect().right + owner.engineStatusB / 2);
-                            faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
+                            faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.frameBufHeight);
                         }
                         owner.updateFaceFeature(capIndex, faceFeature);
                     }
@@ -98,7 +98,7 @@ class LivenessWorkerV1 extends Thread {
                         if ((owner.faceTracks[capIndex].mfaceFeature == null) || (owner.faceTracks[capIndex].mfaceFeature.mfaceFeature == null)) {
                             owner.dbLock.lock();
                             Long searchStart = System.currentTimeMillis();
-                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).getValue();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, tmpFaceInfo).getValue();
 
                             owner.lastTimestamp = System.currentTimeMillis() - searchStart;
                             owner.dbLock.unlock();
@@ -113,9 +113,9 @@ class LivenessWorkerV1 extends Thread {
                                 Rect bitmapRect = new Rect();
                                 bitmapRect.top = (tmpFaceInfo.getRect().top - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.getRect().top - owner.engineStatusB / 2);
                                 bitmapRect.left = (tmpFaceInfo.getRect().left - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.getRect().left - owner.engineStatusB / 2);
-                                bitmapRect.bottom = (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2) > owner.detectStatus ? owner.detectStatus : (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2);
+                                bitmapRect.bottom = (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2) > owner.frameBufHeight ? owner.frameBufHeight : (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2);
                                 bitmapRect.right = (tmpFaceInfo.getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.getRect().right + owner.engineStatusB / 2);
-                                faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.detectStatus);
+                                faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.frameBufHeight);
                             }
                             owner.updateFaceFeature(capIndex, faceFeature);
                         } else if (owner.refreshVipEnabled != 1) {
@@ -123,7 +123,7 @@ class LivenessWorkerV1 extends Thread {
                         } else {
                             // Refresh mode: extract the feature again instead of reusing the stored one
                             owner.dbLock.lock();
-                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.detectStatus, owner.frameBufWidth, tmpFaceInfo).getValue();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, tmpFaceInfo).getValue();
                             owner.dbLock.unlock();
                         }
 
@@ -175,7 +175,7 @@ class LivenessWorkerV1 extends Thread {
                                     Rect colorFaceRect = face.getRect();
                                     if(owner.getFaceRgbBitmap(capIndex) == null){
                                         Rect tmpRect = owner.colorPaperGetRect(face.getRect(), face.getPoints(), owner.detectorConfig);
-                                        owner.setFaceBitmap(capIndex, owner.crop_face(owner.colorFrame, tmpRect, owner.frameBufWidth, owner.detectStatus));
+                                        owner.setFaceBitmap(capIndex, owner.crop_face(owner.colorFrame, tmpRect, owner.frameBufWidth, owner.frameBufHeight));
                                     }
                                     boolean matchFlag = false;
                                     // Only IR faces whose box lies close to the color face box are checked

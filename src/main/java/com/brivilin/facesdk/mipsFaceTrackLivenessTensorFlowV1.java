@@ -1485,7 +1485,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return false;
 
     }
-    int detectStatus = 0;
+    int frameBufHeight = 0;
 
 
     float livenessThreshold  = (float)0.8;
@@ -3805,7 +3805,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (this.colorFrame != null && this.auxBuffer != null) {
             // 17 is ImageFormat.NV21. Nothing is written unless both colorFrame and auxBuffer are
             // present; the two files get "_c" and "_ir" suffixes.
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(this.colorFrame, this.frameBufWidth, this.detectStatus, 17), str + "_c");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(this.colorFrame, this.frameBufWidth, this.frameBufHeight, 17), str + "_c");
             FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(this.auxBuffer, this.auxBufWidth, this.errorCount, 17), str + "_ir");
         }
 
@@ -4399,13 +4399,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             // colorFrame is reallocated on any change of area, not only growth.
-                            // frameBufWidth and detectStatus hold the size it was made for, e.g.
+                            // frameBufWidth and frameBufHeight hold the size it was made for, e.g.
                             // 640 x 480 gives 614,400 bytes; 480 x 640 has the same product and
                             // reuses it.
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             this.liveFaceResults.add(faceList.get(j));
@@ -4428,10 +4428,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && this.getIdProFlag(index) != 1
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             this.faceResultCache.add(faceList.get(j));
@@ -4456,10 +4456,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             this.liveFaceCache.add(faceList.get(j));
@@ -4639,10 +4639,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             // The IR buffer is sized from irWidth * irHeight, e.g. 640 x 360 gives
@@ -4672,10 +4672,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             this.liveFaceCache.add(faceList.get(j));
@@ -4837,10 +4837,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             if (this.auxBuffer == null || this.auxBufWidth * this.errorCount != irWidth * irHeight) {
@@ -4867,10 +4867,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && this.getIdProFlag(index) != 1
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             this.faceResultCache.add(faceList.get(j));
@@ -4889,10 +4889,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 || this.refreshVipEnabled == 1 && this.getFaceIdx(index) < 0 && this.getNextVipVerifiedCount(index) <= this.depthLimit)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
-                            if (this.colorFrame == null || this.frameBufWidth * this.detectStatus != width * height) {
+                            if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
                                 this.colorFrame = new byte[width * height * 2];
                                 this.frameBufWidth = width;
-                                this.detectStatus = height;
+                                this.frameBufHeight = height;
                             }
 
                             this.liveFaceCache.add(faceList.get(j));
