@@ -24,7 +24,7 @@ class LivenessWorkerV1 extends Thread {
                 owner.sampleIndex = 1;
                 if (owner.livenessMode2 == 1 && owner.detectorHandle != null && owner.detectorHandle.getValue() != null
                         && owner.liveFaceResults.size() > 0 && owner.colorFrame != null) {
-                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).getValue();
+                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.imageFormat, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).getValue();
                     if (score > 0) {
                         int capIndex = owner.findFaceIndexByTrackId(owner.liveFaceResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (capIndex >= 0) {
@@ -50,7 +50,7 @@ class LivenessWorkerV1 extends Thread {
                             mipsFaceFeature faceFeatureTemp = owner.getFaceFeature(capIndex);
                             if ((faceFeatureTemp == null) || (faceFeatureTemp.mfaceFeature == null)) {
                                 owner.dbLock.lock();
-                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.faceResultCache.get(0)).getValue();
+                                verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.imageFormat, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.faceResultCache.get(0)).getValue();
                                 owner.dbLock.unlock();
                             } else {
                                 verifyFaces = new String(faceFeatureTemp.mfaceFeature);
@@ -98,7 +98,7 @@ class LivenessWorkerV1 extends Thread {
                         if ((owner.faceTracks[capIndex].mfaceFeature == null) || (owner.faceTracks[capIndex].mfaceFeature.mfaceFeature == null)) {
                             owner.dbLock.lock();
                             Long searchStart = System.currentTimeMillis();
-                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, tmpFaceInfo).getValue();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.imageFormat, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, tmpFaceInfo).getValue();
 
                             owner.lastTimestamp = System.currentTimeMillis() - searchStart;
                             owner.dbLock.unlock();
@@ -123,7 +123,7 @@ class LivenessWorkerV1 extends Thread {
                         } else {
                             // Refresh mode: extract the feature again instead of reusing the stored one
                             owner.dbLock.lock();
-                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.detectInterval, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, tmpFaceInfo).getValue();
+                            verifyFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(owner.verifyHandle.getValue(), owner.colorFrame, owner.imageFormat, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, tmpFaceInfo).getValue();
                             owner.dbLock.unlock();
                         }
 

@@ -96,7 +96,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     ObjectHolder alignHandle = null;
     ObjectHolder featureHandle = null;                     //人脸检测 句柄
     ObjectHolder verifyHandle = null;
-    int detectInterval = 3;
+    int imageFormat = 3;
     int detectStep = 1;
     /**
      * A null slot is empty, and every accessor treats it as not found.
@@ -4287,7 +4287,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // trackLock guards only the track call; the per-face bookkeeping below runs
                     // without it.
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4298,7 +4298,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4541,7 +4541,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
 
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4550,7 +4550,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4743,7 +4743,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
 
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4752,7 +4752,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.detectInterval, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.maxFaceCount2);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -5427,7 +5427,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         detectLock.lock();
         // The row stride equals width, so rows lie width bytes apart in paramArray.
-        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), paramArray, detectInterval, width, height, width, maxFaceCount2).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), paramArray, imageFormat, width, height, width, maxFaceCount2).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5451,7 +5451,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, detectInterval, width, height, width, faceInfos.get(maxPosition)).getValue();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, imageFormat, width, height, width, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     faceFeatureData = hexString.getBytes();
                 }
@@ -5485,7 +5485,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         trackLock.lock();
-        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), paramArray, detectInterval, width, height, width, maxFaceCount2).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), paramArray, imageFormat, width, height, width, maxFaceCount2).getItems();
         trackLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5518,7 +5518,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if (paramInt2 == 0) {
                     byte[] faceFeatureData = null;
                     dbLock.lock();
-                    String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, detectInterval, width, height, width, faceInfos.get(maxPosition)).getValue();
+                    String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, imageFormat, width, height, width, faceInfos.get(maxPosition)).getValue();
                     if (hexString != null) {
                         faceFeatureData = hexString.getBytes();
                     }
