@@ -24,7 +24,7 @@ class LivenessWorkerV1 extends Thread {
                 owner.sampleIndex = 1;
                 if (owner.livenessMode2 == 1 && owner.detectorHandle != null && owner.detectorHandle.getValue() != null
                         && owner.liveFaceResults.size() > 0 && owner.colorFrame != null) {
-                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.imageFormat, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.maxFaceCount2, owner.liveFaceResults.get(0)).getValue();
+                    float score = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(owner.detectorHandle.getValue(), owner.colorFrame, owner.imageFormat, owner.frameBufWidth, owner.frameBufHeight, owner.frameBufWidth, owner.trackOrientation, owner.liveFaceResults.get(0)).getValue();
                     if (score > 0) {
                         int capIndex = owner.findFaceIndexByTrackId(owner.liveFaceResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (capIndex >= 0) {
@@ -166,7 +166,7 @@ class LivenessWorkerV1 extends Thread {
                             tracknTime = System.currentTimeMillis();
                             owner.detectLock.lock();
 
-                            List<FaceInfo2> infraredFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(owner.detectorHandle2.getValue(), owner.auxBuffer, 3, owner.auxBufWidth, owner.errorCount, owner.auxBufWidth, owner.maxFaceCount2).getItems();
+                            List<FaceInfo2> infraredFaces = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(owner.detectorHandle2.getValue(), owner.auxBuffer, 3, owner.auxBufWidth, owner.errorCount, owner.auxBufWidth, owner.trackOrientation).getItems();
                             owner.detectLock.unlock();
                             diffTime = System.currentTimeMillis() - tracknTime;
                             if (capIndex >= 0) {

@@ -2573,7 +2573,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int auxWidth;
     private int auxHeight;
     ObjectHolder detectorHandle2 = null;
-    int maxFaceCount2 = 1;
+    int trackOrientation = 1;
     int statusFlag = 0;
     private int maxFeaturesPerGroup = 10000;
     private int priorityThreeIndex = 5;
@@ -3824,10 +3824,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         if (list.get(93) != null && list.get(52) != null && list.get(61) != null && list.get(34) != null) {
-            // When maxFaceCount2 is 1 or 4, x comes from points 52/61 and y from 34/93; any other
+            // When trackOrientation is 1 or 4, x comes from points 52/61 and y from 34/93; any other
             // value swaps these roles. Either way, min/max ordering keeps left <= right and top <=
             // bottom.
-            if (maxFaceCount2 != 1 && maxFaceCount2 != 4) {
+            if (trackOrientation != 1 && trackOrientation != 4) {
                 if (((int) list.get(93).x) > ((int) list.get(34).x)) {
                     right = (int) list.get(93).x;
                     left = (int) list.get(34).x;
@@ -3966,14 +3966,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 addrBaseSrc2 += imagewidth;
                 addrBaseDst2 += rect_width;
             }
-            // maxFaceCount2 is passed to rotateYUV420. When it is not 1 or 4, the output width and
+            // trackOrientation is passed to rotateYUV420. When it is not 1 or 4, the output width and
             // height arguments are swapped relative to the other branch.
-            if (!(maxFaceCount2 == 4 || maxFaceCount2 == 1)) {
+            if (!(trackOrientation == 4 || trackOrientation == 1)) {
                 return com.sensetime.mid.faceapi.b.a_2.a(FileUtil.rotateYUV420(newFaceFrame,
-                        rect_width, hgtEnd - hgtStart, maxFaceCount2), (hgtEnd - hgtStart), rect_width);
+                        rect_width, hgtEnd - hgtStart, trackOrientation), (hgtEnd - hgtStart), rect_width);
             }
             return com.sensetime.mid.faceapi.b.a_2.a(FileUtil.rotateYUV420(newFaceFrame,
-                    rect_width, hgtEnd - hgtStart, maxFaceCount2), (rect_width), (hgtEnd - hgtStart));
+                    rect_width, hgtEnd - hgtStart, trackOrientation), (rect_width), (hgtEnd - hgtStart));
         }
         return null;
     }
@@ -4287,7 +4287,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // trackLock guards only the track call; the per-face bookkeeping below runs
                     // without it.
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.trackOrientation);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4298,7 +4298,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.trackOrientation);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4541,7 +4541,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
 
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.trackOrientation);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4550,7 +4550,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.trackOrientation);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4743,7 +4743,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
 
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), this.blankBuffer, this.imageFormat, width, height, width, this.trackOrientation);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -4752,7 +4752,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.trackResetPending = 0;
                 } else {
                     this.trackLock.lock();
-                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.maxFaceCount2);
+                    trackResult = faceLibrary.track(trackerHandle.getValue(), colorFrame, this.imageFormat, width, height, width, this.trackOrientation);
                     if (trackResult != null) {
                         faceList = trackResult.getItems();
                     }
@@ -5427,7 +5427,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         detectLock.lock();
         // The row stride equals width, so rows lie width bytes apart in paramArray.
-        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), paramArray, imageFormat, width, height, width, maxFaceCount2).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), paramArray, imageFormat, width, height, width, trackOrientation).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5485,7 +5485,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         trackLock.lock();
-        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), paramArray, imageFormat, width, height, width, maxFaceCount2).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), paramArray, imageFormat, width, height, width, trackOrientation).getItems();
         trackLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -6074,7 +6074,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetTrackLandscape() {
-        maxFaceCount2 = 1;
+        trackOrientation = 1;
     }
 
     @Override
@@ -6084,17 +6084,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetTrackPortrait() {
-        maxFaceCount2 = 2;
+        trackOrientation = 2;
     }
 
     @Override
     public void mipsSetTrackReverseLandscape() {
-        maxFaceCount2 = 4;
+        trackOrientation = 4;
     }
 
     @Override
     public void mipsSetTrackReversePortrait() {
-        maxFaceCount2 = 8;
+        trackOrientation = 8;
     }
 
     @Override
