@@ -2578,7 +2578,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int maxFeaturesPerGroup = 10000;
     private int priorityThreeIndex = 5;
     private float distanceLimit;
-    private int modelFlag;
+    private int moveDetectState;
     private int modelFlagB;
     private int modelFlagC;
     private int freeGroupIndex;
@@ -2898,12 +2898,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     /**
      * Updates a track's motionless flag by comparing this frame's rect with the last frame's. When
-     * modelFlag is 0, motion tracking is off and the method returns 0 without touching any track.
+     * moveDetectState is 0, motion tracking is off and the method returns 0 without touching any track.
      */
     private int updateFaceMotionState(int iFaceIdx) {
         int hr = -1;
         do {
-            if(modelFlag == 0) {
+            if(moveDetectState == 0) {
                 hr = 0;
                 break;
             }
@@ -3303,7 +3303,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     int getFaceMotionlessState(int iFaceIdx) {
         int hr = -1;
         do {
-            if(modelFlag == 0){
+            if(moveDetectState == 0){
                 hr = 1;
                 break;
             }
@@ -4940,7 +4940,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableFaceMoveDetect() {
-        this.modelFlag = 0;
+        this.moveDetectState = 0;
     }
 
     @Override
@@ -5055,7 +5055,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableFaceMoveDetect() {
-        modelFlag = 1;
+        moveDetectState = 1;
     }
 
     @Override
@@ -5198,7 +5198,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsGetFaceMoveDetectState() {
 
-        return modelFlag;
+        return moveDetectState;
     }
 
     @Override
