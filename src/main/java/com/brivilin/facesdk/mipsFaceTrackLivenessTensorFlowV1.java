@@ -2579,7 +2579,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int priorityThreeIndex = 5;
     private float distanceLimit;
     private int moveDetectState;
-    private int modelFlagB;
+    private int faceMoveDetectRatioMode;
     private int modelFlagC;
     private int freeGroupIndex;
     private int freeGroupSlots;
@@ -2919,7 +2919,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 int DeltaX = Math.abs(rectThisFrame.left - rectLastFrame.left);
                 int DeltaY = Math.abs(rectThisFrame.top - rectLastFrame.top);
 
-                if (modelFlagB == 0) {
+                if (faceMoveDetectRatioMode == 0) {
                     // Relative mode compares each shift against the face size. Example: width 200
                     // and a 10 px shift of left gives 0.05, which counts as still when
                     // distanceLimit is 0.1. A zero-sized rect gives Infinity or NaN, which fails
@@ -5192,7 +5192,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsGetFaceMoveDetectRatioMode() {
 
-        return modelFlagB;
+        return faceMoveDetectRatioMode;
     }
 
     @Override
@@ -5891,7 +5891,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetFaceMoveDetectRatioMode(int paramInt) {
-        modelFlagB = paramInt;
+        faceMoveDetectRatioMode = paramInt;
     }
 
     @Override
