@@ -2580,7 +2580,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private float distanceLimit;
     private int moveDetectState;
     private int faceMoveDetectRatioMode;
-    private int modelFlagC;
+    private int faceMoveDetectTimer;
     private int freeGroupIndex;
     private int freeGroupSlots;
     int deleteCount;
@@ -2929,10 +2929,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                     if (RateX < distanceLimit && RateY < distanceLimit) {
                         // The test uses the counter's old value before the post-increment.
-                        // Starting from 0 with modelFlagC = 2, old values 0, 1, 2 fail and the
+                        // Starting from 0 with faceMoveDetectTimer = 2, old values 0, 1, 2 fail and the
                         // fourth still frame (old value 3) marks the face motionless. That is
-                        // modelFlagC + 2 consecutive still frames.
-                        if (faceTracks[iFaceIdx].moveDetectCnt++ > (modelFlagC)) {
+                        // faceMoveDetectTimer + 2 consecutive still frames.
+                        if (faceTracks[iFaceIdx].moveDetectCnt++ > (faceMoveDetectTimer)) {
                             faceTracks[iFaceIdx].flgFaceMotionless = 1; //人脸不动
                         }
                     } else {
@@ -2943,7 +2943,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // Absolute mode compares the raw pixel shifts of left and top directly with
                     // distanceLimit.
                     if (DeltaX < distanceLimit && DeltaY < distanceLimit) {
-                        if (faceTracks[iFaceIdx].moveDetectCnt++ > (modelFlagC)) {
+                        if (faceTracks[iFaceIdx].moveDetectCnt++ > (faceMoveDetectTimer)) {
                             faceTracks[iFaceIdx].flgFaceMotionless = 1; //人脸不动
                         }
                     } else {
@@ -5204,7 +5204,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsGetFaceMoveDetectTimer() {
 
-        return modelFlagC;
+        return faceMoveDetectTimer;
     }
 
     @Override
@@ -5896,7 +5896,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetFaceMoveDetectTimer(int paramInt) {
-        modelFlagC = paramInt;
+        faceMoveDetectTimer = paramInt;
     }
 
     @Override
