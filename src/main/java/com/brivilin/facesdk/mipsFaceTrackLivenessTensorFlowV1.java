@@ -2577,7 +2577,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     int statusFlag = 0;
     private int maxFeaturesPerGroup = 10000;
     private int priorityThreeIndex = 5;
-    private float distanceLimit;
+    private float faceMoveRatioThreshold;
     private int moveDetectState;
     private int faceMoveDetectRatioMode;
     private int faceMoveDetectTimer;
@@ -2922,12 +2922,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if (faceMoveDetectRatioMode == 0) {
                     // Relative mode compares each shift against the face size. Example: width 200
                     // and a 10 px shift of left gives 0.05, which counts as still when
-                    // distanceLimit is 0.1. A zero-sized rect gives Infinity or NaN, which fails
+                    // faceMoveRatioThreshold is 0.1. A zero-sized rect gives Infinity or NaN, which fails
                     // the < test and counts as movement.
                     float RateX = (float) DeltaX / rectThisFrame.width();
                     float RateY = (float) DeltaY / rectThisFrame.height();
 
-                    if (RateX < distanceLimit && RateY < distanceLimit) {
+                    if (RateX < faceMoveRatioThreshold && RateY < faceMoveRatioThreshold) {
                         // The test uses the counter's old value before the post-increment.
                         // Starting from 0 with faceMoveDetectTimer = 2, old values 0, 1, 2 fail and the
                         // fourth still frame (old value 3) marks the face motionless. That is
@@ -2941,8 +2941,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                 } else {
                     // Absolute mode compares the raw pixel shifts of left and top directly with
-                    // distanceLimit.
-                    if (DeltaX < distanceLimit && DeltaY < distanceLimit) {
+                    // faceMoveRatioThreshold.
+                    if (DeltaX < faceMoveRatioThreshold && DeltaY < faceMoveRatioThreshold) {
                         if (faceTracks[iFaceIdx].moveDetectCnt++ > (faceMoveDetectTimer)) {
                             faceTracks[iFaceIdx].flgFaceMotionless = 1; //人脸不动
                         }
@@ -5210,7 +5210,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public float mipsGetFaceMoveRitio_THRESHOLD() {
 
-        return distanceLimit;
+        return faceMoveRatioThreshold;
     }
 
     @Override
@@ -5901,7 +5901,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetFaceMoveRitio_THRESHOLD(float paramFloat) {
-        distanceLimit = paramFloat;
+        faceMoveRatioThreshold = paramFloat;
     }
 
     @Override
