@@ -4991,7 +4991,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int flagC;
     int engineStatusB;
     private float pitchAngle = 25.0f;
-    private float blurMax = 9.9f;
+    private float faceScoreThresholdVIP = 9.9f;
     private int maxFaceTrackCount = 4;
 
     int livenessMode = 1;
@@ -5220,12 +5220,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Shares blurMax with mipsSetFaceScoreThreholdVIP.
+     * Shares faceScoreThresholdVIP with mipsSetFaceScoreThreholdVIP.
      */
     @Override
     public float mipsGetFaceScoreThreholdVIP() {
 
-        return blurMax;
+        return faceScoreThresholdVIP;
     }
 
     @Override
@@ -5911,7 +5911,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetFaceScoreThreholdVIP(float paramFloat) {
-        blurMax = paramFloat;
+        faceScoreThresholdVIP = paramFloat;
     }
 
     @Override
