@@ -4226,7 +4226,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Compared with the face width as the minimum for liveness queuing.
      */
-    private int angleLimitA = 90;
+    private int livenessFaceWidthThreshold = 90;
     int engineStatus;
     /**
      * 0 means liveness is not required; 1 is used by the colour-only overload and 2 by the IR
@@ -4389,12 +4389,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         // Liveness is queued only for the face whose g() equals trackId, only
                         // while findLivenessSetTrack() is negative, and only at width ≥
-                        // angleLimitA (90). In this overload that also requires livenessMode2 ==
+                        // livenessFaceWidthThreshold (90). In this overload that also requires livenessMode2 ==
                         // 1.
                         if (this.sampleIndex == 0 && this.livenessMode2 == 1
                                 && trackId == faceList.get(j).getId()
                                 && this.findLivenessSetTrack() < 0
-                                && faceList.get(j).getRect().width() >= this.angleLimitA
+                                && faceList.get(j).getRect().width() >= this.livenessFaceWidthThreshold
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
@@ -4634,7 +4634,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && faceList.get(j).getYaw() >= this.strictMinYaw
                                 && faceList.get(j).getPitch() <= this.strictMaxPitch
                                 && faceList.get(j).getPitch() >= this.strictMinPitch
-                                && faceList.get(j).getRect().width() >= this.angleLimitA
+                                && faceList.get(j).getRect().width() >= this.livenessFaceWidthThreshold
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
@@ -4832,7 +4832,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && faceList.get(j).getYaw() >= this.strictMinYaw
                                 && faceList.get(j).getPitch() <= this.strictMaxPitch
                                 && faceList.get(j).getPitch() >= this.strictMinPitch
-                                && faceList.get(j).getRect().width() >= this.angleLimitA
+                                && faceList.get(j).getRect().width() >= this.livenessFaceWidthThreshold
                                 && this.getFaceMotionlessState(index) > 0
                                 && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
@@ -5576,7 +5576,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetLivenessFaceWidthThrehold() {
-        return angleLimitA;
+        return livenessFaceWidthThreshold;
     }
 
     @Override
@@ -5932,7 +5932,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetLivenessFaceWidthThrehold(int paramInt) {
-        angleLimitA = paramInt;
+        livenessFaceWidthThreshold = paramInt;
     }
 
     @Override
