@@ -69,10 +69,10 @@ class LivenessWorkerV1 extends Thread {
                         faceFeature.mRoll = owner.faceResultCache.get(0).getRoll();
                         if (owner.engineStatus == 1) {
                             Rect bitmapRect = new Rect();
-                            bitmapRect.top = (owner.faceResultCache.get(0).getRect().top - owner.engineStatusB / 2) < 0 ? 0 : (owner.faceResultCache.get(0).getRect().top - owner.engineStatusB / 2);
-                            bitmapRect.left = (owner.faceResultCache.get(0).getRect().left - owner.engineStatusB / 2) < 0 ?  0 : (owner.faceResultCache.get(0).getRect().left - owner.engineStatusB / 2);
-                            bitmapRect.bottom = (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2) > owner.frameBufHeight ? owner.frameBufHeight : (owner.faceResultCache.get(0).getRect().bottom + owner.engineStatusB / 2);
-                            bitmapRect.right = (owner.faceResultCache.get(0).getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (owner.faceResultCache.get(0).getRect().right + owner.engineStatusB / 2);
+                            bitmapRect.top = (owner.faceResultCache.get(0).getRect().top - owner.idProCropFaceBorderwidth / 2) < 0 ? 0 : (owner.faceResultCache.get(0).getRect().top - owner.idProCropFaceBorderwidth / 2);
+                            bitmapRect.left = (owner.faceResultCache.get(0).getRect().left - owner.idProCropFaceBorderwidth / 2) < 0 ?  0 : (owner.faceResultCache.get(0).getRect().left - owner.idProCropFaceBorderwidth / 2);
+                            bitmapRect.bottom = (owner.faceResultCache.get(0).getRect().bottom + owner.idProCropFaceBorderwidth / 2) > owner.frameBufHeight ? owner.frameBufHeight : (owner.faceResultCache.get(0).getRect().bottom + owner.idProCropFaceBorderwidth / 2);
+                            bitmapRect.right = (owner.faceResultCache.get(0).getRect().right + owner.idProCropFaceBorderwidth / 2) > owner.frameBufWidth ? owner.frameBufWidth : (owner.faceResultCache.get(0).getRect().right + owner.idProCropFaceBorderwidth / 2);
                             faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.frameBufHeight);
                         }
                         owner.updateFaceFeature(capIndex, faceFeature);
@@ -111,10 +111,10 @@ class LivenessWorkerV1 extends Thread {
                             faceFeature.mRoll = tmpFaceInfo.getRoll();
                             if (owner.engineStatus == 1) {
                                 Rect bitmapRect = new Rect();
-                                bitmapRect.top = (tmpFaceInfo.getRect().top - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.getRect().top - owner.engineStatusB / 2);
-                                bitmapRect.left = (tmpFaceInfo.getRect().left - owner.engineStatusB / 2) < 0 ? 0 : (tmpFaceInfo.getRect().left - owner.engineStatusB / 2);
-                                bitmapRect.bottom = (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2) > owner.frameBufHeight ? owner.frameBufHeight : (tmpFaceInfo.getRect().bottom + owner.engineStatusB / 2);
-                                bitmapRect.right = (tmpFaceInfo.getRect().right + owner.engineStatusB / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.getRect().right + owner.engineStatusB / 2);
+                                bitmapRect.top = (tmpFaceInfo.getRect().top - owner.idProCropFaceBorderwidth / 2) < 0 ? 0 : (tmpFaceInfo.getRect().top - owner.idProCropFaceBorderwidth / 2);
+                                bitmapRect.left = (tmpFaceInfo.getRect().left - owner.idProCropFaceBorderwidth / 2) < 0 ? 0 : (tmpFaceInfo.getRect().left - owner.idProCropFaceBorderwidth / 2);
+                                bitmapRect.bottom = (tmpFaceInfo.getRect().bottom + owner.idProCropFaceBorderwidth / 2) > owner.frameBufHeight ? owner.frameBufHeight : (tmpFaceInfo.getRect().bottom + owner.idProCropFaceBorderwidth / 2);
+                                bitmapRect.right = (tmpFaceInfo.getRect().right + owner.idProCropFaceBorderwidth / 2) > owner.frameBufWidth ? owner.frameBufWidth : (tmpFaceInfo.getRect().right + owner.idProCropFaceBorderwidth / 2);
                                 faceFeature.mBitmapFace = owner.crop_face(owner.colorFrame, bitmapRect, owner.frameBufWidth, owner.frameBufHeight);
                             }
                             owner.updateFaceFeature(capIndex, faceFeature);

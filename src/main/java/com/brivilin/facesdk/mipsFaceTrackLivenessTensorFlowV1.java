@@ -4989,7 +4989,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int livenessInitMode = 0;//初始化时设定的活体模式
 
     private int flagC;
-    int engineStatusB;
+    int idProCropFaceBorderwidth;
     private float pitchAngle = 25.0f;
     private float faceScoreThresholdVIP = 9.9f;
     private int maxFaceTrackCount = 4;
@@ -5566,7 +5566,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetIDProCropFaceBorderwidth() {
-        return engineStatusB;
+        return idProCropFaceBorderwidth;
     }
 
     @Override
@@ -5927,7 +5927,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetIDProCropFaceBorderwidth(int paramInt) {
-        engineStatusB = paramInt;
+        idProCropFaceBorderwidth = paramInt;
     }
 
     @Override
