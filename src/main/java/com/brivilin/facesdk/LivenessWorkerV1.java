@@ -67,7 +67,7 @@ class LivenessWorkerV1 extends Thread {
                         faceFeature.mYaw = owner.faceResultCache.get(0).getYaw();
                         faceFeature.mPitch = owner.faceResultCache.get(0).getPitch();
                         faceFeature.mRoll = owner.faceResultCache.get(0).getRoll();
-                        if (owner.engineStatus == 1) {
+                        if (owner.idFeatureCropFaceEnabled == 1) {
                             Rect bitmapRect = new Rect();
                             bitmapRect.top = (owner.faceResultCache.get(0).getRect().top - owner.idProCropFaceBorderwidth / 2) < 0 ? 0 : (owner.faceResultCache.get(0).getRect().top - owner.idProCropFaceBorderwidth / 2);
                             bitmapRect.left = (owner.faceResultCache.get(0).getRect().left - owner.idProCropFaceBorderwidth / 2) < 0 ?  0 : (owner.faceResultCache.get(0).getRect().left - owner.idProCropFaceBorderwidth / 2);
@@ -109,7 +109,7 @@ class LivenessWorkerV1 extends Thread {
                             faceFeature.mYaw = tmpFaceInfo.getYaw();
                             faceFeature.mPitch = tmpFaceInfo.getPitch();
                             faceFeature.mRoll = tmpFaceInfo.getRoll();
-                            if (owner.engineStatus == 1) {
+                            if (owner.idFeatureCropFaceEnabled == 1) {
                                 Rect bitmapRect = new Rect();
                                 bitmapRect.top = (tmpFaceInfo.getRect().top - owner.idProCropFaceBorderwidth / 2) < 0 ? 0 : (tmpFaceInfo.getRect().top - owner.idProCropFaceBorderwidth / 2);
                                 bitmapRect.left = (tmpFaceInfo.getRect().left - owner.idProCropFaceBorderwidth / 2) < 0 ? 0 : (tmpFaceInfo.getRect().left - owner.idProCropFaceBorderwidth / 2);

@@ -4227,7 +4227,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Compared with the face width as the minimum for liveness queuing.
      */
     private int livenessFaceWidthThreshold = 90;
-    int engineStatus;
+    int idFeatureCropFaceEnabled;
     /**
      * 0 means liveness is not required; 1 is used by the colour-only overload and 2 by the IR
      * overloads.
@@ -4967,7 +4967,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableIDFeatureCropFace() {
-        this.engineStatus = 0;
+        this.idFeatureCropFaceEnabled = 0;
     }
 
     @Override
@@ -5070,7 +5070,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableIDFeatureCropFace() {
-        engineStatus = 1;
+        idFeatureCropFaceEnabled = 1;
     }
 
     public void mipsEnableLivenessSaveImage() {
@@ -5555,7 +5555,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetIDFeatureCropFaceState() {
-        return engineStatus;
+        return idFeatureCropFaceEnabled;
     }
 
     @Override
