@@ -80,7 +80,7 @@ class LivenessWorkerV1 extends Thread {
                     owner.faceResultCache.clear();
                 }
 
-                if (owner.attrEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.getValue() != null
+                if (owner.vipFaceVerifyEnabled == 1 && owner.verifyHandle != null && owner.verifyHandle.getValue() != null
                         && owner.liveFaceCache.size() > 0 && owner.colorFrame != null) {
                     ListIterator<FaceInfo2> iter = owner.liveFaceCache.listIterator();
                     while (iter.hasNext()) {
@@ -88,8 +88,8 @@ class LivenessWorkerV1 extends Thread {
                         int capIndex = owner.findFaceIndexByTrackId(tmpFaceInfo.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (capIndex < 0) {
                             continue;
-                        } else if ((owner.getFaceVipFlag(capIndex) == 1 && owner.attrEnabled == 1 && owner.refreshVipEnabled == 0)
-                                || (owner.refreshVipEnabled == 1 && (owner.getIdProFlag(capIndex) > 0) && owner.attrEnabled == 1)) {
+                        } else if ((owner.getFaceVipFlag(capIndex) == 1 && owner.vipFaceVerifyEnabled == 1 && owner.refreshVipEnabled == 0)
+                                || (owner.refreshVipEnabled == 1 && (owner.getIdProFlag(capIndex) > 0) && owner.vipFaceVerifyEnabled == 1)) {
                             continue;
                         }
 

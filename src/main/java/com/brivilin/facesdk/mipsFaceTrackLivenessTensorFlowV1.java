@@ -4168,7 +4168,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     public boolean mipsCheckVipIdValid(int vipId) {
         return isUserIdUnique(vipId);
     }
-    int attrEnabled = 0;
+    int vipFaceVerifyEnabled = 0;
     int idFeatureEnabled = 0;
     private int acceptedCount = 0;
     int refreshVipEnabled = 0;
@@ -4344,8 +4344,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // it is counted and skips all queuing below. In this overload only
                             // livenessMode2 values 0 and 1 can satisfy the liveness clause; with
                             // the default 2 the clause is false.
-                            if ((this.getFaceVipFlag(index) == 1 && this.attrEnabled == 1 && this.refreshVipEnabled == 0 || this.attrEnabled == 0
-                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.attrEnabled == 1)
+                            if ((this.getFaceVipFlag(index) == 1 && this.vipFaceVerifyEnabled == 1 && this.refreshVipEnabled == 0 || this.vipFaceVerifyEnabled == 0
+                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.vipFaceVerifyEnabled == 1)
                                     && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 1 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
                                 ++this.acceptedCount;
@@ -4441,7 +4441,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // every face meeting these gates is queued. With refreshVipEnabled 1, a
                         // face is requeued while getFaceIdx is negative and the next verified
                         // count is ≤ depthLimit.
-                        if (this.sampleIndex == 0 && this.attrEnabled == 1
+                        if (this.sampleIndex == 0 && this.vipFaceVerifyEnabled == 1
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
                                 && faceList.get(j).getRoll() <= this.strictMaxRoll
                                 && faceList.get(j).getRoll() >= this.strictMinRoll
@@ -4588,8 +4588,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                             // Here livenessMode2 2 is satisfied by getLivenessFlag in detectMode 0
                             // or by getLiveness in detectMode 1; 0 means liveness is not required.
-                            if ((this.getFaceVipFlag(index) == 1 && this.attrEnabled == 1 && this.refreshVipEnabled == 0 || this.attrEnabled == 0
-                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.attrEnabled == 1)
+                            if ((this.getFaceVipFlag(index) == 1 && this.vipFaceVerifyEnabled == 1 && this.refreshVipEnabled == 0 || this.vipFaceVerifyEnabled == 0
+                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.vipFaceVerifyEnabled == 1)
                                     && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 2
                                     || this.getLiveness(index) == 1 && this.detectMode == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
@@ -4657,7 +4657,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             this.startLivenessDetecting(index);
                         }
 
-                        if (this.sampleIndex == 0 && this.attrEnabled == 1
+                        if (this.sampleIndex == 0 && this.vipFaceVerifyEnabled == 1
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
                                 && faceList.get(j).getRoll() <= this.strictMaxRoll
                                 && faceList.get(j).getRoll() >= this.strictMinRoll
@@ -4788,8 +4788,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 this.detectResult = 1;
                             }
 
-                            if ((this.getFaceVipFlag(index) == 1 && this.attrEnabled == 1 && this.refreshVipEnabled == 0 || this.attrEnabled == 0
-                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.attrEnabled == 1)
+                            if ((this.getFaceVipFlag(index) == 1 && this.vipFaceVerifyEnabled == 1 && this.refreshVipEnabled == 0 || this.vipFaceVerifyEnabled == 0
+                                    || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.vipFaceVerifyEnabled == 1)
                                     && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 2
                                     || this.getLiveness(index) == 1 && this.detectMode == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
@@ -4876,7 +4876,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             this.faceResultCache.add(faceList.get(j));
                         }
 
-                        if (this.sampleIndex == 0 && this.attrEnabled == 1
+                        if (this.sampleIndex == 0 && this.vipFaceVerifyEnabled == 1
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
                                 && faceList.get(j).getRoll() <= this.strictMaxRoll
                                 && faceList.get(j).getRoll() >= this.strictMinRoll
@@ -5027,7 +5027,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableVipFaceVerify() {
-        attrEnabled = 0;
+        vipFaceVerifyEnabled = 0;
     }
 
     @Override
@@ -5109,7 +5109,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableVipFaceVerify() {
-        attrEnabled = 1;
+        vipFaceVerifyEnabled = 1;
     }
 
     @Override
@@ -5707,7 +5707,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetVipFaceVerifyState() {
-        return attrEnabled;
+        return vipFaceVerifyEnabled;
     }
 
     @Override
