@@ -158,8 +158,8 @@ class LivenessWorkerV1 extends Thread {
                             FaceInfo2 face = iter.next();
                             Log.e("FaceTrack", "faceLiveness track id is :" + face.getId());
                             int capIndex = owner.findFaceIndexByTrackId(face.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                            if (!((owner.detectMode == 1 && owner.getNextIrLivenessCount(capIndex) <= owner.areaLimit * 2
-                                    && owner.getFaceMotionlessState(capIndex) != 1) || owner.detectMode == 0)) {
+                            if (!((owner.refreshFaceLivenessState == 1 && owner.getNextIrLivenessCount(capIndex) <= owner.areaLimit * 2
+                                    && owner.getFaceMotionlessState(capIndex) != 1) || owner.refreshFaceLivenessState == 0)) {
                                 continue;
                             }
                             owner.incrementIrLivenessCount(capIndex);
@@ -203,7 +203,7 @@ class LivenessWorkerV1 extends Thread {
                                                     }
 
 
-                                                    if((owner.detectMode == 0 && owner.getFaceIrBitmap(capIndex) == null) || (owner.detectMode == 1)) {
+                                                    if((owner.refreshFaceLivenessState == 0 && owner.getFaceIrBitmap(capIndex) == null) || (owner.refreshFaceLivenessState == 1)) {
                                                         if(owner.getFaceRgbBitmap(capIndex) != null){
                                                             Rect tmpRect = owner.colorPaperGetRect(infraredFaces.get(i).getRect(), infraredFaces.get(i).getPoints(), owner.detectorConfig);
                                                             owner.setFaceIrBitmap(capIndex, owner.crop_face(owner.auxBuffer, tmpRect, owner.auxBufWidth, owner.errorCount));
@@ -212,7 +212,7 @@ class LivenessWorkerV1 extends Thread {
                                                     }
 
                                                     if((owner.getFaceIrBitmap(capIndex) != null) && (owner.getFaceRgbBitmap(capIndex) != null)
-                                                            && (((owner.detectMode == 1) && (owner.getNextLivenessCount(capIndex) <= owner.areaLimit) && (owner.getFaceMotionlessState(capIndex) != 1)) || (owner.detectMode == 0))) {
+                                                            && (((owner.refreshFaceLivenessState == 1) && (owner.getNextLivenessCount(capIndex) <= owner.areaLimit) && (owner.getFaceMotionlessState(capIndex) != 1)) || (owner.refreshFaceLivenessState == 0))) {
                                                         owner.incrementLivenessCount(capIndex);
                                                         double livenessResult = 0.0;
                                                         Long livenessTime = 0L;

@@ -160,7 +160,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int registerClarity = 90;
     private int maxImageWidth = 4096;
     private int maxImageHeight = 2688;
-    int detectMode = 1;
+    int refreshFaceLivenessState = 1;
     int livenessState = 0;
     int livenessStep = 1;
     int livenessInterval = 100;
@@ -4346,7 +4346,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // the default 2 the clause is false.
                             if ((this.getFaceVipFlag(index) == 1 && this.vipFaceVerifyEnabled == 1 && this.refreshVipEnabled == 0 || this.vipFaceVerifyEnabled == 0
                                     || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.vipFaceVerifyEnabled == 1)
-                                    && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 1 || this.livenessMode2 == 0)
+                                    && (this.getLivenessFlag(index) == 1 && this.refreshFaceLivenessState == 0 && this.livenessMode2 == 1 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
                                 ++this.acceptedCount;
                                 continue;
@@ -4395,7 +4395,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && trackId == faceList.get(j).getId()
                                 && this.findLivenessSetTrack() < 0
                                 && faceList.get(j).getRect().width() >= this.livenessFaceWidthThreshold
-                                && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getLiveness(index) != 1)
+                                && (this.getLivenessFlag(index) != 1 && this.refreshFaceLivenessState == 0 || this.refreshFaceLivenessState == 1 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             // colorFrame is reallocated on any change of area, not only growth.
@@ -4586,12 +4586,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 this.detectResult = 1;
                             }
 
-                            // Here livenessMode2 2 is satisfied by getLivenessFlag in detectMode 0
-                            // or by getLiveness in detectMode 1; 0 means liveness is not required.
+                            // Here livenessMode2 2 is satisfied by getLivenessFlag in refreshFaceLivenessState 0
+                            // or by getLiveness in refreshFaceLivenessState 1; 0 means liveness is not required.
                             if ((this.getFaceVipFlag(index) == 1 && this.vipFaceVerifyEnabled == 1 && this.refreshVipEnabled == 0 || this.vipFaceVerifyEnabled == 0
                                     || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.vipFaceVerifyEnabled == 1)
-                                    && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 2
-                                    || this.getLiveness(index) == 1 && this.detectMode == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
+                                    && (this.getLivenessFlag(index) == 1 && this.refreshFaceLivenessState == 0 && this.livenessMode2 == 2
+                                    || this.getLiveness(index) == 1 && this.refreshFaceLivenessState == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
                                 ++this.acceptedCount;
                                 continue;
@@ -4624,7 +4624,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         this.updateFaceRect(index, faceList.get(j));
 
-                        // In detectMode 1 the counts cap retries: with areaLimit 3, the next
+                        // In refreshFaceLivenessState 1 the counts cap retries: with areaLimit 3, the next
                         // liveness count may reach 3 and the next IR count 6. The field defaults
                         // to 0.
                         if (this.sampleIndex == 0 && this.livenessMode2 == 2
@@ -4636,7 +4636,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && faceList.get(j).getRect().width() >= this.livenessFaceWidthThreshold
                                 && this.getFaceMotionlessState(index) > 0
-                                && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
+                                && (this.getLivenessFlag(index) != 1 && this.refreshFaceLivenessState == 0 || this.refreshFaceLivenessState == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
@@ -4790,8 +4790,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                             if ((this.getFaceVipFlag(index) == 1 && this.vipFaceVerifyEnabled == 1 && this.refreshVipEnabled == 0 || this.vipFaceVerifyEnabled == 0
                                     || this.refreshVipEnabled == 1 && this.getFaceIdx(index) >= 0 && this.vipFaceVerifyEnabled == 1)
-                                    && (this.getLivenessFlag(index) == 1 && this.detectMode == 0 && this.livenessMode2 == 2
-                                    || this.getLiveness(index) == 1 && this.detectMode == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
+                                    && (this.getLivenessFlag(index) == 1 && this.refreshFaceLivenessState == 0 && this.livenessMode2 == 2
+                                    || this.getLiveness(index) == 1 && this.refreshFaceLivenessState == 1 && this.livenessMode2 == 2 || this.livenessMode2 == 0)
                                     && (this.getIdProFlag(index) == 1 && this.idFeatureEnabled == 1 || this.idFeatureEnabled == 0)) {
                                 ++this.acceptedCount;
                                 continue;
@@ -4834,7 +4834,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 && faceList.get(j).getPitch() >= this.strictMinPitch
                                 && faceList.get(j).getRect().width() >= this.livenessFaceWidthThreshold
                                 && this.getFaceMotionlessState(index) > 0
-                                && (this.getLivenessFlag(index) != 1 && this.detectMode == 0 || this.detectMode == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
+                                && (this.getLivenessFlag(index) != 1 && this.refreshFaceLivenessState == 0 || this.refreshFaceLivenessState == 1 && this.getNextLivenessCount(index) <= this.areaLimit && this.getNextIrLivenessCount(index) <= this.areaLimit * 2 && this.getLiveness(index) != 1)
                                 && this.isInVerifyArea(faceList.get(j).getRect())) {
 
                             if (this.colorFrame == null || this.frameBufWidth * this.frameBufHeight != width * height) {
@@ -5007,7 +5007,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsDisableRefreshFaceLiveness() {
-        detectMode = 0;
+        refreshFaceLivenessState = 0;
     }
 
     @Override
@@ -5089,7 +5089,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableRefreshFaceLiveness() {
-        detectMode = 1;
+        refreshFaceLivenessState = 1;
     }
 
     @Override
@@ -5642,7 +5642,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetRefreshFaceLivenessState() {
-        return detectMode;
+        return refreshFaceLivenessState;
     }
 
     @Override
