@@ -244,7 +244,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     List<mipsDeleteResult> deleteResults;
     private int maxFps;
     private int minFps;
-    private int fpsStep;
+    private int vipFastMode;
 
     public mipsFaceTrackLivenessTensorFlowV1() {
         dbTypeVip = 1;
@@ -291,7 +291,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         deleteResults = new ArrayList<>();
         maxFps = 30;
         minFps = 10;
-        fpsStep = 1;
+        vipFastMode = 1;
     }
 
     /**
@@ -5032,7 +5032,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableVipFastMod() {
-        fpsStep = 0;
+        vipFastMode = 0;
     }
 
     @Override
@@ -5114,7 +5114,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableVipFastMod() {
-        fpsStep = 1;
+        vipFastMode = 1;
     }
 
     @Override
@@ -5712,7 +5712,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetVipFastMod() {
-        return fpsStep;
+        return vipFastMode;
     }
 
     @Override
