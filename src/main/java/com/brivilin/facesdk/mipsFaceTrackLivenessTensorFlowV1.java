@@ -4988,7 +4988,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     private int livenessInitMode = 0;//初始化时设定的活体模式
 
-    private int flagC;
+    private int faceVerifyAreaAutoReset;
     int idProCropFaceBorderwidth;
     private float pitchAngle = 25.0f;
     private float faceScoreThresholdVIP = 9.9f;
@@ -5119,12 +5119,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsFaceVerifyAreaAutoReset() {
-        flagC = 1;
+        faceVerifyAreaAutoReset = 1;
     }
 
     @Override
     public void mipsFaceVerifyAreaManuReset() {
-        flagC = 0;
+        faceVerifyAreaAutoReset = 0;
     }
 
     @Override
