@@ -136,7 +136,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     /**
      * Angle windows applied only when a new track is created; the roll limits are compared with
-     * e() + angleOffset.
+     * getRoll() + angleOffset.
      */
     private float maxYawStrict = 30.0F;
     private float minYawStrict = -30.0F;
@@ -930,7 +930,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         detectorHandle = faceLibrary.createSingleliveness(path, 0);
         Log.d("SenseId", "createSingleliveness: " + detectorHandle.getValue() + ", at: " + SystemClock.elapsedRealtime());
 
-        // Returns -4 when the handle's a() is null.
+        // Returns -4 when the handle's getValue() is null.
         if (detectorHandle.getValue() == null)
             return -4;
 
@@ -1839,7 +1839,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Log.d("SenseId", "begin to createTracker with config: " + config + ", at: " + SystemClock.elapsedRealtime());
         trackerHandle = faceLibrary.createTracker(context, config);
         Log.d("SenseId", "createTracker: " + trackerHandle + ", at: " + SystemClock.elapsedRealtime());
-        // Returns -4 when the tracker handle's a() is null. Otherwise the tracker is reset before
+        // Returns -4 when the tracker handle's getValue() is null. Otherwise the tracker is reset before
         // first use.
         if (trackerHandle.getValue() == null)
             return -4;
@@ -4363,9 +4363,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            // With angleOffset 0 this keeps e() within ±30, c() within ±30 and d()
-                            // within ±25. With angleOffset 10, an e() of 25 gives 35 and is
-                            // rejected.
+                            // With angleOffset 0 this keeps getRoll() within ±30, getYaw() within
+                            // ±30 and getPitch() within ±25. With angleOffset 10, a getRoll() of 25
+                            // gives 35 and is rejected.
                             if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
                                     || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
                                     || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
@@ -4387,7 +4387,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                         this.updateFaceRect(index, faceList.get(j));
 
-                        // Liveness is queued only for the face whose g() equals trackId, only
+                        // Liveness is queued only for the face whose getId() equals trackId, only
                         // while findLivenessSetTrack() is negative, and only at width ≥
                         // livenessFaceWidthThreshold (90). In this overload that also requires livenessMode2 ==
                         // 1.
@@ -4412,9 +4412,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             this.startLivenessDetecting(index);
                         }
 
-                        // The ID feature gate uses tighter windows than new-face creation: e()
-                        // within ±20, c() within ±25 and d() within ±20. The face must also be
-                        // motionless and in the verify area.
+                        // The ID feature gate uses tighter windows than new-face creation:
+                        // getRoll() within ±20, getYaw() within ±25 and getPitch() within ±20. The
+                        // face must also be motionless and in the verify area.
                         if (this.sampleIndex == 0 && this.idFeatureEnabled == 1
                                 && trackId == faceList.get(j).getId()
                                 && faceList.get(j).getRect().width() >= this.vipFaceWidthThreshold
@@ -4719,7 +4719,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     /**
      * Same as the overload without trackId, except liveness and ID feature work is queued only for
-     * the face whose g() equals trackId.
+     * the face whose getId() equals trackId.
      */
     @Override
     public int mipsDetectOneFrame(byte[] colorFrame, int width, int height, byte[] infraredFrame, int irWidth, int irHeight, int trackId) {
@@ -6349,19 +6349,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         Log.i("mipsFaceTrackLivenessV1", "faceVerifyPassCnt: " + faceCnt);
                         continue;
                     }
-                    // e(): roll
+                    // roll
                     if ((faces.get(findFaceIndex).getRoll() > rollThreshold)
                             || (faces.get(findFaceIndex).getRoll() < negPicRollAngleThreshold)) {
                         continue;
                     }
 
-                    // c(): yaw
+                    // yaw
                     if ((faces.get(findFaceIndex).getYaw() > yawThreshold)
                             || (faces.get(findFaceIndex).getYaw() < negPicYawAngleThreshold)) {
                         continue;
                     }
 
-                    // d(): pitch
+                    // pitch
                     if ((faces.get(findFaceIndex).getPitch() > pitchThreshold)
                             || (faces.get(findFaceIndex).getPitch() < negPicPitchAngleThreshold)) {
                         continue;
