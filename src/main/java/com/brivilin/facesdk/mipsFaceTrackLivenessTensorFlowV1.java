@@ -4318,17 +4318,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.faceCount = faceList.size();
 
                     for (int j = 0; j < this.faceCount; ++j) {
-                        int index = this.findFaceIndexByTrackId(((FaceInfo2) faceList.get(j)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int index = this.findFaceIndexByTrackId(faceList.get(j).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (index >= 0) {
                             // This runs before the score check, so even a low-score known face can
                             // schedule the blank frame for the next call.
-                            if (this.checkFaceMoved(index, ((FaceInfo2) faceList.get(j)).getRect()) >= 0) {
+                            if (this.checkFaceMoved(index, faceList.get(j).getRect()) >= 0) {
                                 this.trackResetPending = 1;
                             }
 
                             // A known face below faceScoreThreshold (0.5) is neither marked in use
                             // nor counted in this frame.
-                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
+                            if (faceList.get(j).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
@@ -4355,23 +4355,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // New faces must pass stricter gates than known ones. Score, width and
                             // all three angle windows apply only when a track is first created; an
                             // existing track keeps being followed outside them.
-                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
+                            if (faceList.get(j).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getRect().width() < this.faceWidthThreshold) {
+                            if (faceList.get(j).getRect().width() < this.faceWidthThreshold) {
                                 continue;
                             }
 
                             // With angleOffset 0 this keeps getRoll() within ±30, getYaw() within
                             // ±30 and getPitch() within ±25. With angleOffset 10, a getRoll() of 25
                             // gives 35 and is rejected.
-                            if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minPitchStrict) {
+                            if (faceList.get(j).getRoll() + this.angleOffset > maxRollStrict
+                                    || faceList.get(j).getRoll() + this.angleOffset < minRollStrict
+                                    || faceList.get(j).getYaw() > maxYawStrict
+                                    || faceList.get(j).getYaw() < minYawStrict
+                                    || faceList.get(j).getPitch() > maxPitchStrict
+                                    || faceList.get(j).getPitch() < minPitchStrict) {
                                 continue;
                             }
 
@@ -4382,7 +4382,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            this.createFaceInfo(index, ((FaceInfo2) faceList.get(j)).getId());
+                            this.createFaceInfo(index, faceList.get(j).getId());
                         }
 
                         this.updateFaceRect(index, faceList.get(j));
@@ -4570,13 +4570,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.faceCount = faceList.size();
 
                     for (int j = 0; j < this.faceCount; ++j) {
-                        int index = this.findFaceIndexByTrackId(((FaceInfo2) faceList.get(j)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int index = this.findFaceIndexByTrackId(faceList.get(j).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (index >= 0) {
-                            if (this.checkFaceMoved(index, ((FaceInfo2) faceList.get(j)).getRect()) >= 0) {
+                            if (this.checkFaceMoved(index, faceList.get(j).getRect()) >= 0) {
                                 this.trackResetPending = 1;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
+                            if (faceList.get(j).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
@@ -4597,20 +4597,20 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
                         } else {
-                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
+                            if (faceList.get(j).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getRect().width() < this.faceWidthThreshold) {
+                            if (faceList.get(j).getRect().width() < this.faceWidthThreshold) {
                                 continue;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minPitchStrict) {
+                            if (faceList.get(j).getRoll() + this.angleOffset > maxRollStrict
+                                    || faceList.get(j).getRoll() + this.angleOffset < minRollStrict
+                                    || faceList.get(j).getYaw() > maxYawStrict
+                                    || faceList.get(j).getYaw() < minYawStrict
+                                    || faceList.get(j).getPitch() > maxPitchStrict
+                                    || faceList.get(j).getPitch() < minPitchStrict) {
                                 continue;
                             }
 
@@ -4619,7 +4619,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            this.createFaceInfo(index, ((FaceInfo2) faceList.get(j)).getId());
+                            this.createFaceInfo(index, faceList.get(j).getId());
                         }
 
                         this.updateFaceRect(index, faceList.get(j));
@@ -4772,13 +4772,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     this.faceCount = faceList.size();
 
                     for (int j = 0; j < this.faceCount; ++j) {
-                        int index = this.findFaceIndexByTrackId(((FaceInfo2) faceList.get(j)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                        int index = this.findFaceIndexByTrackId(faceList.get(j).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         if (index >= 0) {
-                            if (this.checkFaceMoved(index, ((FaceInfo2) faceList.get(j)).getRect()) >= 0) {
+                            if (this.checkFaceMoved(index, faceList.get(j).getRect()) >= 0) {
                                 this.trackResetPending = 1;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
+                            if (faceList.get(j).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
@@ -4797,20 +4797,20 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
                         } else {
-                            if (((FaceInfo2) faceList.get(j)).getScore() < faceScoreThreshold) {
+                            if (faceList.get(j).getScore() < faceScoreThreshold) {
                                 continue;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getRect().width() < this.faceWidthThreshold) {
+                            if (faceList.get(j).getRect().width() < this.faceWidthThreshold) {
                                 continue;
                             }
 
-                            if (((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset > maxRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getRoll() + this.angleOffset < minRollStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() > maxYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getYaw() < minYawStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() > maxPitchStrict
-                                    || ((FaceInfo2) faceList.get(j)).getPitch() < minPitchStrict) {
+                            if (faceList.get(j).getRoll() + this.angleOffset > maxRollStrict
+                                    || faceList.get(j).getRoll() + this.angleOffset < minRollStrict
+                                    || faceList.get(j).getYaw() > maxYawStrict
+                                    || faceList.get(j).getYaw() < minYawStrict
+                                    || faceList.get(j).getPitch() > maxPitchStrict
+                                    || faceList.get(j).getPitch() < minPitchStrict) {
                                 continue;
                             }
 
@@ -4819,7 +4819,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 continue;
                             }
 
-                            this.createFaceInfo(index, ((FaceInfo2) faceList.get(j)).getId());
+                            this.createFaceInfo(index, faceList.get(j).getId());
                         }
 
                         this.updateFaceRect(index, faceList.get(j));
