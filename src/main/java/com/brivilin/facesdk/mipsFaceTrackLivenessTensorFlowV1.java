@@ -5249,8 +5249,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * conversion fails or no face qualifies.
      */
     @Override
-    public mipsFaceFeature mipsGetFeature(Bitmap paramBitmap) {
-        if (paramBitmap == null) {
+    public mipsFaceFeature mipsGetFeature(Bitmap bitmap) {
+        if (bitmap == null) {
             return null;
         }
 
@@ -5265,8 +5265,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        int width = paramBitmap.getWidth();
-        int height = paramBitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // A 4000 x 3000 bitmap has 12,000,000 pixels and is rejected; 4096 x 2688 still passes.
         if ((width * height) > (maxImageWidth * maxImageHeight))
         {
@@ -5275,7 +5275,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
 
 
-        byte[] rgbBytes = bitmapToRgbBytes(paramBitmap);
+        byte[] rgbBytes = bitmapToRgbBytes(bitmap);
         if (rgbBytes == null) {
             return null;
         }
@@ -5283,7 +5283,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         detectLock.lock();
         // The row stride is passed as width * 3, three bytes per pixel, so a 640-wide bitmap gives
         // 1920.
-        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, 1).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), rgbBytes, 5, bitmap.getWidth(), bitmap.getHeight(),bitmap.getWidth() * 3, 1).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5303,7 +5303,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, faceInfos.get(maxPosition)).getValue();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), rgbBytes, 5, bitmap.getWidth(), bitmap.getHeight(),bitmap.getWidth() * 3, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     // The returned string's own character bytes become the feature data. If the
                     // string is null, the feature is still returned with the face rect and null
@@ -5328,12 +5328,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Same as the single-argument bitmap variant, except that paramBoolean true bypasses
+     * Same as the single-argument bitmap variant, except that emptyquality true bypasses
      * checkFaceQuality.
      */
     @Override
-    public mipsFaceFeature mipsGetFeature(Bitmap paramBitmap, boolean paramBoolean) {
-        if (paramBitmap == null) {
+    public mipsFaceFeature mipsGetFeature(Bitmap bitmap, boolean emptyquality) {
+        if (bitmap == null) {
             return null;
         }
 
@@ -5348,21 +5348,21 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        int width = paramBitmap.getWidth();
-        int height = paramBitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         if ((width * height) > (maxImageWidth * maxImageHeight))
         {
             Log.i("mipsFaceTrackLivenessV1", "bitmap.getWidth() * bitmap.getHeight()) >"+ " " + maxImageWidth + "*" + maxImageHeight  );
             return null;
         }
 
-        byte[] rgbBytes = bitmapToRgbBytes(paramBitmap);
+        byte[] rgbBytes = bitmapToRgbBytes(bitmap);
         if (rgbBytes == null) {
             return null;
         }
 
         detectLock.lock();
-        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, 1).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), rgbBytes, 5, bitmap.getWidth(), bitmap.getHeight(),bitmap.getWidth() * 3, 1).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5372,8 +5372,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxPosition = -1;
             for (int i = 0; i < faceInfos.size(); i++) {
                 FaceInfo2 faceinfo = faceInfos.get(i);
-                // paramBoolean skips the face quality check
-                if (paramBoolean || checkFaceQuality(faceinfo)) {
+                // emptyquality skips the face quality check
+                if (emptyquality || checkFaceQuality(faceinfo)) {
 
                     // The picFaceWidthThreshold limit still applies when the quality check is
                     // skipped.
@@ -5386,7 +5386,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), rgbBytes, 5, paramBitmap.getWidth(), paramBitmap.getHeight(),paramBitmap.getWidth() * 3, faceInfos.get(maxPosition)).getValue();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), rgbBytes, 5, bitmap.getWidth(), bitmap.getHeight(),bitmap.getWidth() * 3, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     faceFeatureData = hexString.getBytes();
                 }
@@ -5411,8 +5411,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * size limit is applied here.
      */
     @Override
-    public mipsFaceFeature mipsGetFeature(byte[] paramArray, int width, int height) {
-        if (paramArray == null) {
+    public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height) {
+        if (data == null) {
             return null;
         }
         if (detectorHandle2 == null) {
@@ -5426,8 +5426,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
 
         detectLock.lock();
-        // The row stride equals width, so rows lie width bytes apart in paramArray.
-        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), paramArray, imageFormat, width, height, width, trackOrientation).getItems();
+        // The row stride equals width, so rows lie width bytes apart in data.
+        List<FaceInfo2> faceInfos = faceLibrary.detect(detectorHandle2.getValue(), data, imageFormat, width, height, width, trackOrientation).getItems();
         detectLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5451,7 +5451,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (maxPosition >= 0) {
                 byte[] faceFeatureData = null;
                 dbLock.lock();
-                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, imageFormat, width, height, width, faceInfos.get(maxPosition)).getValue();
+                String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), data, imageFormat, width, height, width, faceInfos.get(maxPosition)).getValue();
                 if (hexString != null) {
                     faceFeatureData = hexString.getBytes();
                 }
@@ -5476,8 +5476,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * is skipped.
      */
     @Override
-    public mipsFaceFeature mipsGetFeature(byte[] paramArray, int width, int height, int paramInt2) {
-        if (paramArray == null) {
+    public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height, int needFaceImage) {
+        if (data == null) {
             return null;
         }
 
@@ -5485,7 +5485,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
         trackLock.lock();
-        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), paramArray, imageFormat, width, height, width, trackOrientation).getItems();
+        List<FaceInfo2> faceInfos = faceLibrary.track(trackerHandle.getValue(), data, imageFormat, width, height, width, trackOrientation).getItems();
         trackLock.unlock();
 
         mipsFaceFeature faceFeature = null;
@@ -5507,18 +5507,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
             }
             if (maxPosition >= 0) {
-                // Feature data starts as null and stays null unless paramInt2 is 0.
+                // Feature data starts as null and stays null unless needFaceImage is 0.
                 faceFeature = new mipsFaceFeature(null, faceInfos.get(maxPosition).getRect());
                 faceFeature.mScore = faceInfos.get(maxPosition).getScore();
                 faceFeature.ID = faceInfos.get(maxPosition).getId();
                 faceFeature.mYaw = faceInfos.get(maxPosition).getYaw();
                 faceFeature.mPitch = faceInfos.get(maxPosition).getPitch();
                 faceFeature.mRoll = faceInfos.get(maxPosition).getRoll();
-                // only extract the feature data when paramInt2 is 0
-                if (paramInt2 == 0) {
+                // only extract the feature data when needFaceImage is 0
+                if (needFaceImage == 0) {
                     byte[] faceFeatureData = null;
                     dbLock.lock();
-                    String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), paramArray, imageFormat, width, height, width, faceInfos.get(maxPosition)).getValue();
+                    String hexString = faceLibrary.verifyGetFeature(verifyHandle.getValue(), data, imageFormat, width, height, width, faceInfos.get(maxPosition)).getValue();
                     if (hexString != null) {
                         faceFeatureData = hexString.getBytes();
                     }
