@@ -5868,7 +5868,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsResetTracker(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+    public void mipsResetTracker(int index, int detectCount, int livenessState, int VIPState, int VIP3DPoseState) {
 
     }
 
