@@ -5873,10 +5873,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetDetectorConfig(int paramInt) {
+    public void mipsSetDetectorConfig(int config) {
         // Only read when mipsInit creates detectorHandle2; the 106 and 21 setters below store
         // fixed values under the same rule.
-        detectorConfig = paramInt;
+        detectorConfig = config;
     }
 
     @Override
@@ -5890,28 +5890,28 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetFaceMoveDetectRatioMode(int paramInt) {
-        faceMoveDetectRatioMode = paramInt;
+    public void mipsSetFaceMoveDetectRatioMode(int mode) {
+        faceMoveDetectRatioMode = mode;
     }
 
     @Override
-    public void mipsSetFaceMoveDetectTimer(int paramInt) {
-        faceMoveDetectTimer = paramInt;
+    public void mipsSetFaceMoveDetectTimer(int cnt) {
+        faceMoveDetectTimer = cnt;
     }
 
     @Override
-    public void mipsSetFaceMoveRitio_THRESHOLD(float paramFloat) {
-        faceMoveRatioThreshold = paramFloat;
+    public void mipsSetFaceMoveRitio_THRESHOLD(float threshold) {
+        faceMoveRatioThreshold = threshold;
     }
 
     @Override
-    public void mipsSetFaceScoreThrehold(float paramFloat) {
-        faceScoreThreshold = paramFloat;
+    public void mipsSetFaceScoreThrehold(float threshold) {
+        faceScoreThreshold = threshold;
     }
 
     @Override
-    public void mipsSetFaceScoreThreholdVIP(float paramFloat) {
-        faceScoreThresholdVIP = paramFloat;
+    public void mipsSetFaceScoreThreholdVIP(float threshold) {
+        faceScoreThresholdVIP = threshold;
     }
 
     @Override
@@ -5921,33 +5921,33 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetFaceWidthThrehold(int paramInt) {
-        faceWidthThreshold = paramInt;
+    public void mipsSetFaceWidthThrehold(int size) {
+        faceWidthThreshold = size;
     }
 
     @Override
-    public void mipsSetIDProCropFaceBorderwidth(int paramInt) {
-        idProCropFaceBorderwidth = paramInt;
+    public void mipsSetIDProCropFaceBorderwidth(int size) {
+        idProCropFaceBorderwidth = size;
     }
 
     @Override
-    public void mipsSetLivenessFaceWidthThrehold(int paramInt) {
-        livenessFaceWidthThreshold = paramInt;
+    public void mipsSetLivenessFaceWidthThrehold(int faceWidth) {
+        livenessFaceWidthThreshold = faceWidth;
     }
 
     @Override
-    public void mipsSetLivenessMode(int paramInt) {
-        livenessMode = paramInt;
+    public void mipsSetLivenessMode(int mode) {
+        livenessMode = mode;
     }
 
     @Override
-    public void mipsSetLivenessScoreThrehold(float paramFloat) {
-        livenessScoreThreshold = paramFloat;
+    public void mipsSetLivenessScoreThrehold(float threshold) {
+        livenessScoreThreshold = threshold;
     }
 
     @Override
-    public void mipsSetLivenessScoreThreholdBinocular(float paramFloat) {
-        livenessThreshold = paramFloat;
+    public void mipsSetLivenessScoreThreholdBinocular(float threshold) {
+        livenessThreshold = threshold;
     }
     Thread workThread;
     int defaultCount = 3;
