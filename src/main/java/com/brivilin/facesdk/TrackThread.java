@@ -64,7 +64,7 @@ class TrackThread extends Thread {
                     tracker.busy = 1;
 
                     // 1. attribute detect
-                    if (tracker.alignMode == 1 && tracker.attributeHandle != null && tracker.attributeHandle.getHandle() != 0 && tracker.attrResults.size() > 0 && tracker.colorFrame != null) {
+                    if (tracker.faceAttrEnabled == 1 && tracker.attributeHandle != null && tracker.attributeHandle.getHandle() != 0 && tracker.attrResults.size() > 0 && tracker.colorFrame != null) {
                         Long t0 = System.currentTimeMillis();
                         // Only the first queued attribute candidate is used. The whole list is
                         // cleared afterwards, so any other entries are dropped for this pass.
@@ -317,7 +317,7 @@ class TrackThread extends Thread {
                                     // only when attributes are enabled and already set for the
                                     // track; all others use similarityThreshold.
                                     float thresholdTemp = tracker.similarityThreshold;
-                                    if (tracker.alignMode == 1) {
+                                    if (tracker.faceAttrEnabled == 1) {
                                         if(tracker.getFaceAttrFlag(id) == 1)
                                         {
                                             if (tracker.getFaceMask(id) > 0) // mask mode
@@ -327,7 +327,7 @@ class TrackThread extends Thread {
                                             }
                                         }
                                     } else {
-                                        Log.d("searchFace:", "enableFaceAttr:" + tracker.alignMode + ",getAttrMask:" + tracker.getFaceMask(id) + ",getflgSetAttr:" + tracker.getFaceAttrFlag(id));
+                                        Log.d("searchFace:", "enableFaceAttr:" + tracker.faceAttrEnabled + ",getAttrMask:" + tracker.getFaceMask(id) + ",getflgSetAttr:" + tracker.getFaceAttrFlag(id));
                                     }
                                     if(thresholdTemp == tracker.similarityThreshold)
                                     {
