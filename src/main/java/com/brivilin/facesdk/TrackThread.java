@@ -69,11 +69,11 @@ class TrackThread extends Thread {
                         // Only the first queued attribute candidate is used. The whole list is
                         // cleared afterwards, so any other entries are dropped for this pass.
                         int id = tracker.findTrackIndex(tracker.attrResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                        // With elapsedTime 0, attributes run once per track, while its attribute
-                        // flag is still unset. With elapsedTime 1 they run on every pass.
+                        // With refreshFaceAttrState 0, attributes run once per track, while its attribute
+                        // flag is still unset. With refreshFaceAttrState 1 they run on every pass.
                         if(id >= 0 &&
-                                ((tracker.getFaceAttrFlag(id) == 0 && tracker.elapsedTime == 0)
-                                        || tracker.elapsedTime == 1)) {
+                                ((tracker.getFaceAttrFlag(id) == 0 && tracker.refreshFaceAttrState == 0)
+                                        || tracker.refreshFaceAttrState == 1)) {
                             Long t01 = System.currentTimeMillis();
                             mipsAttributeResult attributeResult = mipsFaceTrackLivenessTensorFlowV2.faceProNative.attributeDetect(  tracker.attributeHandle.getHandle(),
                                                                                             tracker.colorFrame, tracker.trackParam, tracker.frameCounter, tracker.frameBufferHeight, tracker.frameCounter,

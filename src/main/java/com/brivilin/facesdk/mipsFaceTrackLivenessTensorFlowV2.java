@@ -4484,7 +4484,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     private byte[] cachedFrame;//补帧专用
 
     int faceAttrEnabled;
-    int elapsedTime;
+    int refreshFaceAttrState;
     List<mipsDetectResult> attrResults = new ArrayList<>();
 
     @Override
@@ -4570,7 +4570,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && trackModeSwitch == 1)
                             && (getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 == 1 || livenessMode3 == 0)
                             && (getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1 || idFeatureEnabled == 0)
-                            && (getFaceAttrFlag(faceIdx) == 1 && elapsedTime == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0)
+                            && (getFaceAttrFlag(faceIdx) == 1 && refreshFaceAttrState == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0)
                     )
                     {
                         faceCount++;
@@ -4602,7 +4602,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
                 //更新人脸信息
                 updateFaceRect(faceIdx, mipsDetectResults.get(i));
-                if(busy ==  0 && faceAttrEnabled == 1 && (getFaceAttrFlag(faceIdx) == 0 && elapsedTime == 0 || elapsedTime == 1)) {
+                if(busy ==  0 && faceAttrEnabled == 1 && (getFaceAttrFlag(faceIdx) == 0 && refreshFaceAttrState == 0 || refreshFaceAttrState == 1)) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
                         // The shared copy buffer is reallocated only when the area differs, and
                         // frameCounter holds the width here. For example, 1280x720 gives 1843200
@@ -4770,7 +4770,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                             (getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 == 2 ||
                                 getLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 1 && livenessMode3 == 2 ||
                                 livenessMode3 == 0) &&
-                            (getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1 || idFeatureEnabled == 0) && (getFaceAttrFlag(faceIdx) == 1 && elapsedTime == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0)
+                            (getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1 || idFeatureEnabled == 0) && (getFaceAttrFlag(faceIdx) == 1 && refreshFaceAttrState == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0)
                     )
                     {
                         faceCount++;
@@ -4797,7 +4797,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
                 //更新人脸信息
                 updateFaceRect(faceIdx, mipsDetectResults.get(i));
-                if(busy ==  0 && faceAttrEnabled == 1 && (getFaceAttrFlag(faceIdx) == 0 && elapsedTime == 0 || elapsedTime == 1)) {
+                if(busy ==  0 && faceAttrEnabled == 1 && (getFaceAttrFlag(faceIdx) == 0 && refreshFaceAttrState == 0 || refreshFaceAttrState == 1)) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
                         if (colorFrame == null || frameCounter * frameBufferHeight != width * height) {
                             colorFrame = new byte[width * height * 2];
@@ -4974,7 +4974,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         if ((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0) || trackModeSwitch == 0 || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx)>=0 && trackModeSwitch ==1)) {
                             if ((getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 ==2) || (getLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 1 && livenessMode3 ==2) || livenessMode3 == 0) {
                                 if ((getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1) || idFeatureEnabled == 0) {
-                                    if ((getFaceAttrFlag(faceIdx) == 1 && elapsedTime == 0 && faceAttrEnabled == 1) || faceAttrEnabled == 0) {
+                                    if ((getFaceAttrFlag(faceIdx) == 1 && refreshFaceAttrState == 0 && faceAttrEnabled == 1) || faceAttrEnabled == 0) {
                                         faceCount++;      //人脸计数值
                                         continue;
                                     }
@@ -5003,7 +5003,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     updateFaceRect(faceIdx, faceResults.get(i));
                     ////////////////////////////////////////////////////////////////////////人脸属性检测
                     if (busy == 0 && this.faceAttrEnabled == 1) {
-                        if ((getFaceAttrFlag(faceIdx) == 0 && elapsedTime == 0) || this.elapsedTime == 1) {
+                        if ((getFaceAttrFlag(faceIdx) == 0 && refreshFaceAttrState == 0) || this.refreshFaceAttrState == 1) {
 
                             if (isInVerifyArea(faceResults.get(i).getRect())) {
 
@@ -5274,7 +5274,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableRefreshFaceAttr() {
-        this.elapsedTime =1;
+        this.refreshFaceAttrState =1;
     }
 
     @Override
@@ -6059,7 +6059,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 	
 	@Override
 	public int mipsGetRefreshFaceAttrState() {
-		return elapsedTime;
+		return refreshFaceAttrState;
 	}
 	
 	@Override
@@ -6798,7 +6798,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipssDisableRefreshFaceAttr() {
-        elapsedTime = 0;
+        refreshFaceAttrState = 0;
     }
 
     /**
