@@ -671,7 +671,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     int detectMode;
     private int dbFaceCount;
     mipsHandleResult verifyHandle;
-    private int livenessEnabled;
+    private int faceVerifyAreaEnabled;
     private int livenessMode2;
     private int dbIndex;
 
@@ -1036,10 +1036,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     private int checkLivenessRect(int index,Rect faceRect) {
         int ret = -1;
-        // Returns 0 only when liveness is on, livenessMode2 is 1 and a verify area is set, this
+        // Returns 0 only when the face verify area is on, livenessMode2 is 1 and a verify area is set, this
         // track already has a liveness result, and the face rect does not overlap the verify area.
         // Otherwise it returns -1.
-        if(livenessEnabled == 0|| verifyArea == null || livenessMode2 != 1)
+        if(faceVerifyAreaEnabled == 0|| verifyArea == null || livenessMode2 != 1)
 	    {
             ret = -1;
 	    }
@@ -1833,8 +1833,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     }
 
     private boolean isRectOverlap(Rect r1, Rect r2) {
-        // With liveness disabled this always reports no overlap, whatever the rectangles.
-        if (livenessEnabled == 0) {
+        // With the face verify area disabled this always reports no overlap, whatever the rectangles.
+        if (faceVerifyAreaEnabled == 0) {
             return false;
         }
         if (r2 == null) return false;
@@ -5170,7 +5170,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableFaceVerifyArea() {
-        this.livenessEnabled = 0;
+        this.faceVerifyAreaEnabled = 0;
     }
 
     @Override
@@ -5250,7 +5250,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableFaceVerifyArea() {
-        this.livenessEnabled = 1;
+        this.faceVerifyAreaEnabled = 1;
     }
 
     @Override
@@ -5420,7 +5420,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public int mipsGetFaceVerifyAreaState() {
-        return this.livenessEnabled;
+        return this.faceVerifyAreaEnabled;
     }
 
     @Override
@@ -6407,7 +6407,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 		int active =-1;
 		// active is always -1. cameraType is the value mipsInit stored in livenessMode3.
 		int cameraType = livenessMode3 ;
-		int VIPMode=livenessEnabled;
+		int VIPMode=faceVerifyAreaEnabled;
 
 		return new mipsSdkParameters(active, cameraType, VIPMode, this.verifyArea, this.strictMaxRoll, this.strictMaxYaw, this.strictMaxPitch, this.vipDetectFaceWidthThreshold, this.faceScoreThresholdVIP, picMaxRoll, picMaxYaw, picMaxPitch, faceWidthThreshold, verifyScoreThreshold);
 	}
