@@ -204,7 +204,7 @@ class TrackThread extends Thread {
                         tracker.idResults.clear();
                     }
                     // 4. search
-                    if (tracker.trackModeSwitch == 1 && tracker.verifyHandle != null && tracker.verifyHandle.getHandle() != 0 && tracker.trackCandidates.size() > 0 && tracker.colorFrame != null) {
+                    if (tracker.vipFaceVerifyEnabled == 1 && tracker.verifyHandle != null && tracker.verifyHandle.getHandle() != 0 && tracker.trackCandidates.size() > 0 && tracker.colorFrame != null) {
 
                         // Unlike steps 1 to 3, every queued track is handled before the list is
                         // cleared.
@@ -212,7 +212,7 @@ class TrackThread extends Thread {
                             int id = tracker.findTrackIndex(track.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                             // Skips tracks that already have a database index while VIP refresh is
                             // off. Also skips tracks with a positive VIP flag while refresh is on.
-                            if ((id >= 0) && !(tracker.getFaceIdxDb(id) == 1 && tracker.trackModeSwitch == 1 && tracker.refreshFaceVIPState == 0) && !(tracker.refreshFaceVIPState == 1 && tracker.getVipFlag(id) > 0 && tracker.trackModeSwitch == 1)) {
+                            if ((id >= 0) && !(tracker.getFaceIdxDb(id) == 1 && tracker.vipFaceVerifyEnabled == 1 && tracker.refreshFaceVIPState == 0) && !(tracker.refreshFaceVIPState == 1 && tracker.getVipFlag(id) > 0 && tracker.vipFaceVerifyEnabled == 1)) {
                                 // get first feature
                                 tracker.featureFromMirror = 0;
                                 tracker.featureTime = 0;

@@ -78,7 +78,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     int trackParam = 3;
     int trackFlag = 1;
     mipsFaceInfoTrack[] faceTracks = null;
-    int trackModeSwitch = 0;
+    int vipFaceVerifyEnabled = 0;
     int livenessMode3 = 2;
     private int keyPointUpdate = 0;
     private int frameCounter2 = 0;
@@ -4567,7 +4567,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         changed = 1;
 
                     //判断标志位是否到位，以满足正常流程
-                    if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && trackModeSwitch == 1)
+                    if((getVipFlag(faceIdx) == 1 && vipFaceVerifyEnabled == 1 && refreshFaceVIPState == 0 || vipFaceVerifyEnabled == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && vipFaceVerifyEnabled == 1)
                             && (getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 == 1 || livenessMode3 == 0)
                             && (getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1 || idFeatureEnabled == 0)
                             && (getFaceAttrFlag(faceIdx) == 1 && refreshFaceAttrState == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0)
@@ -4643,7 +4643,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     }
                 }
                 //
-                if (busy ==  0 && trackModeSwitch == 1 &&
+                if (busy ==  0 && vipFaceVerifyEnabled == 1 &&
                         (mipsDetectResults.get(i).getScore() >= faceScoreThresholdVIP && mipsDetectResults.get(i).getRect().width() >= minTrackWidth && mipsDetectResults.get(i).getRoll() <= strictMaxRoll &&
                                 mipsDetectResults.get(i).getRoll() >= strictMinRoll && mipsDetectResults.get(i).getYaw() <= strictMaxYaw && mipsDetectResults.get(i).getYaw() >= strictMinYaw && mipsDetectResults.get(i).getPitch() <= strictMaxPitch &&
                                 mipsDetectResults.get(i).getPitch() >= strictMinPitch
@@ -4766,7 +4766,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         changed = 1;
 
                     //判断标志位是否到位，以满足正常流程
-                    if((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0 || trackModeSwitch == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && trackModeSwitch == 1) &&
+                    if((getVipFlag(faceIdx) == 1 && vipFaceVerifyEnabled == 1 && refreshFaceVIPState == 0 || vipFaceVerifyEnabled == 0 || refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) >= 0 && vipFaceVerifyEnabled == 1) &&
                             (getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 == 2 ||
                                 getLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 1 && livenessMode3 == 2 ||
                                 livenessMode3 == 0) &&
@@ -4833,7 +4833,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     }
                 }
                 //
-                if (busy ==  0 && trackModeSwitch == 1 &&
+                if (busy ==  0 && vipFaceVerifyEnabled == 1 &&
                         (mipsDetectResults.get(i).getScore() >= faceScoreThresholdVIP && mipsDetectResults.get(i).getRect().width() >= minTrackWidth && mipsDetectResults.get(i).getRoll() <= strictMaxRoll &&
                                 mipsDetectResults.get(i).getRoll() >= strictMinRoll && mipsDetectResults.get(i).getYaw() <= strictMaxYaw && mipsDetectResults.get(i).getYaw() >= strictMinYaw && mipsDetectResults.get(i).getPitch() <= strictMaxPitch &&
                                 mipsDetectResults.get(i).getPitch() >= strictMinPitch &&
@@ -4971,7 +4971,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                             changed = 1;
                         }
                         // 所有启用的处理都已完成时只计数
-                        if ((getVipFlag(faceIdx) == 1 && trackModeSwitch == 1 && refreshFaceVIPState == 0) || trackModeSwitch == 0 || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx)>=0 && trackModeSwitch ==1)) {
+                        if ((getVipFlag(faceIdx) == 1 && vipFaceVerifyEnabled == 1 && refreshFaceVIPState == 0) || vipFaceVerifyEnabled == 0 || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx)>=0 && vipFaceVerifyEnabled ==1)) {
                             if ((getSetLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 0 && livenessMode3 ==2) || (getLivenessFlag(faceIdx) == 1 && refreshFaceLivenessState == 1 && livenessMode3 ==2) || livenessMode3 == 0) {
                                 if ((getSetIDProFlag(faceIdx) == 1 && idFeatureEnabled == 1) || idFeatureEnabled == 0) {
                                     if ((getFaceAttrFlag(faceIdx) == 1 && refreshFaceAttrState == 0 && faceAttrEnabled == 1) || faceAttrEnabled == 0) {
@@ -5076,7 +5076,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         }
                     }
                     /////////////////////////////////////////////////////////////////////////////人脸验证
-                    if (busy == 0 && trackModeSwitch == 1
+                    if (busy == 0 && vipFaceVerifyEnabled == 1
                             && ((faceResults.get(i).getScore() >= faceScoreThresholdVIP
                             && faceResults.get(i).getRect().width() >= this.minTrackWidth
                             && faceResults.get(i).getRoll() <= strictMaxRoll && faceResults.get(i).getRoll() >= strictMinRoll
@@ -5219,7 +5219,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableVipFaceVerify() {
-        this.trackModeSwitch = 0;
+        this.vipFaceVerifyEnabled = 0;
     }
 
     @Override
@@ -5299,7 +5299,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableVipFaceVerify() {
-        this.trackModeSwitch =1;
+        this.vipFaceVerifyEnabled =1;
     }
 
     @Override
@@ -6114,7 +6114,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 	
 	@Override
 	public int mipsGetVipFaceVerifyState() {
-		return trackModeSwitch;
+		return vipFaceVerifyEnabled;
 	}
 	
 	@Override
