@@ -4472,7 +4472,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         return 0;
     } //之前跟踪中检测到的人脸数量
 
-    private int sdkCompatFlag;
+    private int vipFastMode;
 
     int trackOption;
     private int depthLimit;
@@ -4647,7 +4647,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         (mipsDetectResults.get(i).getScore() >= faceScoreThresholdVIP && mipsDetectResults.get(i).getRect().width() >= minTrackWidth && mipsDetectResults.get(i).getRoll() <= strictMaxRoll &&
                                 mipsDetectResults.get(i).getRoll() >= strictMinRoll && mipsDetectResults.get(i).getYaw() <= strictMaxYaw && mipsDetectResults.get(i).getYaw() >= strictMinYaw && mipsDetectResults.get(i).getPitch() <= strictMaxPitch &&
                                 mipsDetectResults.get(i).getPitch() >= strictMinPitch
-                                && checkFaceQuality(faceIdx) > 0 || (sdkCompatFlag == 1 &&  mipsFaceProNative.SDK_VERSION == 2)) && ((getVipFlag(faceIdx) != 1 && refreshFaceVIPState == 0) || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) < 0 && getVipRetryCount(faceIdx) <= depthLimit))) {
+                                && checkFaceQuality(faceIdx) > 0 || (vipFastMode == 1 &&  mipsFaceProNative.SDK_VERSION == 2)) && ((getVipFlag(faceIdx) != 1 && refreshFaceVIPState == 0) || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) < 0 && getVipRetryCount(faceIdx) <= depthLimit))) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
                         if (colorFrame == null || frameCounter * frameBufferHeight != width * height) {
                             colorFrame = new byte[width * height * 2];
@@ -4812,7 +4812,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 if (busy ==  0 && livenessMode3 == 2 && (
                         mipsDetectResults.get(i).getRoll() <= strictMaxRoll && mipsDetectResults.get(i).getRoll() >= strictMinRoll && mipsDetectResults.get(i).getYaw() <= strictMaxYaw && mipsDetectResults.get(i).getYaw() >= strictMinYaw &&
                     mipsDetectResults.get(i).getPitch() <= strictMaxPitch && mipsDetectResults.get(i).getPitch() >= strictMinPitch && mipsDetectResults.get(i).getRect().width() >= livenessFaceWidthThreshold && checkFaceQuality(faceIdx)>0 ||
-                    (sdkCompatFlag == 1 &&  mipsFaceProNative.SDK_VERSION == 2)) &&
+                    (vipFastMode == 1 &&  mipsFaceProNative.SDK_VERSION == 2)) &&
                         (getSetLivenessFlag(faceIdx) != 1 && refreshFaceLivenessState == 0 || (refreshFaceLivenessState == 1 && getLivenessRetryCount(faceIdx)<=(bufferLen) && getLivenessTotalCount(faceIdx)<=(bufferLen*2) && getLivenessFlag(faceIdx) != 1))
                         ) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
@@ -4837,7 +4837,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                         (mipsDetectResults.get(i).getScore() >= faceScoreThresholdVIP && mipsDetectResults.get(i).getRect().width() >= minTrackWidth && mipsDetectResults.get(i).getRoll() <= strictMaxRoll &&
                                 mipsDetectResults.get(i).getRoll() >= strictMinRoll && mipsDetectResults.get(i).getYaw() <= strictMaxYaw && mipsDetectResults.get(i).getYaw() >= strictMinYaw && mipsDetectResults.get(i).getPitch() <= strictMaxPitch &&
                                 mipsDetectResults.get(i).getPitch() >= strictMinPitch &&
-                                checkFaceQuality(faceIdx)>0 || (sdkCompatFlag == 1 &&  mipsFaceProNative.SDK_VERSION == 2))
+                                checkFaceQuality(faceIdx)>0 || (vipFastMode == 1 &&  mipsFaceProNative.SDK_VERSION == 2))
                                 &&
                                 ((getVipFlag(faceIdx) != 1 && refreshFaceVIPState == 0) || (refreshFaceVIPState == 1 && getFaceIdxDb(faceIdx) < 0 && getVipRetryCount(faceIdx) <= depthLimit))) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
@@ -5024,7 +5024,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                                 && faceResults.get(i).getYaw() <= strictMaxYaw && faceResults.get(i).getYaw() >= strictMinYaw
                                 && faceResults.get(i).getPitch() <= strictMaxPitch && faceResults.get(i).getPitch() >= strictMinPitch
                                 && faceResults.get(i).getRect().width() >= livenessFaceWidthThreshold && getFaceTrackLevel(faceIdx) > 0)
-                                ||(sdkCompatFlag == 1 && mipsFaceProNative.SDK_VERSION == 2)) {
+                                ||(vipFastMode == 1 && mipsFaceProNative.SDK_VERSION == 2)) {
 
                             // Without refresh, a face is queued until its liveness flag is set.
                             // With refresh, it is re-queued while not yet live, its box size is at
@@ -5082,7 +5082,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                             && faceResults.get(i).getRoll() <= strictMaxRoll && faceResults.get(i).getRoll() >= strictMinRoll
                             && faceResults.get(i).getYaw() <= strictMaxYaw && faceResults.get(i).getYaw() >= strictMinYaw
                             && faceResults.get(i).getPitch() <= strictMaxPitch && faceResults.get(i).getPitch() >= strictMinPitch
-                            && getFaceTrackLevel(faceIdx) > 0) || (sdkCompatFlag == 1 && mipsFaceProNative.SDK_VERSION == 2))) {
+                            && getFaceTrackLevel(faceIdx) > 0) || (vipFastMode == 1 && mipsFaceProNative.SDK_VERSION == 2))) {
 
                         // With refresh on, a face is re-queued while it has no database index
                         // (below 0) and its depth is within depthLimit.
@@ -5224,7 +5224,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsDisableVipFastMod() {
-        this.sdkCompatFlag = 0;
+        this.vipFastMode = 0;
     }
 
     @Override
@@ -5304,7 +5304,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableVipFastMod() {
-        this.sdkCompatFlag = 1;
+        this.vipFastMode = 1;
     }
 
     @Override
@@ -5970,7 +5970,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 	
 	@Override
 	public int mipsGetVipFastMod() {
-		return this.sdkCompatFlag;
+		return this.vipFastMode;
 	}
 	
 	@Override
