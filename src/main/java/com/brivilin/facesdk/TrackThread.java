@@ -378,10 +378,10 @@ class TrackThread extends Thread {
                         for (mipsDetectResult detect : tracker.livenessCandidates) {
                             Log.e("mipsFaceTrackLivenessV2", "faceLiveness track id is :" + detect.getId());
                             int id = tracker.findTrackIndex(detect.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                            // With refresh on, only faces within 2*boxLimit that have not yet
+                            // With refresh on, only faces within 2*maxLivenessDetectCnt that have not yet
                             // passed are checked. With refresh off, every candidate is checked on
                             // every pass.
-                            if((tracker.refreshFaceLivenessState == 1 && tracker.getFaceDistance(id) <= 2*tracker.boxLimit && tracker.getLivenessPassedFlag(id) != 1) || tracker.refreshFaceLivenessState == 0) {
+                            if((tracker.refreshFaceLivenessState == 1 && tracker.getFaceDistance(id) <= 2*tracker.maxLivenessDetectCnt && tracker.getLivenessPassedFlag(id) != 1) || tracker.refreshFaceLivenessState == 0) {
                                 {
                                     tracker.clearFaceDetectFlag(id);
                                     Long t0 = System.currentTimeMillis();
@@ -458,11 +458,11 @@ class TrackThread extends Thread {
                                                             tracker.setFaceIrBitmap(id, tracker.crop_face(tracker.auxFrameBuffer, tracker.colorPaperGetRect(list.get(i).getRect(), list.get(i).getPointsArray(), tracker.bufferLen), tracker.auxBufferWidth, tracker.auxBufferHeight));
                                                         }
                                                         // Both bitmaps must exist. With refresh 1, a face is
-                                                        // also skipped once its lost count exceeds boxLimit
+                                                        // also skipped once its lost count exceeds maxLivenessDetectCnt
                                                         // or it has already passed. With refresh 0, only the
                                                         // bitmaps are checked; any other refresh value
                                                         // always skips.
-                                                        if (tracker.getFaceIrBitmap(id) == null || tracker.getFaceRgbBitmap(id) == null || ((tracker.refreshFaceLivenessState != 1 || tracker.getFaceLostCount(id) > tracker.boxLimit || tracker.getLivenessPassedFlag(id) == 1) && tracker.refreshFaceLivenessState != 0)) {
+                                                        if (tracker.getFaceIrBitmap(id) == null || tracker.getFaceRgbBitmap(id) == null || ((tracker.refreshFaceLivenessState != 1 || tracker.getFaceLostCount(id) > tracker.maxLivenessDetectCnt || tracker.getLivenessPassedFlag(id) == 1) && tracker.refreshFaceLivenessState != 0)) {
                                                             continue;
                                                         }
                                                         // The face is marked passed before the classifiers

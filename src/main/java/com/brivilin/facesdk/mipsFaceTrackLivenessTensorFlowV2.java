@@ -4886,7 +4886,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     int outputMode;
     int livenessSaveImage;
     int idCropFace;
-    int boxLimit;
+    int maxLivenessDetectCnt;
     int mirrorFrame;
 
     @Override
@@ -5028,11 +5028,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
                             // Without refresh, a face is queued until its liveness flag is set.
                             // With refresh, it is re-queued while not yet live, its box size is at
-                            // most boxLimit and its span is at most twice that. For example,
-                            // boxLimit 10 allows a span up to 20.
+                            // most maxLivenessDetectCnt and its span is at most twice that. For example,
+                            // maxLivenessDetectCnt 10 allows a span up to 20.
                             if (((getSetLivenessFlag(faceIdx) != 1 && refreshFaceLivenessState == 0) ||
-                                    (refreshFaceLivenessState == 1 && getFaceBoxSize(faceIdx) <= boxLimit &&
-                                            getFaceBoxSpan(faceIdx) <= (boxLimit * 2) && (getLivenessFlag(faceIdx) != 1)))
+                                    (refreshFaceLivenessState == 1 && getFaceBoxSize(faceIdx) <= maxLivenessDetectCnt &&
+                                            getFaceBoxSpan(faceIdx) <= (maxLivenessDetectCnt * 2) && (getLivenessFlag(faceIdx) != 1)))
                                     && isInVerifyArea(faceResults.get(i).getRect())) {
 
                                 if (this.colorFrame == null || this.frameCounter * this.frameBufferHeight != frameWidth * frameHeight) {
@@ -5990,7 +5990,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 	
 	@Override
 	public int mipsGetLivenessDetectCnt() {
-		return boxLimit;
+		return maxLivenessDetectCnt;
 	}
 	
 	@Override
@@ -6173,7 +6173,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 	@Override
 	public void mipsSetMaxLivenessDetectCnt(int value) {
 		trackLock.lock();
-		this.boxLimit = value;
+		this.maxLivenessDetectCnt = value;
 		trackLock.unlock();
 	}
 	@Override
