@@ -46,13 +46,10 @@ class TrackThread extends Thread {
                     OpenCVLoader.initDebug();
 
                     tracker.histSvm = SVM.load(tracker.context.getFilesDir().getAbsolutePath() + File.separator + tracker.assetFileName);
-                    SVM svm = tracker.histSvm;
 
                     tracker.faceSvm = SVM.load(tracker.context.getFilesDir().getAbsolutePath() + File.separator + tracker.secondAssetFileName);
-                    SVM faceSvmTmp = tracker.faceSvm;
 
                     tracker.livenessDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb", tracker.inputSize, tracker.livenessThreshold, tracker.context.getAssets());
-                    mipsLivedetect instance = tracker.livenessDetector;
                 }
 
 
