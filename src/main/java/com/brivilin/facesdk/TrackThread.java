@@ -330,7 +330,6 @@ class TrackThread extends Thread {
                                     {
                                         Log.d("searchFace:", "threshold:" + thresholdTemp);
                                     }
-                                    float threshold = thresholdTemp;
 
                                     // The track is marked as searching before the lock is taken.
                                     tracker.markFaceSearching(id);
@@ -340,7 +339,7 @@ class TrackThread extends Thread {
                                     tracker.featureLock.lock();
                                     t0 = System.currentTimeMillis();
 
-                                    mipsSearchResult serchResult = tracker.searchFace(feature, threshold);
+                                    mipsSearchResult serchResult = tracker.searchFace(feature, thresholdTemp);
                                     t1 = System.currentTimeMillis();
                                     tracker.featureLock.unlock();
                                     if (serchResult != null) {
