@@ -92,7 +92,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         }
         if (frameThread == null) {
             threadKilled = false;
-            frameThread = new mipsFaceTrackLivenessYM$1(this);
+            frameThread = new DetailThreadYM(this);
             frameThread.start();
         }
         return 0;

@@ -14,10 +14,10 @@ import mobile.ReadFace.YMPerson;
  * threadKilled is seen at the top of a pass or the wait is interrupted, and counts down exitLatch
  * either way.
  */
-class mipsFaceTrackLivenessYM$1 extends Thread {
+class DetailThreadYM extends Thread {
     final mipsFaceTrackLivenessYM tracker;
 
-    mipsFaceTrackLivenessYM$1(mipsFaceTrackLivenessYM ym) {
+    DetailThreadYM(mipsFaceTrackLivenessYM ym) {
         tracker = ym;
     }
 
