@@ -1734,7 +1734,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetMirrorFrameNum(int arg0) {
+    public void mipsSetMirrorFrameNum(int num) {
 
     }
 
@@ -2229,7 +2229,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public List<mipsDeleteResult> mipsBulkDeleteFaces(Context arg0, int[] arg1){
+    public List<mipsDeleteResult> mipsBulkDeleteFaces(Context context, int[] ids){
         return null;
     }
 
@@ -2249,7 +2249,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetFaceMoveDetectTimer(int arg0){
+    public void mipsSetFaceMoveDetectTimer(int cnt){
 
     }
 
@@ -2260,7 +2260,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetFaceMoveDetectRatioMode(int arg0){
+    public void mipsSetFaceMoveDetectRatioMode(int mode){
 
     }
 
@@ -2270,7 +2270,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetFaceMoveRitio_THRESHOLD(float arg0){
+    public void mipsSetFaceMoveRitio_THRESHOLD(float moveDetectRatio){
 
     }
 
@@ -2305,7 +2305,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public List<mipsDetectResult> mipsDetectFaces(byte[] arg0,int arg1, int arg2){
+    public List<mipsDetectResult> mipsDetectFaces(byte[] data,int format, int angle){
         return null;
     }
 
@@ -2325,7 +2325,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetMaxLivenessDetectCnt(int arg0){
+    public void mipsSetMaxLivenessDetectCnt(int cnt){
 
     }
 
@@ -2346,7 +2346,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
 
 
     @Override
-    public void mipsSetLivenessFaceWidthThrehold(int arg0){
+    public void mipsSetLivenessFaceWidthThrehold(int faceWidth){
 
     }
 
@@ -2356,7 +2356,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetIDProCropFaceBorderwidth(int arg0){
+    public void mipsSetIDProCropFaceBorderwidth(int size){
 
     }
 
@@ -2395,7 +2395,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetSimilarityThreholdMask(float arg0){
+    public void mipsSetSimilarityThreholdMask(float threshold){
 
     }
 
@@ -2410,7 +2410,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetPicFaceWidthThrehold(int arg0){
+    public void mipsSetPicFaceWidthThrehold(int threshold){
 
     }
 
@@ -2430,17 +2430,17 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetPicYawAngle(float arg0){
+    public void mipsSetPicYawAngle(float yawAngle){
 
     }
 
     @Override
-    public void mipsSetPicPitchAngle(float arg0){
+    public void mipsSetPicPitchAngle(float pitchAngle){
 
     }
 
     @Override
-    public void mipsSetPicRollAngle(float arg0){
+    public void mipsSetPicRollAngle(float rollAngle){
 
     }
 
@@ -2460,17 +2460,17 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetVIPYawAngle(float arg0){
+    public void mipsSetVIPYawAngle(float yawAngle){
 
     }
 
     @Override
-    public void mipsSetVIPPitchAngle(float arg0){
+    public void mipsSetVIPPitchAngle(float pitchAngle){
 
     }
 
     @Override
-    public void mipsSetVIPRollAngle(float arg0){
+    public void mipsSetVIPRollAngle(float rollAngle){
 
     }
 
@@ -2480,17 +2480,17 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetVIPDetectFaceWidthThrehold(int arg0){
+    public void mipsSetVIPDetectFaceWidthThrehold(int threshold){
 
     }
 
     @Override
-    public void mipsSetLivenessScoreThrehold(float arg0){
+    public void mipsSetLivenessScoreThrehold(float threshold){
 
     }
 
     @Override
-    public void mipsSetLivenessScoreThreholdBinocular(float arg0){
+    public void mipsSetLivenessScoreThreholdBinocular(float threshold){
 
     }
 
@@ -2505,7 +2505,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetMaxVipVerifyCntThrehold(int arg0){
+    public void mipsSetMaxVipVerifyCntThrehold(int cnt){
 
     }
 
@@ -2515,7 +2515,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public boolean mipsCheckVipIdValid(int arg0){
+    public boolean mipsCheckVipIdValid(int id){
         return false;
     }
 
@@ -2525,7 +2525,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetLivenessType(int arg0){
+    public void mipsSetLivenessType(int mode){
 
     }
 
