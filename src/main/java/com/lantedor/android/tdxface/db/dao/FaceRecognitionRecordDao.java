@@ -13,8 +13,6 @@ import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
 
 /**
  * DAO for table "FACE_RECOGNITION_RECORD".
- * Properties are named a to o in field order (a = id, c = type, e = personId, f = imgPath,
- * k = callbackResult, o = createTime).
  */
 public class FaceRecognitionRecordDao extends AbstractDao<FaceRecognitionRecord, Long> {
 
@@ -25,21 +23,21 @@ public class FaceRecognitionRecordDao extends AbstractDao<FaceRecognitionRecord,
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property a = new Property(0, Long.class, "id", true, "_id");
-        public final static Property b = new Property(1, int.class, "recognitionResult", false, "RECOGNITION_RESULT");
-        public final static Property c = new Property(2, String.class, "type", false, "TYPE");
-        public final static Property d = new Property(3, byte[].class, "faceToken", false, "FACE_TOKEN");
-        public final static Property e = new Property(4, String.class, "personId", false, "PERSON_ID");
-        public final static Property f = new Property(5, String.class, "imgPath", false, "IMG_PATH");
-        public final static Property g = new Property(6, Float.class, "searchScore", false, "SEARCH_SCORE");
-        public final static Property h = new Property(7, Float.class, "searchThreshold", false, "SEARCH_THRESHOLD");
-        public final static Property i = new Property(8, Float.class, "livenessScore", false, "LIVENESS_SCORE");
-        public final static Property j = new Property(9, Float.class, "livenessThreshold", false, "LIVENESS_THRESHOLD");
-        public final static Property k = new Property(10, int.class, "callbackResult", false, "CALLBACK_RESULT");
-        public final static Property l = new Property(11, String.class, "attach", false, "ATTACH");
-        public final static Property m = new Property(12, Integer.class, "mask", false, "MASK");
-        public final static Property n = new Property(13, String.class, "temperature", false, "TEMPERATURE");
-        public final static Property o = new Property(14, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property recognitionResult = new Property(1, int.class, "recognitionResult", false, "RECOGNITION_RESULT");
+        public final static Property type = new Property(2, String.class, "type", false, "TYPE");
+        public final static Property faceToken = new Property(3, byte[].class, "faceToken", false, "FACE_TOKEN");
+        public final static Property personId = new Property(4, String.class, "personId", false, "PERSON_ID");
+        public final static Property imgPath = new Property(5, String.class, "imgPath", false, "IMG_PATH");
+        public final static Property searchScore = new Property(6, Float.class, "searchScore", false, "SEARCH_SCORE");
+        public final static Property searchThreshold = new Property(7, Float.class, "searchThreshold", false, "SEARCH_THRESHOLD");
+        public final static Property livenessScore = new Property(8, Float.class, "livenessScore", false, "LIVENESS_SCORE");
+        public final static Property livenessThreshold = new Property(9, Float.class, "livenessThreshold", false, "LIVENESS_THRESHOLD");
+        public final static Property callbackResult = new Property(10, int.class, "callbackResult", false, "CALLBACK_RESULT");
+        public final static Property attach = new Property(11, String.class, "attach", false, "ATTACH");
+        public final static Property mask = new Property(12, Integer.class, "mask", false, "MASK");
+        public final static Property temperature = new Property(13, String.class, "temperature", false, "TEMPERATURE");
+        public final static Property createTime = new Property(14, Long.class, "createTime", false, "CREATE_TIME");
     }
 
 

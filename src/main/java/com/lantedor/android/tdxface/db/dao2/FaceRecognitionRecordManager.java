@@ -73,8 +73,8 @@ public class FaceRecognitionRecordManager {
         if (StringUtils2.isBlank(imgPath)) {
             return null;
         }
-        // Only rows whose f equals the path exactly are returned.
-        return faceRecognitionRecordDao.queryBuilder().where(FaceRecognitionRecordDao.Properties.f.eq(imgPath)).list();
+        // Only rows whose imgPath equals the path exactly are returned.
+        return faceRecognitionRecordDao.queryBuilder().where(FaceRecognitionRecordDao.Properties.imgPath.eq(imgPath)).list();
     }
 
     /**
@@ -137,9 +137,9 @@ public class FaceRecognitionRecordManager {
 
     public Integer deleteRecords(String personId, Long startTime, Long endTime, int type) {
         QueryBuilder<FaceRecognitionRecord> queryBuilder = faceRecognitionRecordDao.queryBuilder();
-        // "-1" means no filter on e, so records of every person are included.
+        // "-1" means no filter on personId, so records of every person are included.
         if (!"-1".equals(personId)) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.e.eq(personId));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.personId.eq(personId));
         }
         switch (type) {
             // 按记录类型过滤
@@ -147,25 +147,25 @@ public class FaceRecognitionRecordManager {
                 // In LIKE, "_" matches exactly one character, so "face__" matches only
                 // six-character values starting with "face", such as "face01". Longer ones like
                 // "faceAndcard..." are not matched, while cases 1 to 3 match by prefix.
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("face__"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("face__"));
                 break;
             case 1:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("faceAndcard%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("faceAndcard%"));
                 break;
             case 2:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("idcard%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("idcard%"));
                 break;
             case 3:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("card%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("card%"));
                 break;
             default:
                 break;
         }
         if (startTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.ge(startTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.ge(startTime));
         }
         if (endTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.le(endTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.le(endTime));
         }
         List<FaceRecognitionRecord> list = queryBuilder.list();
         // When nothing matches, 0 is returned and no file deletion is scheduled.
@@ -186,12 +186,12 @@ public class FaceRecognitionRecordManager {
                 String[] arr = type.split("_");
                 // "face_card" becomes two prefix patterns joined by OR ("face%" or "card%"). Only
                 // the first two parts of the split are used.
-                queryBuilder.whereOr(FaceRecognitionRecordDao.Properties.c.like(arr[0] + "%"), FaceRecognitionRecordDao.Properties.c.like(arr[1] + "%"));
+                queryBuilder.whereOr(FaceRecognitionRecordDao.Properties.type.like(arr[0] + "%"), FaceRecognitionRecordDao.Properties.type.like(arr[1] + "%"));
             } else {
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like(type + "%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like(type + "%"));
             }
         }
-        queryBuilder.where(FaceRecognitionRecordDao.Properties.o.le(date.getTime()));
+        queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.le(date.getTime()));
         List<FaceRecognitionRecord> list = queryBuilder.list();
         if (list == null || list.size() < 1) return  0;
         faceRecognitionRecordDao.deleteInTx(list);
@@ -203,16 +203,16 @@ public class FaceRecognitionRecordManager {
 
     public List<FaceRecognitionRecord> listRecentRecords(Integer recentDays, Integer limit) {
         QueryBuilder<FaceRecognitionRecord> queryBuilder = faceRecognitionRecordDao.queryBuilder();
-        // Rows whose k equals 1 are always left out of this list.
-        queryBuilder.where(FaceRecognitionRecordDao.Properties.k.notEq(1));
+        // Rows whose callbackResult equals 1 are always left out of this list.
+        queryBuilder.where(FaceRecognitionRecordDao.Properties.callbackResult.notEq(1));
         if (recentDays != null && recentDays > 0) {
             // The multiplication is done in int until the 1000L factor, so it stays exact only
             // while recentDays is below 24,856. For example, 7 days gives 604,800,000 ms.
             Long offset = recentDays * 24 * 60 * 60 * 1000L;
             Long startTime = DateUtils.currentDate().getTime() - offset;
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.ge(startTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.ge(startTime));
         }
-        queryBuilder.orderAsc(FaceRecognitionRecordDao.Properties.a);
+        queryBuilder.orderAsc(FaceRecognitionRecordDao.Properties.id);
         if (limit != null) {
             // Any non-null limit is passed through here, while queryRecords applies only a limit
             // above 0.
@@ -224,36 +224,36 @@ public class FaceRecognitionRecordManager {
     public List<FaceRecognitionRecord> queryPage(String personId, Long startTime, Long endTime, int type, int page, int pageSize, int order) {
         QueryBuilder<FaceRecognitionRecord> queryBuilder = faceRecognitionRecordDao.queryBuilder();
         if (!"-1".equals(personId)) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.e.eq(personId));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.personId.eq(personId));
         }
         switch (type) {
             // 按记录类型过滤
             case 0:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("face__"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("face__"));
                 break;
             case 1:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("faceAndcard%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("faceAndcard%"));
                 break;
             case 2:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("idcard%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("idcard%"));
                 break;
             case 3:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("card%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("card%"));
                 break;
             default:
                 break;
         }
         if (startTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.ge(startTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.ge(startTime));
         }
         if (endTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.le(endTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.le(endTime));
         }
-        // Only 1 gives ascending order on a. Any other value gives descending order.
+        // Only 1 gives ascending order on id. Any other value gives descending order.
         if (order == 1) {
-            queryBuilder.orderAsc(FaceRecognitionRecordDao.Properties.a);
+            queryBuilder.orderAsc(FaceRecognitionRecordDao.Properties.id);
         } else {
-            queryBuilder.orderDesc(FaceRecognitionRecordDao.Properties.a);
+            queryBuilder.orderDesc(FaceRecognitionRecordDao.Properties.id);
         }
         // Pages are zero-based. Page 2 with pageSize 20 skips 40 rows and returns up to 20.
         queryBuilder.offset(page * pageSize).limit(pageSize);
@@ -263,35 +263,35 @@ public class FaceRecognitionRecordManager {
     public List<FaceRecognitionRecord> queryRecords(String personId, Long startTime, Long endTime, int type, int order, Integer limit) {
         QueryBuilder<FaceRecognitionRecord> queryBuilder = faceRecognitionRecordDao.queryBuilder();
         if (!"-1".equals(personId)) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.e.eq(personId));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.personId.eq(personId));
         }
         switch (type) {
             // 按记录类型过滤
             case 0:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("face__"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("face__"));
                 break;
             case 1:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("faceAndcard%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("faceAndcard%"));
                 break;
             case 2:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("idcard%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("idcard%"));
                 break;
             case 3:
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like("card%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like("card%"));
                 break;
             default:
                 break;
         }
         if (startTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.ge(startTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.ge(startTime));
         }
         if (endTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.le(endTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.le(endTime));
         }
         if (order == 1) {
-            queryBuilder.orderAsc(FaceRecognitionRecordDao.Properties.a);
+            queryBuilder.orderAsc(FaceRecognitionRecordDao.Properties.id);
         } else {
-            queryBuilder.orderDesc(FaceRecognitionRecordDao.Properties.a);
+            queryBuilder.orderDesc(FaceRecognitionRecordDao.Properties.id);
         }
         if (limit != null && limit > 0) {
             queryBuilder.limit(limit);
@@ -302,23 +302,23 @@ public class FaceRecognitionRecordManager {
     public List<FaceRecognitionRecord> queryPageByImgPath(String personId, String type, Long startTime, Long endTime, int page, int pageSize) {
         QueryBuilder<FaceRecognitionRecord> queryBuilder = faceRecognitionRecordDao.queryBuilder();
         if (!"-1".equals(personId)) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.e.eq(personId));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.personId.eq(personId));
         }
         if (StringUtils2.isNotEmpty(type)) {
             if (type.contains("_")) {
                 String[] arr = type.split("_");
-                queryBuilder.whereOr(FaceRecognitionRecordDao.Properties.c.like(arr[0] + "%"), FaceRecognitionRecordDao.Properties.c.like(arr[1] + "%"));
+                queryBuilder.whereOr(FaceRecognitionRecordDao.Properties.type.like(arr[0] + "%"), FaceRecognitionRecordDao.Properties.type.like(arr[1] + "%"));
             } else {
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like(type + "%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like(type + "%"));
             }
         }
         if (startTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.ge(startTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.ge(startTime));
         }
         if (endTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.le(endTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.le(endTime));
         }
-        queryBuilder.orderDesc(FaceRecognitionRecordDao.Properties.a);
+        queryBuilder.orderDesc(FaceRecognitionRecordDao.Properties.id);
         queryBuilder.offset(page * pageSize).limit(pageSize);
         return queryBuilder.list();
     }
@@ -326,21 +326,21 @@ public class FaceRecognitionRecordManager {
     public List<FaceRecognitionRecord> queryRecordsByImgPath(String personId, String type, Long startTime, Long endTime, Integer limit) {
         QueryBuilder<FaceRecognitionRecord> queryBuilder = faceRecognitionRecordDao.queryBuilder();
         if (!"-1".equals(personId)) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.e.eq(personId));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.personId.eq(personId));
         }
         if (StringUtils2.isNotEmpty(type)) {
             if (type.contains("_")) {
                 String[] arr = type.split("_");
-                queryBuilder.whereOr(FaceRecognitionRecordDao.Properties.c.like(arr[0] + "%"), FaceRecognitionRecordDao.Properties.c.like(arr[1] + "%"));
+                queryBuilder.whereOr(FaceRecognitionRecordDao.Properties.type.like(arr[0] + "%"), FaceRecognitionRecordDao.Properties.type.like(arr[1] + "%"));
             } else {
-                queryBuilder.where(FaceRecognitionRecordDao.Properties.c.like(type + "%"));
+                queryBuilder.where(FaceRecognitionRecordDao.Properties.type.like(type + "%"));
             }
         }
         if (startTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.ge(startTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.ge(startTime));
         }
         if (endTime != null) {
-            queryBuilder.where(FaceRecognitionRecordDao.Properties.o.le(endTime));
+            queryBuilder.where(FaceRecognitionRecordDao.Properties.createTime.le(endTime));
         }
         if (limit != null && limit > 0) {
             queryBuilder.limit(limit);
