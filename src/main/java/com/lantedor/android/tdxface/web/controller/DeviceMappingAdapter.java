@@ -23,24 +23,24 @@ public final class DeviceMappingAdapter extends MappingAdapter{
     private Map<Mapping, RequestHandler> handlers = new LinkedHashMap<>();
 
     public DeviceMappingAdapter() {
-        Mapping path1 = new Mapping();
+        Mapping openDoorMapping = new Mapping();
 
-        Path path2 = new Path();
-        path2.addRule("/device/openDoorControl");
-        UnmodifiablePath unmodifiablePath = new UnmodifiablePath(path2);
-        path1.setPath(unmodifiablePath);
+        Path openDoorPath = new Path();
+        openDoorPath.addRule("/device/openDoorControl");
+        UnmodifiablePath unmodifiablePath = new UnmodifiablePath(openDoorPath);
+        openDoorMapping.setPath(unmodifiablePath);
 
         Method methods = new Method();
         methods.addRule("POST");
         methods.addRule("GET");
         UnmodifiableMethod unmodifiableMethod=new UnmodifiableMethod(methods);
-        path1.setMethod(unmodifiableMethod);
+        openDoorMapping.setMethod(unmodifiableMethod);
 
         Mime produce = new Mime();
         produce.addRule("application/json;charset=UTF-8");
         UnmodifiableMime unmodifiableMime = new UnmodifiableMime(produce);
-        path1.setProduce(unmodifiableMime);
-        UnmodifiableMapping mapping = new UnmodifiableMapping(path1);
+        openDoorMapping.setProduce(unmodifiableMime);
+        UnmodifiableMapping mapping = new UnmodifiableMapping(openDoorMapping);
 
         Addition addition = new Addition();
         SendContentHandler handler = new SendContentHandler(service, mapping, addition,true);
