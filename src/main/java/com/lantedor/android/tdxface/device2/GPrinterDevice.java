@@ -214,7 +214,7 @@ public class GPrinterDevice implements ActionHandler {
      */
     private void dispatchPrint(int id, final String type, final Map<String, Object> params, final ActionCallback callback) {
         executor = ThreadPoolManager.getInstance();
-        executor.addTask2(() -> printIfConnected(id, type, params, callback));
+        executor.addTask(() -> printIfConnected(id, type, params, callback));
     }
     
     private void connectUsbDevice(UsbDevice usbDevice) {
@@ -227,7 +227,7 @@ public class GPrinterDevice implements ActionHandler {
                 .build();
         // startPrinter is queued only after build returns, so the builder call must stay above it.
         executor = ThreadPoolManager.getInstance();
-        executor.addTask2(this::startPrinter);
+        executor.addTask(this::startPrinter);
     }
     private void scanUsbDevices() {
         UsbManager usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);

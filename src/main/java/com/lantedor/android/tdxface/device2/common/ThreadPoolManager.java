@@ -33,7 +33,7 @@ public class ThreadPoolManager {
      *            runnable
      *            Runnable对象
      */
-    public void addTask2(Runnable runnable)
+    public void addTask(Runnable runnable)
     {
         if (runnable == null)
         {
@@ -55,7 +55,7 @@ public class ThreadPoolManager {
     public void shutdown()
     {
         // Clearing instance makes the next getInstance build a new pool. A reference kept from
-        // before has a null executor and ignores addTask2.
+        // before has a null executor and ignores addTask.
         if (executor!=null)
         {
             executor.shutdown();
