@@ -535,35 +535,35 @@ public class SmdtFaceRecognizer implements FaceEngine {
                         trackId = track.FaceTRrackID;
                         result = 2;
                     } else {
-                        FaceResult result2 = new FaceResult(String.valueOf(track.FaceTRrackID));
+                        FaceResult faceResult = new FaceResult(String.valueOf(track.FaceTRrackID));
                         String temperature = TemperatureSensorFactory.getInstance().getDeviceName();
-                        result2.setTemperature(temperature);
-                        result2.setTrackId(String.valueOf(track.FaceTRrackID));
-                        result2.setFaceToken(""+track.FaceIdxDB);
-                        result2.setScore(track.mfaceScore * 100);
-                        result2.setLivenessScore(100f);
+                        faceResult.setTemperature(temperature);
+                        faceResult.setTrackId(String.valueOf(track.FaceTRrackID));
+                        faceResult.setFaceToken(""+track.FaceIdxDB);
+                        faceResult.setScore(track.mfaceScore * 100);
+                        faceResult.setLivenessScore(100f);
                         // 保存抓拍图片至文件
                         Bitmap snapshot = rotateFrame(frame.data, frame.width, frame.height);
                         String snapshotPath = saveBitmap(snapshot, PathManager.getInstance().getSnapshotPath(), temperature);
-                        result2.setSnapshotPath(snapshotPath);
+                        faceResult.setSnapshotPath(snapshotPath);
                         // 人脸图片
                         FaceInfo faceInfo = FaceInfoCache.getInstance().getByFaceToken(String.valueOf(track.FaceIdxDB));
                         Bitmap faceBitmap;
                         // The enrolled image is preferred. The live snapshot is used when the
                         // record is missing or its image cannot be decoded.
                         if (null != faceInfo && null != (faceBitmap = BitmapUtils.decodeBitmap(faceInfo.getImgPath()))) {
-                            result2.setRegFace(faceBitmap);
+                            faceResult.setRegFace(faceBitmap);
                         } else {
-                            result2.setRegFace(snapshot);
+                            faceResult.setRegFace(snapshot);
                         }
                         // 人员ID
-                        result2.setPersonId(resolvePersonId(result2.getFaceToken(), null));
+                        faceResult.setPersonId(resolvePersonId(faceResult.getFaceToken(), null));
                         // 类型
-                        result2.setRecogType("face_0");
+                        faceResult.setRecogType("face_0");
                         // 数据通知
-                        faceCallback.onIdentifySuccess(result2);
+                        faceCallback.onIdentifySuccess(faceResult);
                         // 缓存数据
-                        currentFace = result2;
+                        currentFace = faceResult;
                         addRecentFace(currentFace);
                         putFaceType(currentFace.getFaceToken(), "face_0");
                         // 开始冷却
@@ -1026,11 +1026,11 @@ public class SmdtFaceRecognizer implements FaceEngine {
 
             // 模拟人脸检测
             if (DeviceUtils.isAllRecModesEnabled()) {
-                FaceResult result2 = new FaceResult(String.valueOf(-1));
-                result2.setRecogResult(0);
-                result2.setTemperature(TemperatureSensorFactory.getInstance().getDeviceName());
+                FaceResult faceResult = new FaceResult(String.valueOf(-1));
+                faceResult.setRecogResult(0);
+                faceResult.setTemperature(TemperatureSensorFactory.getInstance().getDeviceName());
                 if (faceCallback != null) {
-                    faceCallback.onIdentifyFailed(result2);
+                    faceCallback.onIdentifyFailed(faceResult);
                 }
                 continue;
             }
