@@ -518,8 +518,6 @@ public class SmdtFaceRecognizer implements FaceEngine {
             } else {
                 strangerCounts.put(track.FaceTRrackID, 1);
             }
-            // VIP
-            int flg = track.flgSetVIP;
             // 活体检测
             if ((isAdvancedRank() && track.flgSetLiveness != 1) || (isAdvancedRank() && (track.flgSetLiveness == 1 && track.flgLiveness == 0))) {
                 trackId = track.FaceTRrackID;
