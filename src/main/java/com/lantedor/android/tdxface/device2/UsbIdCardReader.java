@@ -142,8 +142,8 @@ public class UsbIdCardReader {
         try {
             // Unlike the serial reader, result 3 is handled the same way as 1 and read as
             // IDCardInfo.
-            int i = reader.readCardEx(0, 0);
-            switch (i) {
+            int cardType = reader.readCardEx(0, 0);
+            switch (cardType) {
                 case 1:
                 case 3:
                     CardInfo cardInfo = new CardInfo();
