@@ -124,8 +124,8 @@ public class SerialIdCardReader {
         try {
             // A result of 1 is read through getLastIDCardInfo and 2 through getLastPRPIDCardInfo.
             // Any other value falls out of the switch to null.
-            int i = reader.readCardEx(0, 0);
-            switch (i) {
+            int cardType = reader.readCardEx(0, 0);
+            switch (cardType) {
                 case 1:
                     CardInfo cardInfo = new CardInfo();
                     cardInfo.setDeviceKey(DeviceUtils.getDeviceKey());
