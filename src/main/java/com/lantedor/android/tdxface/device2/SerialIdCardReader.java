@@ -166,38 +166,38 @@ public class SerialIdCardReader {
                     Logger.withTag("IDTtlReader").debug(cardInfo.toString());
                     return cardInfo;
                 case 2:
-                    CardInfo cardInfo1 = new CardInfo();
-                    cardInfo1.setDeviceKey(DeviceUtils.getDeviceKey());
-                    cardInfo1.setCreateTime(System.currentTimeMillis());
-                    cardInfo1.setCompareResult(true);
+                    CardInfo prpCardInfo = new CardInfo();
+                    prpCardInfo.setDeviceKey(DeviceUtils.getDeviceKey());
+                    prpCardInfo.setCreateTime(System.currentTimeMillis());
+                    prpCardInfo.setCompareResult(true);
                     IDPRPCardInfo idprpCardInfo = reader.getLastPRPIDCardInfo();
-                    cardInfo1.setName(idprpCardInfo.getCnName());
-                    cardInfo1.setSex(idprpCardInfo.getSex());
-                    String birthday1 = idprpCardInfo.getBirth().replaceAll("[^0-9]", "");
-                    if (birthday1.length() == 8) {
-                        cardInfo1.setBirthYear(birthday1.substring(0, 4));
-                        cardInfo1.setBirthMonth(birthday1.substring(4, 6));
-                        cardInfo1.setBirthDay(birthday1.substring(6, 8));
-                        cardInfo1.setBirthday(cardInfo1.getBirthYear() + "-" + cardInfo1.getBirthMonth() + "-" + cardInfo1.getBirthDay());
+                    prpCardInfo.setName(idprpCardInfo.getCnName());
+                    prpCardInfo.setSex(idprpCardInfo.getSex());
+                    String prpBirthday = idprpCardInfo.getBirth().replaceAll("[^0-9]", "");
+                    if (prpBirthday.length() == 8) {
+                        prpCardInfo.setBirthYear(prpBirthday.substring(0, 4));
+                        prpCardInfo.setBirthMonth(prpBirthday.substring(4, 6));
+                        prpCardInfo.setBirthDay(prpBirthday.substring(6, 8));
+                        prpCardInfo.setBirthday(prpCardInfo.getBirthYear() + "-" + prpCardInfo.getBirthMonth() + "-" + prpCardInfo.getBirthDay());
                     }
-                    cardInfo1.setIdNum(idprpCardInfo.getId());
-                    cardInfo1.setUsefulLife(idprpCardInfo.getValidityTime());
+                    prpCardInfo.setIdNum(idprpCardInfo.getId());
+                    prpCardInfo.setUsefulLife(idprpCardInfo.getValidityTime());
                     // This card type sets a fixed issuing organ instead of reading it from the
                     // card.
-                    cardInfo1.setIssuingOrgan("公安部");
+                    prpCardInfo.setIssuingOrgan("公安部");
                     if (idprpCardInfo.getPhotolength() > 0) {
                         byte[] buf = new byte[38556];
                         if (1 == WLTService.wlt2Bmp(idprpCardInfo.getPhoto(), buf)) {
                             Bitmap bmp = IDPhotoHelper.rgb2Bitmap(buf, 102, 126);
-                            cardInfo1.setPhoto(bmp);
+                            prpCardInfo.setPhoto(bmp);
                         } else {
                             Logger.withTag("IDTtlReader").assertLog("WLTService.wlt2Bmp failed");
                         }
                     } else {
                         Logger.withTag("IDTtlReader").assertLog("idCardInfo.getPhotolength() <= 0");
                     }
-                    Logger.withTag("IDTtlReader").debug(cardInfo1.toString());
-                    return cardInfo1;
+                    Logger.withTag("IDTtlReader").debug(prpCardInfo.toString());
+                    return prpCardInfo;
             }
         } catch (IDCardReaderException e) {
             Logger.withTag("IDTtlReader").error("读卡失败, 错误码："
