@@ -22,31 +22,31 @@ public abstract class BaseHttpCallback<DATA> extends CallbackAdapter {
             return;
         }
 
-        HttpResponse2 response2;
+        HttpResponse2 parsedResponse;
 
         // The body is decoded with the platform default charset. Any parse error, including a
         // missing header field, is reported as code "102".
         try {
             String jsonResponse = new String(response);
-            response2 = new HttpResponse2(jsonResponse);
+            parsedResponse = new HttpResponse2(jsonResponse);
         } catch (Exception e) {
             Logger.withTag(tag).errorException(e, null);
             notifyFailure(code, "102", null);
             return;
         }
 
-        if (response2.getHeader() == null) {
+        if (parsedResponse.getHeader() == null) {
             notifyFailure(code, "102", null);
             return;
         }
 
         // Only header code "000" counts as success. Every other code is passed on with the
         // server's msg.
-        switch (response2.getHeader().getCode()) {
+        switch (parsedResponse.getHeader().getCode()) {
             case "000": {
                 DATA data;
                 try {
-                    data = parseData(response2.getResponse());
+                    data = parseData(parsedResponse.getResponse());
                 } catch (Throwable throwable) {
                     Logger.withTag(tag).errorException(throwable, null);
                     notifyFailure(code, "102", null);
@@ -57,7 +57,7 @@ public abstract class BaseHttpCallback<DATA> extends CallbackAdapter {
                 break;
             }
             default:
-                notifyFailure(code, response2.getHeader().getCode(), response2.getHeader().getMsg());
+                notifyFailure(code, parsedResponse.getHeader().getCode(), parsedResponse.getHeader().getMsg());
         }
 
     }
