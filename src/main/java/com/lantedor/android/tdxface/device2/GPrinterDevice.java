@@ -168,11 +168,11 @@ public class GPrinterDevice implements ActionHandler {
                 case "action_connect_state":
                     // A missing extra reads as -1, which matches no case and is ignored; id is
                     // read but plays no part below.
-                    int type = intent.getIntExtra("state", -1);
+                    int state = intent.getIntExtra("state", -1);
                     int id = intent.getIntExtra("id", -1);
                     // Each known state code is logged and passed to the listener as its
                     // CONN_STATE_* string; any other code is dropped silently.
-                    switch (type) {
+                    switch (state) {
                         case 288: {
                             Logger.withTag("GPrinterApiImpl").info("printer connecting", new Object[0]);
                             if (null != listener) {
