@@ -173,26 +173,26 @@ public class GPrinterDevice implements ActionHandler {
                     // Each known state code is logged and passed to the listener as its
                     // CONN_STATE_* string; any other code is dropped silently.
                     switch (state) {
-                        case 288: {
+                        case PrinterConnection.CONN_STATE_CONNECTING: {
                             Logger.withTag("GPrinterApiImpl").info("printer connecting", new Object[0]);
                             if (null != listener) {
                                 listener.onActionResult("CONN_STATE_CONNECTING", false, null, null);
                             }
                             break;
                         }
-                        case 1152:
+                        case PrinterConnection.CONN_STATE_CONNECTED:
                             Logger.withTag("GPrinterApiImpl").info("printer connected\n" + getConnectionInfo(), new Object[0]);
                             if (null != listener) {
                                 listener.onActionResult("CONN_STATE_CONNECTED", false ,null, null);
                             }
                             break;
-                        case 144:
+                        case PrinterConnection.CONN_STATE_DISCONNECT:
                             Logger.withTag("GPrinterApiImpl").info("printer disconnected", new Object[0]);
                             if (null != listener) {
                                 listener.onActionResult("CONN_STATE_DISCONNECTED", false, null, null);
                             }
                             break;
-                        case 576:
+                        case PrinterConnection.CONN_STATE_FAILED:
                             Logger.withTag("GPrinterApiImpl").error("printer connect failed");
                             if (null != listener) {
                                 listener.onActionResult("CONN_STATE_CONNECT_FAILED", false, null, null);
