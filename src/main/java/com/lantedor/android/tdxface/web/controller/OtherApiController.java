@@ -97,14 +97,14 @@ public class OtherApiController extends ApiAuthBase {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "filename is error");
         }
         filename = filename.substring(0, filename.lastIndexOf("."));
-        String[] s = filename.split("_");
-        if (s.length < 1) {
+        String[] nameParts = filename.split("_");
+        if (nameParts.length < 1) {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "filename is error");
         }
-        String personId = s[0];
+        String personId = nameParts[0];
         String faceId = null;
-        if (s.length > 1) {
-            faceId = s[1];
+        if (nameParts.length > 1) {
+            faceId = nameParts[1];
         }
         Logger.withTag("OtherApiController").info("file size -> " + file.getSize());
         try {
