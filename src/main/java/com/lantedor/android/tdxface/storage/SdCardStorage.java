@@ -159,28 +159,28 @@ public class SdCardStorage implements StorageManager2 {
                     /* 读取命令执行后的输出 */
             String line;
             while ((line = reader.readLine()) != null) {
-                String s = TextUtils.split(line, " ")[1];
+                String mountPoint = TextUtils.split(line, " ")[1];
                 // Paths starting with /sys or /mnt/media_rw are dropped by prefix. The rest are
                 // excluded by exact, case-insensitive match.
-                File file = new File(s);
+                File file = new File(mountPoint);
                     /*
                      * 只保留可读、可写的目录，并排除内部存储及系统的挂载点
                      */
                 if (file.isDirectory() && file.canRead() && file.canWrite()
-                        && !("/mnt/sdcard".equalsIgnoreCase(s))
-                        && !("/storage/emulated/0".equalsIgnoreCase(s))
-                        && !("/storage/emulated/legacy".equalsIgnoreCase(s))
-                        && !("/storage/emulated/obb".equalsIgnoreCase(s))
-                        && !("/mnt/private".equalsIgnoreCase(s))
-                        && !("/mnt/logs".equalsIgnoreCase(s))
-                        && !("/cache".equalsIgnoreCase(s))
-                        && !("/data".equalsIgnoreCase(s))
-                        && !(s.startsWith("/sys"))
-                        && !(s.startsWith("/mnt/media_rw"))
-                        && !("/mnt/internal_sd".equalsIgnoreCase(s))
-                        && !("/".equalsIgnoreCase(s))
-                        && !("/mnt/usb_storage".equalsIgnoreCase(s))) {
-                    mounts.add(s);
+                        && !("/mnt/sdcard".equalsIgnoreCase(mountPoint))
+                        && !("/storage/emulated/0".equalsIgnoreCase(mountPoint))
+                        && !("/storage/emulated/legacy".equalsIgnoreCase(mountPoint))
+                        && !("/storage/emulated/obb".equalsIgnoreCase(mountPoint))
+                        && !("/mnt/private".equalsIgnoreCase(mountPoint))
+                        && !("/mnt/logs".equalsIgnoreCase(mountPoint))
+                        && !("/cache".equalsIgnoreCase(mountPoint))
+                        && !("/data".equalsIgnoreCase(mountPoint))
+                        && !(mountPoint.startsWith("/sys"))
+                        && !(mountPoint.startsWith("/mnt/media_rw"))
+                        && !("/mnt/internal_sd".equalsIgnoreCase(mountPoint))
+                        && !("/".equalsIgnoreCase(mountPoint))
+                        && !("/mnt/usb_storage".equalsIgnoreCase(mountPoint))) {
+                    mounts.add(mountPoint);
                 }
 
                 if (process.waitFor() != 0) {
