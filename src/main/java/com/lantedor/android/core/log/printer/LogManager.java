@@ -169,13 +169,13 @@ public final class LogManager {
   private String randomDigit() {
     // A digit 0 to 9; if it equals the previous one it moves to the next, e.g. 9 after 9 becomes
     // 0.
-    int a = (int) (Math.random() * 10);
-    if (a == lastDigit) {
-      a += 1;
-      a %= 10;
+    int digit = (int) (Math.random() * 10);
+    if (digit == lastDigit) {
+      digit += 1;
+      digit %= 10;
     }
-    lastDigit = a;
-    return String.valueOf(a);
+    lastDigit = digit;
+    return String.valueOf(digit);
   }
 
 
