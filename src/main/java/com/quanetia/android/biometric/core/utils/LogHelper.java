@@ -12,16 +12,16 @@ public class LogHelper {
 
     private static final String TAG = "BiometricSDKLogger";
 
-    public static void d(String paramString) {
+    public static void d(String msg) {
         if (level < Log.INFO) {
             // Concatenating with "" turns a null message into "null" before it reaches Log.
-            Log.d(TAG, "" + paramString);
+            Log.d(TAG, "" + msg);
         }
     }
 
-    public static void e(String paramString) {
+    public static void e(String msg) {
         if (level < Log.ASSERT) {
-            Log.e(TAG, "" + paramString);
+            Log.e(TAG, "" + msg);
         }
     }
 
@@ -29,32 +29,32 @@ public class LogHelper {
         return level;
     }
 
-    public static void i(String paramString) {
+    public static void i(String msg) {
         if (level < Log.WARN) {
-            Log.i(TAG, "" + paramString);
+            Log.i(TAG, "" + msg);
         }
     }
 
     /**
      * Always logs, whatever the level.
      */
-    public static void printStackTrace(Throwable paramThrowable) {
-        Log.e(TAG, Log.getStackTraceString(paramThrowable));
+    public static void printStackTrace(Throwable throwable) {
+        Log.e(TAG, Log.getStackTraceString(throwable));
     }
 
-    public static void setLevel(int paramInt) {
-        level = paramInt;
+    public static void setLevel(int newLevel) {
+        level = newLevel;
     }
 
-    public static void v(String paramString) {
+    public static void v(String msg) {
         if (level < Log.DEBUG) {
-            Log.v(TAG, "" + paramString);
+            Log.v(TAG, "" + msg);
         }
     }
 
-    public static void w(String paramString) {
+    public static void w(String msg) {
         if (level < Log.ERROR) {
-            Log.w(TAG, "" + paramString);
+            Log.w(TAG, "" + msg);
         }
     }
 }
