@@ -11,14 +11,14 @@ class BaseBiometricException extends Exception implements IBiometricException{
     /**
      * The internal error code defaults to 0 when the caller gives none.
      */
-    public BaseBiometricException(String paramString, int paramErrorCode) {
-        this(paramString, paramErrorCode, 0);
+    public BaseBiometricException(String message, int errorCode) {
+        this(message, errorCode, 0);
     }
 
-    public BaseBiometricException(String paramString, int paramErrorCode, int paramInternalErrorCode) {
-        super(paramString);
-        this.errorCode = paramErrorCode;
-        this.internalErrorCode = paramInternalErrorCode;
+    public BaseBiometricException(String message, int errorCode, int internalErrorCode) {
+        super(message);
+        this.errorCode = errorCode;
+        this.internalErrorCode = internalErrorCode;
     }
 
     public int getErrorCode() {
