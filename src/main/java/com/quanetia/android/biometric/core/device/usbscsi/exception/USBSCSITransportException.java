@@ -20,21 +20,21 @@ public class USBSCSITransportException extends BiometricTransportException {
     private final static String READ_USB_DEVICE_FAILED           = "Read USB device failed";
     private final static String WRITE_USB_DEVICE_FAILED          = "Write USB device failed";
 
-    USBSCSITransportException(String paramString, int paramErrorCode) {
-        super(paramString, paramErrorCode);
+    USBSCSITransportException(String message, int errorCode) {
+        super(message, errorCode);
     }
 
-    USBSCSITransportException(String paramString, int paramErrorCode, int internalErrorCode) {
-        super(paramString, paramErrorCode, internalErrorCode);
+    USBSCSITransportException(String message, int errorCode, int internalErrorCode) {
+        super(message, errorCode, internalErrorCode);
     }
 
     /**
      * Close and free pass the caller's error code through instead of fixing one, so their codes
      * can overlap the -1 to -8 range of the other factories.
      */
-    public static USBSCSITransportException closeUSBTransportException(int paramErrorCode)
+    public static USBSCSITransportException closeUSBTransportException(int errorCode)
     {
-        return new USBSCSITransportException(CLOSE_USB_DEVICE_FAILED, paramErrorCode);
+        return new USBSCSITransportException(CLOSE_USB_DEVICE_FAILED, errorCode);
     }
 
     public static USBSCSITransportException controlUSBDeviceFailed(int internalErrorCode)
@@ -42,9 +42,9 @@ public class USBSCSITransportException extends BiometricTransportException {
         return new USBSCSITransportException(CONTROL_USB_DEVICE_FAILED, -6, internalErrorCode);
     }
 
-    public static USBSCSITransportException freeUSBDeviceFailed(int paramErrorCode)
+    public static USBSCSITransportException freeUSBDeviceFailed(int errorCode)
     {
-        return new USBSCSITransportException(FREE_USB_DEVICE_FAILED, paramErrorCode);
+        return new USBSCSITransportException(FREE_USB_DEVICE_FAILED, errorCode);
     }
 
     public static USBSCSITransportException initUSBDeviceFailed()
