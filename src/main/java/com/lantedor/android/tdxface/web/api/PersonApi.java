@@ -67,9 +67,7 @@ public class PersonApi extends ApiAuthBase {
                 info.setIdCard(dto.getIdcardNum());
                 info.setExpireTime(dto.getExpireTime());
                 info.setCreateTime(DateUtils.now());
-                // The Boolean cast unboxes first; a null there throws NullPointerException, which
-                // the catch below reports as a 500.
-                if ((Boolean) PersonCache.getInstance().savePerson(info).first) {
+                if (PersonCache.getInstance().savePerson(info).first) {
                     // The id and create time are taken back from the saved record, so the response
                     // shows what was stored.
                     dto.setId(info.getPersonId());
