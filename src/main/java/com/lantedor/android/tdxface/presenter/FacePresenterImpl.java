@@ -174,7 +174,7 @@ public class FacePresenterImpl implements MainContract.Presenter {
             EvtCompanyInfo event = (EvtCompanyInfo) obj;
             view.onCompanyInfo(event.getCompanyInfo());
         } else if (obj instanceof EvtPersonNum) {
-            view.onPersonCount((long) PersonCache.getInstance().count());
+            view.onPersonCount(PersonCache.getInstance().count());
         } else if (obj instanceof EvtFeatureNum) {
             view.onFeatureCount(FaceInfoCache.getInstance().count());
         } else if (obj instanceof EvtAddFeatureToLib) {
