@@ -69,11 +69,8 @@ public final class ChangeLogoHandler extends MappingHandler {
             throw e;
         }
 
-        Object result = _action_result;
         // The first argument marks the view as REST. The String goes out as returned, and no
         // conversion happens here.
-        View _result_view = new ObjectView(true, result);
-        ObjectView _result_objectView = (ObjectView)_result_view;
-        return _result_objectView;
+        return new ObjectView(true, _action_result);
     }
 }
