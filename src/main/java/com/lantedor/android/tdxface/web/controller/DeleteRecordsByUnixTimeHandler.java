@@ -70,11 +70,8 @@ public final class DeleteRecordsByUnixTimeHandler extends MappingHandler {
             throw e;
         }
 
-        Object result = _action_result;
         // The first argument marks the view as REST, and the String result is passed through
         // as-is.
-        View _result_view = new ObjectView(true, result);
-        ObjectView _result_objectView = (ObjectView)_result_view;
-        return _result_objectView;
+        return new ObjectView(true, _action_result);
     }
 }
