@@ -62,15 +62,15 @@ public final class ChangeLogoHandler extends MappingHandler {
             imgBase64 = "";
         }
 
-        String _action_result;
+        String actionResult;
         try {
-            _action_result = ((OtherApiController)this.host).changeLogo(pass, imgBase64);
+            actionResult = ((OtherApiController)this.host).changeLogo(pass, imgBase64);
         } catch (Throwable e) {
             throw e;
         }
 
         // The first argument marks the view as REST. The String goes out as returned, and no
         // conversion happens here.
-        return new ObjectView(true, _action_result);
+        return new ObjectView(true, actionResult);
     }
 }
