@@ -63,15 +63,15 @@ public final class DeleteRecordsByUnixTimeHandler extends MappingHandler {
             throw new ParamMissingException("unixTime");
         }
 
-        String _action_result;
+        String actionResult;
         try {
-            _action_result = ((OtherApiController)this.host).deleteRecordsByUnixTime(pass, unixTime);
+            actionResult = ((OtherApiController)this.host).deleteRecordsByUnixTime(pass, unixTime);
         } catch (Throwable e) {
             throw e;
         }
 
         // The first argument marks the view as REST, and the String result is passed through
         // as-is.
-        return new ObjectView(true, _action_result);
+        return new ObjectView(true, actionResult);
     }
 }
