@@ -56,8 +56,7 @@ public final class PasstimeCreateHandler extends MappingHandler {
         if (StringUtils.isEmpty(passtime)) throw new ParamMissingException("passtime");
 
         try {
-            String s = ((PersonApiController) host).createPasstime(pass, passtime);
-            return new ObjectView(true, s);
+            return new ObjectView(true, ((PersonApiController) host).createPasstime(pass, passtime));
         } catch (Throwable e) {
             throw e;
         }
