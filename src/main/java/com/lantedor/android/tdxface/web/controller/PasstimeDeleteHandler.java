@@ -56,8 +56,7 @@ public final class PasstimeDeleteHandler extends MappingHandler {
         if (StringUtils.isEmpty(personId)) throw new ParamMissingException("personId");
 
         try {
-            String s = ((PersonApiController) host).deletePasstime(pass, personId);
-            return new ObjectView(true, s);
+            return new ObjectView(true, ((PersonApiController) host).deletePasstime(pass, personId));
         } catch (Throwable e) {
             throw e;
         }
