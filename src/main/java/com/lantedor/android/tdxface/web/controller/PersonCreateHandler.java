@@ -57,8 +57,7 @@ public final class PersonCreateHandler extends MappingHandler {
         if (StringUtils.isEmpty(person)) throw new ParamMissingException("person");
 
         try {
-            String s = ((PersonApiController) host).createPerson(pass, person);
-            return new ObjectView(true, s);
+            return new ObjectView(true, ((PersonApiController) host).createPerson(pass, person));
         } catch (Throwable e) {
             throw e;
         }
