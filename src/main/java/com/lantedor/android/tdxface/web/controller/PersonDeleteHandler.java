@@ -56,8 +56,7 @@ public final class PersonDeleteHandler extends MappingHandler {
         if (StringUtils.isEmpty(id)) throw new ParamMissingException("id");
 
         try {
-            String s = ((PersonApiController) host).deletePersons(pass, id);
-            return new ObjectView(true, s);
+            return new ObjectView(true, ((PersonApiController) host).deletePersons(pass, id));
         } catch (Throwable e) {
             throw e;
         }
