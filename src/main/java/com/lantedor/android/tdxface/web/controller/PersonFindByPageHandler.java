@@ -78,8 +78,7 @@ public final class PersonFindByPageHandler extends MappingHandler {
         try {
             // Argument order is length, then index, which is the reverse of the order in which the
             // parameters are read.
-            String s = ((PersonApiController) host).findPersonsByPage(pass, personId, lengthParam, indexParam);
-            return new ObjectView(true, s);
+            return new ObjectView(true, ((PersonApiController) host).findPersonsByPage(pass, personId, lengthParam, indexParam));
         } catch (Throwable e) {
             throw e;
         }
