@@ -3,7 +3,6 @@ package com.lantedor.android.tdxface.web.controller;
 import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.error.ParamMissingException;
 import com.yanzhenjie.andserver.error.ParamValidateException;
-import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
 import com.yanzhenjie.andserver.framework.view.ObjectView;
 import com.yanzhenjie.andserver.framework.view.View;
@@ -33,11 +32,6 @@ public final class PersonFindByPageHandler extends MappingHandler {
         request.getAttribute(HttpContext.ANDROID_CONTEXT);
         String mappingPath = request.getPath();
         HttpMethod requestMethod = request.getMethod();
-
-        Object o = request.getAttribute("http.message.converter");
-        if (o != null && o instanceof MessageConverter) {
-            MessageConverter requestConverter = (MessageConverter) o;
-        }
 
         if (request instanceof MultipartRequest) {
             MultipartRequest multipartRequest = (MultipartRequest) request;
