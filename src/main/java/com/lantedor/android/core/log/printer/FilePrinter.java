@@ -100,7 +100,6 @@ public class FilePrinter implements LogPrinter {
         File tempFile = new File(tempPath);
         FileUtils.copyFile(oldFile, tempFile);
         FileUtils.deleteFile(logPath);
-        File newFile = new File(tempPath);
         if (!oldFile.exists()) {
           Log.d("dealFile", "deal file suc");
         }
