@@ -157,7 +157,7 @@ public class FaceInfoCache {
         List<FaceInfo> faceInfos = listByPersonId(personId);
         // Full means 3 or more faces: 2 faces gives false, 3 gives true. The value stays cached
         // until a save or delete for that person removes it.
-        Boolean flag = faceInfos == null || faceInfos.size() < 3 ? false : true;
+        Boolean flag = faceInfos != null && faceInfos.size() >= 3;
         cache.put("m_face_limited_size_" + personId, flag);
         return flag;
     }
