@@ -84,10 +84,10 @@ public class FaceVerifier {
             return 0;
         }
         int[] ids = (int[]) best[0];
-        float[] s = (float[]) best[1];
+        float[] bestScores = (float[]) best[1];
         int n = Math.min(ids.length, Math.min(labels.length, scores.length));
         System.arraycopy(ids, 0, labels, 0, n);
-        System.arraycopy(s, 0, scores, 0, n);
+        System.arraycopy(bestScores, 0, scores, 0, n);
         return n;
     }
 
