@@ -129,10 +129,10 @@ public class ShadowStFaceLibrary {
 
     /** Attributes: slot 6 is the mask score (100 when the lower half of the face is much flatter). */
     private static void attribute(Grey g, FaceInfo2 face, int[] values) {
-        int[] b = box(face);
-        int mid = (b[1] + b[3]) / 2;
-        float upper = StandInFaceEngine.liveness(g.grey, g.width, g.height, new int[]{b[0], b[1], b[2], mid});
-        float lower = StandInFaceEngine.liveness(g.grey, g.width, g.height, new int[]{b[0], mid, b[2], b[3]});
+        int[] faceBox = box(face);
+        int mid = (faceBox[1] + faceBox[3]) / 2;
+        float upper = StandInFaceEngine.liveness(g.grey, g.width, g.height, new int[]{faceBox[0], faceBox[1], faceBox[2], mid});
+        float lower = StandInFaceEngine.liveness(g.grey, g.width, g.height, new int[]{faceBox[0], mid, faceBox[2], faceBox[3]});
         values[6] = lower < upper / 4 ? 100 : 0;
     }
 
