@@ -39,6 +39,13 @@ public class FileUtil {
         return path != null && new File(path).exists();
     }
 
+    /** The file name without directory and extension: "/sdcard/a/bob.jpg" gives "bob". */
+    public static String baseName(String path) {
+        int nameStart = path.lastIndexOf("/") + 1;
+        int nameEnd = path.lastIndexOf(".");
+        return path.substring(nameStart, nameEnd < nameStart ? path.length() : nameEnd);
+    }
+
     public static String getModelPath() {
         return "/system/smdt";
     }

@@ -761,7 +761,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     List<int[]> userIdGroups = new LinkedList<>();
     private int batchSizeA = 10000;
     private int delayMs = 3000;
-    private int bufferSize;
 
     private int updateFaceRect(int faceIdx, FaceInfo2 findFaces) {
         faceInfoLock.writeLock().lock();
@@ -3441,11 +3440,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The name is the file name without directory and extension, so "/sdcard/a/bob.jpg" gives
         // "bob". Without an existing file, the numeric id is used instead.
         if (FileUtil.fileIsExists(face.imagePath)) {
-            int nameStart = face.imagePath.lastIndexOf("/") + 1;
-            int nameEnd = face.imagePath.lastIndexOf(".");
-            if (nameEnd < nameStart)
-                nameEnd = face.imagePath.length();
-            tmpName = face.imagePath.substring(nameStart, nameEnd);
+            tmpName = FileUtil.baseName(face.imagePath);
         } else {
             tmpName = String.valueOf(face.idxInFaceDB);
         }
@@ -4134,7 +4129,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // dbFaceCount is decremented per id removed from the groups, before the
                         // database delete is attempted.
                         dbFaceCount--;
-                        priority--;
                         for (int g = 0; g < allFeatureList.size(); g++) {
                             if (removeFeatureFromGroup(id, g) == 1)
                                 break;
@@ -5953,8 +5947,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     int defaultCount = 3;
     // non-zero skips the validity check in mipsVerifyID
     private int validStateMode = 0;
-    private float yawMax = 30;
-    private float yawMin = -30;
     private float pitchMax = 25;
     private float pitchMin = -25;
     private int maxTrackFaceCount = 4;

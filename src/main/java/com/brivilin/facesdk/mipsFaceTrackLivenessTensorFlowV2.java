@@ -3723,11 +3723,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         if (FileUtil.fileIsExists(tmpSTFaceVipDB.imagePath)) {
             // The stored name is the file name without directory or extension. It falls back to
             // the id when the file does not exist.
-            int nameStart = tmpSTFaceVipDB.imagePath.lastIndexOf("/")+1;
-            int nameEnd = tmpSTFaceVipDB.imagePath.lastIndexOf(".");
-            if (nameEnd < nameStart)
-                nameEnd = tmpSTFaceVipDB.imagePath.length();
-            name = tmpSTFaceVipDB.imagePath.substring(nameStart, nameEnd);
+            name = FileUtil.baseName(tmpSTFaceVipDB.imagePath);
         }
         Log.i("mipsFaceTrackLivenessV2"," addOneFaceToDB path："+tmpSTFaceVipDB.imagePath+",name:"+name);
         // The pixel limit is 4096 * 2688 = 11,010,048 pixels, so a wide but short image can still

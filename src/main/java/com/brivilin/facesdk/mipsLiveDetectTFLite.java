@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.Buffer;
@@ -87,12 +86,8 @@ public class mipsLiveDetectTFLite {
             interpreter.close();
         }
         interpreter = null;
-        if (gpuDelegate instanceof Closeable) {
-            try {
-                ((Closeable) gpuDelegate).close();
-            } catch (IOException e) {
-                Log.w(TAG, "Failed to close GPU delegate", e);
-            }
+        if (gpuDelegate != null) {
+            gpuDelegate.close();
         }
         gpuDelegate = null;
         modelBuffer = null;

@@ -926,6 +926,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     @Override
     public void killTread() {
         stopRequested = true;
+        if(workerThread != null)
+            synchronized(workerThread) {
+                workerThread.notify();
+            }
     }
 
     /**
@@ -2555,10 +2559,6 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     @Override
     public void mipsUninit(){
         killTread();
-        if(workerThread != null)
-            synchronized(workerThread) {
-                workerThread.notify();
-            }
     }
 
 

@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -1862,6 +1861,11 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     @Override
     public void killTread() {
         killed = true;
+        if(feedThread != null) {
+            synchronized (feedThread){
+                feedThread.notifyAll();
+            }
+        }
     }
 
     @Override
@@ -3065,11 +3069,6 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase{
     @Override
     public void mipsUninit() {
         killTread();
-        if(feedThread != null) {
-            synchronized (feedThread){
-                feedThread.notifyAll();
-            }
-        }
         try {
             // Waits for exitLatch when the worker was started, so the models are released only
             // after the worker has left its loop.

@@ -44,7 +44,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -1789,12 +1788,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             // otherwise the index as text.
             String strUserName = null;
             if (FileUtil.fileIsExists(vipFeatureDB.imagePath)) {
-                int nameStart = vipFeatureDB.imagePath.lastIndexOf("/") + 1;
-                int nameEnd = vipFeatureDB.imagePath.lastIndexOf(".");
-                if (nameEnd < nameStart) {
-                    nameEnd = vipFeatureDB.imagePath.length();
-                }
-                strUserName = vipFeatureDB.imagePath.substring(nameStart, nameEnd);
+                strUserName = FileUtil.baseName(vipFeatureDB.imagePath);
             } else {
                 strUserName = String.valueOf(vipFeatureDB.idxInFaceDB);
             }
@@ -2080,6 +2074,11 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     @Override
     public void killTread() {
         killed = true;
+        if (notifyThread != null) {
+            synchronized (notifyThread) {
+                notifyThread.notify();
+            }
+        }
     }
 
     @Override
@@ -3498,9 +3497,6 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     public void mipsUninit() {
         killTread();
         if (notifyThread != null) {
-            synchronized (notifyThread) {
-                notifyThread.notify();
-            }
             try {
                 exitLatch.await();
             } catch (InterruptedException e) {

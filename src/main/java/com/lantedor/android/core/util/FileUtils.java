@@ -128,10 +128,6 @@ public final class FileUtils {
         }
     }
 
-    public static boolean renameFile(File from, File to) {
-        return from.renameTo(to);
-    }
-
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;

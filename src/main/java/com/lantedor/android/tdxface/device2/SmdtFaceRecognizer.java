@@ -347,6 +347,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
      * @return 活体跟踪ID
      */
     int findLivenessTrackId(mipsFaceInfoTrack[] tracks) {
+        if (null == tracks) return -1;
         mipsFaceInfoTrack maxTrack = null;
         int maxWidth = 0;
         // Precondition: tracks has at least MAX_FACE_CNT_ONEfRAME entries. Tracks whose liveness
@@ -925,7 +926,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                 // The liveness target is refreshed before the null check, so it may become -1 when
                 // no track qualifies.
                 if (videoTracker.mipsGetFaceLivenessState() > 0) {
-                    livenessTrackId = null == detectedTracks ? -1 : findLivenessTrackId(detectedTracks);
+                    livenessTrackId = findLivenessTrackId(detectedTracks);
                 }
                 if (null == detectedTracks) continue;
                 noFaceFrames = 0;
@@ -1211,7 +1212,7 @@ public class SmdtFaceRecognizer implements FaceEngine {
                     if (rc == 1) {
                         detectedTracks = videoTracker.mipsGetFaceInfoDetected();
                         if (videoTracker.mipsGetFaceLivenessState() > 0) {
-                            livenessTrackId = null == detectedTracks ? -1 : findLivenessTrackId(detectedTracks);
+                            livenessTrackId = findLivenessTrackId(detectedTracks);
                         }
                         if (null == detectedTracks) continue;
                         // 重置追踪

@@ -8,10 +8,6 @@ public class EvtDeviceName {
         return deviceName;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-    }
-
     @Override
     public String toString() {
         // The name is printed in quotes; a null name prints as 'null'.

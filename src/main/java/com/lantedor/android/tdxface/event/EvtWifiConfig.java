@@ -58,11 +58,6 @@ public class EvtWifiConfig {
         return gateway;
     }
 
-    // mask
-    public void setMask(String mask) {
-        this.mask = mask;
-    }
-
     // dns
     public void setDns(String dns) {
         this.dns = dns;

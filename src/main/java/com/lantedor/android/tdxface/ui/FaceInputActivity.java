@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lantedor.android.core.log.Logger;
+import com.lantedor.android.core.util.BitmapUtils;
 import com.lantedor.android.core.util.KeyboardUtil;
 import com.lantedor.android.tdxface.util.ToastUtils;
 import com.lantedor.android.tdxface.R;
@@ -37,7 +38,6 @@ import com.lantedor.android.tdxface.util.ExifUtils;
 import com.lantedor.android.tdxface.util.PathManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,14 +137,8 @@ public class FaceInputActivity extends BaseActivity implements FrameCallback {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(path);
-            try {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                    throw new IOException("compress failed");
-                }
-                fos.flush();
-            } finally {
-                fos.close();
+            if (!BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)) {
+                throw new IOException("save failed");
             }
             photoPath = path;
 

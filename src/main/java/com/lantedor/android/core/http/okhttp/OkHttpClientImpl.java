@@ -265,7 +265,7 @@ public class OkHttpClientImpl implements HttpClient {
 
     /**
      * Returns null on every path, so results arrive only through the callback. A build or send
-     * exception is logged and reported through onFailure.
+     * exception is logged and a build exception is reported through onFailure.
      */
     public HttpCall doRequest(String url, Headers headers, Params params, ResponseCallback callback, boolean syncMode) {
 
@@ -275,6 +275,7 @@ public class OkHttpClientImpl implements HttpClient {
             return null;
         }
 
+        Call call = null;
         try {
             okhttp3.Headers okHeaders = buildHeaders(headers);
             RequestBody formBody = buildFormBody(params);
@@ -290,11 +291,11 @@ public class OkHttpClientImpl implements HttpClient {
             }
 
             Request request = builder.build();
-            Call call = client.newCall(request);
+            call = client.newCall(request);
             dispatch(headers, params, call, callback, syncMode, true);
         } catch (Throwable e1) {
             Logger.withTag(TAG).logException(e1, null);
-            if (callback != null) {
+            if (callback != null && call == null) {
                 callback.onFailure(ErrorCodeMapper.toErrorCode(e1), null, null, e1);
             }
         }
@@ -357,8 +358,6 @@ public class OkHttpClientImpl implements HttpClient {
     public class RetryInterceptor implements Interceptor {
 
         private int maxRetries;
-        private int retryCount = 0;
-        private IOException lastException;
         private final ThreadLocal<IOException> callException = new ThreadLocal<IOException>();
 
         public RetryInterceptor(int maxRetries) {

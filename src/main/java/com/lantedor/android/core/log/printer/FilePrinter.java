@@ -99,8 +99,7 @@ public class FilePrinter implements LogPrinter {
         File oldFile = new File(logPath);
         File tempFile = new File(tempPath);
         FileUtils.copyFile(oldFile, tempFile);
-        FileUtils.deleteFile(logPath);
-        if (!oldFile.exists()) {
+        if (FileUtils.deleteFile(logPath)) {
           Log.d("dealFile", "deal file suc");
         }
         // Reached whether or not the delete succeeded, so writing resumes either way.

@@ -10,7 +10,6 @@ import com.lantedor.android.tdxface.alive.protocol.BaseJsonResponse;
 import com.lantedor.android.tdxface.model.MaskConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.lantedor.android.tdxface.web.dto.MaskConfigDto;
-import com.lantedor.android.tdxface.web.support.HttpResultUtils;
 import com.lantedor.android.tdxface.web.support.ResultCode;
 
 import io.netty.channel.ChannelHandlerContext;

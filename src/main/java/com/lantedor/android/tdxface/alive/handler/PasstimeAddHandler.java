@@ -108,12 +108,6 @@ public class PasstimeAddHandler extends BaseHandler {
 
             // 保存第2个
             if (times.length > 2 && StringUtils2.isNotEmpty(times[2])) {
-                start = DateUtils.parse(times[2], simpleDateFormat);
-                end = DateUtils.parse(times[3], simpleDateFormat);
-                if (start == null || end == null || start.after(end)) {
-                    return writeResult(msg, response, ResultCode.BAD_REQUEST);
-                }
-
                 PersonPasstime passtime2 = new PersonPasstime();
                 passtime2.setPersonId(personPasstimeDto.getPersonId());
                 passtime2.setStartTime(times[2]);
@@ -123,12 +117,6 @@ public class PasstimeAddHandler extends BaseHandler {
 
             // 保存第3个
             if (times.length > 4 && StringUtils2.isNotEmpty(times[4])) {
-                start = DateUtils.parse(times[4], simpleDateFormat);
-                end = DateUtils.parse(times[5], simpleDateFormat);
-                if (start == null || end == null || start.after(end)) {
-                    return writeResult(msg, response, ResultCode.BAD_REQUEST);
-                }
-
                 PersonPasstime passtime3 = new PersonPasstime();
                 passtime3.setPersonId(personPasstimeDto.getPersonId());
                 passtime3.setStartTime(times[4]);

@@ -10,7 +10,6 @@ import com.lantedor.android.tdxface.alive.protocol.BaseJsonResponse;
 import com.lantedor.android.tdxface.model.TemperatureConfig;
 import com.lantedor.android.tdxface.util.DeviceUtils;
 import com.lantedor.android.tdxface.web.dto.TemperatureConfigDto;
-import com.lantedor.android.tdxface.web.support.HttpResultUtils;
 import com.lantedor.android.tdxface.web.support.ResultCode;
 
 import io.netty.channel.ChannelHandlerContext;

@@ -491,12 +491,10 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
         final Date end = DateUtils.parse(mTvEndTime.getText().toString());
         final String fileName = "record_" + DateUtils.format(start, "yyyyMMddHHmmss") + "_" + DateUtils.format(end, "yyyyMMddHHmmss") + ".xls";
 
-        boolean workbookOpen = false;
         try {
             // The workbook is written under the base directory first and only then copied to the
             // USB path.
             ExcelUtils.getInstance().open(PathManager.getInstance().getBaseDirPath(), fileName);
-            workbookOpen = true;
             ExcelUtils.getInstance().createSheet("default", tableHeaders, null);
 
             for (RecordInfo record : records) {
@@ -514,7 +512,6 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
 
             // The workbook is closed before copying so the copy sees the finished file.
             ExcelUtils.getInstance().close();
-            workbookOpen = false;
 
             if (copyFileToUsb(PathManager.getInstance().getBaseDirPath() + File.separator + fileName,
                     usbDir + File.separator + fileName)) {
@@ -524,12 +521,10 @@ public class RecordActivity extends BaseActivity implements StorageManager2.Stor
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (workbookOpen) {
-                try {
-                    ExcelUtils.getInstance().close();
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+            try {
+                ExcelUtils.getInstance().close();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
             }
             runOnUiThread(() -> onExportFailedAfterDelay());
         }

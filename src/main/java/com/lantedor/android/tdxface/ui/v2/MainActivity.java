@@ -1165,6 +1165,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
         faceView.setHiddenFace(faceResult.getTrackId(), isPassed);
 
         if (isPassed) {
+            String idCard = imagePerson != null ? imagePerson.getIdCard() : null;
             setOutlineReadyVisible(false);
             setOutlineOkVisible(true);
 
@@ -1191,7 +1192,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     lastFaceToken = faceResult.getTrackId();
                 }
 
-                sendComControl(personId, imagePerson != null ? imagePerson.getIdCard() : null);
+                sendComControl(personId, idCard);
             } else if (TemperatureFormatter.compareTemperatureText(faceResult.getTemperature()) != -1) {
                 if (TemperatureFormatter.compareTemperatureText(faceResult.getTemperature()) == 1) {
                     recordFaceIdentify(faceResult, null, 1);
@@ -1217,7 +1218,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     // High readings drive the door output only when high-temperature access is on.
                     // Normal readings below drive it only when that setting is off.
                     if (CustomSettings.isHighTemperatureOpen()) {
-                        sendComControl(personId, imagePerson != null ? imagePerson.getIdCard() : null);
+                        sendComControl(personId, idCard);
                     }
                 } else {
                     recordFaceIdentify(faceResult, null, 1);
@@ -1239,12 +1240,12 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                     }
 
                     if (!CustomSettings.isHighTemperatureOpen()) {
-                        sendComControl(personId, imagePerson != null ? imagePerson.getIdCard() : null);
+                        sendComControl(personId, idCard);
                     }
                 }
                 // High and normal readings both send the serial message; check-failed readings do
                 // not.
-                sendCommunication(personId, personName, imagePerson != null ? imagePerson.getIdCard() : null, TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
+                sendCommunication(personId, personName, idCard, TemperatureFormatter.formatTemperatureValueText(faceResult.getTemperature()));
             } else {
                 DeviceFactory.getInstance().enableWhiteLed();
 

@@ -90,10 +90,7 @@ public class OtherApiController extends ApiAuthBase {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "file is empty");
         }
         String filename = file.getFilename();
-        if (StringUtils2.isEmpty(filename)) {
-            return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "filename is error");
-        }
-        if (filename.lastIndexOf(".") < 0) {
+        if (StringUtils2.isEmpty(filename) || filename.lastIndexOf(".") < 0) {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "filename is error");
         }
         filename = filename.substring(0, filename.lastIndexOf("."));
@@ -137,8 +134,7 @@ public class OtherApiController extends ApiAuthBase {
             }
             Logger.withTag("OtherApiController").info("facepass addFace -> " + stringPair.second);
             FaceSdkHolder.getInstance().bindFaceToken(stringPair.second);
-            final Bitmap finalBitmap = bitmap;
-            saveBitmap(finalBitmap, imgPath);
+            saveBitmap(bitmap, imgPath);
             FaceInfo info = new FaceInfo();
             info.setPersonId(personId);
             info.setFaceId(faceId);

@@ -354,11 +354,6 @@ public class PersonApiController extends ApiAuthBase {
             // An empty start entry skips this segment. The even-count check guarantees that index
             // 3 exists whenever index 2 does.
             if ((passtimes.length > 2) && StringUtils2.isNotEmpty(passtimes[2])) {
-                startTime = DateUtils.parse(passtimes[2], simpleDateFormat);
-                endTime = DateUtils.parse(passtimes[3], simpleDateFormat);
-                if (startTime == null || endTime == null || startTime.after(endTime)) {
-                    return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "时间段格式段2错误");
-                }
                 PersonPasstime personPasstime2 = new PersonPasstime();
                 personPasstime2.setPersonId(personDto.getPersonId());
                 personPasstime2.setStartTime(passtimes[2]);
@@ -369,11 +364,6 @@ public class PersonApiController extends ApiAuthBase {
             // Index 5 exists here for the same reason: the count is even, so more than four parts
             // means at least six.
             if ((passtimes.length > 4) && StringUtils2.isNotEmpty(passtimes[4])) {
-                startTime = DateUtils.parse(passtimes[4], simpleDateFormat);
-                endTime = DateUtils.parse(passtimes[5], simpleDateFormat);
-                if (startTime == null || endTime == null || startTime.after(endTime)) {
-                    return HttpResultUtils.errorJson(ResultCode.BAD_REQUEST.getCode(), "时间段格式段3错误");
-                }
                 PersonPasstime personPasstime3 = new PersonPasstime();
                 personPasstime3.setPersonId(personDto.getPersonId());
                 personPasstime3.setStartTime(passtimes[4]);

@@ -258,18 +258,9 @@ public class BHTTransportDevice extends TransportDevice {
 			zkSerialHOSTAPIService.setStream(mInputStream, mOutputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On failure all three fields are cleared, so every later call sees the device as not
+			// On failure close clears all three fields, so every later call sees the device as not
 			// opened.
-			if (mBluetoothSocket != null) {
-				try {
-					mBluetoothSocket.close();
-				} catch (IOException ce) {
-					ce.printStackTrace();
-				}
-			}
-			mBluetoothSocket = null;
-			mInputStream = null;
-			mOutputStream = null;
+			close(index);
 			LogHelper
 					.e("createRfcommSocketToServiceRecord or connect exception, msg="
 							+ e.getMessage());
