@@ -4590,14 +4590,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     // a later one.
                     if (faceIdx >= 0) {
                         createFaceTrack(faceIdx, mipsDetectResults.get(i).getId());
-
+                        //更新人脸信息
+                        updateFaceRect(faceIdx, mipsDetectResults.get(i));
                     } else {
                         continue;
                     }
                 }
 
-                //更新人脸信息
-                updateFaceRect(faceIdx, mipsDetectResults.get(i));
                 if(busy ==  0 && faceAttrEnabled == 1 && (getFaceAttrFlag(faceIdx) == 0 && refreshFaceAttrState == 0 || refreshFaceAttrState == 1)) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
                         // The shared copy buffer is reallocated only when the area differs, and
@@ -4785,14 +4784,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     faceIdx = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceTracks);
                     if (faceIdx >= 0) {
                         createFaceTrack(faceIdx, mipsDetectResults.get(i).getId());
-
+                        //更新人脸信息
+                        updateFaceRect(faceIdx, mipsDetectResults.get(i));
                     } else {
                         continue;
                     }
                 }
 
-                //更新人脸信息
-                updateFaceRect(faceIdx, mipsDetectResults.get(i));
                 if(busy ==  0 && faceAttrEnabled == 1 && (getFaceAttrFlag(faceIdx) == 0 && refreshFaceAttrState == 0 || refreshFaceAttrState == 1)) {
                     if(isInVerifyArea(mipsDetectResults.get(i).getRect())) {
                         if (colorFrame == null || frameCounter * frameBufferHeight != width * height) {
@@ -4995,8 +4993,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                             continue;
                         }
                         createFaceTrack(faceIdx, faceResults.get(i).getId());
+                        updateFaceRect(faceIdx, faceResults.get(i));
                     }
-                    updateFaceRect(faceIdx, faceResults.get(i));
                     ////////////////////////////////////////////////////////////////////////人脸属性检测
                     if (busy == 0 && this.faceAttrEnabled == 1) {
                         if ((getFaceAttrFlag(faceIdx) == 0 && refreshFaceAttrState == 0) || this.refreshFaceAttrState == 1) {

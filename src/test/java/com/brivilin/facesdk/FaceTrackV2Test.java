@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 /** The TensorFlow V2 tracker (sdkType 2) on the engine stand-in, begun just behind its licence init. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -125,6 +127,11 @@ public class FaceTrackV2Test {
         }
         assertNotNull(found);
         assertEquals(140, found.faceRect.width());
+
+        // the next frame's box is measured against this one's: the face moved 30 px
+        tracker.mipsDetectOneFrame(nv21(face(120, 40, 140, 170, 60, 50)), 320, 240, 0);
+        int slot = Arrays.asList(tracker.mipsGetFaceInfoDetected()).indexOf(found);
+        assertEquals(30, tracker.getFaceBoxSpan(slot));
     }
 
     private static int identify(mipsFaceTrackLivenessTensorFlowV2 tracker, Bitmap photo) throws Exception {

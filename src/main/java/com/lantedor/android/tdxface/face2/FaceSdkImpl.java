@@ -2,6 +2,7 @@ package com.lantedor.android.tdxface.face2;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.ExceptionUtils;
 import android.util.Pair;
 
@@ -11,8 +12,6 @@ import com.lantedor.android.tdxface.app.App;
 import com.lantedor.android.tdxface.device2.FaceDbConfig;
 import com.lantedor.android.tdxface.device2.VideoFaceTrackManager;
 import com.lantedor.android.tdxface.face.LivenessDetector;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * isInitialized, isImageValid and isFaceFile always return true. checkImagePath deletes a face,
@@ -70,9 +69,7 @@ class FaceSdkImpl implements LivenessDetector {
             if (featureStruct == null) {
                 return Pair.create(false, "提取特征值失败");
             }
-            // Feature bytes are decoded as UTF-8. Byte sequences that are not valid UTF-8 are
-            // replaced, so the string may not give back the original bytes.
-            String feature = new String(featureStruct.mfaceFeature, StandardCharsets.UTF_8);
+            String feature = Base64.encodeToString(featureStruct.mfaceFeature, Base64.NO_WRAP);
             return Pair.create(true, feature);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,11 +4,15 @@ import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.CorruptedFrameException;
+import io.netty.handler.codec.TooLongFrameException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class StringFrameDecoder extends ByteToMessageDecoder {
+
+    /** 单个消息体的最大长度 */
+    static final int MAX_FRAME_LENGTH = 10 * 1024 * 1024;
 
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
@@ -25,6 +29,10 @@ public class StringFrameDecoder extends ByteToMessageDecoder {
         if (len < 0) {
             in.skipBytes(in.readableBytes());
             throw new CorruptedFrameException("negative frame length: " + len);
+        }
+        if (len > MAX_FRAME_LENGTH) {
+            in.skipBytes(in.readableBytes());
+            throw new TooLongFrameException("frame length " + len + " exceeds " + MAX_FRAME_LENGTH);
         }
 
         // 剩余数据不足时，重置读指针，等待后续数据

@@ -97,14 +97,14 @@ public class FaceView extends View {
     }
 
     /**
-     * True removes the id and false stores it. onDraw tests only whether the key is present, never
+     * True stores the id and false removes it. onDraw tests only whether the key is present, never
      * the stored value.
      */
     public void setYellowState(String trackId, boolean yellow) {
         if (yellow) {
-            yellowIds.remove(trackId);
-        } else {
             yellowIds.put(trackId, yellow);
+        } else {
+            yellowIds.remove(trackId);
         }
         invalidate();
     }
@@ -141,14 +141,14 @@ public class FaceView extends View {
     }
 
     /**
-     * Same inverted storage as setYellowState. Red is checked before yellow in onDraw, so a stored
-     * red id wins.
+     * Same storage as setYellowState. Red is checked before yellow in onDraw, so a stored red id
+     * wins.
      */
     public void setRedState(String trackId, boolean red) {
         if (red) {
-            redIds.remove(trackId);
-        } else {
             redIds.put(trackId, red);
+        } else {
+            redIds.remove(trackId);
         }
         invalidate();
     }

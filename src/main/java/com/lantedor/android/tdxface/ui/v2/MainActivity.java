@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 mTvIDCompareFailTitle.setText(getString(R.string.activity_main_id_compare_result_success));
                 mTvIDCompareName.setText(getString(R.string.activity_main_temperature_check_failed));
 
-                showIdCompareResultPanel(true, true);
+                showIdCompareResultPanel(false, true);
                 speakText(currentName, getString(R.string.activity_main_temperature_check_failed));
 
                 cancelRecognizeTimer();
@@ -844,8 +844,6 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 mTvIDCompareName.setText(getString(R.string.activity_main_temperature_check_failed));
 
                 speakText(currentName, getString(R.string.activity_main_temperature_check_failed));
-                // Unlike the Wiegand and serial flows, a failed temperature check here shows the
-                // no-permission panel rather than the success panel.
                 showIdCompareResultPanel(false, true);
 
                 cancelRecognizeTimer();
@@ -2098,7 +2096,7 @@ public class MainActivity extends BaseActivity implements MainContract.DeviceVie
                 mTvIDCompareFailTitle.setText(getString(R.string.activity_main_ic_card_result_success));
                 mTvIDCompareName.setText(getString(R.string.activity_main_temperature_check_failed));
 
-                showIdCompareResultPanel(true, true);
+                showIdCompareResultPanel(false, true);
                 speakText(currentName, getString(R.string.activity_main_temperature_check_failed));
 
                 cancelRecognizeTimer();

@@ -13,9 +13,11 @@ import com.yanzhenjie.andserver.http.multipart.MultipartFile;
 import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 import com.yanzhenjie.andserver.mapping.Addition;
 import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
 
 /**
- * Handles POST /api/v2/face/check_file. It expects a multipart upload with a part named "file".
+ * Handles POST /api/v2/face/check_file. It expects a multipart upload with a part named "file"
+ * and the parameter pass.
  */
 public final class CheckFileHandler extends MappingHandler {
     private Object service;
@@ -53,10 +55,14 @@ public final class CheckFileHandler extends MappingHandler {
             throw new ParamMissingException("file");
         }
 
+        String pass_String = request.getParameter("pass");
+        if (StringUtils.isEmpty(pass_String)) {
+            throw new ParamMissingException("pass");
+        }
+
         String result = null;
         try {
-            // This route reads no pass parameter, unlike check_base64.
-            result = ((FaceApiV2Controller) service).checkFile(file_MultipartFile);
+            result = ((FaceApiV2Controller) service).checkFile(pass_String, file_MultipartFile);
         } catch (Throwable throwable) {
             throw throwable;
         }

@@ -17,10 +17,15 @@ public class FaceApiV2Controller extends ApiAuthBase {
     /**
      * 检测指定图片人脸是否可以用来识别
      *
+     * @param code          通信密码
      * @param multipartFile 文件插入
      * @return OK
      */
-    public String checkFile(MultipartFile multipartFile) {
+    public String checkFile(String code, MultipartFile multipartFile) {
+        String authResult = checkCode(code);
+        if (StringUtils2.isNotEmpty(authResult)) {
+            return authResult;
+        }
         if (multipartFile.isEmpty()) {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "文件不能为空");
         }

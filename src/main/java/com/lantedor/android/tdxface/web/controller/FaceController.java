@@ -274,9 +274,6 @@ public class FaceController extends ApiAuthBase {
                 return HttpResultUtils.errorJson(ResultCode.FACE_UPDATE_FAILED.getCode(), "param imgBase64 can't to bitmap");
             }
 
-            //先删除该人脸
-            FaceInfoCache.getInstance().deleteByFaceId(faceId);
-
             //注册人脸
             Pair<Boolean, String> addRet = FaceSdkHolder.getInstance().addFace(bitmap);
             final String faceToken = addRet.second;
@@ -284,6 +281,9 @@ public class FaceController extends ApiAuthBase {
             if (!addRet.first) {
                 return HttpResultUtils.errorJson(ResultCode.FACE_UPDATE_FAILED.getCode(), personId + ", " + addRet.second);
             }
+
+            //再删除该人脸
+            FaceInfoCache.getInstance().deleteByFaceId(faceId);
 
             FaceSdkHolder.getInstance().bindFaceToken(faceToken);
             final String path = PathManager.getInstance().getFaceDir() + File.separator + System.currentTimeMillis() + ".jpg";

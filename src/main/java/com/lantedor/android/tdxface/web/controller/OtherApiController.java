@@ -83,9 +83,14 @@ public class OtherApiController extends ApiAuthBase {
     /**
      * 注册
      *
+     * @param code 通信密码
      * @param file MultipartFile
      */
-    public String uploadFace(MultipartFile file) {
+    public String uploadFace(String code, MultipartFile file) {
+        String result = checkCode(code);
+        if (StringUtils2.isNotEmpty(result)) {
+            return result;
+        }
         if (file.isEmpty()) {
             return HttpResultUtils.toJsonWithData(ResultCode.BAD_REQUEST, "file is empty");
         }

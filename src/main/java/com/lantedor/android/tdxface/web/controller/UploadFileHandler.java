@@ -13,6 +13,7 @@ import com.yanzhenjie.andserver.http.multipart.MultipartFile;
 import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 import com.yanzhenjie.andserver.mapping.Addition;
 import com.yanzhenjie.andserver.mapping.Mapping;
+import com.yanzhenjie.andserver.util.StringUtils;
 
 public final class UploadFileHandler extends MappingHandler {
 
@@ -53,9 +54,13 @@ public final class UploadFileHandler extends MappingHandler {
         {
             throw new ParamMissingException("file");
         }
+        String pass = request.getParameter("pass");
+        if (StringUtils.isEmpty(pass)) {
+            throw new ParamMissingException("pass");
+        }
         String result;
 		try {
-			result = ((OtherApiController)target).uploadFace(file);
+			result = ((OtherApiController)target).uploadFace(pass, file);
 		} catch (Throwable e) {
 			throw e;
 		}

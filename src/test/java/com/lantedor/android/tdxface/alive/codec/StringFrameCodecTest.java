@@ -8,6 +8,7 @@ import org.junit.Test;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.TooLongFrameException;
 
 public class StringFrameCodecTest {
 
@@ -26,5 +27,11 @@ public class StringFrameCodecTest {
         assertEquals(msg, in.readInbound());
         assertEquals(msg, in.readInbound());
         assertNull(in.readInbound());
+    }
+
+    @Test(expected = TooLongFrameException.class)
+    public void frameLongerThanTheLimitIsRefused() {
+        EmbeddedChannel in = new EmbeddedChannel(new StringFrameDecoder());
+        in.writeInbound(Unpooled.buffer().writeInt(StringFrameDecoder.MAX_FRAME_LENGTH + 1).writeByte('x'));
     }
 }

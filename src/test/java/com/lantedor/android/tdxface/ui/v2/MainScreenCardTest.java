@@ -16,7 +16,9 @@ import android.view.View;
 import com.brivilin.facesdk.FaceTrackV2Test;
 import com.lantedor.android.tdxface.R;
 import com.lantedor.android.tdxface.app.App;
+import com.lantedor.android.tdxface.db.FaceInfo;
 import com.lantedor.android.tdxface.db.FaceRecognitionRecord;
+import com.lantedor.android.tdxface.db.dao2.FaceInfoCache;
 import com.lantedor.android.tdxface.db.dao2.FaceRecognitionRecordManager;
 import com.lantedor.android.tdxface.db.dao2.PersonCache;
 import com.lantedor.android.tdxface.device.DeviceFactory;
@@ -189,5 +191,39 @@ public class MainScreenCardTest {
         FaceRecognitionRecord record = FaceRecognitionRecordManager.getInstance().queryRecords("IDCARD", null, null, 2, 0, null).get(0);
         assertEquals("idcard_0", record.getType());
         assertTrue(record.getAttach(), record.getAttach().contains("110101199001021234"));
+    }
+
+    @Test
+    public void wiegandCardAndFaceWithAFailedTemperatureReadingShowsTheNoPermissionPanel() throws Exception {
+        // card and face on the Wiegand reader (card alone off: the saved modes outlive a test)
+        IdentifyModelConfig modes = DeviceUtils.getIdentifyModelConfig();
+        modes.setRecModeCardEnable(1);
+        modes.setRecModeCardFaceEnable(2);
+        start(modes);
+        // temperature on; no reading reaches the temperature service, so it reads -1.0, below the sensor's volume
+        TemperatureConfig temperature = DeviceUtils.getTemperatureConfig();
+        temperature.setIsTemperatureOpen(1);
+        DeviceUtils.saveTemperatureConfig(temperature);
+        recognizer = SmdtFaceRecognizerTest.behindLicence(context);
+        // the holder before the camera; the enrolled photo is a print of the same face
+        showToCamera(SmdtFaceRecognizerTest.A);
+        File photo = new File(context.getFilesDir(), "enrolled.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50), 70, 20, 180, 210).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PersonCache.getInstance().createPerson("p1", "Ann", "0012345678");
+        FaceInfo face = new FaceInfo();
+        face.setPersonId("p1");
+        face.setFaceToken("token-ann");
+        face.setImgPath(photo.getPath());
+        assertTrue(FaceInfoCache.getInstance().saveFace(face).first);
+        MainActivity activity = mainScreen();
+
+        DeviceDir.write("wiegand/in", "12345678\n", true);
+        String failed = activity.getString(R.string.activity_main_temperature_check_failed);
+        runUntil(() -> failed.equals(activity.mTvIDCompareNoPermissionName.getText().toString()));
+        assertEquals(failed, activity.mTvIDCompareNoPermissionName.getText().toString());
+        assertEquals(View.VISIBLE, activity.mRlIDComparingResultNoPermission.getVisibility());
+        assertNotEquals(View.VISIBLE, activity.mRlIDComparingResultSuccess.getVisibility());
     }
 }

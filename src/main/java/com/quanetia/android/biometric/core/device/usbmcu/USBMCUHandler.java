@@ -265,9 +265,8 @@ class USBMCUHandler
             }
             else
             {
-                // With no second endpoint nRet2 stays 0, so a failed single write returns 0, not a
-                // negative value. For example, nRet1 = -1 returns 0.
-                dwRet = nRet2;
+                // With no second endpoint the first endpoint's failure is returned.
+                dwRet = outEndpoint[1] != null ? nRet2 : nRet1;
             }
         }
         else
