@@ -4377,9 +4377,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             }
 
                             this.createFaceInfo(index, faceList.get(j).getId());
+                            this.updateFaceRect(index, faceList.get(j));
                         }
-
-                        this.updateFaceRect(index, faceList.get(j));
 
                         // Liveness is queued only for the face whose getId() equals trackId, only
                         // while findLivenessSetTrack() is negative, and only at width ≥
@@ -4614,9 +4613,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             }
 
                             this.createFaceInfo(index, faceList.get(j).getId());
+                            this.updateFaceRect(index, faceList.get(j));
                         }
-
-                        this.updateFaceRect(index, faceList.get(j));
 
                         // In refreshFaceLivenessState 1 the counts cap retries: with areaLimit 3, the next
                         // liveness count may reach 3 and the next IR count 6. The field defaults
@@ -4814,9 +4812,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             }
 
                             this.createFaceInfo(index, faceList.get(j).getId());
+                            this.updateFaceRect(index, faceList.get(j));
                         }
-
-                        this.updateFaceRect(index, faceList.get(j));
 
                         if (this.sampleIndex == 0 && this.livenessMode2 == 2
                                 && trackId == faceList.get(j).getId()

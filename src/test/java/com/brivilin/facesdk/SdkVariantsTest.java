@@ -67,4 +67,25 @@ public class SdkVariantsTest {
         assertEquals(0, ym.mipsInit(context, 7, 0, "", 1));
         assertEquals(1, facesFound(ym));
     }
+
+    @Test
+    public void v1CountsAStillFaceOnceAFrame() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV1 v1 = new mipsFaceTrackLivenessTensorFlowV1();
+        assertEquals(0, v1.mipsInit(context, 320, 240, "", 1));
+        v1.mipsEnableFaceMoveDetect();
+        v1.mipsSetFaceMoveRitio_THRESHOLD(0.1f);
+        v1.mipsSetFaceMoveDetectTimer(2);
+        byte[] frame = FaceTrackV2Test.nv21(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50));
+        // the face appears, then stands still: the timer + 2 = 4th still frame marks it motionless
+        for (int i = 0; i < 4; i++) {
+            v1.mipsDetectOneFrame(frame, 320, 240, 0);
+        }
+        int slot = 0;
+        while (v1.mipsGetFaceInfoDetected()[slot] == null) {
+            slot++;
+        }
+        assertEquals(0, v1.getFaceMotionlessState(slot));
+        v1.mipsDetectOneFrame(frame, 320, 240, 0);
+        assertEquals(1, v1.getFaceMotionlessState(slot));
+    }
 }

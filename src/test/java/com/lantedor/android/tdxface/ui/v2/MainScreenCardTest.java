@@ -93,6 +93,15 @@ public class MainScreenCardTest {
         return activity;
     }
 
+    /** A print of the face that the camera shows (SmdtFaceRecognizerTest.A), saved as a PNG file. */
+    private File printOfTheFace(String name) throws Exception {
+        File photo = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50), 70, 20, 180, 210).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
     @After
     public void tearDown() {
         release(recognizer);
@@ -175,11 +184,7 @@ public class MainScreenCardTest {
         recognizer = SmdtFaceRecognizerTest.behindLicence(context);
         // the holder before the camera; the card's photo is a print of the same face
         showToCamera(SmdtFaceRecognizerTest.A);
-        Bitmap print = FaceTrackV2Test.face(90, 40, 140, 170, 60, 50);
-        File photo = new File(context.getFilesDir(), "card-photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(print, 70, 20, 180, 210).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = printOfTheFace("card-photo.png");
         MainActivity activity = mainScreen();
 
         DeviceDir.write("serial/ttyS3.idcard", "name=张三\nsex=1\nnation=01\nbirth=19900102\naddress=北京市东城区1号\n"
@@ -207,10 +212,7 @@ public class MainScreenCardTest {
         recognizer = SmdtFaceRecognizerTest.behindLicence(context);
         // the holder before the camera; the enrolled photo is a print of the same face
         showToCamera(SmdtFaceRecognizerTest.A);
-        File photo = new File(context.getFilesDir(), "enrolled.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(FaceTrackV2Test.face(90, 40, 140, 170, 60, 50), 70, 20, 180, 210).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = printOfTheFace("enrolled.png");
         PersonCache.getInstance().createPerson("p1", "Ann", "0012345678");
         FaceInfo face = new FaceInfo();
         face.setPersonId("p1");
